@@ -1,0 +1,64 @@
+package app.invites;
+
+import android.content.Intent;
+
+import app.net.ResponseCallback;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+import app.core.AppGlobals;
+import app.core.Downloader;
+import app.core2.BaseApplication;
+import app.telmerix.GameViewerActivity;
+import app.telmerix.ResultCallback;
+import app.json.JsonUtils;
+
+public final class InviteSyncCallback extends ResponseCallback {
+
+	public final String code;
+	public final ResponseCallback callback;
+
+	@Override
+	public final void onError(byte[] content) {
+	}
+
+	@Override
+	public final void onResponse(String data) throws IOException {
+		
+		JSONObject origin = Downloader.parseResponse(data);
+		final JSONObject proposal = JsonUtils.getJsonObject("Proposal", origin);
+		
+		final Intent updateMatchesBroadcast = new Intent("ir.farsatech.bravitra.invitation.sync");
+
+		// A missing "Proposal" object and one carrying a "failed" key are both reported as failed.
+		// The callback below still runs on that path, so it can receive a null proposal.
+		if (proposal == null || proposal.has("failed")) {
+			updateMatchesBroadcast.putExtra("failed", true);
+		} else {
+			
+			updateMatchesBroadcast.putExtra("synced_invite", code);
+			updateMatchesBroadcast.putExtra("execute", code);
+			
+			AppGlobals.mediaHelper.onInviteSynced(code);
+		}
+		
+		// The broadcast goes out on both paths, so listeners always hear the outcome.
+		BaseApplication.sendBroadcast(null, updateMatchesBroadcast);
+		
+		if(callback != null) {
+			
+			callback.onJson(proposal);
+		}
+	}
+
+	/**
+	 * forGame is accepted but not stored.
+	 */
+	public InviteSyncCallback(GameViewerActivity context, ResultCallback callback, String forGame, String code) {
+		super(context);
+		this.code = code;
+		this.callback = callback;
+	}
+}

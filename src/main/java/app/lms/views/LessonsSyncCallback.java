@@ -1,0 +1,44 @@
+package app.lms.views;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import app.core.BaseApplication;
+import app.core.Downloader;
+import app.core.ItemQueryTask;
+import y5.JsonUtils;
+
+/**
+ * Reply handler for a lessons fetch: signals "finished" to the delegate when
+ * the reply has lessons, then processes the reply on a background thread.
+ */
+public final class LessonsSyncCallback extends i3.ResponseCallback {
+	/** Optional caller-supplied follow-up. */
+	public final i3.ResponseCallback delegate;
+
+	@Override
+	public void onResponse(String response) throws java.io.IOException {
+		JSONObject json = Downloader.parseJson(response);
+		// "finished" reaches the delegate before the lessons are processed, so the delegate can
+		// run before the store holds them.
+		if ((json != null && json.has("lessons")) && (delegate != null)) {
+		        delegate.onResponse("finished");
+		}
+		JSONObject lessons = JsonUtils.getChild("lessons", json);
+	        if (lessons==null) return;
+		LmsSyncManager sessionHelper = BaseApplication.sessionHelper;
+		// Each reply is processed on a new thread, and this method returns at once.
+		new Thread(new ItemQueryTask(sessionHelper, json)).start();
+	}
+
+
+	public LessonsSyncCallback(Context context, i3.ResponseCallback delegate, String courseId) {
+		super(context);
+		this.delegate = delegate;
+	}
+
+	@Override
+	public void onBytes(byte[] bytes) {
+	}
+}

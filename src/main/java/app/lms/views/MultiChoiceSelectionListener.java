@@ -1,0 +1,25 @@
+package app.lms.views;
+
+import android.content.DialogInterface;
+
+import org.json.JSONObject;
+
+import y5.JsonUtils;
+
+/** Records the clicked choice's key in the selection with value 1. */
+public final class MultiChoiceSelectionListener implements DialogInterface.OnMultiChoiceClickListener {
+	public final String[] keys;
+	public final JSONObject selection;
+
+	public MultiChoiceSelectionListener(String[] keys, JSONObject selection) {
+		this.keys = keys;
+		this.selection = selection;
+	}
+	
+	@Override
+	public void onClick(android.content.DialogInterface dialog, int which, boolean isChecked) {
+		// Unchecking does not remove the key, so every choice clicked at least once stays in the
+		// selection with 1.
+		JsonUtils.put(selection, keys[which], 1);
+		}
+}

@@ -1,0 +1,63 @@
+package app.messenger;
+
+import android.content.Intent;
+
+import androidx.fragment.app.q_2;
+
+import app.core.BaseApplication;
+import app.core.Downloader;
+import app.core.ItemBase;
+
+import app.core2.ContextUtils;
+
+import app.json.JsonUtils;
+
+import app.net.ResponseCallback;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the reply to a chat/edit request and broadcasts
+ * "ir.sampledev.messenger.chat.message.synced" with the edited message code.
+ */
+public final class ChatEditCallback extends ResponseCallback {
+
+    public final ResponseCallback nextCallback;
+
+    public ChatEditCallback (q_2 _fragment) {
+        super(_fragment);
+        nextCallback = null;
+    }
+
+    @Override
+    public void onText (String source) throws IOException {
+        JSONObject updateFeed = Downloader.parseResponse(source);
+        Intent refreshIntent = new Intent("ir.sampledev.messenger.chat.message.synced");
+        JSONObject jsonItem = JsonUtils.getObject("edit", updateFeed);
+        String itemKey = ItemBase.getCode(jsonItem);
+
+        // The same code goes into both "edit_message" and "code"; it is null when the reply has no
+        // "edit" object.
+        refreshIntent.putExtra("edit_message", itemKey);
+        refreshIntent.putExtra("code", itemKey);
+        if (jsonItem == null || itemKey != null) {
+            ChatRequests.buildMessengerPath("chat/edit");
+            refreshIntent.putExtra("failed", true);
+        }
+        else {
+            refreshIntent.putExtra("success", true);
+        }
+        BaseApplication.mediaHelper.saveChat(jsonItem);
+        ContextUtils.broadcastIntent(context, refreshIntent);
+        if (nextCallback != null) {
+            nextCallback.onJson(jsonItem);
+        }
+    }
+
+    @Override
+    public void onBytes (byte[] bytes) {
+
+    }
+}

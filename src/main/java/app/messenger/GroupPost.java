@@ -1,0 +1,92 @@
+package app.messenger;
+
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.fragment.app.q_2;
+
+import app.attach.CompatUtils;
+import app.core.BaseFragmentActivity;
+import app.core.Globals;
+import app.core2.BaseApplication;
+import app.core2.SystemUtils;
+import app.http.PermissionHelper;
+import app.post.ui.SavePostCallback;
+
+import ir.apgol.teachmebank.R;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+/**
+ * View holder for group posts. Only the chat type, the layout and the popup menus differ from the
+ * other post holders; the menu handling is the same.
+ */
+@SuppressWarnings("unused")
+public final class GroupPost extends MessengerPostViewHolder {
+    public GroupPost(final q_2 context, final JSONObject post) throws IOException {
+        super(context, post);
+    }
+
+    public String getChatType() {
+        return "Groups";
+    }
+
+    @Override
+    public int getDefaultPostLayout() {
+        return R.layout.fallon_com_messenger_pattern_chat_view_groups;
+    }
+
+    @Override
+    public final void showPopupMenu(final View view) {
+        // The view must be a TextView; its current text is what copy and save use.
+        final TextView textView = (TextView) view;
+        final PopupMenu popup = new PopupMenu(getContainer(), textView);
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                if (item.getItemId() == R.id.popup_action_replay) {
+                    sendReplayBroadcast();
+                } else if (item.getItemId() == R.id.popup_action_edit) {
+                    sendEditBroadcast();
+                } else if (item.getItemId() == R.id.popup_action_copy) {
+                    final String text = textView.getText().toString();
+                    SystemUtils.copyToClipboard("Post Text", text);
+                    textView.getContext();
+                    BaseApplication.toastResource(R.string.str_text_copyed);
+                } else if (item.getItemId() == R.id.popup_action_share) {
+                    final BaseFragmentActivity baseActivity = getActivity();
+                    SystemUtils.shareText("Post WebLink", baseActivity.getListAdapter().getWebLink(postCode));
+                } else if (item.getItemId() == R.id.popup_action_save) {
+                    // Without storage permission, the text is read now and handed to
+                    // SavePostCallback, so a later save writes the text as it was when the item
+                    // was picked.
+                    if (PermissionHelper.hasStoragePermission(getActivity())) {
+                        final String text = textView.getText().toString();
+                        // The file is named after the post code, e.g. code "abc" gives "abc.txt".
+                        Globals.fileStorage.saveTextFile(getActivity(), CompatUtils.appendTwo(new StringBuilder(), postCode, ".txt"), text);
+                    } else {
+                        final BaseFragmentActivity baseActivity = getActivity();
+                        final String text = textView.getText().toString();
+                        PermissionHelper.requestStoragePermission(baseActivity, new SavePostCallback(GroupPost.this, text)).start();
+                    }
+                }
+
+                // Returns false for every item, including the ones handled above.
+                return false;
+            }
+        });
+
+        final MenuInflater menuInflater = popup.getMenuInflater();
+
+        // Group posts inflate the private menus, with isOwnPost picking between the two; items
+        // missing from the chosen menu never reach the listener.
+        menuInflater.inflate(isOwnPost ? R.menu.fallon_com_messenger_post_text_popup_menu_private : R.menu.fallon_com_messenger_post_text_popup_menu_private_others, popup.getMenu());
+
+        popup.show();
+    }
+}

@@ -1,0 +1,62 @@
+package app.messenger.post;
+
+import app.attach.AppUtils;
+import app.attach.StringUtils;
+import app.core2.AppResources;
+import app.core2.SystemUtils;
+import app.http.FormatUtils;
+
+import android.content.DialogInterface;
+
+import ir.apgol.teachmebank.R;
+
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+
+/**
+ * Handles a choice from the link menu using the fixed item indices.
+ */
+public final class LinkActionListener implements DialogInterface.OnClickListener {
+    public final LinkLongClickListener longClickListener;
+    public final String link;
+
+    public LinkActionListener(LinkLongClickListener longClickListener, String link) {
+        this.longClickListener = longClickListener;
+        this.link = link;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        String decoded = null;
+        LinkLongClickListener owner = this.longClickListener;
+        String url = this.link;
+        // The report URL is the report link followed by the URL-encoded text "broken message,
+        // blank line, link".
+        if (which == 2) {
+            String reportLink = AppResources.getResourceString(R.string.development_bug_report_link);
+            String brokenText = AppResources.getResourceString(R.string.str_link_is_broken);
+            StringBuilder builder = StringUtils.builderOf(reportLink);
+            String message = AppUtils.concat3(brokenText, "\n\n", url);
+            String encoded = null;
+            try {
+                encoded = URLEncoder.encode(message, "utf-8");
+            } catch (Exception e) {
+            }
+            String reportUrl = builder.append(encoded).toString();
+            FormatUtils.openUrl(owner.postView.getContainer(), reportUrl);
+        }
+        if (which == 1) {
+            // The link is URL-decoded before sharing. If decoding fails, decoded stays null.
+            try {
+                decoded = URLDecoder.decode(url, "utf-8");
+            } catch (Exception e) {
+            }
+            SystemUtils.shareLink(decoded);
+        } else {
+            // Copies the raw link undecoded and shows a confirmation toast.
+            SystemUtils.copyToClipboard("Post Link", url);
+            owner.postView.getContainer();
+            AppResources.toastResource(R.string.str_link_copyed);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.messenger.post;
+
+import android.view.View;
+
+/**
+ * Forwards the click with the post view's tag as a string; a null tag throws.
+ */
+public final class PostClickListener
+		implements View.OnClickListener
+{
+
+	@Override
+	public final void onClick(View view)
+	{
+		postView.getContainer().handleFragmentClick(view, postView.getTag().toString());
+	}
+
+	public final PostView postView;
+
+	public PostClickListener(final PostView postView)
+	{
+		super();
+		this.postView = postView;
+
+	}
+}

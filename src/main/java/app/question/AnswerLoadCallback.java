@@ -1,0 +1,46 @@
+package app.question;
+
+import androidx.fragment.app.q_2;
+
+import app.attach.ItemsDatabase;
+import app.core.Downloader;
+import app.net.ResponseCallback;
+import app.util.JsonUtils;
+
+import org.json.JSONObject;
+
+public final class AnswerLoadCallback extends ResponseCallback {
+
+    public final QuestionTakerFragment fragment;
+
+    public AnswerLoadCallback(QuestionTakerFragment fragment, q_2 host) {
+        super(host);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onResult(String rawResult) {
+        JSONObject jsonResult = Downloader.p(rawResult);
+        // A response that cannot be parsed becomes an empty object and takes the no-answer path.
+        if (jsonResult == null) jsonResult = new JSONObject();
+
+        if (jsonResult.has("answer")) {
+            JSONObject answer = JsonUtils.k("answer", jsonResult);
+            // Stored answers need a code. One is generated with the "ans" prefix when the server
+            // sent none.
+            if (!answer.has("code")) {
+                String code = ItemsDatabase.createUniqueCode("ans");
+                answer = JsonUtils.v(answer, "code", code);
+            }
+            fragment.getDataStore().database.insertItem(answer);
+            fragment.showSavedAnswers(answer);
+        } else {
+            // With no saved answer, fall back to the publish-window and timer setup.
+            QuestionTakerFragment.refreshPublishState(fragment);
+        }
+    }
+
+    @Override
+    public final void onBytes(byte[] downloadedData) {
+    }
+}

@@ -1,0 +1,32 @@
+package app.question;
+
+import androidx.fragment.app.q_2;
+
+import app.network.ResponseCallback;
+
+/**
+ * Handles the delete-session request. A text reply reloads the session list, and byte replies are
+ * ignored.
+ */
+public final class DeleteSessionCallback
+        extends ResponseCallback
+{
+    public final PrivacySettingsFragment fragment;
+
+    public DeleteSessionCallback(PrivacySettingsFragment fragment, q_2 activity)
+    {
+        super(activity);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onText(String text)
+    {
+        fragment.fetchSessionList();
+    }
+
+    @Override
+    public final void onBytes(byte[] bytes)
+    {
+    }
+}

@@ -1,0 +1,21 @@
+package app.question;
+
+import app.core.BaseFragment;
+
+import ir.apgol.teachmebank.R;
+
+/**
+ * Static page that only supplies its layout; bindViews wires no views.
+ */
+public class IdentityInfoFragment extends BaseFragment {
+
+    @Override
+    public final int getLayoutResId() {
+        return R.layout.fallon_fragment_information_identity;
+    }
+
+    @Override
+    public final void bindViews() {
+
+    }
+}

@@ -1,0 +1,12 @@
+package app.question;
+
+import android.view.View;
+
+/**
+ * Click listener that does nothing; it consumes taps without any effect.
+ */
+public final class ItemNoOpClickListenerAlt implements View.OnClickListener {
+    @Override
+    public final void onClick(View v) {
+    }
+}

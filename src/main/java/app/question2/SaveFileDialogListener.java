@@ -1,0 +1,64 @@
+package app.question2;
+
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.widget.EditText;
+
+import a5.CipherUtils;
+
+import app.core.AppConfig;
+import app.core2.BaseApplication;
+import app.core2.SystemUtils;
+import app.http.FileStorage;
+import app.http.FormatUtils;
+import app.http.PermissionHelper;
+
+import ir.apgol.teachmebank.R;
+
+/**
+ * Writes currentExam, encrypted, under the app folder's Exams directory in Downloads. loadExam
+ * decrypts it with the same key.
+ */
+public final class SaveFileDialogListener implements DialogInterface.OnClickListener {
+    public final EditText text;
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Spaces, dots and both kinds of slash are removed, so the name cannot point outside the
+        // Exams directory.
+        String filepath = FormatUtils.removeChars(text.getText().toString(),
+                " ./\\");
+        String fullpath = AppConfig.appFolder;
+        // A name that is empty after that removal is rejected and nothing is written.
+        if (filepath.length() == 0) {
+            BaseApplication.toastRes(R.string.str_exam_file_name_not_good_name);
+            return;
+        }
+
+        if (filepath.toLowerCase().indexOf(".fallon_eqc") <= -1) {
+            filepath += ".fallon_eqc";
+            text.setText(filepath);
+        }
+        fullpath += "/Exams/" + filepath;
+        String relativePath = fullpath;
+        // The full path is external root/Downloads/app folder/Exams/name; the toast shows it
+        // relative to Downloads.
+        fullpath = FileStorage.externalRoot.getAbsolutePath()
+                + "/" + Environment.DIRECTORY_DOWNLOADS
+                + "/" + fullpath;
+
+        String content = ExamFileCreatorFragment.currentExam.toString();
+        if (PermissionHelper.hasStoragePermission(FileStorage.appContext)) {
+            byte[] bytes = content.getBytes();
+            FileStorage.writeBytes(fullpath,
+                    CipherUtils.encrypt(AppConfig.getInstance().resolveKey(SystemUtils.pendingText), bytes));
+        }
+
+        BaseApplication.showToastMessage("Saved : "
+                + Environment.DIRECTORY_DOWNLOADS + "/" + relativePath);
+    }
+
+    public SaveFileDialogListener(EditText text) {
+        this.text = text;
+    }
+}

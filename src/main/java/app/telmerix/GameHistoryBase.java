@@ -1,0 +1,7 @@
+package app.telmerix;
+
+/**
+ * Adds no members of its own to BaseScreenActivity.
+ */
+public abstract class GameHistoryBase extends BaseScreenActivity {
+}

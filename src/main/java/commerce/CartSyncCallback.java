@@ -1,0 +1,42 @@
+package commerce;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+import core.BaseApplication;
+import app.core.Downloader;
+import http.ResponseCallback;
+
+import json.JsonUtils;
+
+public final class CartSyncCallback extends ResponseCallback {
+    public final ResponseCallback next;
+
+    public CartSyncCallback(ExamRequests.Callback responseCallback) {
+        this.next = responseCallback;
+    }
+
+    @Override
+    public final void onResponse(final String data) throws IOException {
+        JSONObject object = Downloader.parseJson(data);
+        // Unparseable data returns early without notifying next. Otherwise "empty" clears the cart
+        // before "cart" is checked; with neither key the saved cart is left as is.
+        if (object == null) {
+            CommerceApi.getCommerceUrl("User/Cart/Sync");
+			return;
+        } else if (object.has("empty"))
+			BaseApplication.intentHelper.saveCart(null, "");
+		else if (object.has("cart")) {
+            String cart = JsonUtils.getString("cart", object);
+			BaseApplication.intentHelper.saveCart(null, cart);
+        }
+        // next runs after the cart is saved and receives the parsed object.
+        if (next != null) {
+            next.onParsed(object);
+        }
+    }
+
+    @Override
+    public final void onRaw(byte[] data) {}
+}

@@ -1,0 +1,60 @@
+package commerce;
+
+import app.attach.AppUtils;
+import attach.Concat;
+import core.BaseApplication;
+import app.core.Downloader;
+import app.core.ExamExporter;
+
+/**
+ * Builds the commerce URLs and paths.
+ */
+
+public final class CommerceApi extends ExamExporter {
+
+    public static final int INITIAL_VALUE = 0;
+
+    public static String getCommerceUrl(String p) {
+        // One leading slash is stripped, so "/User/Cart" and "User/Cart" both become
+        // "commerce/User/Cart".
+        p = (p.startsWith("/")) ? p.substring(1) : p;
+        final String url = Downloader.fetchUrl("commerce/" + p);
+        return url;
+    }
+
+	public static String getAffiliationUrl(String p) {
+		String url = CommerceApi.getCommerceUrl("User/Affiliation/" + p);
+		return url;
+	}
+
+    public static String getCommercePath(String name) {
+        // Example: name "shop_subjects" gives directDownloadUrl followed by
+        // "/COMMERCE/shop_subjects.json".
+        return Concat.build(new StringBuilder(), BaseApplication.directDownloadUrl, "/COMMERCE/", name, ".json");
+    }
+
+    @Override
+    public final String getTargetId() {
+		String folder = BaseApplication.appFolder;
+        return "commerce";
+    }
+
+    @Override
+    public final String getResultPath(String code) {
+        // Commerce items have no result path; callers always get null.
+        return null;
+    }
+
+    @Override
+    public final String getExamPath(String key) {
+        String path = AppUtils.concat2("User/Purchase/item/", key);
+        return Downloader.fetchPath("commerce/" + path);
+    }
+
+    @Override
+    public final String getSubmitPath(String key) {
+        String path = AppUtils.concat2("Show/item/", key);
+        return Downloader.fetchPath("commerce/" + path);
+    }
+
+}

@@ -1,0 +1,43 @@
+package commerce;
+
+import app.attach.MediaStorage;
+import core.BaseApplication;
+import app.core.Downloader;
+import http.ResponseCallback;
+import ui.UiUtils;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.json.JSONObject;
+
+public final class SubjectsShopCallback extends ResponseCallback {
+    public SubjectsShopCallback(Context context) {
+        super(context);
+    }
+
+    @Override
+    public final void onResponse(final String data) {
+        final JSONObject commerce = Downloader.parseJson(data);
+        // Unparseable data leaves the stored file as it was and sends no broadcast.
+        if (commerce == null) {
+            CommerceApi.getCommercePath("shop_subjects");
+			return;
+        }
+        CommerceSync synch = BaseApplication.intentHelper;
+        final String json = commerce.toString();
+		final String fname = BaseApplication.fileStorage.commerceDir + "/shops_subjects.xml";
+        // The write completes before the sync call and the broadcast are issued.
+        MediaStorage.writeEncryptedFile(json, fname);
+        synch.syncShopSubjects();
+        //now send broadcast messages
+        Intent intent = new Intent("ir.fallon.Commerce.subjectsupdate");
+        UiUtils.broadcastIntent(null, intent);
+    }
+
+    /**
+     * Raw bytes are ignored; only the string response is handled.
+     */
+    @Override
+    public final void onRaw(byte[] data) {}
+}

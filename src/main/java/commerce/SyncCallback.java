@@ -1,0 +1,22 @@
+package commerce;
+
+import raldalia.SyncService;
+
+import callback.ResponseCallback;
+
+import jsonutil.JsonUtils;
+
+public final class SyncCallback extends ResponseCallback {
+	public SyncCallback(androidx.fragment.app.q_2 activity) {
+		super(activity);
+	}
+
+	@Override
+	public void onResponse(String data) {
+		// The whole response body is parsed and handed to SyncService as settings.
+		SyncService.applySettings(JsonUtils.parse(data));
+	}
+
+	@Override
+	public void onRawResponse(byte[] data) {}
+}

@@ -1,0 +1,10 @@
+package fonts;
+
+import java.util.ArrayList;
+
+/**
+ * Raw ArrayList, so element types are unchecked and callers must cast each entry.
+ */
+public interface FontPathProvider {
+    ArrayList getFontPaths();
+}

@@ -1,0 +1,82 @@
+package ixvoto.activities;
+
+import android.view.View;
+
+import app.attach.AttachmentDialogs;
+import base.AppUtils;
+import core.BaseApplication;
+import app.core.Downloader;
+import app.http.FileStorage;
+
+import ir.apgol.teachmebank.R;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+import json.JsonUtils;
+
+/**
+ * Click listener of the download holder view in {@link ixvoto.activities.WebBrowser}.
+ */
+public final class DownloadHolderClickListener implements View.OnClickListener {
+
+    public final WebBrowser webBrowser;
+
+    public DownloadHolderClickListener(WebBrowser webBrowser) {
+        this.webBrowser = webBrowser;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        // The holder's tag carries the URL of the current item. With no tag a tap does nothing.
+        if (v.getTag() == null)
+            return;
+
+        //cancel downloading
+        if (webBrowser.downloadingUrl != null && webBrowser.downloadingUrl.equalsIgnoreCase(v.getTag().toString())) {
+            // A tap on the URL already downloading, matched ignoring case, cancels it and resets
+            // the row's icon and spinner.
+            webBrowser.downloadingUrl = null;
+
+            if (Downloader.activeTask != null) {
+                Downloader.activeTask.cancel(true);
+            }
+            webBrowser.imgFileStat.setImageResource(R.drawable.icon_download);
+            webBrowser.progFileLoader.setVisibility(View.INVISIBLE);
+            return;
+        }
+
+        // A URL not among the attachments is opened in the web view instead of downloaded.
+        JSONObject attachmentFindArg = JsonUtils.findObject(v.getTag().toString(), webBrowser.attachments);
+
+        if(attachmentFindArg==null) {
+            webBrowser.webView.loadUrl(v.getTag().toString());
+            return;
+        }
+
+        String file_name = JsonUtils.getString("filename", attachmentFindArg);
+        String savedName = JsonUtils.getString("filesave", attachmentFindArg);
+        final long file_size = JsonUtils.getLong("filesize", attachmentFindArg);
+
+        // A file counts as downloaded only when its length on disk equals "filesize". A partial
+        // file, or a missing one (length 0) with a nonzero size, is downloaded again.
+        String filePath = BaseApplication.fileStorage.getFilePath(savedName, null);
+        File selectedFile = new File(filePath);
+
+        //if file downloaded open file
+        if (selectedFile.length() == file_size) {
+
+            // The item order fixes the indexes FileActionListener handles: 0 open, 1 share, 2
+            // delete, 3 close.
+            String[] items = {AppUtils.getResourceString(R.string.str_open_file), AppUtils.getResourceString(R.string.str_share_file),
+                    AppUtils.getResourceString(R.string.str_delete_file), AppUtils.getResourceString(R.string.str_close)};
+
+            AttachmentDialogs.createListDialog(webBrowser, items, new FileActionListener(this,filePath,savedName)).create().show();
+
+        } else        //else start downloader
+            webBrowser.startDownload(v.getTag().toString(), file_name, savedName,FileStorage.getMimeType(file_name),file_size);
+
+    }
+}

@@ -1,0 +1,7 @@
+package lorretra.activities;
+
+/**
+ * Adds nothing to its parent, so behaviour comes entirely from quavotec.
+ */
+public class Contacts extends quavotec.activities.Contacts {
+}

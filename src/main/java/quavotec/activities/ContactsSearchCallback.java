@@ -1,0 +1,46 @@
+package quavotec.activities;
+
+import android.content.Context;
+import android.view.View;
+
+import core.BaseApplication;
+import app.core2.AppUtils;
+import app.core2.SystemUtils;
+import app.telmerix.BaseGameFragment;
+import app.invites.InviteActions;
+import app.profile.UserProfile;
+
+import callbacks.ResponseCallback;
+
+import ir.apgol.teachmebank.R;
+
+import org.json.JSONObject;
+
+public final class ContactsSearchCallback extends ResponseCallback {
+    public final Contacts owner;
+
+    public ContactsSearchCallback(Contacts contacts, Context context) {
+        super(context);
+
+        owner = contacts;
+    }
+
+    @Override
+    public final void onStringResult(String code) {
+        boolean hasInternet = SystemUtils.isNetworkConnected();
+        if(hasInternet) {
+            owner.loadingHolder.setVisibility(View.VISIBLE);
+            UserProfile userProfile = BaseApplication.userProfile;
+            JSONObject user = userProfile.getUserByCode(code);
+
+            ResponseCallback callback = new ContactsResponseCallback(this, (Context) this.context);
+
+            InviteActions.loadAgainstStats(owner, code, BaseGameFragment.gameFilter, callback);
+        } else
+            AppUtils.toastRes(R.string.str_please_turn_on_internet);
+    }
+
+    @Override
+    public final void onBytesResult(byte[] gifData) {
+    }
+}

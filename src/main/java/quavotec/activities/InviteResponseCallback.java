@@ -1,0 +1,37 @@
+package quavotec.activities;
+
+import android.content.Context;
+
+import app.core2.AppUtils;
+
+import callbacks.ResponseCallback;
+
+import ir.apgol.teachmebank.R;
+
+import org.json.JSONObject;
+
+import json.JsonUtils;
+
+public final class InviteResponseCallback extends ResponseCallback {
+    public InviteResponseCallback(Context context) {
+        super(context);
+    }
+
+    @Override
+    public final void onJsonResult(JSONObject response) {
+        String resultMessage;
+        if(response != null && response.has("message")) {
+            resultMessage = JsonUtils.getString("message", response);
+            AppUtils.showToastMessage(resultMessage);
+        } else
+            AppUtils.toastRes(R.string.str_action_faild);
+    }
+
+    @Override
+    public final void onBytesResult(byte[] gifData) {
+    }
+
+    @Override
+    public final void onStringResult(String token) {
+    }
+}

@@ -1,0 +1,22 @@
+package quavotec.activities;
+
+import app.core2.SystemUtils;
+
+import callbacks.ResponseCallback;
+
+public final class LoginRequestCallback extends ResponseCallback {
+    public final Launcher launcher;
+    public LoginRequestCallback(Launcher launcher) {
+        super();
+        this.launcher = launcher;
+    }
+
+    @Override
+    public final void onStringResult(final String token) {
+        SystemUtils.mainHandler.postDelayed(new LoginResultRunnable(this, token), 400);
+    }
+
+    @Override
+    public final void onBytesResult(byte[] gifData) {
+    }
+}

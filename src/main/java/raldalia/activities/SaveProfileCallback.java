@@ -1,0 +1,35 @@
+package raldalia.activities;
+
+import core.BaseApplication;
+
+import network.ResponseCallback;
+
+import app.attach.AppUtils;
+
+import ir.apgol.teachmebank.R;
+
+/**
+ * On success re-enables the save button, puts the user's guest name back into the name field and
+ * shows a toast.
+ */
+public final class SaveProfileCallback extends ResponseCallback {
+
+    final SaveProfileClickListener listener;
+
+    public SaveProfileCallback(SaveProfileClickListener listener, Profile profile) {
+        super(profile);
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onSuccess(String result) {
+        this.listener.profile.saveButton.setEnabled(true);
+        this.listener.profile.nameInput.setText(BaseApplication.user.getGuestName());
+        AppUtils.showToast(R.string.str_intel_saved);
+    }
+
+    @Override
+    public final void onData(byte[] result) {
+        // Raw responses are ignored here
+    }
+}
