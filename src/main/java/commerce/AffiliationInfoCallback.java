@@ -1,8 +1,8 @@
 package commerce;
 
-import callback.ResponseCallback;
+import app.net.ResponseCallback;
 import app.core.Downloader;
-import core2.BaseApplication;
+import app.core2.BaseApplication;
 
 import ir.apgol.teachmebank.R;
 

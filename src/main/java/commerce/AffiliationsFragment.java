@@ -10,12 +10,11 @@ import android.widget.TextView;
 
 import attach.StringUtils;
 import attach.ViewHelper;
-import callback.ResponseCallback;
-import core.AppData;
+import app.net.ResponseCallback;
+import app.core.BaseApplication;
 import app.core.BaseFragment;
 import app.core.Downloader;
 import app.core.ItemBase;
-import core2.BaseApplication;
 import app.core2.SystemUtils;
 import app.http.FormatUtils;
 import app.http.ProgressDialogBuilder;
@@ -23,7 +22,7 @@ import app.attach.JsonResultTask;
 
 import ir.apgol.teachmebank.R;
 
-import jsonutil.JsonUtils;
+import app.json.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -153,7 +152,7 @@ public class AffiliationsFragment extends BaseFragment {
 			if (posterFile != null && !posterFile.equalsIgnoreCase("null")) {
 				String thumbFile = ItemBase.getPosterFilePath(json);
 				String thumbLink = ItemBase.getPosterLink(json);
-				AppData.localData.loadImageFromPath(thumbFile, thumbLink, poster, null);
+				BaseApplication.localData.loadImageFromPath(thumbFile, thumbLink, poster, null);
 			}
 			
 			// The click listener below reads the affiliation back from this tag, not from the

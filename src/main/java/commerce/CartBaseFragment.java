@@ -12,11 +12,10 @@ import android.widget.LinearLayout;
 import app.attach.ItemsDatabase;
 import app.attach.JsonResultTask;
 import attach.ViewHelper;
-import callback.ResponseCallback;
-import core.AppData;
+import app.net.ResponseCallback;
+import app.core.BaseApplication;
 import app.core.BaseFragment;
 import app.core.Downloader;
-import core2.BaseApplication;
 import app.core2.SystemUtils;
 import app.http.ProgressDialogBuilder;
 
@@ -24,7 +23,7 @@ import ir.apgol.teachmebank.R;
 
 import java.io.IOException;
 
-import jsonutil.JsonUtils;
+import app.json.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -123,7 +122,7 @@ public abstract class CartBaseFragment extends BaseFragment {
 	
 	public final void loadCartItems() throws IOException {
 		productHolder.removeAllViews();
-			this.cartData = AppData.localData.getCart();
+			this.cartData = BaseApplication.localData.getCart();
 		String[] keys = JsonUtils.getKeys(cartData);
 		
 		// A missing cart or one with no keys shows the empty message and disables purchasing.
@@ -138,7 +137,7 @@ public abstract class CartBaseFragment extends BaseFragment {
 		for (String key : keys) {
 			JSONObject data = null;
 			if (key != null)
-				data = AppData.localData.database.findItem(null, ItemsDatabase.keyOf(key));
+				data = BaseApplication.localData.database.findItem(null, ItemsDatabase.keyOf(key));
 			int count = JsonUtils.getInt(key, cartData);
 			
 			// An entry is shown only if its key is set, the item is found in the local database
@@ -210,7 +209,7 @@ public abstract class CartBaseFragment extends BaseFragment {
 			};
 			
 			String url = CommerceApi.getCommerceUrl("User/Cart/Sync");
-			JSONObject json = AppData.localData.getCart();
+			JSONObject json = BaseApplication.localData.getCart();
 			JSONObject children = json != null ? JsonUtils.select(json, "items[]") : null;
 			
 			ProgressDialogBuilder dialog = new ProgressDialogBuilder(h());

@@ -1,6 +1,6 @@
 package commerce;
 
-import base.AppGlobals;
+import app.core.BaseApplication;
 import app.core.Downloader;
 import app.attach.AttachmentDialogs;
 
@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import i3.ResponseCallback;
+import app.net.ResponseCallback;
 
 import ir.apgol.teachmebank.R;
 
@@ -20,11 +20,10 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-import app.core2.BaseApplication;
 
 import app.http.FormatUtils;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Handles the facture response in three shapes: an "actual" key carries the full facture,
@@ -125,7 +124,7 @@ public final class CartCheckCallback extends ResponseCallback
 			fragment.couponOffView.setText(couponOff);
 			fragment.payableAmountView.setText(price);
 			// Credit comes from the cached user info, not from this response; "0" when absent.
-			String goldPrice = JsonUtils.getString("gold", AppGlobals.currentUser.userIntel);
+			String goldPrice = JsonUtils.getString("gold", BaseApplication.currentUser.userIntel);
 			fragment.creditAmountView.setText(goldPrice != null ? goldPrice : "0");
 			fragment.chargeAmountView.setText(chargeAmount != null ? chargeAmount : "0");
 			

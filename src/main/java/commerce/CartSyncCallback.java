@@ -4,11 +4,11 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-import core.BaseApplication;
+import app.core.BaseApplication;
 import app.core.Downloader;
-import http.ResponseCallback;
+import app.net.ResponseCallback;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 public final class CartSyncCallback extends ResponseCallback {
     public final ResponseCallback next;

@@ -2,7 +2,7 @@ package commerce;
 
 import app.attach.AppUtils;
 import attach.Concat;
-import core.BaseApplication;
+import app.core.BaseApplication;
 import app.core.Downloader;
 import app.core.ExamExporter;
 

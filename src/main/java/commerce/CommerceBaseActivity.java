@@ -3,13 +3,12 @@ package commerce;
 import attach.Concat;
 import attach.LocalStore;
 import attach.Paging;
-import core.BaseApplication;
+import app.core.BaseApplication;
 import app.core.BaseFragment;
 import app.core.ComponentViewer;
 import app.core.ItemBase;
 import core.ItemStore;
 import app.messenger.post.PostView;
-import ui.UiUtils;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -24,7 +23,7 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 public abstract class CommerceBaseActivity extends ComponentViewer {
 
@@ -245,7 +244,7 @@ public abstract class CommerceBaseActivity extends ComponentViewer {
 						if (ok == null)
 							return;
 					
-						UiUtils.showToastMessage(ok);
+						BaseApplication.showToastMessage(ok);
 					}
 				});
 			}

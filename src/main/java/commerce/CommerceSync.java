@@ -2,7 +2,7 @@ package commerce;
 
 import android.content.Intent;
 
-import base.AppGlobals;
+import app.core.BaseApplication;
 import app.core.Downloader;
 import app.core.ItemBase;
 import app.http.FileStorage;
@@ -10,11 +10,10 @@ import app.attach.JsonResultTask;
 
 import org.json.JSONObject;
 
-import app.core2.BaseApplication;
 
 import app.http.FormatUtils;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Item store for commerce data, kept under the "lms" storage subdirectory.
@@ -45,7 +44,7 @@ public final class CommerceSync extends ItemBase {
     public final boolean canEdit(JSONObject item) {
         if (item == null)
             return false;
-        if (AppGlobals.currentUser.isRoot() || isWrittenBy(null, item))
+        if (BaseApplication.currentUser.isRoot() || isWrittenBy(null, item))
             return true;
         String pricString = getPriceString(item);
         if (pricString == null)
@@ -58,7 +57,7 @@ public final class CommerceSync extends ItemBase {
         // by "shared_from" when at least 1; access needs a stored stamp at or after it. A null
         // state denies access.
         if (item.has("isSharedFrom")) {
-            long current = AppGlobals.clockHelper.getLongValue("period_stamp");
+            long current = BaseApplication.clockHelper.getLongValue("period_stamp");
             String sharecode = getCode(item);
             if (sharecode != null) {
                 if (item.has("isSharedFrom")) {
@@ -68,7 +67,7 @@ public final class CommerceSync extends ItemBase {
                 }
                 if (state != null) {
                     boolean result;
-                    if (AppGlobals.currentUser.isRoot())
+                    if (BaseApplication.currentUser.isRoot())
                         result = true;
                     else {
                         result = false;
@@ -92,7 +91,7 @@ public final class CommerceSync extends ItemBase {
 
             return false;
         } else if (item.has("isSharedTill")) {
-            long current = AppGlobals.clockHelper.getLongValue("period_stamp");
+            long current = BaseApplication.clockHelper.getLongValue("period_stamp");
             String sharecode = getCode(item);
             if (sharecode != null) {
                 if (item.has("isSharedTill")) {
@@ -102,7 +101,7 @@ public final class CommerceSync extends ItemBase {
                 }
                 if (state != null) {
                     boolean result;
-                    if (AppGlobals.currentUser.isRoot())
+                    if (BaseApplication.currentUser.isRoot())
                         result = true;
                     else {
                         result = false;
@@ -131,7 +130,7 @@ public final class CommerceSync extends ItemBase {
                 String sharecode = getCode(item);
                 if (sharecode != null && state != null) {
                     boolean result;
-                    if (AppGlobals.currentUser.isRoot())
+                    if (BaseApplication.currentUser.isRoot())
                         result = true;
                     else {
                         result = false;
@@ -184,14 +183,14 @@ public final class CommerceSync extends ItemBase {
         applySettings(item);
         JSONObject mall_subjects = JsonUtils.getObject("mall_subjects", item);
         if (mall_subjects != null) {
-            FileStorage.writeEncryptedFile(mall_subjects.toString(), AppGlobals.fileStorage.commerceDir + "/" + "malls_subjects.xml");
+            FileStorage.writeEncryptedFile(mall_subjects.toString(), BaseApplication.fileStorage.commerceDir + "/" + "malls_subjects.xml");
             syncMallSubjects();
             item.remove("mall_subjects");
         }
 
         JSONObject shop_subjects = JsonUtils.getObject("shop_subjects", item);
         if (shop_subjects != null) {
-            FileStorage.writeEncryptedFile(shop_subjects.toString(), AppGlobals.fileStorage.commerceDir + "/" + "shops_subjects.xml");
+            FileStorage.writeEncryptedFile(shop_subjects.toString(), BaseApplication.fileStorage.commerceDir + "/" + "shops_subjects.xml");
             syncShopSubjects();
             item.remove("shop_subjects");
         }
@@ -257,7 +256,7 @@ public final class CommerceSync extends ItemBase {
      * Downloads only when no cached file exists; a cached file is parsed and the result discarded.
      */
     public final void syncMallSubjects() {
-        String filePath = AppGlobals.fileStorage.commerceDir + "/" + "malls_subjects.xml";
+        String filePath = BaseApplication.fileStorage.commerceDir + "/" + "malls_subjects.xml";
         String fileData = FileStorage.readEncryptedFile(filePath);
         if (fileData == null) {
             JsonResultTask task = Downloader.createJsonTask(new MallSubjectsCallback(BaseApplication.getAppContext()));
@@ -268,7 +267,7 @@ public final class CommerceSync extends ItemBase {
     }
 
     public final void syncShopSubjects() {
-        String filePath = AppGlobals.fileStorage.commerceDir + "/" + "shops_subjects.xml";
+        String filePath = BaseApplication.fileStorage.commerceDir + "/" + "shops_subjects.xml";
         String fileData = FileStorage.readEncryptedFile(filePath);
         if (fileData == null) {
             JsonResultTask task = Downloader.createJsonTask(new SubjectsShopCallback(BaseApplication.getAppContext()));

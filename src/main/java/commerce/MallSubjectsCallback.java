@@ -1,10 +1,9 @@
 package commerce;
 
 import app.attach.MediaStorage;
-import core.BaseApplication;
+import app.core.BaseApplication;
 import app.core.Downloader;
-import http.ResponseCallback;
-import ui.UiUtils;
+import app.net.ResponseCallback;
 
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +32,7 @@ public final class MallSubjectsCallback extends ResponseCallback {
         synch.syncMallSubjects();
         //now send broadcast messages
         Intent intent = new Intent("ir.fallon.Commerce.subjectsupdate");
-        UiUtils.broadcastIntent(null, intent);
+        BaseApplication.broadcastIntent(null, intent);
     }
 
     /**

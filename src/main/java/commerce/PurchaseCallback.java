@@ -2,7 +2,7 @@ package commerce;
 
 import raldalia.SyncService;
 
-import base.AppGlobals;
+import app.core.BaseApplication;
 import app.core.Downloader;
 
 import android.app.AlertDialog;
@@ -11,15 +11,14 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import i3.ResponseCallback;
+import app.net.ResponseCallback;
 
 import ir.apgol.teachmebank.R;
 
 import org.json.JSONObject;
 
-import app.core2.BaseApplication;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Handles the execute response; a string under "execute" is the tracking code and means success.
@@ -40,7 +39,7 @@ public final class PurchaseCallback extends ResponseCallback
 			// On success, sync and overwrite the saved cart with an empty string.
 			SyncService.runUpdate(new SyncCallback(fragment.getActivity()));
 			if(PurchaseFragment.cartName != null)
-				AppGlobals.intentHelper.saveCart(PurchaseFragment.cartName, "");
+				BaseApplication.intentHelper.saveCart(PurchaseFragment.cartName, "");
 				
 			// Virtual-only purchases end with a dialog that finishes the activity; others show the
 			// tracking code to copy.

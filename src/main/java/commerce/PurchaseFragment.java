@@ -2,7 +2,7 @@ package commerce;
 
 import account.AccountSync;
 import address.AddressSelectActivity;
-import base.AppGlobals;
+import app.core.BaseApplication;
 import app.core.BaseFragment;
 import app.core.Downloader;
 import app.http.FileStorage;
@@ -25,13 +25,12 @@ import ir.apgol.teachmebank.R;
 
 import org.json.JSONObject;
 
-import app.core2.BaseApplication;
 import app.core2.SystemUtils;
 
 import app.http.FormatUtils;
 import app.http.ProgressDialogBuilder;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Purchase screen: lists the cart as priced by the server, takes an address and coupon, and offers
@@ -241,7 +240,7 @@ public class PurchaseFragment extends BaseFragment
 					.append(BaseApplication.getAppContext().getPackageName()).toString(),
 					"/auc:"
 				)
-				.append(AppGlobals.currentUser.getCode())
+				.append(BaseApplication.currentUser.getCode())
 				.toString();
 		String fullPath = Downloader.resolveUrl(path);
 		FormatUtils.openInBrowser(getActivity(), fullPath);

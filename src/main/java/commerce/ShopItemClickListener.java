@@ -1,6 +1,6 @@
 package commerce;
 
-import base.AppGlobals;
+import app.core.BaseApplication;
 
 import app.messenger.post.NumberPicker2;
 
@@ -25,7 +25,7 @@ public final class ShopItemClickListener implements View.OnClickListener{
         			? 1
         			: -1);
             nrView.addView(numberPicker);
-            AppGlobals.intentHelper.setItemCount(itemView.postCode, 1);
+            BaseApplication.intentHelper.setItemCount(itemView.postCode, 1);
         }
 
     }

@@ -1,10 +1,9 @@
 package commerce;
 
 import app.attach.MediaStorage;
-import core.BaseApplication;
+import app.core.BaseApplication;
 import app.core.Downloader;
-import http.ResponseCallback;
-import ui.UiUtils;
+import app.net.ResponseCallback;
 
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +31,7 @@ public final class SubjectsShopCallback extends ResponseCallback {
         synch.syncShopSubjects();
         //now send broadcast messages
         Intent intent = new Intent("ir.fallon.Commerce.subjectsupdate");
-        UiUtils.broadcastIntent(null, intent);
+        BaseApplication.broadcastIntent(null, intent);
     }
 
     /**

@@ -2,9 +2,9 @@ package commerce;
 
 import raldalia.SyncService;
 
-import callback.ResponseCallback;
+import app.net.ResponseCallback;
 
-import jsonutil.JsonUtils;
+import app.json.JsonUtils;
 
 public final class SyncCallback extends ResponseCallback {
 	public SyncCallback(androidx.fragment.app.q_2 activity) {

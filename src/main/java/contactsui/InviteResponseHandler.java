@@ -4,7 +4,7 @@ import app.core2.BaseApplication;
 
 import app.json.JsonUtils;
 
-import app.network.ResponseCallback;
+import app.net.ResponseCallback;
 
 import ir.apgol.teachmebank.R;
 

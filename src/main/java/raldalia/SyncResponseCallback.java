@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import app.core.BaseApplication;
 
-import network.ResponseCallback;
+import app.net.ResponseCallback;
 
 import ir.apgol.teachmebank.R;
 
@@ -17,7 +17,7 @@ import app.core2.SystemUtils;
 
 import app.http.FileStorage;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Handles one sync response. Every path ends with a "compelete" broadcast, which schedules the

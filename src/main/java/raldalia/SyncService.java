@@ -16,13 +16,13 @@ import app.profile.ProfileApi;
 
 import compat.ReceiverCompat;
 
-import network.ResponseCallback;
+import app.net.ResponseCallback;
 
 import org.json.JSONObject;
 
 import app.core2.SystemUtils;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Runs a repeating sync: each "compelete" broadcast schedules the next request, and the static

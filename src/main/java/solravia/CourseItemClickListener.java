@@ -1,14 +1,14 @@
 package solravia;
 
-import static app.core2.CoreUtils.getResourceString;
-import static app.core2.CoreUtils.prefs;
-import static app.core2.CoreUtils.toastRes;
+import static app.core2.BaseApplication.getResourceString;
+import static app.core2.BaseApplication.prefs;
+import static app.core2.BaseApplication.toastRes;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import core.BaseApplication;
+import app.core.BaseApplication;
 
 import ir.apgol.teachmebank.R;
 

@@ -2,7 +2,7 @@ package solravia;
 
 import app.attach.FileShareHelper;
 import app.attach.MediaStorage;
-import app.core2.UiUtils;
+import app.core2.BaseApplication;
 import app.http.FileStorage;
 
 import ir.apgol.teachmebank.R;
@@ -58,7 +58,7 @@ class DecryptAndOpenTask
     }
     else
     {
-      UiUtils.toastRes( R.string.str_decryption_error_msg );
+      BaseApplication.toastRes( R.string.str_decryption_error_msg );
     }
   }
 

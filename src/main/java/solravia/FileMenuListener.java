@@ -3,7 +3,7 @@ package solravia;
 import app.attach.FileShareHelper;
 import app.core.BaseFragmentActivity;
 import app.core2.SystemUtils;
-import app.core2.UiUtils;
+import app.core2.BaseApplication;
 import app.http.FileStorage;
 import app.http.PermissionHelper;
 import app.post.ui.FileSaver;
@@ -100,7 +100,7 @@ class FileMenuListener
     {
       String label = "Fallon File link";
       SystemUtils.copyToClipboard( label, this.link );
-      UiUtils.toastRes( R.string.str_link_copyed );
+      BaseApplication.toastRes( R.string.str_link_copyed );
     }
     else if ( item.getItemId() == R.id.fllfm_save )
     {
@@ -128,7 +128,7 @@ class FileMenuListener
       // file is gone.
       final int iconId = this.postView.getFileIconRes( this.fileObject, this.postView.displayFlags[ 2 ] );
       imageView.setImageResource( iconId );
-      UiUtils.toastRes( R.string.str_file_deleted );
+      BaseApplication.toastRes( R.string.str_file_deleted );
     }
 
     return false;

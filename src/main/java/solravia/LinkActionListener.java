@@ -2,7 +2,7 @@ package solravia;
 
 import app.attach.AppUtils;
 import app.attach.CompatUtils;
-import app.core2.UiUtils;
+import app.core2.BaseApplication;
 import app.http.FormatUtils;
 
 import android.content.DialogInterface;
@@ -30,8 +30,8 @@ class LinkActionListener
   {
     if ( position == 2 )
     {
-      String link = UiUtils.getResourceString( R.string.development_bug_report_link );
-      String text = UiUtils.getResourceString( R.string.str_link_is_broken );
+      String link = BaseApplication.getResourceString( R.string.development_bug_report_link );
+      String text = BaseApplication.getResourceString( R.string.str_link_is_broken );
       final StringBuilder ssb = CompatUtils.newStringBuilder( link );
       final String linkString = AppUtils.concat3( text, "\n\n", this.link );
       link = null;

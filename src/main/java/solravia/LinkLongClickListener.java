@@ -1,7 +1,7 @@
 package solravia;
 
 import app.attach.AttachmentDialogs;
-import app.core2.UiUtils;
+import app.core2.BaseApplication;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -26,7 +26,7 @@ class LinkLongClickListener
     final String textLink = view.getTag().toString();
     final TextView titleView = (TextView) view.findViewById( R.id.TxtLink );
     final String text = titleView != null ? titleView.getText().toString() : null;
-    final String[] options = new String[]{ UiUtils.getResourceString( R.string.str_copy_link ), UiUtils.getResourceString( R.string.str_share_link ), UiUtils.getResourceString( R.string.str_report_broken_link ) };
+    final String[] options = new String[]{ BaseApplication.getResourceString( R.string.str_copy_link ), BaseApplication.getResourceString( R.string.str_share_link ), BaseApplication.getResourceString( R.string.str_report_broken_link ) };
     AlertDialog.Builder dialogBuilder = AttachmentDialogs.createListDialog( this.postView.getContainer(), options, new LinkActionListener( this, textLink, text ) );
 
     dialogBuilder.setIcon(android.R.drawable.ic_menu_info_details);

@@ -7,7 +7,7 @@ import android.app.Activity;
 
 import app.attach.MediaStorage;
 
-import core.BaseApplication;
+import app.core.BaseApplication;
 
 import java.io.File;
 import java.io.IOException;

@@ -42,7 +42,6 @@ import app.core.ItemBase;
 import app.core.LocalDataStore;
 
 import app.core2.SystemUtils;
-import app.core2.UiUtils;
 
 import app.http.FileStorage;
 import app.http.FormatUtils;
@@ -355,14 +354,14 @@ public class PostView extends LmsPostView
             String gradeString = userGradeObject.toString();
             gradeValue = FormatUtils.parseGradeNumber( gradeString );
 
-            gradeLabel = UiUtils.getResourceString( R.string.str_grade );
+            gradeLabel = BaseApplication.getResourceString( R.string.str_grade );
             headerBuilderLocal = new StringBuilder();
           }
           else
           {
             gradeValue = CourseHomeFragment.findSubjectIndex( lesson );
 
-            gradeLabel = UiUtils.getResourceString( R.string.str_grade );
+            gradeLabel = BaseApplication.getResourceString( R.string.str_grade );
             headerBuilderLocal = new StringBuilder();
           }
 
@@ -394,7 +393,7 @@ public class PostView extends LmsPostView
             gradeResId = R.string.sign_first;
           }
 
-          gradeLabel = headerBuilderLocal.append( UiUtils.getResourceString( gradeResId ) ).toString();
+          gradeLabel = headerBuilderLocal.append( BaseApplication.getResourceString( gradeResId ) ).toString();
 
           String schoolValue = "";
           Object itemSchool = targetProfile.getProfileValue( "school" );
@@ -415,7 +414,7 @@ public class PostView extends LmsPostView
           // The template placeholder "__img_tmb_bat__" is removed rather than filled.
           defaultHeader = defaultHeader.replace( "__img_tmb_bat__", "" );
           String bodyContent = ((TextView)findViewById( R.id.TxtPostText )).getText().toString();
-          String splitToken = UiUtils.getResourceString( R.string.str_list_sign_splitter );
+          String splitToken = BaseApplication.getResourceString( R.string.str_list_sign_splitter );
           String compactSplitToken = splitToken.replace( " ", "" );
           String[] splitSections = null;
 
@@ -518,7 +517,7 @@ public class PostView extends LmsPostView
           contentBuilder.append( "<div><br></div><div>" );
           contentBuilder = contentBuilder.append( bodyContent ).append( "</div>" );
           String htmlSnippet = contentBuilder.toString();
-          String styleContent = UiUtils.getResourceString( R.string.str_basic_style );
+          String styleContent = BaseApplication.getResourceString( R.string.str_basic_style );
           // The style goes first, ahead of the header, the blank div and the body.
           htmlSnippet = styleContent + htmlSnippet;
           pdfIntent.putExtra( "pdf_creator_html_identifier", htmlSnippet );
@@ -552,7 +551,7 @@ public class PostView extends LmsPostView
     if ( fileKeys == null )
     {
       // A null key list means this link has no download record.
-      UiUtils.showToastMessage( "No Downloaded Files Founded" );
+      BaseApplication.showToastMessage( "No Downloaded Files Founded" );
       return;
     }
 
@@ -626,7 +625,7 @@ public class PostView extends LmsPostView
         // The row tag is the download key set by DownloadsListPopulator.
         if ( view.getTag() == null )
         {
-          UiUtils.showToastMessage( "Item Corrupted" );
+          BaseApplication.showToastMessage( "Item Corrupted" );
           return;
         }
 
@@ -672,7 +671,7 @@ public class PostView extends LmsPostView
         }
         else
         {
-          UiUtils.showToastMessage( "No Downloaded Files Founded" );
+          BaseApplication.showToastMessage( "No Downloaded Files Founded" );
         }
       }
     }
@@ -708,7 +707,7 @@ public class PostView extends LmsPostView
       else if ( SystemUtils.isNetworkConnected() )
       {
         Adivery.showAd( "YOUR_ADIVERY_PLACEMENT_ID" );
-        UiUtils.toastRes( R.string.str_action_will_activate_after_ads_or_purchase );
+        BaseApplication.toastRes( R.string.str_action_will_activate_after_ads_or_purchase );
         return;
       }
     }
@@ -724,9 +723,9 @@ public class PostView extends LmsPostView
     final File targetFile = new File( filePath );
     String[] options = new String[2];
     int shareText = R.string.str_share;
-    String shareOption = UiUtils.getResourceString( shareText );
+    String shareOption = BaseApplication.getResourceString( shareText );
     shareText = R.string.str_edit_then_share;
-    String editShareOption = UiUtils.getResourceString( shareText );
+    String editShareOption = BaseApplication.getResourceString( shareText );
     options[0] = shareOption;
     options[1] = editShareOption;
 
@@ -761,17 +760,17 @@ public class PostView extends LmsPostView
     // Six page labels exist, but at most five are ever offered.
     String[] strArray = new String[6];
     int resourceId = R.string.str_page_1;
-    String firstPage = UiUtils.getResourceString( resourceId );
+    String firstPage = BaseApplication.getResourceString( resourceId );
     resourceId = R.string.str_page_2;
-    String secondPage = UiUtils.getResourceString( resourceId );
+    String secondPage = BaseApplication.getResourceString( resourceId );
     resourceId = R.string.str_page_3;
-    String thirdPage = UiUtils.getResourceString( resourceId );
+    String thirdPage = BaseApplication.getResourceString( resourceId );
     resourceId = R.string.str_page_4;
-    String fourthPage = UiUtils.getResourceString( resourceId );
+    String fourthPage = BaseApplication.getResourceString( resourceId );
     resourceId = R.string.str_page_5;
-    String fifthPage = UiUtils.getResourceString( resourceId );
+    String fifthPage = BaseApplication.getResourceString( resourceId );
     resourceId = R.string.str_page_6;
-    String sixthPage = UiUtils.getResourceString( resourceId );
+    String sixthPage = BaseApplication.getResourceString( resourceId );
     strArray[0] = firstPage;
     strArray[1] = secondPage;
     strArray[2] = thirdPage;
@@ -784,9 +783,9 @@ public class PostView extends LmsPostView
 
     String[] options = new String[optionCount];
     resourceId = R.string.str_full_file;
-    firstPage = UiUtils.getResourceString( resourceId );
+    firstPage = BaseApplication.getResourceString( resourceId );
     resourceId = R.string.str_enter_page_number;
-    secondPage = UiUtils.getResourceString( resourceId );
+    secondPage = BaseApplication.getResourceString( resourceId );
     options[0] = firstPage;
     options[1] = secondPage;
 
@@ -820,7 +819,7 @@ public class PostView extends LmsPostView
     if ( !SystemUtils.isNetworkConnected() )
     {
       int toastResId = R.string.str_please_turn_on_internet;
-      UiUtils.toastRes( toastResId );
+      BaseApplication.toastRes( toastResId );
       return;
     }
 
@@ -857,7 +856,7 @@ public class PostView extends LmsPostView
         {
           Adivery.showAd( "YOUR_ADIVERY_PLACEMENT_ID" );
           int ctaMessageId = R.string.str_action_will_activate_after_ads_or_purchase;
-          UiUtils.toastRes( ctaMessageId );
+          BaseApplication.toastRes( ctaMessageId );
           return;
         }
       }
@@ -934,7 +933,7 @@ public class PostView extends LmsPostView
   public final void onTextLongClicked( View view )
   {
     final TextView textView = (TextView)view;
-    String[] options = { UiUtils.getResourceString( R.string.str_copy_text ), UiUtils.getResourceString( R.string.str_share ) };
+    String[] options = { BaseApplication.getResourceString( R.string.str_copy_text ), BaseApplication.getResourceString( R.string.str_share ) };
 
     AttachmentDialogs.createListDialog( getContainer(), options, new android.content.DialogInterface.OnClickListener()
     {
@@ -949,7 +948,7 @@ public class PostView extends LmsPostView
           if ( PostView.this.copyEnabled )
           {
             SystemUtils.copyToClipboard( "Post Text", textView.getText().toString() );
-            UiUtils.toastResource( R.string.str_text_copyed );
+            BaseApplication.toastResource( R.string.str_text_copyed );
             return;
           }
 
@@ -966,7 +965,7 @@ public class PostView extends LmsPostView
           messageResId = R.string.str_share_disabled;
         }
 
-        UiUtils.toastRes( messageResId );
+        BaseApplication.toastRes( messageResId );
       }
     }
       ).create().show();
@@ -1070,7 +1069,7 @@ public class PostView extends LmsPostView
       {
         Adivery.showAd( "YOUR_ADIVERY_PLACEMENT_ID" );
         int toastResId = R.string.str_action_will_activate_after_ads_or_purchase;
-        UiUtils.toastRes( toastResId );
+        BaseApplication.toastRes( toastResId );
         return;
       }
     }
@@ -1078,7 +1077,7 @@ public class PostView extends LmsPostView
     String copyLabel = "Post Link";
     SystemUtils.copyToClipboard( copyLabel, text );
     int messageResId = R.string.str_link_copyed;
-    UiUtils.toastResource( messageResId );
+    BaseApplication.toastResource( messageResId );
   }
 
   @Override

@@ -1,12 +1,12 @@
 package solravia;
 
-import static app.core2.CoreUtils.getResourceString;
-import static app.core2.CoreUtils.prefs;
-import static app.core2.CoreUtils.savePrefInt;
+import static app.core2.BaseApplication.getResourceString;
+import static app.core2.BaseApplication.prefs;
+import static app.core2.BaseApplication.savePrefInt;
 
 import com.adivery.sdk.Adivery;
 
-import core.BaseApplication;
+import app.core.BaseApplication;
 
 import ir.apgol.teachmebank.R;
 

@@ -1,12 +1,12 @@
 package solravia;
 
-import static app.core2.CoreUtils.broadcastIntent;
-import static app.core2.CoreUtils.getResourceString;
-import static app.core2.CoreUtils.prefs;
-import static app.core2.CoreUtils.savePrefInt;
-import static app.core2.CoreUtils.savePrefLong;
-import static app.core2.CoreUtils.showToastMessage;
-import static app.core2.CoreUtils.toastRes;
+import static app.core2.BaseApplication.broadcastIntent;
+import static app.core2.BaseApplication.getResourceString;
+import static app.core2.BaseApplication.prefs;
+import static app.core2.BaseApplication.savePrefInt;
+import static app.core2.BaseApplication.savePrefLong;
+import static app.core2.BaseApplication.showToastMessage;
+import static app.core2.BaseApplication.toastRes;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -19,7 +19,7 @@ import app.attach.CompatUtils;
 import commerce.BaseCommerceActivity;
 import commerce.CommerceSync;
 
-import core.BaseApplication;
+import app.core.BaseApplication;
 import app.core.ItemBase;
 
 import ir.apgol.teachmebank.R;
@@ -44,7 +44,7 @@ import app.core2.SystemUtils;
 import app.http.FormatUtils;
 import app.http.ProgressDialogBuilder;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Module settings for this app: purchase prompts, ad and fuel gating, PDF opening, and the base

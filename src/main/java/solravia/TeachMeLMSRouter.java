@@ -14,7 +14,7 @@ import android.widget.ArrayAdapter;
 
 import app.attach.AppUtils;
 import app.attach.MiniDatabase;
-import core.AppGlobals;
+import app.core.BaseApplication;
 import core.BaseFragment;
 import app.core.ItemBase;
 import app.exam2.AboutFragment;
@@ -26,13 +26,12 @@ import app.obrivo.AccessCountClickListener;
 import app.obrivo.DeleteAdsClickListener;
 import app.obrivo.ObriVoFragment;
 import store.CounterStore;
-import app.core2.BaseApplication;
 
 import com.adivery.sdk.Adivery;
 
 import ir.apgol.teachmebank.R;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 import java.io.IOException;
 
@@ -237,7 +236,7 @@ public class TeachMeLMSRouter extends FirstRunLmsActivity {
     @Override
     public final boolean isDownloaded(JSONObject resource) {
         if (!LmsSyncManager.isClassPost(resource)) {
-            LmsSyncManager sessionHelper = AppGlobals.sessionHelper;
+            LmsSyncManager sessionHelper = BaseApplication.sessionHelper;
             if (sessionHelper.isOwnedBy(resource)) return true;
             // otherwise look up the related item
             long discuss = ItemBase.getDiscussion(resource);
@@ -248,8 +247,8 @@ public class TeachMeLMSRouter extends FirstRunLmsActivity {
         int subjectIndex = CourseHomeFragment.findSubjectIndex(resource);
         // The download permission is looked up per subject index of the resolved resource.
         String prefName = AppUtils.concatIntString("tmb_g", subjectIndex, "_download_words");
-        JSONObject storedItem = AppGlobals.intentHelper.findByKey(prefName);
-        return AppGlobals.intentHelper.canEdit(storedItem);
+        JSONObject storedItem = BaseApplication.intentHelper.findByKey(prefName);
+        return BaseApplication.intentHelper.canEdit(storedItem);
     }
 
     @Override
@@ -381,7 +380,7 @@ public class TeachMeLMSRouter extends FirstRunLmsActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         builder.setIcon(R.drawable.icon_purchase);
         builder.setTitle(R.string.str_count_access);
-        String message = "\n" + AppGlobals.getInstance().getString(R.string.str_your_file_access_count) + " " + count;
+        String message = "\n" + BaseApplication.getInstance().getString(R.string.str_your_file_access_count) + " " + count;
         builder.setMessage(message);
         builder.setPositiveButton(R.string.str_show_ads_to_gain_access, new AccessCountClickListener(count, ctx));
         builder.setNeutralButton(R.string.str_buy_unlimited_accesss, new DeleteAdsClickListener(ctx));

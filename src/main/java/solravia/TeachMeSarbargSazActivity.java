@@ -9,9 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TabHost;
 
-import base.AppUtils;
 import app.core.BaseActivity;
-import core.BaseApplication;
+import app.core.BaseApplication;
 import app.lms.views.ExamCreatorFragment;
 import app.exam.GradeLabels;
 import app.http.FormatUtils;
@@ -21,7 +20,7 @@ import ir.apgol.teachmebank.R;
 import org.json.JSONObject;
 
 import builders.AffiliationItemBuilder;
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Lets the user pick a header type from two tabs and fill in its fields. The header HTML it builds
@@ -236,7 +235,7 @@ public class TeachMeSarbargSazActivity extends BaseActivity {
                             if (value.length() < 1)
                                 continue;
 
-                            AppUtils.savePrefString("TMB_SARBARG_ITEM_" + key, value);
+                            BaseApplication.savePrefString("TMB_SARBARG_ITEM_" + key, value);
                             jsonValues = JsonUtils.put(jsonValues, key, value);
                         }
                     }
@@ -270,7 +269,7 @@ public class TeachMeSarbargSazActivity extends BaseActivity {
                             if (pageTitle == null)
                                 pageTitle = " ";
 
-                            tmp = AppUtils.getResourceString(R.string.str_sarbarg_simple_type2);
+                            tmp = BaseApplication.getResourceString(R.string.str_sarbarg_simple_type2);
                             tmp = tmp.replace("__grade__", grade).replace("__school__", school).replace("__page_title__", pageTitle);
 
                         } else {
@@ -284,7 +283,7 @@ public class TeachMeSarbargSazActivity extends BaseActivity {
                                 grade = " ";
 
 
-                            tmp = AppUtils.getResourceString(R.string.str_sarbarg_simple_type3);
+                            tmp = BaseApplication.getResourceString(R.string.str_sarbarg_simple_type3);
                             tmp = tmp.replace("__grade__", grade).replace("__school__", school).replace("__date__", testDate).replace("__page_title__", pageTitle);
 
                         }
@@ -321,7 +320,7 @@ public class TeachMeSarbargSazActivity extends BaseActivity {
 
                     } else if (sarbargType.equals("f3")) {
                         strSarbargTemplate = buildFormalTemplate(grade, level, teacher, province, city, school, years, date, time, pageTitle);
-                        strSarbargTemplate = strSarbargTemplate.replace("__allah_sign__", AppUtils.getResourceString(R.string.str_name_of_allah));
+                        strSarbargTemplate = strSarbargTemplate.replace("__allah_sign__", BaseApplication.getResourceString(R.string.str_name_of_allah));
 
                     } else {
                         strSarbargTemplate = buildFormalTemplate(grade, level, teacher, province, city, school, years, date, time, pageTitle);
@@ -355,7 +354,7 @@ public class TeachMeSarbargSazActivity extends BaseActivity {
                 // instead. Fields with nothing saved keep their text.
                 for (String key : keys) {
                     final EditText inputReq = (EditText) requirementsHolder.findViewWithTag(key);
-                    String value = AppUtils.prefs.getString("TMB_SARBARG_ITEM_" + key, null);
+                    String value = BaseApplication.prefs.getString("TMB_SARBARG_ITEM_" + key, null);
 
                     if ("Test Date".equals(key))
                         value = FormatUtils.formatDate(FormatUtils.currentDate());
@@ -431,9 +430,9 @@ public class TeachMeSarbargSazActivity extends BaseActivity {
      * columns are filled too. Null fields become a single space.
      */
     public static String buildFormalTemplate(String grade, String level, String teacher, String province, String city, String school, String years, String date, String time, String pageTitle) {
-        String strTemplate = AppUtils.getResourceString(R.string.str_sarbarg_formal_typeX);
-        strTemplate = strTemplate.replace("__col_right__", AppUtils.getResourceString(R.string.str_sarbarg_formal_col_right))
-                .replace("__col_left__", AppUtils.getResourceString(R.string.str_sarbarg_formal_col_left));
+        String strTemplate = BaseApplication.getResourceString(R.string.str_sarbarg_formal_typeX);
+        strTemplate = strTemplate.replace("__col_right__", BaseApplication.getResourceString(R.string.str_sarbarg_formal_col_right))
+                .replace("__col_left__", BaseApplication.getResourceString(R.string.str_sarbarg_formal_col_left));
         if (level == null)
             level = " ";
 
@@ -476,7 +475,7 @@ public class TeachMeSarbargSazActivity extends BaseActivity {
      * Fills simple template type 1. Null fields become a single space.
      */
     public static String buildSimpleTemplate(String grade, String school, String pageTitle) {
-        String strSarbargTemplate1 = AppUtils.getResourceString(R.string.str_sarbarg_simple_type1);
+        String strSarbargTemplate1 = BaseApplication.getResourceString(R.string.str_sarbarg_simple_type1);
         if (school == null)
             school = " ";
         if (grade == null)

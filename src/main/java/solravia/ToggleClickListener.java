@@ -1,6 +1,8 @@
 package solravia;
 
-import static app.core2.CoreUtils.savePrefBoolean;
+import app.core2.BaseApplication;
+
+import static app.core2.BaseApplication.savePrefBoolean;
 
 import android.view.View;
 

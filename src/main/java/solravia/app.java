@@ -1,6 +1,6 @@
 package solravia;
 
-import core.BaseApplication;
+import app.core.BaseApplication;
 
 import app.exam.ExamApplication;
 

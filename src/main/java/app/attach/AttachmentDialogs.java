@@ -46,9 +46,9 @@ import app.question.QuestionFragment;
 import app.question.ShortAnswerTake;
 import app.storage.PermissionRequest;
 
-import callback.ResponseCallback;
+import app.net.ResponseCallback;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 public final class AttachmentDialogs extends FormatUtils
 {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.callback.ResponseCallback;
+import app.net.ResponseCallback;
 import app.core.BaseActivity;
 import app.core2.SystemUtils;
 

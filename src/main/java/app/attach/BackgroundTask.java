@@ -1,10 +1,10 @@
 package app.attach;
 
-import app.core2.AppRuntime;
+import app.core2.BaseApplication;
 
 public final class BackgroundTask implements Runnable {
 	@Override
 	public final void run() {
-		AppRuntime.exitApp(null);
+		BaseApplication.exitApp(null);
 	}
 }

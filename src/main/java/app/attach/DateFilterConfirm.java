@@ -8,7 +8,7 @@ import ir.apgol.teachmebank.R;
 
 import org.json.JSONObject;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Collects the four date and time fields into JSON and hands it on through the anchor view's tag.

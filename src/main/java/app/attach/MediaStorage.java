@@ -18,7 +18,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.core.BaseApplication;
-import app.core2.AppRuntime;
 import app.core2.SystemUtils;
 import app.crypto.CipherUtils;
 import app.http.FileStorage;
@@ -49,7 +48,7 @@ public final class MediaStorage extends FileStorage {
 	public final String tmpDir;
 
 	public MediaStorage() {
-		super(AppRuntime.getAppContext()); String appFolder = BaseApplication.appFolder; updateFileName = "update_v" + (int) BaseApplication.timeoutScale + ".xml";
+		super(BaseApplication.getAppContext()); String appFolder = BaseApplication.appFolder; updateFileName = "update_v" + (int) BaseApplication.timeoutScale + ".xml";
 		settingsFile = "settings.xml";
 		AnotherUserFile = "ac.xml";
 		usersDir = "users";

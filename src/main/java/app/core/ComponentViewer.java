@@ -7,7 +7,6 @@ import raldalia.views.BouncableScrollView;
 
 import app.attach.AttachmentDialogs;
 import app.attach.MediaStorage;
-import app.core2.BaseApplication;
 import app.core2.SystemUtils;
 import app.http.FileStorage;
 import app.http.FormatUtils;
@@ -551,7 +550,7 @@ public abstract class ComponentViewer extends BaseFragment {
             final String pdf = file0.getAbsolutePath();
             // A PNG thumbnail is written once beside the images; if it already exists, rendering
             // is skipped.
-            String pathForCopy = Config.fileStorage.imagePath(MediaStorage.getFileNameWithoutExtension(path) + ".png");
+            String pathForCopy = BaseApplication.fileStorage.imagePath(MediaStorage.getFileNameWithoutExtension(path) + ".png");
 
             File file = new File(pathForCopy);
             if (!file.isFile()) {
@@ -584,12 +583,12 @@ public abstract class ComponentViewer extends BaseFragment {
                 }
             }
 
-            // PdfViewer is used only when no other viewer class was set in Config.
-            if (Config.pdfViewerClass == null) {
-                Config.pdfViewerClass = PdfViewer.class;
+            // PdfViewer is used only when no other viewer class was set in BaseApplication.
+            if (BaseApplication.pdfViewerClass == null) {
+                BaseApplication.pdfViewerClass = PdfViewer.class;
             }
             try {
-                Intent intent = new Intent(getHostActivity(), Config.pdfViewerClass);
+                Intent intent = new Intent(getHostActivity(), BaseApplication.pdfViewerClass);
                 intent.putExtra("pdf", pdf);
                 if (secure) intent.putExtra("secure", true);
                 getHostActivity().startActivity(intent);
@@ -736,7 +735,7 @@ public abstract class ComponentViewer extends BaseFragment {
 
         // gold is the profile balance, and a missing value counts as 0. Below the price, a
         // low-budget note is appended.
-        String gold = JsonUtils.getString("gold", Config.profileStore.profile);
+        String gold = JsonUtils.getString("gold", BaseApplication.profileStore.profile);
         gold = gold != null ? gold : "0";
         if (Long.valueOf(gold) < price) {
             purchaseMsg = new StringBuilder(purchaseMsg).append('\n').append(BaseApplication.getResourceString(R.string.str_low_budget)).toString();

@@ -39,14 +39,14 @@ public abstract class ItemBase extends LocalDataStore {
      * parse leaves state unchanged.
      */
     public final void loadState() {
-        MediaStorage storage = App.fileStorage;
+        MediaStorage storage = BaseApplication.fileStorage;
         String name = getStoredName();
         String stateJson = MediaStorage.readEncryptedFile(storage.rootPath + "/" + name + "_" + storage.accessSuffix);
         if (stateJson == null) {
             JSONObject access = new JSONObject();
             try {
                 access.put("-Init-", "Done");
-                App.fileStorage.saveAccessFile(access.toString(), getStoredName());
+                BaseApplication.fileStorage.saveAccessFile(access.toString(), getStoredName());
                 state = access;
             } catch (Exception ignored) {
             }
@@ -74,13 +74,13 @@ public abstract class ItemBase extends LocalDataStore {
                     jsonData = JsonUtils.put(jsonData, _key, JsonUtils.get(_key, settings));
                 }
             }
-            App.fileStorage.saveSettingsFile(jsonData.toString(), getStoredName());
+            BaseApplication.fileStorage.saveSettingsFile(jsonData.toString(), getStoredName());
             applied = true;
         }
         JSONObject access = JsonUtils.getObject("access", message);
         if (access != null) {
             stripMetadata(access);
-            App.fileStorage.saveAccessFile(access.toString(), getStoredName());
+            BaseApplication.fileStorage.saveAccessFile(access.toString(), getStoredName());
             loadState();
             applied = true;
         }
@@ -182,12 +182,12 @@ public abstract class ItemBase extends LocalDataStore {
     }
 
     /**
-     * A null path falls back to App.session.findLessonsByCategory(). An item without a writer
+     * A null path falls back to BaseApplication.session.findLessonsByCategory(). An item without a writer
      * never matches.
      */
     public static boolean isWrittenBy(String path, JSONObject item) {
         if (path == null) {
-            path = App.session.findLessonsByCategory();
+            path = BaseApplication.session.findLessonsByCategory();
         }
         String writerId = getWriter(item);
         if (writerId == null) {
@@ -366,7 +366,7 @@ public abstract class ItemBase extends LocalDataStore {
         if (poster == null) {
             return null;
         }
-        return App.fileStorage.imagePath(poster);
+        return BaseApplication.fileStorage.imagePath(poster);
     }
 
     /**
@@ -378,14 +378,14 @@ public abstract class ItemBase extends LocalDataStore {
         if (poster == null) {
             return null;
         }
-        String filePath = App.fileStorage.imagePath(poster);
+        String filePath = BaseApplication.fileStorage.imagePath(poster);
         File posterFile = new File(filePath);
         if (posterFile.exists()) {
             if (posterFile.length() == 0) {
                 posterFile.delete();
                 if (downloadIfMissing && SystemUtils.isNetworkConnected()) {
                     Downloader.download(Downloader.getDownloadUrl(poster),
-                            App.fileStorage.imagePath(poster),
+                            BaseApplication.fileStorage.imagePath(poster),
                             Downloader.newProgressTask(), null);
                 }
                 return null;
@@ -395,7 +395,7 @@ public abstract class ItemBase extends LocalDataStore {
         } else {
             if (downloadIfMissing && SystemUtils.isNetworkConnected()) {
                 Downloader.download(Downloader.getDownloadUrl(poster),
-                        App.fileStorage.imagePath(poster),
+                        BaseApplication.fileStorage.imagePath(poster),
                         Downloader.newProgressTask(), null);
             }
             return null;
@@ -493,7 +493,7 @@ public abstract class ItemBase extends LocalDataStore {
                                 mimeType = "application/x-unknown-file";
                             try {
                                 fileData.put("name", url);
-                                fileData.put("path", App.fileStorage.resolveFilePath(url, mimeType));
+                                fileData.put("path", BaseApplication.fileStorage.resolveFilePath(url, mimeType));
                                 fileData.put("link", Downloader.getLink(url));
                             } catch (Exception exception) {
                             }
@@ -513,7 +513,7 @@ public abstract class ItemBase extends LocalDataStore {
                             String fileName = new File(url).getName();
                             try {
                                 fileData.put("name", fileName);
-                                fileData.put("path", App.fileStorage.externalPath(fileName));
+                                fileData.put("path", BaseApplication.fileStorage.externalPath(fileName));
                                 fileData.put("link", url);
                             } catch (Exception exception) {
                             }
@@ -543,7 +543,7 @@ public abstract class ItemBase extends LocalDataStore {
                 mimeType = "application/x-unknown-file";
             try {
                 entry.put("name", key);
-                entry.put("path", App.fileStorage.resolveFilePath(key, mimeType));
+                entry.put("path", BaseApplication.fileStorage.resolveFilePath(key, mimeType));
                 entry.put("link", Downloader.getLink(key));
             } catch (Exception exception) {
             }
@@ -570,7 +570,7 @@ public abstract class ItemBase extends LocalDataStore {
                 return null;
             try {
                 entry.put("name", fileName);
-                entry.put("path", App.fileStorage.externalPath(fileName));
+                entry.put("path", BaseApplication.fileStorage.externalPath(fileName));
                 entry.put("link", link);
             } catch (Exception exception) {
             }

@@ -11,7 +11,7 @@ import app.attach.AttachmentDialogs;
 import app.core2.BaseApplication;
 import app.http.ProgressDialogBuilder;
 import app.json.JsonUtils;
-import app.network.ResponseCallback;
+import app.net.ResponseCallback;
 
 import ir.apgol.teachmebank.R;
 

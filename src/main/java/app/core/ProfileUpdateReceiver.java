@@ -27,13 +27,13 @@ public final class ProfileUpdateReceiver extends BroadcastReceiver {
             return;
         }
 
-        // "1" matches any user, alongside the current user's own code. AppManager.userProfile must
+        // "1" matches any user, alongside the current user's own code. BaseApplication.userProfile must
         // be set.
-        if (user_code.equals(AppManager.userProfile.getCode()) || user_code.equals("1")) {
+        if (user_code.equals(BaseApplication.userProfile.getCode()) || user_code.equals("1")) {
             // The menu layout must contain ImgUserProfile, PrgProfileImageDownload and
             // TxtUserName.
             if (activity.slidingMenu != null) {
-                final UserProfile userProfile = AppManager.userProfile;
+                final UserProfile userProfile = BaseApplication.userProfile;
                 userProfile.refreshPicture(
                         (ImageView) activity.slidingMenu.findViewById(R.id.ImgUserProfile),
                         (ProgressBar) activity.slidingMenu.findViewById(R.id.PrgProfileImageDownload)

@@ -17,7 +17,6 @@ import app.profile.UserProfile;
 
 import ir.apgol.teachmebank.R;
 
-import app.core2.BaseApplication;
 
 /**
  * Adds an optional sliding side menu showing the user's profile picture and name. Broadcasts keep
@@ -66,8 +65,8 @@ public abstract class SlidingMenuActivity extends BaseComponent {
         userProfileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // AppManager.profileClass, when set, replaces the default Profile screen.
-                Class<?> targetActivity = AppManager.profileClass != null ? AppManager.profileClass : Profile.class;
+                // BaseApplication.profileClass, when set, replaces the default Profile screen.
+                Class<?> targetActivity = BaseApplication.profileClass != null ? BaseApplication.profileClass : Profile.class;
                 startActivity(new Intent(SlidingMenuActivity.this, targetActivity));
                 // Runs on the menu 500 ms after the profile screen is launched.
                 new Handler().postDelayed(new Runnable() {
@@ -89,11 +88,11 @@ public abstract class SlidingMenuActivity extends BaseComponent {
     @Override
     public void onResume() {
         // ensure the application state is initialized
-        if (!AppManager.initialized) {
-            AppManager app = AppManager.getInstance();
+        if (!BaseApplication.initialized) {
+            BaseApplication app = BaseApplication.getInstance();
             // Checked again after getInstance, so ensureInitialized runs only if getInstance left
             // the flag unset.
-            if (!AppManager.initialized) {
+            if (!BaseApplication.initialized) {
                 app.ensureInitialized();
             }
         }
@@ -107,10 +106,10 @@ public abstract class SlidingMenuActivity extends BaseComponent {
                 profileReceiver = new ProfileUpdateReceiver(this);
                 syncReceiver = new ImageSyncReceiver(this);
                 registerReceiver(profileReceiver, new IntentFilter("ir.fallon.profileupdate"));
-                // AppManager.userProfile must be set whenever a side menu exists.
-                UserProfile profile = AppManager.userProfile;
+                // BaseApplication.userProfile must be set whenever a side menu exists.
+                UserProfile profile = BaseApplication.userProfile;
                 String usercode = profile.code;
-                if (AppManager.fileStorage.getStoredItem(usercode) != null) {
+                if (BaseApplication.fileStorage.getStoredItem(usercode) != null) {
                     // Sent after registration so the new receiver picks it up.
                     // ProfileUpdateReceiver treats "1" as a match for any user.
                     Intent updateIntent = new Intent("ir.fallon.profileupdate");

@@ -7,7 +7,7 @@ import raldalia.SyncService;
 import app.core2.BaseApplication;
 import app.http.ProgressDialogBuilder;
 import app.json.JsonUtils;
-import app.network.ResponseCallback;
+import app.net.ResponseCallback;
 
 /**
  * Runs after a successful purchase. It applies the synced settings, then closes the loading dialog

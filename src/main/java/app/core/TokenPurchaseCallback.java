@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.core2.BaseApplication;
 import app.http.FormatUtils;
-import app.network.ResponseCallback;
+import app.net.ResponseCallback;
 
 import ir.apgol.teachmebank.R;
 

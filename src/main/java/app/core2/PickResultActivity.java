@@ -13,7 +13,7 @@ import android.os.Build;
 import org.json.JSONObject;
 
 import app.storage.UriPaths;
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Base for plain activities that pass picked file paths to resultListener and route permission

@@ -3,7 +3,7 @@ package app.exam2;
 import app.core.Downloader;
 import app.core2.BaseApplication;
 
-import network.ResponseCallback;
+import app.net.ResponseCallback;
 
 import ir.apgol.teachmebank.R;
 

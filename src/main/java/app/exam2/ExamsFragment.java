@@ -15,13 +15,13 @@ import app.core2.SystemUtils;
 import app.http.ProgressDialogBuilder;
 import app.lms.views.LmsApi;
 
-import network.ResponseCallback;
+import app.net.ResponseCallback;
 
 import ir.apgol.teachmebank.R;
 
 import org.json.JSONObject;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Lists the user's online exams. It offers details, links, results, analysis and deletion for each

@@ -6,13 +6,13 @@ import app.attach.AttachmentDialogs;
 import app.core.Downloader;
 import app.core2.BaseApplication;
 
-import network.ResponseCallback;
+import app.net.ResponseCallback;
 
 import ir.apgol.teachmebank.R;
 
 import org.json.JSONObject;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Handles the Exams/List response for ExamsFragment.

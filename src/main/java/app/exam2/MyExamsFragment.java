@@ -12,11 +12,10 @@ import app.attach.JsonResultTask;
 
 import app.core.Downloader;
 
-import app.core.Globals;
+import app.core.BaseApplication;
 
 import app.core.ItemBase;
 
-import app.core2.BaseApplication;
 
 import app.core2.SystemUtils;
 
@@ -162,7 +161,7 @@ public class MyExamsFragment
 				BaseApplication.showToastMessage(ItemBase.getString2("poster", examObj));
 				String thumbPath = ItemBase.getPosterFilePath(examObj);
 				String thumbUrl = ItemBase.getPosterLink(examObj);
-				Globals.sessionHelper.loadImageFromPath(
+				BaseApplication.sessionHelper.loadImageFromPath(
 						thumbPath,
 						thumbUrl,
 						imgThumb, null);

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import app.attach.AppUtils;
 import app.attach.CompatUtils;
-import json.JsonUtils;
+import app.json.JsonUtils;
 import sql.SqlSyntax;
 
 /**

@@ -10,7 +10,7 @@ import java.net.URL;
 import org.json.JSONObject;
 
 import app.attach.CompatUtils;
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 @SuppressLint("DefaultLocale")
 public abstract class HttpRequest {

@@ -26,8 +26,8 @@ import java.net.HttpURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import i3.ResponseCallback;
-import y5.JsonUtils;
+import app.net.ResponseCallback;
+import app.json.JsonUtils;
 
 /**
  * Runs one HTTP request off the UI thread in GET_POST, UPLOAD or DOWNLOAD mode. Failures are not

@@ -7,9 +7,8 @@ import app.net.ResponseCallback;
 
 import org.json.JSONObject;
 
-import app.core.AppGlobals;
+import app.core.BaseApplication;
 import app.core.Downloader;
-import app.core2.BaseApplication;
 import app.json.JsonUtils;
 
 public final class InviteAcceptCallback extends ResponseCallback {
@@ -37,7 +36,7 @@ public final class InviteAcceptCallback extends ResponseCallback {
 			updateMatchesBroadcast.putExtra("synced_invite", code);
 			updateMatchesBroadcast.putExtra("accepted", code);
 			
-			AppGlobals.mediaHelper.onProposalAccepted(proposal);
+			BaseApplication.mediaHelper.onProposalAccepted(proposal);
 		}
 
 		BaseApplication.sendBroadcast(null, updateMatchesBroadcast);

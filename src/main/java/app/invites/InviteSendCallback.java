@@ -4,9 +4,8 @@ import org.json.JSONObject;
 
 import app.net.ResponseCallback;
 
-import app.core.AppGlobals;
+import app.core.BaseApplication;
 import app.core.ItemBase;
-import app.core2.BaseApplication;
 
 public final class InviteSendCallback extends ResponseCallback {
 
@@ -31,7 +30,7 @@ public final class InviteSendCallback extends ResponseCallback {
 			
 			if(ItemBase.getCode(origin) != null) {
 
-				AppGlobals.mediaHelper.saveRecord(code, null);
+				BaseApplication.mediaHelper.saveRecord(code, null);
 			} else {
 				
 				BaseApplication.showToastMessage("Invite Send Failed : Server Response Not Good");

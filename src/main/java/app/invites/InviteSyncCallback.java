@@ -8,9 +8,8 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-import app.core.AppGlobals;
+import app.core.BaseApplication;
 import app.core.Downloader;
-import app.core2.BaseApplication;
 import app.telmerix.GameViewerActivity;
 import app.telmerix.ResultCallback;
 import app.json.JsonUtils;
@@ -41,7 +40,7 @@ public final class InviteSyncCallback extends ResponseCallback {
 			updateMatchesBroadcast.putExtra("synced_invite", code);
 			updateMatchesBroadcast.putExtra("execute", code);
 			
-			AppGlobals.mediaHelper.onInviteSynced(code);
+			BaseApplication.mediaHelper.onInviteSynced(code);
 		}
 		
 		// The broadcast goes out on both paths, so listeners always hear the outcome.

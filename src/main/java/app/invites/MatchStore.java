@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import app.attach.AppUtils;
 import app.attach.ItemsDatabase;
-import app.core.AppGlobals;
+import app.core.BaseApplication;
 import app.core.ItemBase;
 import app.core2.SystemUtils;
 import app.json.JsonUtils;
@@ -111,7 +111,7 @@ public class MatchStore extends ItemBase {
 			return null;
 		}
 
-		final String currentUserCode = AppGlobals.userProfile.getCode();
+		final String currentUserCode = BaseApplication.userProfile.getCode();
 
 		// The excluded pattern is the current user's code twice, joined by the "%" wildcard.
 		String where = ItemsDatabase.contentLike(fromOperand);

@@ -5,9 +5,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.AppGlobals;
+import app.core.BaseApplication;
 import app.core.ItemBase;
-import app.core2.BaseApplication;
 import app.profile.UserProfile;
 import app.json.JsonUtils;
 
@@ -70,7 +69,7 @@ public class MatchViewBinder {
 		ImageView pic1 = (ImageView) versusHolder.findViewById(R.id.ImgUserProfile);
 		ImageView pic2 = (ImageView) opponentView.findViewById(R.id.ImgUserProfile);
 
-		UserProfile userProfile = AppGlobals.userProfile;
+		UserProfile userProfile = BaseApplication.userProfile;
 		userProfile.reloadPicture(player1, pic1, null);
 		userProfile.reloadPicture(player2, pic2, null);
 
@@ -78,21 +77,21 @@ public class MatchViewBinder {
 		pic2.setTag(player2);
 
 		// Only the opponent's picture opens the stats dialog
-		pic1 = !player1.equals(AppGlobals.userProfile.getCode()) ? pic1
+		pic1 = !player1.equals(BaseApplication.userProfile.getCode()) ? pic1
 				: pic2;
 		// The chosen picture's tag is reset to the opponent's code, which StatsClickListener
 		// reads. For example, if player1 is the current user, pic2 gets the listener and player2's
 		// code.
-		pic1.setTag(!player1.equals(AppGlobals.userProfile.getCode()) ? player1
+		pic1.setTag(!player1.equals(BaseApplication.userProfile.getCode()) ? player1
 				: player2);
 		pic1.setOnClickListener(new StatsClickListener());
 
 		TextView txtName1 = (TextView) versusHolder.findViewById(R.id.TxtUserName);
 		TextView txtName2 = (TextView) opponentView.findViewById(R.id.TxtUserName);
 
-		txtName1.setText(AppGlobals.userProfile.getNameOrDefault(
+		txtName1.setText(BaseApplication.userProfile.getNameOrDefault(
 				player1));
-		txtName2.setText(AppGlobals.userProfile.getNameOrDefault(
+		txtName2.setText(BaseApplication.userProfile.getNameOrDefault(
 				player2));
 
 		ImageView parimg = (ImageView) matchView.findViewById(R.id.ImgP1_Stat_Finish);
@@ -147,7 +146,7 @@ public class MatchViewBinder {
 			// binds never change it, even if the winner changes.
 			if (BaseApplication.prefs.getInt(preferenceName, -1) == -1) {
 
-				if (winner.equals(AppGlobals.userProfile.getCode())) {
+				if (winner.equals(BaseApplication.userProfile.getCode())) {
 					BaseApplication.savePrefInt(preferenceName, 1);
 				} else {
 					BaseApplication.savePrefInt(preferenceName, 0);

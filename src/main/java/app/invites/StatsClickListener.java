@@ -12,8 +12,7 @@ import ir.apgol.teachmebank.R;
 import org.json.JSONObject;
 
 import quavotec.activities.Contacts;
-import app.core.AppGlobals;
-import app.core2.BaseApplication;
+import app.core.BaseApplication;
 import app.core2.SystemUtils;
 import app.telmerix.BaseGameFragment;
 
@@ -29,7 +28,7 @@ public final class StatsClickListener implements View.OnClickListener {
 		}
 		
 		// The view's tag holds the opponent's user code, set by MatchViewBinder.
-		AppGlobals.userProfile.getUserByCode(v.getTag().toString());
+		BaseApplication.userProfile.getUserByCode(v.getTag().toString());
 		StatsDialogCallback statuesCallback = new StatsDialogCallback(v.getContext());
 		InviteActions.loadAgainstStats(v.getContext(), v.getTag().toString(), BaseGameFragment.gameFilter, statuesCallback);
 	}

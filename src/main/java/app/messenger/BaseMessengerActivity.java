@@ -25,7 +25,6 @@ import app.core.ExamExporter;
 import app.core.ItemBase;
 import app.core.ScrollToBottomRunnable;
 import app.core2.SystemUtils;
-import app.core2.UiUtils;
 import app.http.FileStorage;
 import app.http.FormatUtils;
 import app.messenger.post.PostView;
@@ -41,7 +40,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Messenger screen base. It hosts a DiscussionFragment, sends picked contacts and the user's
@@ -215,7 +214,7 @@ public abstract class BaseMessengerActivity extends BaseFragmentActivity {
 
         // Without a fragment container, only a toast is shown and no fragment is attached.
         if (fragmentContainer == null) {
-            UiUtils.showToastMessage(UiUtils.getResourceString(R.string.messenger_router_not_suitable));
+            BaseApplication.showToastMessage(BaseApplication.getResourceString(R.string.messenger_router_not_suitable));
             return;
         }
         // createMainFragment is called twice, and only the second instance is shown.
@@ -230,7 +229,7 @@ public abstract class BaseMessengerActivity extends BaseFragmentActivity {
     public final void sendProfileMessage(String message) {
 
         if (!SystemUtils.isNetworkConnected()) {
-            UiUtils.toastRes(R.string.str_please_turn_on_internet);
+            BaseApplication.toastRes(R.string.str_please_turn_on_internet);
             return;
         }
 

@@ -10,8 +10,7 @@ import androidx.fragment.app.q_2;
 
 import app.attach.CompatUtils;
 import app.core.BaseFragmentActivity;
-import app.core.Globals;
-import app.core2.BaseApplication;
+import app.core.BaseApplication;
 import app.core2.SystemUtils;
 import app.http.PermissionHelper;
 import app.post.ui.SavePostCallback;
@@ -68,7 +67,7 @@ public final class ChannelPost extends MessengerPostViewHolder {
                     if (PermissionHelper.hasStoragePermission(getActivity())) {
                         final String text = textView.getText().toString();
                         // The file is named after the post code, e.g. code "abc" gives "abc.txt".
-                        Globals.fileStorage.saveTextFile(getActivity(), CompatUtils.appendTwo(new StringBuilder(), postCode, ".txt"), text);
+                        BaseApplication.fileStorage.saveTextFile(getActivity(), CompatUtils.appendTwo(new StringBuilder(), postCode, ".txt"), text);
                     } else {
                         final BaseFragmentActivity baseActivity = getActivity();
                         final String text = textView.getText().toString();

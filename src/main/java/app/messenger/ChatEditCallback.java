@@ -8,7 +8,6 @@ import app.core.BaseApplication;
 import app.core.Downloader;
 import app.core.ItemBase;
 
-import app.core2.ContextUtils;
 
 import app.json.JsonUtils;
 
@@ -50,7 +49,7 @@ public final class ChatEditCallback extends ResponseCallback {
             refreshIntent.putExtra("success", true);
         }
         BaseApplication.mediaHelper.saveChat(jsonItem);
-        ContextUtils.broadcastIntent(context, refreshIntent);
+        BaseApplication.broadcastIntent(context, refreshIntent);
         if (nextCallback != null) {
             nextCallback.onJson(jsonItem);
         }

@@ -9,7 +9,6 @@ import app.core.BaseApplication;
 import app.core.Downloader;
 import app.core.ExamExporter;
 
-import app.core2.ContextUtils;
 
 import app.http.ProgressDialogBuilder;
 
@@ -69,7 +68,7 @@ public final class ChatRequests extends ExamExporter {
                 JSONObject updateFeed = Downloader.parseResponse(source);
                 updateFeed = JsonUtils.getObject("discussions", updateFeed);
                 if (updateFeed == null) {
-                    ContextUtils.showToastMessage(source);
+                    BaseApplication.showToastMessage(source);
                 }
                 else {
                     MediaStorage.writeFile(updateFeed.toString(), "me_discs.xml");
@@ -113,7 +112,7 @@ public final class ChatRequests extends ExamExporter {
                     _callback.onText(settings.toString());
                 }
                 else {
-                    ContextUtils.toastRes(R.string.str_request_faild);
+                    BaseApplication.toastRes(R.string.str_request_faild);
                 }
             }
 

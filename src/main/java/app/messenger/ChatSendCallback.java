@@ -8,7 +8,6 @@ import app.core.BaseApplication;
 import app.core.Downloader;
 import app.core.ItemBase;
 
-import app.core2.ContextUtils;
 
 import app.json.JsonUtils;
 
@@ -56,7 +55,7 @@ public final class ChatSendCallback extends ResponseCallback {
         }
         refreshIntent.putExtra("Designation", itemKey);
         BaseApplication.mediaHelper.saveChat(jsonItem);
-        ContextUtils.broadcastIntent(context, refreshIntent);
+        BaseApplication.broadcastIntent(context, refreshIntent);
         if (nextCallback != null) {
             nextCallback.onJson(jsonItem);
         }

@@ -18,7 +18,6 @@ import app.core.BaseApplication;
 import app.core.ItemBase;
 import app.core.Downloader;
 
-import app.core2.ContextUtils;
 import app.core2.SystemUtils;
 
 import app.http.DatabaseHelper;
@@ -180,7 +179,7 @@ public final class ChatStore extends ItemBase {
      * and broadcast as edited so open views refresh it.
      */
     public void markAsSeen (String chatCode, String messageCode) {
-        Context appContext = ContextUtils.appContext;
+        Context appContext = BaseApplication.appContext;
         if (!SystemUtils.isNetworkAvailable()) {
             return;
         }
@@ -205,7 +204,7 @@ public final class ChatStore extends ItemBase {
                     ChatStore.this.saveChat(messageObject);
                     Intent refreshIntent = new Intent("ir.sampledev.messenger.chat.message.synced");
                     refreshIntent.putExtra("edit_message", ItemBase.getCode(messageObject));
-                    ContextUtils.broadcastIntent(null, refreshIntent);
+                    BaseApplication.broadcastIntent(null, refreshIntent);
                 }
 
                 @Override
@@ -285,7 +284,7 @@ public final class ChatStore extends ItemBase {
 
         if (refreshIntent.getExtras() != null && refreshIntent.getExtras().size() >= 1) {
             // broadcast discussions synced
-            ContextUtils.broadcastIntent(null, refreshIntent);
+            BaseApplication.broadcastIntent(null, refreshIntent);
         }
         else {
             hasNewItem = false;
@@ -383,7 +382,7 @@ public final class ChatStore extends ItemBase {
                 chatObject = JsonUtils.put(
                         chatObject, "code", chatCode
                 );
-                chatTitle = ContextUtils.getResourceString(R.string.app_title);
+                chatTitle = BaseApplication.getResourceString(R.string.app_title);
                 itemObject = JsonUtils.put(
                         JsonUtils.put(chatObject, "title", chatTitle),
                         "category", "Channels"

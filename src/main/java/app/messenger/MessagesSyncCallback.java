@@ -7,7 +7,6 @@ import app.attach.MediaStorage;
 import app.core.BaseApplication;
 import app.core.Downloader;
 
-import app.core2.ContextUtils;
 
 import app.json.JsonUtils;
 
@@ -82,7 +81,7 @@ public final class MessagesSyncCallback extends ResponseCallback {
             }
         }
 
-        ContextUtils.broadcastIntent(null, refreshIntent);
+        BaseApplication.broadcastIntent(null, refreshIntent);
         if (nextCallback != null) {
             // The reply is parsed again so the next callback gets the whole response, not one of
             // its parts.

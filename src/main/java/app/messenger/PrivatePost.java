@@ -17,8 +17,7 @@ import app.attach.ItemJsonCallback;
 import app.attach.PostActionBuilder;
 import app.core.BaseFragmentActivity;
 import app.core.Downloader;
-import app.core.Globals;
-import app.core2.BaseApplication;
+import app.core.BaseApplication;
 import app.core2.SystemUtils;
 import app.http.PermissionHelper;
 import app.json.JsonUtils;
@@ -82,7 +81,7 @@ public final class PrivatePost extends MessengerPostViewHolder {
                 } else if (item.getItemId() == R.id.popup_action_save) {
                     if (PermissionHelper.hasStoragePermission(getActivity())) {
                         final String text = textView.getText().toString();
-                        Globals.fileStorage.saveTextFile(getActivity(), CompatUtils.appendTwo(new StringBuilder(), postCode, ".txt"), text);
+                        BaseApplication.fileStorage.saveTextFile(getActivity(), CompatUtils.appendTwo(new StringBuilder(), postCode, ".txt"), text);
                     } else {
                         final BaseFragmentActivity baseActivity = getActivity();
                         final String text = textView.getText().toString();
@@ -118,7 +117,7 @@ public final class PrivatePost extends MessengerPostViewHolder {
      * JSON is updated at once; offline, only the local JSON and the icon change.
      */
     public final void react(final View sender) {
-        final String currentUserId = Globals.userHelper.getCurrentUserId();
+        final String currentUserId = BaseApplication.userHelper.getCurrentUserId();
 
         final JSONObject dataItem = getDataManager().getItemByCode(postCode);
         String toReaction = defaultReaction;
@@ -210,7 +209,7 @@ public final class PrivatePost extends MessengerPostViewHolder {
         // marks.
         final String to = app.core.ItemBase.getDiscussion(post);
 
-        if (to != null && to.equals(Globals.userHelper.getCurrentUserId())) {
+        if (to != null && to.equals(BaseApplication.userHelper.getCurrentUserId())) {
             findViewById(R.id.tmpTxtFakeLeft).setVisibility(View.GONE);
 
             postLayout.setBackgroundResource(R.drawable.shape_round_border_black_background_darkblue_left);
@@ -280,7 +279,7 @@ public final class PrivatePost extends MessengerPostViewHolder {
                 txtReplayMessage.setText(title);
 
                 final String ownerCode = app.core.ItemBase.getWriter(replayPost);
-                final String ownerName = Globals.userHelper.getUserNameByCode(ownerCode);
+                final String ownerName = BaseApplication.userHelper.getUserNameByCode(ownerCode);
 
                 final TextView txtReplayName = layout.findViewById(R.id.TxtReplayName);
                 txtReplayName.setText(ownerName);
@@ -358,7 +357,7 @@ public final class PrivatePost extends MessengerPostViewHolder {
         if (keys == null) {
             return;
         }
-        final String currentUserId = Globals.userHelper.getCurrentUserId();
+        final String currentUserId = BaseApplication.userHelper.getCurrentUserId();
 
         for (String k : keys) {
             final String v = JsonUtils.getString(k, reactionsJson);

@@ -3,7 +3,7 @@ package app.obrivo;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import common.BaseApplication;
+import app.core2.BaseApplication;
 import app.core2.SystemUtils;
 
 import ir.apgol.teachmebank.R;

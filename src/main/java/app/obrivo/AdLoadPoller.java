@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.adivery.sdk.Adivery;
 
-import common.BaseApplication;
+import app.core2.BaseApplication;
 import app.core2.SystemUtils;
 
 import solravia.CourseHomeFragment;

@@ -6,9 +6,8 @@ import android.content.DialogInterface;
 
 import app.attach.AppUtils;
 import app.attach.AttachmentDialogs;
-import common.BaseApplication;
 import app.core2.SystemUtils;
-import core.Globals;
+import app.core.BaseApplication;
 import app.core.ItemBase;
 import app.lms.views.LmsRouterActivity;
 import provider.ConfigProvider;
@@ -20,7 +19,7 @@ import org.json.JSONObject;
 import solravia.CourseHomeFragment;
 import solravia.TeachMeBankConfig;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Starts the remove-ads purchase, either for the current course's grade or, when that is unknown,
@@ -39,7 +38,7 @@ public final class DeleteAdsClickListener implements DialogInterface.OnClickList
     }
 
     @Override public void onClick(DialogInterface dialog, int which) {
-        JSONObject[] items = Globals.sessionHelper.queryItems(Globals.sessionHelper.getCourseSubjectsKey());
+        JSONObject[] items = BaseApplication.sessionHelper.queryItems(BaseApplication.sessionHelper.getCourseSubjectsKey());
         // Without stored subjects or a current course id, the grade cannot come from the course,
         // so the user picks from grades 1 to 6.
         if (items == null || LmsRouterActivity.currentCourseId == null) {
@@ -50,7 +49,7 @@ public final class DeleteAdsClickListener implements DialogInterface.OnClickList
                 // Only grades whose item the config reports as available are offered, keyed by
                 // code with the item title as value.
                 if (((TeachMeBankConfig) ConfigProvider.config).isItemAvailable(gradeCode)) {
-                    alreadyPurchased = JsonUtils.put(alreadyPurchased, gradeCode, ItemBase.getItemTitle(Globals.intentHelper.findItem(gradeCode)));
+                    alreadyPurchased = JsonUtils.put(alreadyPurchased, gradeCode, ItemBase.getItemTitle(BaseApplication.intentHelper.findItem(gradeCode)));
                 }
             }
             // An empty map means no grade is left to offer.

@@ -7,9 +7,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.attach.AttachmentDialogs;
 import app.attach.MiniDatabase;
-import common.BaseApplication;
 import app.core2.SystemUtils;
-import core.Globals;
+import app.core.BaseApplication;
 import app.core.LocalDataStore;
 import http.DateUtils;
 
@@ -24,7 +23,7 @@ import solravia.PostView;
 import solravia.TeachMeBankConfig;
 import solravia.TeachMeLMSRouter;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Ad callbacks: the reward placement grants access points, the refuel placement refills action
@@ -70,7 +69,7 @@ public final class RewardAdListener extends AdiveryListener {
             if (CourseHomeFragment.lastRefreshTime == 0) return;
             CourseHomeFragment.lastRefreshTime = 0;
             if (isRewarded) {
-                LocalDataStore localData = Globals.clockHelper;
+                LocalDataStore localData = BaseApplication.clockHelper;
                 // Adds the configured reward per ad, or -1 when no config data is loaded.
                 MiniDatabase.addToCounter(localData.jsonData != null ? JsonUtils.getInt("android_reward_per_ads", localData.jsonData) : -1);
                 TeachMeLMSRouter.updateMenuPoints();
@@ -110,7 +109,7 @@ public final class RewardAdListener extends AdiveryListener {
                 BaseApplication.toastRes(R.string.str_fuel_not_received);
                 return;
             }
-            LocalDataStore localData = Globals.clockHelper;
+            LocalDataStore localData = BaseApplication.clockHelper;
             int fuelLeft = localData.jsonData != null ? JsonUtils.getInt("tmb_refueling_reward_count", localData.jsonData) : -1;
             // Missing config data gives -1, and any value below 1 falls back to 17 units of fuel.
             if (fuelLeft < 1) fuelLeft = 17;

@@ -12,7 +12,6 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-import app.core2.AppUtils;
 
 public final class AccountUpdateCallback extends ResponseCallback {
 	public final ResponseCallback nextCallback;
@@ -39,7 +38,7 @@ public final class AccountUpdateCallback extends ResponseCallback {
 			BaseApplication.fileStorage.saveXmuFile(json.toString());
 			BaseApplication.userProfile.loadIntel();
 		}
-		AppUtils.broadcastIntent(null, intent);
+		BaseApplication.broadcastIntent(null, intent);
 	}
 
 	@Override

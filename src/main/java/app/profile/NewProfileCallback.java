@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 import app.json.JsonUtils;
 
-import app.core2.AppUtils;
 
 /**
  * Like the load callback, but it creates and uploads a default profile when the server has none.
@@ -35,7 +34,7 @@ public final class NewProfileCallback extends ResponseCallback {
 			if (profile == null) {
 				JSONObject newProfile = new JSONObject();
 				try {
-					newProfile.put("name", AppUtils.getResourceString(R.string.str_new_users));
+					newProfile.put("name", BaseApplication.getResourceString(R.string.str_new_users));
 					ProfileApi.saveProfile(newProfile, null, null);
 				} catch (Exception e) {}
 				profile = newProfile;

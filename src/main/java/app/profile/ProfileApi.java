@@ -27,7 +27,6 @@ import org.json.JSONObject;
 
 import app.json.JsonUtils;
 
-import app.core2.AppUtils;
 import app.core2.SystemUtils;
 
 public final class ProfileApi extends ExamExporter {
@@ -45,14 +44,14 @@ public final class ProfileApi extends ExamExporter {
 
 		// Loads each pending profile from its local copy or from the server, then dismisses the dialog and runs onDone.
 		public final void syncPendingProfiles(Activity context) {
-			Context appContext = AppUtils.appContext;
+			Context appContext = BaseApplication.appContext;
 			// When offline the dialog is dismissed, but the receiver stays registered and onDone
 			// does not run.
 			if(!SystemUtils.isNetworkConnected()) {
 				if (this.dialog != null) {
 					this.dialog.dismissAll();
 				}
-				AppUtils.toastRes(R.string.str_please_turn_on_internet);
+				BaseApplication.toastRes(R.string.str_please_turn_on_internet);
 				return;
 			}
 			// A null pending set ends the pass at once: dialogs are cancelled, the receiver is
@@ -76,7 +75,7 @@ public final class ProfileApi extends ExamExporter {
 			String[] pids = JsonUtils.keysOf(this.pendingProfiles);
 			if (this.dialog == null) {
 				this.dialog = AttachmentDialogs.createLoadingDialog(context);
-				this.dialog.setMessage(AppUtils.getResourceString(R.string.str_loading_intel));
+				this.dialog.setMessage(BaseApplication.getResourceString(R.string.str_loading_intel));
 				this.dialog.show();
 			}
 			if (pids != null) {
@@ -157,7 +156,7 @@ public final class ProfileApi extends ExamExporter {
 	 * and broadcasts an update. On success the callback gets the raw reply.
 	 */
 	public static final void pullProfile(final String pid, final ResponseCallback callback) {
-		ResponseCallback handler = new ResponseCallback(AppUtils.getAppContext()) {
+		ResponseCallback handler = new ResponseCallback(BaseApplication.getAppContext()) {
 			@Override
 			public void onResponse(String response) throws IOException {
 				JSONObject json = Downloader.parseJson(response);
@@ -215,7 +214,7 @@ public final class ProfileApi extends ExamExporter {
 				CompatUtils.appendFour(new StringBuilder(),
 						BaseApplication.serverUrl, "/user/profile/picture/", pictureName0,
 						"/ToBase64/iwidth:250/iheight:250/ui:file"), "/original_size:1");
-		ResponseCallback handler = new PictureDownloadCallback(AppUtils.getAppContext(),
+		ResponseCallback handler = new PictureDownloadCallback(BaseApplication.getAppContext(),
 				pictureName0, // the original URL name that identifies the picture on server.
 				pid);
 
@@ -223,19 +222,19 @@ public final class ProfileApi extends ExamExporter {
 	}
 
 	public static void loadAccount() {
-		Downloader.newJsonTask(new AccountUpdateCallback(AppUtils.getAppContext())).execute(new String[]{userPath("account")});
+		Downloader.newJsonTask(new AccountUpdateCallback(BaseApplication.getAppContext())).execute(new String[]{userPath("account")});
 	}
 
 	@SuppressLint("SuspiciousIndentation")
 	public static final void saveProfile(JSONObject profile, final ProgressBar progressBar, final ResponseCallback callback) {
 		JsonResultTask task;
-		ResponseCallback handler = new ResponseCallback(AppUtils.getAppContext()) {
+		ResponseCallback handler = new ResponseCallback(BaseApplication.getAppContext()) {
 			@Override
 			public void onResponse(String response) throws IOException {
 				JSONObject json = Downloader.parseJson(response);
 
 				if (json == null) {
-					AppUtils.showToastMessage(Downloader.invalidResponseMessage);
+					BaseApplication.showToastMessage(Downloader.invalidResponseMessage);
 					ProfileApi.profilePath();
 					if (callback != null) {
 						callback.onResponse(response);
@@ -243,7 +242,7 @@ public final class ProfileApi extends ExamExporter {
 				} else {
 					JSONObject profile = JsonUtils.getObject("Profile", json);
 					if (profile == null) {
-						AppUtils.showToastMessage(Downloader.missingProfileMessage);
+						BaseApplication.showToastMessage(Downloader.missingProfileMessage);
 						if (callback != null) {
 							callback.onResponse(response);
 						}
@@ -291,8 +290,8 @@ public final class ProfileApi extends ExamExporter {
 		Intent intent2 = new Intent("com.example.profileupdate.image.sync_"+pid);
 		putPidExtras(intent, pid);
 		putPidExtras(intent2, pid);
-		AppUtils.broadcastIntent(null, intent);
-		AppUtils.broadcastIntent(null, intent2);
+		BaseApplication.broadcastIntent(null, intent);
+		BaseApplication.broadcastIntent(null, intent2);
 	}
 
 	/**
@@ -305,8 +304,8 @@ public final class ProfileApi extends ExamExporter {
 		Intent intent2 = new Intent("com.example.profileupdate_"+pid);
 		putPidExtras(intent, pid);
 		putPidExtras(intent2, pid);
-		AppUtils.broadcastIntent(null, intent);
-		AppUtils.broadcastIntent(null, intent2);
+		BaseApplication.broadcastIntent(null, intent);
+		BaseApplication.broadcastIntent(null, intent2);
 	}
 
 	public static final int DEFAULT_FLAG = 0;

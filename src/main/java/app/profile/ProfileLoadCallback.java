@@ -11,7 +11,6 @@ import org.json.JSONObject;
 
 import app.json.JsonUtils;
 
-import app.core2.AppUtils;
 
 /**
  * Stores the "Profile" object of a server reply as the current user's JSON, reloads it and
@@ -29,12 +28,12 @@ public final class ProfileLoadCallback extends ResponseCallback {
 		// A reply that does not parse gets the invalid-response toast; a reply without "Profile"
 		// gets the missing-profile toast and stores nothing.
 		if (json == null) {
-			AppUtils.showToastMessage(Downloader.invalidResponseMessage);
+			BaseApplication.showToastMessage(Downloader.invalidResponseMessage);
 			ProfileApi.profilePath();
 		} else {
 			JSONObject profile = JsonUtils.getObject("Profile", json);
 			if (profile == null) {
-				AppUtils.showToastMessage(Downloader.missingProfileMessage);
+				BaseApplication.showToastMessage(Downloader.missingProfileMessage);
 			} else {
 				UserProfile userProfile = BaseApplication.userProfile;
 				String profileJson = profile.toString();

@@ -11,7 +11,6 @@ import org.json.JSONObject;
 
 import app.json.JsonUtils;
 
-import app.core2.AppUtils;
 
 /**
  * Same handling as the load callback: a reply with "Profile" replaces the current user's stored
@@ -27,12 +26,12 @@ public final class ProfileRefreshCallback extends ResponseCallback {
 	public void onResponse(String response) {
 		JSONObject json = Downloader.parseJson(response);
 		if (json == null) {
-			AppUtils.showToastMessage(Downloader.invalidResponseMessage);
+			BaseApplication.showToastMessage(Downloader.invalidResponseMessage);
 			ProfileApi.profilePath();
 		} else {
 			JSONObject profile = JsonUtils.getObject("Profile", json);
 			if (profile == null) {
-				AppUtils.showToastMessage(Downloader.missingProfileMessage);
+				BaseApplication.showToastMessage(Downloader.missingProfileMessage);
 				return;
 			} else {
 				// The copy is stored under userCode, reloaded, and the sync is then broadcast for

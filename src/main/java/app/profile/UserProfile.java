@@ -13,7 +13,6 @@ import android.widget.TextView;
 import app.core.BaseApplication;
 import app.core.Downloader;
 import app.core.ItemBase;
-import app.core2.AppUtils;
 import app.http.FileStorage;
 import app.json.JsonUtils;
 import app.util.DateAndTimeUtils;
@@ -53,7 +52,7 @@ public final class UserProfile extends ItemBase {
 		// With no cached profile for userCode a download is started and userProfile stays
 		// unchanged for now.
 		if (dataStr == null)
-			Downloader.create(new NewProfileCallback(AppUtils.getAppContext())).execute(new String[]{ProfileApi.profilePath()});
+			Downloader.create(new NewProfileCallback(BaseApplication.getAppContext())).execute(new String[]{ProfileApi.profilePath()});
 		else {
 			JSONObject data = JsonUtils.parse(dataStr);
 			if (data != null) {
@@ -173,15 +172,15 @@ public final class UserProfile extends ItemBase {
 	}
 
 	public static String getDisplayName(JSONObject user) {
-		String unknownName = AppUtils.getResourceString(R.string.str_new_users);
+		String unknownName = BaseApplication.getResourceString(R.string.str_new_users);
 		if (user == null)
 			return unknownName;
 		String name = getName2(user).trim();
-		return name.length() == 0 ? AppUtils.getResourceString(R.string.str_new_users): name;
+		return name.length() == 0 ? BaseApplication.getResourceString(R.string.str_new_users): name;
 	}
 
 	public String getGuestName() {
-		return userName != null ? userName: AppUtils.getResourceString(R.string.str_new_users);
+		return userName != null ? userName: BaseApplication.getResourceString(R.string.str_new_users);
 	}
 
 	public String getProfilePictureName() {
@@ -198,7 +197,7 @@ public final class UserProfile extends ItemBase {
 			// profile download.
 			return arrays == null ? null: arrays[0];
 		} catch (Exception e) {
-			Downloader.create(new NewProfileCallback(AppUtils.getAppContext())).execute(new String[]{ProfileApi.profilePath()});
+			Downloader.create(new NewProfileCallback(BaseApplication.getAppContext())).execute(new String[]{ProfileApi.profilePath()});
 			return null;
 		}
 	}
@@ -249,7 +248,7 @@ public final class UserProfile extends ItemBase {
 			if (userProfile.has("pictures")) {
 				try {
 					String pictureName = getPictureName(userProfile);
-					int rId = AppUtils.getResourceId(pictureName, "drawable");
+					int rId = BaseApplication.getResourceId(pictureName, "drawable");
 					// rId 0 means no bundled drawable, so the file on disk is used. If that is
 					// missing a download starts and the default icon is returned meanwhile.
 					if (rId != 0)
@@ -287,7 +286,7 @@ public final class UserProfile extends ItemBase {
 			return;
 		try {
 			String pictureName = getPictureName(user);
-			int rId = AppUtils.getResourceId(pictureName, "drawable");
+			int rId = BaseApplication.getResourceId(pictureName, "drawable");
 			if (rId != 0) {
 				userPicture.setImageResource(rId);
 				return;
@@ -306,7 +305,7 @@ public final class UserProfile extends ItemBase {
 					}
 				};
 				IntentFilter intentFilter = new IntentFilter("com.example.profileupdate.image.pull_" + writer);
-				AppUtils.registerReceiverCompat(receiver, intentFilter);
+				BaseApplication.registerReceiverCompat(receiver, intentFilter);
 				ProfileApi.loadPicture(user, progressBar);
 				return;
 			}
@@ -324,7 +323,7 @@ public final class UserProfile extends ItemBase {
 					}
 				};
 				IntentFilter intentFilter = new IntentFilter("com.example.profileupdate.image.pull_" + writer);
-				AppUtils.registerReceiverCompat(receiver, intentFilter);
+				BaseApplication.registerReceiverCompat(receiver, intentFilter);
 				ProfileApi.loadPicture(user, progressBar);
 				return;
 			}

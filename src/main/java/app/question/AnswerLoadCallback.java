@@ -5,7 +5,7 @@ import androidx.fragment.app.q_2;
 import app.attach.ItemsDatabase;
 import app.core.Downloader;
 import app.net.ResponseCallback;
-import app.util.JsonUtils;
+import app.json.JsonUtils;
 
 import org.json.JSONObject;
 

@@ -12,7 +12,6 @@ import java.util.LinkedList;
 import app.attach.MediaStorage;
 import app.core.BaseApplication;
 import app.core.BaseFragment;
-import app.core2.AppUtils;
 import app.http.FormatUtils;
 import ir.apgol.teachmebank.R;
 
@@ -47,7 +46,7 @@ public class DataSettingsFragment
         };
 
         // Prepare Adapter with titles
-        String[] folderList = AppUtils.getAppResources()
+        String[] folderList = BaseApplication.getAppResources()
                 .getStringArray(R.array.array_fallon_storage_folders_list);
         // Titles come from the string array, and row i is paired with folders[i] by position. The
         // array must list titles in the folders order, with no more entries than folders.

@@ -2,7 +2,7 @@ package app.question;
 
 import androidx.fragment.app.q_2;
 
-import app.network.ResponseCallback;
+import app.net.ResponseCallback;
 
 /**
  * Handles the delete-session request. A text reply reloads the session list, and byte replies are

@@ -14,12 +14,11 @@ import app.attach.JsonResultTask;
 import app.core.BaseApplication;
 import app.core.BaseFragment;
 import app.core.Downloader;
-import app.core2.AppUtils;
 import app.core2.SystemUtils;
 import app.http.FormatUtils;
 import app.http.ProgressDialogBuilder;
 import app.json.JsonUtils;
-import app.network.ResponseCallback;
+import app.net.ResponseCallback;
 import app.profile.ProfileApi;
 import app.profile.SessionsCallback;
 import ir.apgol.teachmebank.R;
@@ -46,7 +45,7 @@ public class PrivacySettingsFragment
           // A null tag means the list was never loaded, so the user is asked to connect and retry.
           if (session == null)
           {
-              AppUtils.toastRes(R.string.str_please_turn_on_internet_and_try_again);
+              BaseApplication.toastRes(R.string.str_please_turn_on_internet_and_try_again);
           }
           else
           {
@@ -78,7 +77,7 @@ public class PrivacySettingsFragment
                                   // session disappears.
                                   DeleteSessionCallback callback = new DeleteSessionCallback(PrivacySettingsFragment.this, h());
                                   String url = ProfileApi.sessionPath("delete/id:" + category);
-                                  ProgressDialogBuilder progressDialog = new ProgressDialogBuilder(AppUtils.getAppContext());
+                                  ProgressDialogBuilder progressDialog = new ProgressDialogBuilder(BaseApplication.getAppContext());
                                   progressDialog.setMessage("Deleting Session");
                                   JsonResultTask request = Downloader.createRequest(callback);
                                   request.progressDialog = progressDialog;
@@ -126,7 +125,7 @@ public class PrivacySettingsFragment
     // When offline, only the placeholder row for this device is shown and no request is sent.
     if (!SystemUtils.isNetworkConnected())
     {
-      AppUtils.toastRes(R.string.str_please_turn_on_internet);
+      BaseApplication.toastRes(R.string.str_please_turn_on_internet);
       addSessionViews(null);
       return;
     }
@@ -242,7 +241,7 @@ public class PrivacySettingsFragment
           {
           }
       };
-      SessionsCallback task = new SessionsCallback(AppUtils.getAppContext(), callback);
+      SessionsCallback task = new SessionsCallback(BaseApplication.getAppContext(), callback);
 
       String url = ProfileApi.sessionPath("list");
       Downloader.createRequest(task).execute(url);

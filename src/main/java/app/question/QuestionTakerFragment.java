@@ -36,7 +36,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-import app.util.JsonUtils;
+import app.json.JsonUtils;
 
 public class QuestionTakerFragment extends BaseFragment {
 

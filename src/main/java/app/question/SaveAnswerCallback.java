@@ -7,7 +7,7 @@ import app.core.Downloader;
 import app.core.ItemBase;
 import app.core2.BaseApplication;
 import app.net.ResponseCallback;
-import app.util.JsonUtils;
+import app.json.JsonUtils;
 
 import org.json.JSONObject;
 

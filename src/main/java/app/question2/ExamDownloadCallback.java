@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import app.core.BaseActivity;
 
-import i3.ResponseCallback;
+import app.net.ResponseCallback;
 
 /**
  * Hides the overlay and opens the exam on both success and failure; the response bytes are not

@@ -21,12 +21,11 @@ import androidx.fragment.app.x_2;
 import app.attach.AttachmentDialogs;
 import app.http.RequestTask;
 import app.attach.ScreenModel;
-import app.core.AppConfig;
+import app.core.BaseApplication;
 import app.core.BaseFragment;
 import app.core.BaseFragmentActivity;
 import app.core.Downloader;
 import app.core.ItemBase;
-import app.core2.BaseApplication;
 import app.core2.PickResultActivity;
 import app.core2.SystemUtils;
 import app.http.FileStorage;
@@ -45,7 +44,7 @@ import a5.CipherUtils;
 
 import ir.apgol.teachmebank.R;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -291,7 +290,7 @@ public class ExamFileCreatorFragment extends BaseFragment {
                             request.setFiles(uploadFiles);
                             request.progressDialog = builder;
                             request.execute(new String[]{
-                                    AppConfig.serverUrl + "/Post/Question/check_efc/ui:json"});
+                                    BaseApplication.serverUrl + "/Post/Question/check_efc/ui:json"});
                             return;
                         }
                     }
@@ -574,7 +573,7 @@ public class ExamFileCreatorFragment extends BaseFragment {
             // not plain JSON, try the encrypted form
             if (PermissionHelper.canRead(FileStorage.appContext, currentExamPath)) {
                 byte[] encrypted = FileStorage.readBytes(currentExamPath);
-                byte[] decrypted = CipherUtils.decrypt(AppConfig.getInstance().resolveKey(SystemUtils.pendingText), encrypted);
+                byte[] decrypted = CipherUtils.decrypt(BaseApplication.getInstance().resolveKey(SystemUtils.pendingText), encrypted);
                 if (decrypted != null)
                     decryptedText = new String(decrypted);
             }

@@ -9,15 +9,14 @@ import app.attach.JsonResultTask;
 import app.core.BaseApplication;
 import app.core.Downloader;
 
-import network.ResponseCallback;
+import app.net.ResponseCallback;
 
 import ir.apgol.teachmebank.R;
 
 import org.json.JSONObject;
 
-import utils.JsonUtils;
+import app.json.JsonUtils;
 
-import app.core2.UiUtils;
 
 public final class ExamResumeClickListener implements View.OnClickListener {
     public final ExamTakerFragment activity;
@@ -56,7 +55,7 @@ public final class ExamResumeClickListener implements View.OnClickListener {
             }
             var keys = JsonUtils.keys(examTemp);
             if (keys == null) {
-                UiUtils.showToastMessage("Exam Init Error");
+                BaseApplication.showToastMessage("Exam Init Error");
                 return;
             }
             // Send every saved value as an ExamResults[key] form field
@@ -78,12 +77,12 @@ public final class ExamResumeClickListener implements View.OnClickListener {
                 // started.
                 var data = JsonUtils.getObject("results", JsonUtils.parse(response));
                 if (data == null) {
-                    UiUtils.toastRes(R.string.str_exam_taking_not_enabled);
+                    BaseApplication.toastRes(R.string.str_exam_taking_not_enabled);
                     return;
                 }
                 // The exam starts only after the returned results were stored locally.
                 if (!activity.getDataStore().saveResult(null, data)) {
-                    UiUtils.toastRes(R.string.str_local_result_saving_failed);
+                    BaseApplication.toastRes(R.string.str_local_result_saving_failed);
                     return;
                 }
                 BaseApplication.syncEnabled = false;

@@ -13,7 +13,7 @@ import app.core2.SystemUtils;
 import app.http.FormatUtils;
 import app.json.JsonUtils;
 import app.messenger.post.PostView;
-import app.network.ResponseCallback;
+import app.net.ResponseCallback;
 import app.post.ui.QuestionViewFactory;
 import app.question.QuestionFragment;
 

@@ -16,7 +16,7 @@ import ir.apgol.teachmebank.R;
 
 import org.json.JSONObject;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Opens the tapped exam directly if its last pull or edit is recent. Otherwise it downloads first

@@ -6,8 +6,7 @@ import android.widget.EditText;
 
 import a5.CipherUtils;
 
-import app.core.AppConfig;
-import app.core2.BaseApplication;
+import app.core.BaseApplication;
 import app.core2.SystemUtils;
 import app.http.FileStorage;
 import app.http.FormatUtils;
@@ -28,7 +27,7 @@ public final class SaveFileDialogListener implements DialogInterface.OnClickList
         // Exams directory.
         String filepath = FormatUtils.removeChars(text.getText().toString(),
                 " ./\\");
-        String fullpath = AppConfig.appFolder;
+        String fullpath = BaseApplication.appFolder;
         // A name that is empty after that removal is rejected and nothing is written.
         if (filepath.length() == 0) {
             BaseApplication.toastRes(R.string.str_exam_file_name_not_good_name);
@@ -51,7 +50,7 @@ public final class SaveFileDialogListener implements DialogInterface.OnClickList
         if (PermissionHelper.hasStoragePermission(FileStorage.appContext)) {
             byte[] bytes = content.getBytes();
             FileStorage.writeBytes(fullpath,
-                    CipherUtils.encrypt(AppConfig.getInstance().resolveKey(SystemUtils.pendingText), bytes));
+                    CipherUtils.encrypt(BaseApplication.getInstance().resolveKey(SystemUtils.pendingText), bytes));
         }
 
         BaseApplication.showToastMessage("Saved : "

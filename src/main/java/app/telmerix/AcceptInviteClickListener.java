@@ -14,9 +14,8 @@ import app.core.Downloader;
 import app.invites.InviteActions;
 import app.invites.InviteAppBase;
 import app.invites.InviteAcceptCallback;
-import app.core2.AppHelper;
 import app.http.ProgressDialogBuilder;
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Posts proposal_state "accepted" for the proposal tagged on the view to Matches/Propose.
@@ -31,18 +30,18 @@ public final class AcceptInviteClickListener implements View.OnClickListener {
 			JSONObject invite = BaseApplication.mediaHelper.getItemById(proposalId);
 			// The id is no longer in the local item store, so only a toast is shown.
 			if (invite == null) {
-				AppHelper.showToastMessage("Invite Send Failed : Item Not Founded");
+				BaseApplication.showToastMessage("Invite Send Failed : Item Not Founded");
 			} else {
 				String gameType = JsonUtils.getString("game", invite);
 				// Unfinished games of this type at or above subAppStartCode() block accepting.
 				if (InviteAppBase.matchManager.countUnfinished(gameType) >= InviteAppBase.subAppStartCode()) {
-					AppHelper.toastRes(R.string.str_you_have_not_finished_games);
+					BaseApplication.toastRes(R.string.str_you_have_not_finished_games);
 				} else {
 					// The request body holds two fields: proposal_id and proposal_state.
 					JSONObject match = JsonUtils.putString(new JSONObject(), "proposal_id", proposalId);
 					final String matchId1 = MatchRename.pendingMatchId;
 					match = JsonUtils.putString(match, "proposal_state", "accepted");
-					final Context context2 = AppHelper.getAppContext();
+					final Context context2 = BaseApplication.getAppContext();
 					// The progress dialog uses the view's context, which a dialog needs to be
 					// shown. The callback gets the application context.
 					final ProgressDialogBuilder progress = AttachmentDialogs.createLoadingDialogWithMessage(R.string.str_online_games_invite_sending_request, context);

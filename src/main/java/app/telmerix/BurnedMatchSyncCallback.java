@@ -3,7 +3,6 @@ package app.telmerix;
 import org.json.JSONObject;
 
 import app.net.ResponseCallback;
-import app.common.AppGlobals;
 import app.core.BaseApplication;
 import app.attach.CompatUtils;
 
@@ -23,13 +22,13 @@ public final class BurnedMatchSyncCallback extends ResponseCallback{
     @Override
     public final void onResponse(JSONObject response) {
         if( response.has(BaseApplication.keys.getKey()) ){
-            AppGlobals.removePref(matchKey+"_BURNED");
+            BaseApplication.removePref(matchKey+"_BURNED");
         } else
-            AppGlobals.savePrefInt( CompatUtils.concat(matchKey, "_BURNED"), burnedCount + 1);
-        AppGlobals.removePref(matchKey+"_COUNTS");
-        AppGlobals.removePref(matchKey+"_CORRECTS");
-        AppGlobals.removePref(matchKey+"_WRONGS");
-        AppGlobals.removePref(matchKey+"_POINTS");
+            BaseApplication.savePrefInt( CompatUtils.concat(matchKey, "_BURNED"), burnedCount + 1);
+        BaseApplication.removePref(matchKey+"_COUNTS");
+        BaseApplication.removePref(matchKey+"_CORRECTS");
+        BaseApplication.removePref(matchKey+"_WRONGS");
+        BaseApplication.removePref(matchKey+"_POINTS");
     }
 
     /**

@@ -21,19 +21,18 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.attach.AttachmentDialogs;
 import common.MessagesDBHelper;
-import core.BaseApplication;
+import app.core.BaseApplication;
 import app.core.ItemBase;
-import i3.ResponseCallback;
+import app.net.ResponseCallback;
 import app.invites.InviteActions;
 import app.invites.InviteAppBase;
 import ir.apgol.teachmebank.R;
 import app.profile.UserProfile;
 import ui.BaseFragment;
 import app.core2.SystemUtils;
-import app.core2.UiUtils;
 import app.http.FormatUtils;
 import app.http.ProgressDialogBuilder;
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -113,7 +112,7 @@ public class FriendlyOffersFragment extends BaseFragment {
                     // The failure toast does not stop processing, so the other keys are still
                     // handled.
                     if (input.containsKey("failed")) {
-                        UiUtils.toastRes(R.string.str_request_faild);
+                        BaseApplication.toastRes(R.string.str_request_faild);
                     }
 
                     // For a batch of codes, note which lists hold off-screen rows. Each of those
@@ -196,10 +195,10 @@ public class FriendlyOffersFragment extends BaseFragment {
         // localized invitation text followed by the sub-app name.
         int finishedCount = InviteAppBase.matchManager.countFinishedMatches(gameKey);
         if(finishedCount >=InviteAppBase.maxOpenMatches()){
-            UiUtils.toastRes(R.string.str_you_have_not_finished_games);
+            BaseApplication.toastRes(R.string.str_you_have_not_finished_games);
             return;
         }
-        String msg= UiUtils.getResourceString(R.string.str_online_games_lets_play)+" "+InviteAppBase.subApp.getAppName();
+        String msg= BaseApplication.getResourceString(R.string.str_online_games_lets_play)+" "+InviteAppBase.subApp.getAppName();
         InviteActions.sendProposal(
                 aParent,
                 gameKey,
@@ -287,7 +286,7 @@ public class FriendlyOffersFragment extends BaseFragment {
 
                         if(responseMatchId ==null && progressDialog.isAnyShowing()
                                 && GameViewerActivity.sRequestDialog == null){
-                            UiUtils.toastRes(R.string.str_online_games_no_response_from_apponent);
+                            BaseApplication.toastRes(R.string.str_online_games_no_response_from_apponent);
                         }
                         progressDialog.dismissAll();
                         return;
@@ -301,14 +300,14 @@ public class FriendlyOffersFragment extends BaseFragment {
                         progressDialog=null;
 
                         if(record ==null){
-                            UiUtils.showToastMessage("Error : Match Canceled/Deleted");
+                            BaseApplication.showToastMessage("Error : Match Canceled/Deleted");
                             return;
                         }
 
                         String writer = ItemBase.getWriter(record);
                         String discussion = ItemBase.getDiscussion(record);
                         if (writer==null || discussion==null){
-                            UiUtils.toastRes(R.string.str_online_games_invite_properties_error);
+                            BaseApplication.toastRes(R.string.str_online_games_invite_properties_error);
                             return;
                         }
                         // The match code joins writer and discussion: writer "u1" and discussion
@@ -323,7 +322,7 @@ public class FriendlyOffersFragment extends BaseFragment {
                         responseMatchId =null;
                         return;
                     }else{
-                        String base_m=UiUtils.getResourceString(R.string.str_waiting_for_sync);
+                        String base_m=BaseApplication.getResourceString(R.string.str_waiting_for_sync);
                         progressDialog.setMessageText(base_m+ "( "+remaining_t+"s )");
                     }
                 }else{
@@ -361,7 +360,7 @@ public class FriendlyOffersFragment extends BaseFragment {
         String list_title="Expired";
         if(returnList == null){
             ArrayAdapter<String> dummyAdapter = AttachmentDialogs.createCenteredAdapter(h());
-            dummyAdapter.add(UiUtils.getResourceString(R.string.str_online_games_not_have));
+            dummyAdapter.add(BaseApplication.getResourceString(R.string.str_online_games_not_have));
             expiredList.setAdapter(dummyAdapter);
         }else{
             InviteListAdapter adapter = new InviteListAdapter(h());
@@ -401,7 +400,7 @@ public class FriendlyOffersFragment extends BaseFragment {
         String list_title="Invites";
         if(returnList == null){
             ArrayAdapter<String> dummyAdapter = AttachmentDialogs.createCenteredAdapter(h());
-            dummyAdapter.add(UiUtils.getResourceString(R.string.str_online_games_not_have));
+            dummyAdapter.add(BaseApplication.getResourceString(R.string.str_online_games_not_have));
             invitesList.setAdapter(dummyAdapter);
         }else{
             InviteListAdapter adapter = new InviteListAdapter(h());
@@ -462,7 +461,7 @@ public class FriendlyOffersFragment extends BaseFragment {
         String list_title="My Offers";
         if(returnList == null){
             ArrayAdapter<String> dummyAdapter = AttachmentDialogs.createCenteredAdapter(h());
-            dummyAdapter.add(UiUtils.getResourceString(R.string.str_online_games_not_have));
+            dummyAdapter.add(BaseApplication.getResourceString(R.string.str_online_games_not_have));
             offersList.setAdapter(dummyAdapter);
         }else{
 
@@ -591,7 +590,7 @@ public class FriendlyOffersFragment extends BaseFragment {
             }else{
                 invitTextRt=R.string.str_online_games_invite_stat_sending;
             }
-            inviteStat.setText(UiUtils.getResourceString(invitTextRt));
+            inviteStat.setText(BaseApplication.getResourceString(invitTextRt));
 
             String userCode =ItemBase.getWriter(eItem);
             String arg_foc=userCode;
@@ -614,7 +613,7 @@ public class FriendlyOffersFragment extends BaseFragment {
                 // A canceled invite swaps reject for delete and hides the accept button.
                 if( eItem.has("canceled")){
                     //----------------------------------------- Canceled Invite
-                    leftBtn.setTextColor(UiUtils.getColorValue(android.R.color.holo_red_light));
+                    leftBtn.setTextColor(BaseApplication.getColorValue(android.R.color.holo_red_light));
                     leftBtn.setText(R.string.str_delete);
                     leftBtn.setOnClickListener(new GameOpenClickListener());
                     int r=R.string.str_online_games_invite_canceled_by_opponent;
@@ -622,7 +621,7 @@ public class FriendlyOffersFragment extends BaseFragment {
                     if(canceledBy !=null && canceledBy.equals(BaseApplication.userProfile.getCode())){
                         r = R.string.str_online_games_invite_canceled_by_me;
                     }
-                    inviteStat.setText(UiUtils.getResourceString(r));
+                    inviteStat.setText(BaseApplication.getResourceString(r));
                     rightBtn.setVisibility(View.GONE);
                 }else if( eItem.has("accepted")){
                     //----------------------------------------- Accepted Invite
@@ -650,7 +649,7 @@ public class FriendlyOffersFragment extends BaseFragment {
                 // offer keeps those buttons rather than the expired ones.
                 if( eItem.has("rejected")){
                     //----------------------------------------- Rejected Invite
-                    leftBtn.setTextColor(UiUtils.getColorValue(android.R.color.holo_red_light));
+                    leftBtn.setTextColor(BaseApplication.getColorValue(android.R.color.holo_red_light));
                     leftBtn.setText(R.string.str_delete);
                     leftBtn.setOnClickListener(new GameMuteClickListener());
                     int r=R.string.str_online_games_invite_resend;
@@ -659,13 +658,13 @@ public class FriendlyOffersFragment extends BaseFragment {
                     rightBtn.setOnClickListener(new PageOpenListener());
                 }else if( eItem.has("canceled")){
                     //----------------------------------------- Canceled by Opponent
-                    leftBtn.setTextColor(UiUtils.getColorValue(android.R.color.holo_red_light));
+                    leftBtn.setTextColor(BaseApplication.getColorValue(android.R.color.holo_red_light));
                     leftBtn.setText(R.string.str_delete);
                     leftBtn.setOnClickListener(new PageCloseListener());
                     rightBtn.setVisibility(View.GONE);
                 }else if((SystemUtils.currentTimeSeconds() - rowTime) > 900 ){
                     //-------------------------------------- Expired
-                    leftBtn.setTextColor(UiUtils.getColorValue(android.R.color.holo_red_light));
+                    leftBtn.setTextColor(BaseApplication.getColorValue(android.R.color.holo_red_light));
                     leftBtn.setText(R.string.str_delete);
                     leftBtn.setOnClickListener(new GameActionClickListener());
                     int r=R.string.str_online_games_invite_resend;

@@ -9,8 +9,8 @@ import ir.apgol.teachmebank.R;
 import org.json.JSONObject;
 
 import quavotec.activities.Contacts;
-import i3.ResponseCallback;
-import app.core2.AppHelper;
+import app.net.ResponseCallback;
+import app.core2.BaseApplication;
 
 /**
  * Shows the stats in a dialog. Only the parsed JSON is used, and the raw string callback does
@@ -25,7 +25,7 @@ public final class GameStatsCallback extends ResponseCallback {
 	public void onJsonResponse(JSONObject result) {
 		// A null result means there was no server response, so a toast replaces the dialog.
 		if (result == null) {
-			AppHelper.toastRes(R.string.str_no_server_response);
+			BaseApplication.toastRes(R.string.str_no_server_response);
 		} else {
 			Contacts.VsStatsFragment vsStats = new Contacts.VsStatsFragment(result);
 			Context context = (Context) this.context;

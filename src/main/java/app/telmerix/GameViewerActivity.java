@@ -19,13 +19,12 @@ import app.attach.CompatUtils;
 import app.attach.ItemsDatabase;
 import app.attach.JsonResultTask;
 import app.core.BaseFragment;
-import app.core.DataStores;
+import app.core.BaseApplication;
 import app.core.Downloader;
 import app.core.ItemBase;
 import app.core.LocalDataStore;
 import app.core.DelayedViewSwitch;
 import app.core.SimpleFragmentActivity;
-import app.core2.BaseApplication;
 import app.core2.SystemUtils;
 import app.http.FormatUtils;
 import app.http.ProgressDialogBuilder;
@@ -33,7 +32,7 @@ import app.invites.InviteAppBase;
 import app.invites.InviteActions;
 import app.invites.SyncAllCallback;
 import app.screen.BackHandlerScreen;
-import app.utils.JsonUtils;
+import app.json.JsonUtils;
 
 /*
 Hosts the game screens, keeps unfinished matches synced with the server
@@ -387,7 +386,7 @@ SimpleFragmentActivity
 
                     Bundle reveiver = intent.getExtras();
                     String invite_id = reveiver.getString("invite_id");
-                    JSONObject invite = DataStores.mediaHelper.findInvite(invite_id);
+                    JSONObject invite = BaseApplication.mediaHelper.findInvite(invite_id);
                     if(invite == null)
                     {
                         return;

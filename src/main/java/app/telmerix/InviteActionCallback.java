@@ -1,9 +1,9 @@
 package app.telmerix;
 
-import i3.ResponseCallback;
+import app.net.ResponseCallback;
 import ir.apgol.teachmebank.R;
-import app.core2.UiUtils;
-import y5.JsonUtils;
+import app.core2.BaseApplication;
+import app.json.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -18,9 +18,9 @@ public final class InviteActionCallback extends ResponseCallback {
     @Override
     public void onFailure(JSONObject errorJSON) {
         if(errorJSON!=null && errorJSON.has("message")){
-            UiUtils.showToastMessage(JsonUtils.optString("message",errorJSON));
+            BaseApplication.showToastMessage(JsonUtils.optString("message",errorJSON));
         }else{
-            UiUtils.toastRes(R.string.str_action_faild);
+            BaseApplication.toastRes(R.string.str_action_faild);
         }
     }
 

@@ -15,9 +15,8 @@ import app.core.Downloader;
 import app.invites.InviteActions;
 import app.invites.InviteAppBase;
 import app.profile.ProfileApi;
-import i3.ResponseCallback;
-import app.core2.AppHelper;
-import y5.JsonUtils;
+import app.net.ResponseCallback;
+import app.json.JsonUtils;
 
 /**
  * Handles one poll of the opponent search and schedules the next poll through retryTask.
@@ -60,7 +59,7 @@ public final class MatchSearchCallback extends ResponseCallback {
 		// A null json means the reply could not be parsed. Once requestPending reaches 2, polling
 		// stops and the user chooses between cancel and resume.
 		if (json == null && activity.requestPending >= 2) {
-			message = AppHelper.getResourceString(R.string.str_online_games_server_not_richable);
+			message = BaseApplication.getResourceString(R.string.str_online_games_server_not_richable);
 			GameViewerActivity.sRequestDialog.dismissAll();
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((Context) context);
 			dialogBuilder.setCancelable(false);
@@ -134,7 +133,7 @@ public final class MatchSearchCallback extends ResponseCallback {
 			GameViewerActivity.sRequestDialog = null;
 			return;
 		} else if (activity.requestingFlag >= 5) {
-			message = AppHelper.getResourceString(R.string.str_online_games_no_apoonent_founded);
+			message = BaseApplication.getResourceString(R.string.str_online_games_no_apoonent_founded);
 			GameViewerActivity.sRequestDialog.dismissAll();
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((Context) context);
 			dialogBuilder.setCancelable(false);
@@ -166,7 +165,7 @@ public final class MatchSearchCallback extends ResponseCallback {
 			message += " ( " + activity.requestingFlag + " )";
 			handler.postDelayed(retryTask, 3000);
 		} else if (json.has("failed")) {
-			message = AppHelper.getResourceString(R.string.str_request_faild) + " ( " + activity.requestPending
+			message = BaseApplication.getResourceString(R.string.str_request_faild) + " ( " + activity.requestPending
 					+ " )";
 			handler.postDelayed(retryTask, 1000);
 			// The counter is raised after the text is built, so the text shows the count before

@@ -7,7 +7,6 @@ import ir.apgol.teachmebank.R;
 
 import org.json.JSONObject;
 
-import app.common.AppGlobals;
 import app.core.BaseApplication;
 import app.core.Downloader;
 import app.core.ItemBase;
@@ -41,7 +40,7 @@ public final class MatchStatsClickListener implements View.OnClickListener{
         String quizCode = ItemBase.getCode(match);
         if( match != null && quizCode != null ){
             // The _BURNED pref is looked up by the match's code here, not by the row tag.
-            boolean notOffered = AppGlobals.prefs.getInt(quizCode + "_BURNED", -1) == -1;
+            boolean notOffered = BaseApplication.prefs.getInt(quizCode + "_BURNED", -1) == -1;
             // A match with no _BURNED pref and no entry for the owner key opens the activity's
             // views instead, and the stats are not toggled.
             if( notOffered && !match.has(BaseApplication.keys.getKey()) ){
@@ -54,7 +53,7 @@ public final class MatchStatsClickListener implements View.OnClickListener{
                     hostLayout.getVisibility() != View.VISIBLE ){
                 String syncUrl = InviteActions.buildApiUrl("Matches/Sync/mid:"+matchKey);
                 JsonResultTask updateMatchState = Downloader.createTask(new UpdateMatchesCallback(
-                        AppGlobals.getAppContext(), matchKey, syncUrl
+                        BaseApplication.getAppContext(), matchKey, syncUrl
                 ));
                 updateMatchState.setProgressBar(prg);
                 updateMatchState.execute(syncUrl);

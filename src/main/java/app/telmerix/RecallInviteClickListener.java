@@ -14,9 +14,8 @@ import app.core.Downloader;
 import app.invites.InviteActions;
 import app.invites.InviteAppBase;
 import app.invites.RecalledInviteCallback;
-import app.core2.AppHelper;
 import app.http.ProgressDialogBuilder;
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Posts proposal_state "recalled" for the proposal tagged on the view to Matches/Propose.
@@ -32,13 +31,13 @@ public final class RecallInviteClickListener implements View.OnClickListener {
 			JSONObject invite = BaseApplication.mediaHelper.getItemById(proposalId);
 			// The id is no longer in the local item store, so only a toast is shown.
 			if (invite == null) {
-				AppHelper.showToastMessage("Invite Send Failed : Item Not Founded");
+				BaseApplication.showToastMessage("Invite Send Failed : Item Not Founded");
 			} else {
 				String gameType = JsonUtils.getString("game", invite);
 				// The number of unfinished games of this type is capped by subAppStartCode(). At
 				// or above the cap, nothing is sent.
 				if (InviteAppBase.matchManager.countUnfinished(gameType) >= InviteAppBase.subAppStartCode()) {
-					AppHelper.toastRes(R.string.str_you_have_not_finished_games);
+					BaseApplication.toastRes(R.string.str_you_have_not_finished_games);
 				} else {
 					JSONObject match = JsonUtils.putString(new JSONObject(), "proposal_id", proposalId);
 					final String matchId1 = MatchRename.pendingMatchId;

@@ -12,8 +12,7 @@ import app.core.ItemBase;
 import app.invites.InviteActions;
 import app.invites.InviteAppBase;
 import app.invites.InviteSendCallback;
-import app.core2.AppHelper;
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Sends a proposal built from a stored invite item, using its game, type, text and writer.
@@ -28,7 +27,7 @@ public final class SendInviteClickListener implements View.OnClickListener {
 			JSONObject invite = BaseApplication.mediaHelper.getItemById(textId);
 			// The id is no longer in the local item store, so only a toast is shown.
 			if (invite == null) {
-				AppHelper.showToastMessage("Invite Send Failed : Item Not Founded");
+				BaseApplication.showToastMessage("Invite Send Failed : Item Not Founded");
 			} else {
 				String text = JsonUtils.getString("text", invite);
 				String userName = ItemBase.getWriter(invite);
@@ -37,7 +36,7 @@ public final class SendInviteClickListener implements View.OnClickListener {
 
 				// Unfinished games of this type at or above subAppStartCode() block sending.
 				if (InviteAppBase.matchManager.countUnfinished(gameType) >= InviteAppBase.subAppStartCode()) {
-					AppHelper.toastRes(R.string.str_you_have_not_finished_games);
+					BaseApplication.toastRes(R.string.str_you_have_not_finished_games);
 				} else {
 					InviteActions.sendProposal(context, gameType, startMessage, userName, text, new InviteSendCallback(textId));
 				}

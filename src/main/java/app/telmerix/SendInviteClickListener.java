@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.storage.PermissionRequest;
 import app.core2.SystemUtils;
-import app.core2.UiUtils;
+import app.core2.BaseApplication;
 import app.http.PermissionGrantChecker;
 import app.http.PermissionHelper;
 import app.http.RationaleChecker;
@@ -29,7 +29,7 @@ public final class SendInviteClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // At most 8 offers are allowed. The count is the number of rows in the My Offers list.
         if(owner.offersList.getCount()>=8){
-            UiUtils.toastRes(R.string.str_max_invite_is_8);
+            BaseApplication.toastRes(R.string.str_max_invite_is_8);
             return;
         }
 

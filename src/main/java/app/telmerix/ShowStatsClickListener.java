@@ -7,7 +7,6 @@ import ir.apgol.teachmebank.R;
 
 import app.core.BaseApplication;
 import app.invites.InviteActions;
-import app.core2.AppHelper;
 import app.core2.SystemUtils;
 
 /**
@@ -17,10 +16,10 @@ import app.core2.SystemUtils;
 public final class ShowStatsClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
-		Context appContext = AppHelper.appContext;
+		Context appContext = BaseApplication.appContext;
 		// Offline, no request is made, and a toast asks the user to turn on internet.
 		if (!SystemUtils.isNetworkConnected()) {
-			AppHelper.toastRes(R.string.str_please_turn_on_internet);
+			BaseApplication.toastRes(R.string.str_please_turn_on_internet);
 			return;
 		}
 

@@ -21,7 +21,6 @@ import org.json.JSONObject;
 import ir.apgol.teachmebank.R;
 
 import app.base.BaseFragment;
-import app.common.AppGlobals;
 import app.core.BaseApplication;
 import app.core.Downloader;
 import app.core.ItemBase;
@@ -81,7 +80,7 @@ public class TelmeRixHistoryFragment extends BaseFragment{
                     refreshButton.startAnimation(refreshAnimation);
                 }
                 else
-                    AppGlobals.toastRes(R.string.str_no_match_found);
+                    BaseApplication.toastRes(R.string.str_no_match_found);
             }
         });
 
@@ -154,14 +153,14 @@ public class TelmeRixHistoryFragment extends BaseFragment{
                     // A stored _BURNED count of 0 or more means locally saved results for this
                     // match still wait to be sent. They are sent only while the match holds no
                     // entry for the owner key.
-                    int burnedCount = AppGlobals.prefs.getInt(key+"_BURNED", -1);
+                    int burnedCount = BaseApplication.prefs.getInt(key+"_BURNED", -1);
                     if( burnedCount >= 0 && !history.has(BaseApplication.keys.getKey()) ){
                         // When a result was never saved, the count defaults to 1 and the other
                         // fields to 0.
-                        int counts = AppGlobals.prefs.getInt(key+"_COUNTS", 1);
-                        int currenctCorrects = AppGlobals.prefs.getInt(key+"_CORRECTS", 0);
-                        int currentWrongs = AppGlobals.prefs.getInt(key+"_WRONGS", 0);
-                        int currentPoints = AppGlobals.prefs.getInt(key+"_POINTS", 0);
+                        int counts = BaseApplication.prefs.getInt(key+"_COUNTS", 1);
+                        int currenctCorrects = BaseApplication.prefs.getInt(key+"_CORRECTS", 0);
+                        int currentWrongs = BaseApplication.prefs.getInt(key+"_WRONGS", 0);
+                        int currentPoints = BaseApplication.prefs.getInt(key+"_POINTS", 0);
                         JSONObject syncData = new JSONObject();
                         syncData = JsonUtils.put(syncData, "count", counts);
                         syncData = JsonUtils.put(syncData, "correct", currenctCorrects);
@@ -175,7 +174,7 @@ public class TelmeRixHistoryFragment extends BaseFragment{
                         body = JsonUtils.put(body, "game_results[points]", JsonUtils.getValue("points", syncData));
                         String url = InviteActions.buildApiUrl("Matches/sync/mid:"+key);
                         ProgressDialogBuilder loadingDialog = AttachmentDialogs.createLoadingDialog(context);
-                        loadingDialog.setMessage(AppGlobals.getResourceString(R.string.str_online_games_syncing_match));
+                        loadingDialog.setMessage(BaseApplication.getResourceString(R.string.str_online_games_syncing_match));
                         JsonResultTask httpTask = Downloader.createTask(
                                 new MatchSyncCallback(context, new BurnedMatchSyncCallback(key, burnedCount), url, key)
                         );

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import app.core.BaseApplication;
 import app.profile.UserProfile;
 import app.core2.SystemUtils;
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Shows the versus dialog for three seconds, then builds the game views.

@@ -16,13 +16,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.attach.MediaStorage;
 
-import app.core.AppServices;
+import app.core.BaseApplication;
 
 import app.core.BaseFragment;
 
 import app.core.ItemBase;
 
-import app.core2.BaseApplication;
 
 import app.http.SlidePanel;
 
@@ -60,7 +59,7 @@ public class BraviTraMessengerRouter extends BaseMessengerActivity {
         @Override
         public boolean isLoggedIn() {
             // Any stored value counts as logged in, whatever that value is.
-            return AppServices.mediaHelper.getValue("android_messenger_private_allowed") != null;
+            return BaseApplication.mediaHelper.getValue("android_messenger_private_allowed") != null;
         }
 
         @Override
@@ -294,7 +293,7 @@ public class BraviTraMessengerRouter extends BaseMessengerActivity {
 
     @Override
     public boolean canEdit(JSONObject source) {
-        return AppServices.mediaHelper.canEdit(source);
+        return BaseApplication.mediaHelper.canEdit(source);
     }
 
     /**

@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import app.attach.CompatUtils;
-import core.BaseApplication;
+import app.core.BaseApplication;
 import app.core.ItemBase;
 import app.http.FormatUtils;
 import app.messenger.BaseMessengerActivity;
 
 import org.json.JSONObject;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 public final class ConfirmNameClickListener implements DialogInterface.OnClickListener{
     public final EditText nameInput;

@@ -2,11 +2,10 @@ package bravitra.routers;
 
 import android.view.View;
 
-import app.core.AppServices;
+import app.core.BaseApplication;
 
 import app.core.ItemBase;
 
-import app.core2.BaseApplication;
 
 import app.telmerix.BaseGameFragment;
 
@@ -43,11 +42,11 @@ public final class QuickGameListener implements View.OnClickListener {
         // The filter is user code + "_" + current chat id, e.g. "u7_c3"; with no open chat it
         // becomes "u7_null".
         quickGameItem = JsonUtils.put(quickGameItem, "game_filter",
-                AppServices.userProfile.getCode() + "_" + BaseMessengerActivity.currentChatId);
+                BaseApplication.userProfile.getCode() + "_" + BaseMessengerActivity.currentChatId);
 
         // The item returned by prepareMessage carries the discussion that decides local display
         // below.
-        JSONObject dispatchedItem = AppServices.mediaHelper.prepareMessage(messenger.getHostActivity(), BaseMessengerActivity.currentChatId, gameCode, quickGameItem);
+        JSONObject dispatchedItem = BaseApplication.mediaHelper.prepareMessage(messenger.getHostActivity(), BaseMessengerActivity.currentChatId, gameCode, quickGameItem);
         String quickGameDiscussionId = ItemBase.getDiscussion(dispatchedItem);
 
         String currentDiscussionId = BaseMessengerActivity.currentChatId;

@@ -4,11 +4,10 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-import app.core.AppServices;
+import app.core.BaseApplication;
 
 import app.core.BaseFragment;
 
-import app.core2.BaseApplication;
 
 import app.messenger.post.PostView;
 
@@ -42,7 +41,7 @@ public class RouterTempCommerce extends BaseCommerceActivity {
 
             // A coupon code saved in affic.dat prefills the coupon field; nothing happens if the
             // read gives null or the field is absent.
-            String couponCode = AppServices.fileStorage.readTextFromFilesDir("affic.dat");
+            String couponCode = BaseApplication.fileStorage.readTextFromFilesDir("affic.dat");
             if (couponCode != null && couponEdit != null) {
                 couponEdit.setText(couponCode);
             }
@@ -264,6 +263,6 @@ public class RouterTempCommerce extends BaseCommerceActivity {
 
     @Override
     public boolean canEdit(JSONObject source) {
-        return AppServices.commerceHelper.canEdit(source);
+        return BaseApplication.commerceHelper.canEdit(source);
     }
 }

@@ -3,11 +3,10 @@ package bravitra.routers;
 import android.os.Bundle;
 import android.view.View;
 
-import app.core.AppServices;
+import app.core.BaseApplication;
 
 import app.core.BaseFragment;
 
-import app.core2.BaseApplication;
 
 import app.lms.views.LmsBaseFragment;
 
@@ -174,6 +173,6 @@ public class RouterTempLMS extends LmsRouterActivity {
 
     @Override
     public boolean canEdit(JSONObject source) {
-        return AppServices.lmsHelper.canEdit(source);
+        return BaseApplication.lmsHelper.canEdit(source);
     }
 }

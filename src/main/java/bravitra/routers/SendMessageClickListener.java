@@ -7,19 +7,18 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import app.attach.AttachmentDialogs;
-import core.BaseApplication;
+import app.core.BaseApplication;
 import app.core.ItemBase;
 import app.http.FormatUtils;
 import app.http.SlidePanel;
 import app.messenger.BaseMessengerActivity;
-import app.core2.AppUtils;
 import app.core2.SystemUtils;
 
 import ir.apgol.teachmebank.R;
 
 import org.json.JSONObject;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 public final class SendMessageClickListener implements View.OnClickListener{
     public final BraviTraMessengerRouter.MessengerFragment router;
@@ -38,7 +37,7 @@ public final class SendMessageClickListener implements View.OnClickListener{
             preparedPanel2.hide();
 
         if(!SystemUtils.isNetworkConnected()) {
-            AppUtils.toastRes(R.string.str_please_turn_on_internet);
+            BaseApplication.toastRes(R.string.str_please_turn_on_internet);
         } else {
             String title = ((Button)buttonCommand).getText().toString();
             if(buttonCommand.getTag() == null) {

@@ -2,9 +2,8 @@ package bravitra.routers;
 
 import android.view.View;
 
-import app.core.AppServices;
+import app.core.BaseApplication;
 
-import app.core2.BaseApplication;
 
 import app.samples.InternalFileFlags;
 
@@ -20,7 +19,7 @@ public final class ShareProfileListener implements View.OnClickListener {
         if (BraviTraMessengerRouter.MessengerFragment.attachOptionsPanel.shown)
             BraviTraMessengerRouter.MessengerFragment.attachOptionsPanel.hide();
 
-        String profilePicture = AppServices.userProfile.getPictureUrl();
+        String profilePicture = BaseApplication.userProfile.getPictureUrl();
 
         // a picture bundled with the app is a field of InternalFileFlags and can't be shared
         int resourceId = -1;

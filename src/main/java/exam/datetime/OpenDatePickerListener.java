@@ -15,7 +15,7 @@ import ir.apgol.teachmebank.R;
 
 import telvorix.activities.ActivityOnlineExamCreator;
 
-import app.core2.UiUtils;
+import app.core2.BaseApplication;
 
 /**
  * Opens an a_2 picker and writes the picked date's text into editText.
@@ -35,7 +35,7 @@ public final class OpenDatePickerListener implements View.OnClickListener {
     public final void onClick(View view) {
         a_2 picker = new a_2(activity);
         picker.b = dateText;
-        picker.g = UiUtils.getString(R.string.str_today);
+        picker.g = BaseApplication.getString(R.string.str_today);
         picker.h = true;
         // Year bounds start at the current Persian year and end ten years later, e.g. 1403 to
         // 1413.

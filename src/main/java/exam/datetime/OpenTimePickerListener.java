@@ -13,7 +13,7 @@ import ir.apgol.teachmebank.R;
 
 import telvorix.activities.ActivityOnlineExamCreator;
 
-import app.core2.UiUtils;
+import app.core2.BaseApplication;
 
 /**
  * Opens a b_2 dialog and writes the selected value's text into editText.
@@ -33,7 +33,7 @@ public final class OpenTimePickerListener implements View.OnClickListener {
     public final void onClick(View view) {
         b_2 dialog = new b_2(activity);
         dialog.b = timeText;
-        dialog.g = UiUtils.getString(R.string.str_now);
+        dialog.g = BaseApplication.getString(R.string.str_now);
         dialog.h = true;
         // e and d get 0 and 23 here, where the date picker sets its start and end year.
         dialog.e = 0;

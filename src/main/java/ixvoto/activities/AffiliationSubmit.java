@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import y4.AffiliationItemBuilder;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Form screen that fills up to eight holder layouts with one tappable item per top-level key of

@@ -3,8 +3,7 @@ package ixvoto.activities;
 import android.view.View;
 
 import app.attach.AttachmentDialogs;
-import base.AppUtils;
-import core.BaseApplication;
+import app.core.BaseApplication;
 import app.core.Downloader;
 import app.http.FileStorage;
 
@@ -14,7 +13,7 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Click listener of the download holder view in {@link ixvoto.activities.WebBrowser}.
@@ -70,8 +69,8 @@ public final class DownloadHolderClickListener implements View.OnClickListener {
 
             // The item order fixes the indexes FileActionListener handles: 0 open, 1 share, 2
             // delete, 3 close.
-            String[] items = {AppUtils.getResourceString(R.string.str_open_file), AppUtils.getResourceString(R.string.str_share_file),
-                    AppUtils.getResourceString(R.string.str_delete_file), AppUtils.getResourceString(R.string.str_close)};
+            String[] items = {BaseApplication.getResourceString(R.string.str_open_file), BaseApplication.getResourceString(R.string.str_share_file),
+                    BaseApplication.getResourceString(R.string.str_delete_file), BaseApplication.getResourceString(R.string.str_close)};
 
             AttachmentDialogs.createListDialog(webBrowser, items, new FileActionListener(this,filePath,savedName)).create().show();
 

@@ -7,9 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
-import base.AppUtils;
 import app.core2.SystemUtils;
-import core.BaseApplication;
+import app.core.BaseApplication;
 import app.http.FileStorage;
 
 import ir.apgol.teachmebank.R;
@@ -82,7 +81,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
         } else if (which == 2) {
             new File(filePath).delete();
 
-            AppUtils.toastRes(R.string.str_file_deleted);
+            BaseApplication.toastRes(R.string.str_file_deleted);
 
         } else {
             // Any other index, the close item, hides the download row.

@@ -10,7 +10,7 @@ import android.app.AlertDialog;
 
 import ir.apgol.teachmebank.R;
 
-import app.core2.AppUtils;
+import app.core2.BaseApplication;
 
 /**
  * Shows the share-action dialog for a tapped page image.
@@ -31,9 +31,9 @@ public final class PageImageClickListener implements View.OnClickListener {
 
         // Keep this order. ShareOptionListener branches on index 0, 1 and 2 of this array.
         String[] items = new String[]{
-            AppUtils.getResourceString(R.string.str_share),
-            AppUtils.getResourceString(R.string.str_edit_then_share),
-            AppUtils.getResourceString(R.string.str_share_file)
+            BaseApplication.getResourceString(R.string.str_share),
+            BaseApplication.getResourceString(R.string.str_edit_then_share),
+            BaseApplication.getResourceString(R.string.str_share_file)
         };
 
         AlertDialog.Builder builder = AttachmentDialogs.createListDialog(

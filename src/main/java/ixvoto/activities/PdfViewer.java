@@ -2,7 +2,7 @@ package ixvoto.activities;
 
 import app.attach.FileShareHelper;
 import core.BaseActivity;
-import core.BaseApplication;
+import app.core.BaseApplication;
 import app.messenger.post.ZoomableRecyclerView;
 
 import raldalia.activities.PhotoEditor;
@@ -33,7 +33,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import app.core2.AppUtils;
 
 import app.http.FileStorage;
 import app.http.PdfUtil;
@@ -53,7 +52,7 @@ public class PdfViewer extends BaseActivity {
     public final void loadPdf(String path){
         if(path == null)
         {
-            AppUtils.showToastMessage("No Pdf File Received");
+            BaseApplication.showToastMessage("No Pdf File Received");
             finish();
             return;
         }
@@ -65,7 +64,7 @@ public class PdfViewer extends BaseActivity {
             recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
         }
         catch (Exception ex){
-            AppUtils.showToastMessage("PdfViewer Error : " + ex.getMessage());
+            BaseApplication.showToastMessage("PdfViewer Error : " + ex.getMessage());
             throw new RuntimeException(ex);
         }
     }
@@ -132,7 +131,7 @@ public class PdfViewer extends BaseActivity {
                     });
                 }
                 catch (Exception ex){
-                    AppUtils.showToastMessage("PdfViewer Error :" + ex.getMessage());
+                    BaseApplication.showToastMessage("PdfViewer Error :" + ex.getMessage());
                 }
             }
         }

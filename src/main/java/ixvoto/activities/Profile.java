@@ -1,6 +1,6 @@
 package ixvoto.activities;
 
-import core.BaseApplication;
+import app.core.BaseApplication;
 import app.profile.ProfileApi;
 import app.profile.UserProfile;
 
@@ -10,13 +10,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import i3.ResponseCallback;
+import app.net.ResponseCallback;
 
 import ir.apgol.teachmebank.R;
 
-import app.core2.AppUtils;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Profile screen where the user picks one of two avatars. The pending choice is a static value
@@ -68,7 +67,7 @@ public class Profile extends raldalia.activities.Profile {
                 String profileName = UserProfile.readPictureName(userProfile.account != null ? userProfile.profile : null);
 
                 if (profileName != null) {
-                    int selectedId = AppUtils.getResourceId(profileName, "drawable");
+                    int selectedId = BaseApplication.getResourceId(profileName, "drawable");
 
                     // The current avatar is highlighted by comparing its resolved drawable id with
                     // the two avatar drawables.
@@ -119,7 +118,7 @@ public class Profile extends raldalia.activities.Profile {
                 builder.create().show();
             }
             else{
-                AppUtils.toastRes(R.string.str_profile_picture_syncing);
+                BaseApplication.toastRes(R.string.str_profile_picture_syncing);
             }
         });
     }

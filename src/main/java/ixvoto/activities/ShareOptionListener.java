@@ -1,6 +1,6 @@
 package ixvoto.activities;
 
-import core.BaseApplication;
+import app.core.BaseApplication;
 import app.lms.views.LmsRouterActivity;
 
 import a5.CipherUtils;
@@ -20,7 +20,6 @@ import org.json.JSONObject;
 import solravia.TeachMeBankConfig;
 import solravia.TeachMeLMSRouter;
 
-import app.core2.AppUtils;
 
 /**
  * Handles the page share dialog. The value of which follows the item order in
@@ -71,7 +70,7 @@ public final class ShareOptionListener implements DialogInterface.OnClickListene
 
                     Menu menu = TeachMeLMSRouter.optionsMenu2;
 
-                    String[] courseSubjects = AppUtils.getAppResources().getStringArray(R.array.str_array_grades_course_subject_names);
+                    String[] courseSubjects = BaseApplication.getAppResources().getStringArray(R.array.str_array_grades_course_subject_names);
 
                     if(courseSubjects != null) {
                         // Takes the first guest course of each subject and stops at the first one
@@ -115,7 +114,7 @@ public final class ShareOptionListener implements DialogInterface.OnClickListene
             TeachMeLMSRouter.showAccessDialog(anchor.getContext());
         }
         else if(result == 0) {
-            AppUtils.toastRes(R.string.str_should_purchase_one_item);
+            BaseApplication.toastRes(R.string.str_should_purchase_one_item);
         }
         else{
             try {
@@ -123,7 +122,7 @@ public final class ShareOptionListener implements DialogInterface.OnClickListene
                 // the editor first.
                 listener.holder.saveAndShare(listener.context, imageView, which == 0);
             } catch (FileNotFoundException e) {
-                AppUtils.showToastMessage("Pdf Image Share Failed !");
+                BaseApplication.showToastMessage("Pdf Image Share Failed !");
                 throw new RuntimeException(e);
             }
         }

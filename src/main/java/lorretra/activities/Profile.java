@@ -5,9 +5,8 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import app.core.AppServices;
+import app.core.BaseApplication;
 
-import app.core2.BaseApplication;
 
 import app.http.FormatUtils;
 
@@ -30,7 +29,7 @@ public class Profile extends quavotec.activities.Profile {
 
         schoolNameField = findViewById(R.id.EditTxt_SchoolName);
 
-        Object storedSchool = AppServices.userProfile.getProfileValue("school");
+        Object storedSchool = BaseApplication.userProfile.getProfileValue("school");
         if (storedSchool != null && storedSchool.toString().length() >= 1)
             schoolNameField.setText(storedSchool.toString());
 
@@ -55,7 +54,7 @@ public class Profile extends quavotec.activities.Profile {
                 gradeSpinner.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Object storedGrade = AppServices.userProfile.getProfileValue("grade");
+                        Object storedGrade = BaseApplication.userProfile.getProfileValue("grade");
                         if (storedGrade == null)
                             return;
 

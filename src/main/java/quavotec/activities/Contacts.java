@@ -9,12 +9,11 @@ import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import core.BaseApplication;
+import app.core.BaseApplication;
 import app.core.BaseFragment;
 import app.core.ItemBase;
 import app.http.FormatUtils;
 import app.profile.UserProfile;
-import app.core2.AppUtils;
 
 import contactsui.ContactsMenuListener;
 
@@ -22,7 +21,7 @@ import ir.apgol.teachmebank.R;
 
 import org.json.JSONObject;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 public class Contacts extends raldalia.activities.Contacts {
     public static final int PLACEHOLDER_FLAG = 0;
@@ -127,16 +126,16 @@ public class Contacts extends raldalia.activities.Contacts {
                 String formattedState;
 
                 if(oppoWins <= 0 && oppoDraws <= 0 && oppoLosts <= 0)
-                    formattedState = AppUtils.getResourceString(R.string.str_game_not_played_yet);
+                    formattedState = BaseApplication.getResourceString(R.string.str_game_not_played_yet);
                 else if(oppoWins == oppoLosts) {
-                    formattedState = AppUtils.getResourceString(R.string.str_game_drawing);
-                    vsStateText.setTextColor(AppUtils.getColorValue(R.color.blue_navy));
+                    formattedState = BaseApplication.getResourceString(R.string.str_game_drawing);
+                    vsStateText.setTextColor(BaseApplication.getColorValue(R.color.blue_navy));
                 } else if(oppoWins > oppoLosts) {
-                    formattedState = (oppoWins - oppoLosts) + " " + AppUtils.getResourceString(R.string.str_game_are_winning);
-                    vsStateText.setTextColor(AppUtils.getColorValue(R.color.green_full));
+                    formattedState = (oppoWins - oppoLosts) + " " + BaseApplication.getResourceString(R.string.str_game_are_winning);
+                    vsStateText.setTextColor(BaseApplication.getColorValue(R.color.green_full));
                 } else {
-                    formattedState = (oppoLosts - oppoWins) + " " + AppUtils.getResourceString(R.string.str_game_are_losing);
-                    vsStateText.setTextColor(AppUtils.getColorValue(R.color.red_light));
+                    formattedState = (oppoLosts - oppoWins) + " " + BaseApplication.getResourceString(R.string.str_game_are_losing);
+                    vsStateText.setTextColor(BaseApplication.getColorValue(R.color.red_light));
                 }
 
                 vsStateText.setText(formattedState);

@@ -3,11 +3,11 @@ package quavotec.activities;
 import android.content.Context;
 import android.view.View;
 
-import app.core2.AppUtils;
+import app.core2.BaseApplication;
 import app.core2.SystemUtils;
 import app.ui.handlers.ContactsFragmentShower;
 
-import callbacks.ResponseCallback;
+import app.net.ResponseCallback;
 
 import ir.apgol.teachmebank.R;
 
@@ -24,7 +24,7 @@ public final class ContactsResponseCallback extends ResponseCallback {
     @Override
     public final void onJsonResult(final JSONObject result) {
         if(result == null) {
-            AppUtils.toastRes(R.string.str_no_server_response);
+            BaseApplication.toastRes(R.string.str_no_server_response);
         } else {
             Contacts.VsStatsFragment.opponentData = result;
 

@@ -3,14 +3,13 @@ package quavotec.activities;
 import android.content.Context;
 import android.view.View;
 
-import core.BaseApplication;
-import app.core2.AppUtils;
+import app.core.BaseApplication;
 import app.core2.SystemUtils;
 import app.telmerix.BaseGameFragment;
 import app.invites.InviteActions;
 import app.profile.UserProfile;
 
-import callbacks.ResponseCallback;
+import app.net.ResponseCallback;
 
 import ir.apgol.teachmebank.R;
 
@@ -37,7 +36,7 @@ public final class ContactsSearchCallback extends ResponseCallback {
 
             InviteActions.loadAgainstStats(owner, code, BaseGameFragment.gameFilter, callback);
         } else
-            AppUtils.toastRes(R.string.str_please_turn_on_internet);
+            BaseApplication.toastRes(R.string.str_please_turn_on_internet);
     }
 
     @Override

@@ -2,15 +2,15 @@ package quavotec.activities;
 
 import android.content.Context;
 
-import app.core2.AppUtils;
+import app.core2.BaseApplication;
 
-import callbacks.ResponseCallback;
+import app.net.ResponseCallback;
 
 import ir.apgol.teachmebank.R;
 
 import org.json.JSONObject;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 public final class InviteResponseCallback extends ResponseCallback {
     public InviteResponseCallback(Context context) {
@@ -22,9 +22,9 @@ public final class InviteResponseCallback extends ResponseCallback {
         String resultMessage;
         if(response != null && response.has("message")) {
             resultMessage = JsonUtils.getString("message", response);
-            AppUtils.showToastMessage(resultMessage);
+            BaseApplication.showToastMessage(resultMessage);
         } else
-            AppUtils.toastRes(R.string.str_action_faild);
+            BaseApplication.toastRes(R.string.str_action_faild);
     }
 
     @Override

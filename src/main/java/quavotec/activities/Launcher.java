@@ -6,9 +6,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import app.attach.JsonResultTask;
-import core.BaseApplication;
+import app.core.BaseApplication;
 import app.core.Downloader;
-import app.core2.AppUtils;
 import app.core2.SystemUtils;
 import app.http.ProgressDialogBuilder;
 import app.profile.ProfileApi;
@@ -17,7 +16,7 @@ import ir.apgol.teachmebank.R;
 
 import org.json.JSONObject;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 public class Launcher extends raldalia.activities.Launcher {
 
@@ -64,7 +63,7 @@ public class Launcher extends raldalia.activities.Launcher {
                     return;
                 }
             }
-            AppUtils.showToastMessage(result);
+            BaseApplication.showToastMessage(result);
         }
     }
 

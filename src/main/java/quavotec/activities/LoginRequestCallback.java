@@ -2,7 +2,7 @@ package quavotec.activities;
 
 import app.core2.SystemUtils;
 
-import callbacks.ResponseCallback;
+import app.net.ResponseCallback;
 
 public final class LoginRequestCallback extends ResponseCallback {
     public final Launcher launcher;

@@ -1,14 +1,14 @@
 package quavotec.activities;
 
 import app.core.Downloader;
-import app.core2.AppUtils;
+import app.core2.BaseApplication;
 import app.http.FileStorage;
 
 import ir.apgol.teachmebank.R;
 
 import org.json.JSONObject;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 public final class LoginResultRunnable implements Runnable {
     public final LoginRequestCallback callback;
@@ -30,7 +30,7 @@ public final class LoginResultRunnable implements Runnable {
             FileStorage.saveTextToFilesDir("log.dat", "1");
             launcher.recreate();
         } else {
-            AppUtils.toastRes(R.string.str_action_faild);
+            BaseApplication.toastRes(R.string.str_action_faild);
         }
     }
 }

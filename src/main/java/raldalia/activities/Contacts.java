@@ -34,7 +34,7 @@ import app.core.BaseApplication;
 import app.core.BaseComponent;
 import app.profile.UserProfile;
 
-import i3.ResponseCallback;
+import app.net.ResponseCallback;
 
 import ir.apgol.teachmebank.R;
 
@@ -42,12 +42,11 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-import app.core2.ResourceUtils;
 import app.core2.SystemUtils;
 
 import app.http.DigitTables;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 public class Contacts extends BaseComponent
 {
@@ -403,7 +402,7 @@ public class Contacts extends BaseComponent
 				UserProfile userProfile = BaseApplication.userProfile;
 				String countactName = userProfile.getNameByCode(code);
 				if(countactName == null || countactName.length()==0)
-					countactName = ResourceUtils.getString(R.string.str_no_profile_user);
+					countactName = BaseApplication.getString(R.string.str_no_profile_user);
 				userNameText.setText(countactName);
 				userNumberText.setText(number + " - " + name);
 				userProfile.reloadPicture(code, profileImage,

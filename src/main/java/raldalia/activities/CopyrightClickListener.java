@@ -2,7 +2,7 @@ package raldalia.activities;
 
 import android.view.View;
 
-import app.BaseApplication;
+import app.core2.BaseApplication;
 
 /**
  * Attached to the release sign text on the settings screen.

@@ -1,7 +1,7 @@
 package raldalia.activities;
 
 import app.attach.AttachmentDialogs;
-import core.AppGlobals;
+import app.core.BaseApplication;
 import app.core2.SystemUtils;
 
 import android.view.View;
@@ -10,7 +10,7 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Removes one download entry and rewrites the persisted list under the sanitized start URL. It
@@ -29,9 +29,9 @@ public final class DeleteDownloadListener implements View.OnClickListener {
         String url = AttachmentDialogs.sanitizeFileName(populator.browser.startUrl);
         JSONObject download = JsonUtils.getObject(view.getTag().toString(),populator.browser.downloads);
         populator.browser.downloads.remove(view.getTag().toString());
-        AppGlobals.storage.saveDownloadJson(url, populator.browser.downloads.toString());
+        BaseApplication.storage.saveDownloadJson(url, populator.browser.downloads.toString());
         String filename = JsonUtils.getString("filesave", download);
-        filename = AppGlobals.storage.resolvePath(filename,null);
+        filename = BaseApplication.storage.resolvePath(filename,null);
         File file = new File(filename);
         if ( file.exists() ) file.delete();
         populator.dialog.dismiss();

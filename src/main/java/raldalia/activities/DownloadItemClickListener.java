@@ -4,9 +4,8 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import app.attach.AttachmentDialogs;
-import core.AppGlobals;
+import app.core.BaseApplication;
 import app.core.Downloader;
-import app.core2.BaseApplication;
 import app.http.FileStorage;
 
 import ir.apgol.teachmebank.R;
@@ -15,7 +14,7 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Handles taps on the download strip, whose tag holds the link. Tapping the tracked download
@@ -51,7 +50,7 @@ public final class DownloadItemClickListener implements View.OnClickListener {
         String filename = JsonUtils.getString("filename",download);
         String saveName = JsonUtils.getString("filesave",download);
         long absSize = JsonUtils.getLong("filesize",download);
-        String filesave = AppGlobals.storage.resolvePath(saveName,null);
+        String filesave = BaseApplication.storage.resolvePath(saveName,null);
         File file = new File(filesave);
         // The file counts as complete only when its length equals the recorded size exactly; any
         // other length goes to startDownload.

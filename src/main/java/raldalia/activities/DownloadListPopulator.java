@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import ir.apgol.teachmebank.R;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Runs after the downloads list is laid out and decorates each created row. It tags the row with

@@ -34,13 +34,13 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import app.core2.AppGlobals;
+import app.core2.BaseApplication;
 
 import app.core2.SystemUtils;
 
 import app.http.DocumentLoader;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 public class DownloadManager extends BaseActivity {
 
@@ -72,12 +72,12 @@ public class DownloadManager extends BaseActivity {
 
   public void startDownload(final String link) {
     if (!downloadsJson.has(link)) {
-      AppGlobals.showToastMessage("No Such File Founded");
+      BaseApplication.showToastMessage("No Such File Founded");
       return;
     }
-    final Context appRef = AppGlobals.appContext;
+    final Context appRef = BaseApplication.appContext;
     if (!SystemUtils.isNetworkConnected()) {
-      AppGlobals.toastRes(R.string.str_please_turn_on_internet);
+      BaseApplication.toastRes(R.string.str_please_turn_on_internet);
       return;
     }
     if (Downloader.isDownloading() && Downloader.activeTask.equals(link)) {
@@ -85,12 +85,12 @@ public class DownloadManager extends BaseActivity {
       return;
     }
     if (Downloader.isDownloading()) {
-      AppGlobals.toastRes(R.string.str_currently_downloading_try_later);
+      BaseApplication.toastRes(R.string.str_currently_downloading_try_later);
       return;
     }
     final JSONObject obj = JsonUtils.getJsonObject(link, downloadsJson);
     if (obj.has("finished")) {
-      AppGlobals.showToastMessage("File Already Downloaded");
+      BaseApplication.showToastMessage("File Already Downloaded");
       return;
     }
     final String name = JsonUtils.getString("name", obj);
@@ -172,7 +172,7 @@ public class DownloadManager extends BaseActivity {
               final JSONObject obj = JsonUtils
                   .put(JsonUtils.getJsonObject(link, downloadsJson), "finished", 1);
               downloadsJson = JsonUtils.put(downloadsJson, link, obj);
-              AppGlobals.savePrefString(downloadsListKey, downloadsJson.toString());
+              BaseApplication.savePrefString(downloadsListKey, downloadsJson.toString());
             } else {
 
               try {
@@ -185,9 +185,9 @@ public class DownloadManager extends BaseActivity {
                 final JSONObject obj = JsonUtils
                     .put(JsonUtils.getJsonObject(link, downloadsJson), "progress", progress);
                 downloadsJson = JsonUtils.put(downloadsJson, link, obj);
-                AppGlobals.savePrefString(downloadsListKey, downloadsJson.toString());
+                BaseApplication.savePrefString(downloadsListKey, downloadsJson.toString());
               } catch (final Exception io) {
-                AppGlobals.showToastMessage("Download Error : " + io.getMessage());
+                BaseApplication.showToastMessage("Download Error : " + io.getMessage());
               }
             }
           }
@@ -213,7 +213,7 @@ public class DownloadManager extends BaseActivity {
 
     downloadsJson = JsonUtils.put(downloadsJson, link, downloaderObj);
 
-    AppGlobals.savePrefString(downloadsListKey, downloadsJson.toString());
+    BaseApplication.savePrefString(downloadsListKey, downloadsJson.toString());
 
     refreshList();
   }
@@ -227,7 +227,7 @@ public class DownloadManager extends BaseActivity {
 
     // ** read stored downloads
     downloadsList = (LinearLayout) findViewById(R.id.LinDownloadsHolder);
-    downloadsJson = JsonUtils.parse(AppGlobals.prefs.getString(downloadsListKey, ""));
+    downloadsJson = JsonUtils.parse(BaseApplication.prefs.getString(downloadsListKey, ""));
     if (downloadsJson == null) {
       downloadsJson = new JSONObject();
     }
@@ -295,7 +295,7 @@ public class DownloadManager extends BaseActivity {
           public boolean onLongClick(final View v) {
             final Object tag = v.getTag();
             if (tag == null) {
-              AppGlobals.showToastMessage("Problem Getting Link !");
+              BaseApplication.showToastMessage("Problem Getting Link !");
               return false;
             } else {
               final String tagLink = tag.toString();
@@ -315,7 +315,7 @@ public class DownloadManager extends BaseActivity {
           public void onClick(final View v) {
             final Object tag = v.getTag();
             if (tag == null) {
-              AppGlobals.showToastMessage("Problem Getting Link !");
+              BaseApplication.showToastMessage("Problem Getting Link !");
             } else {
               final String tagLink = tag.toString();
               startDownload(tagLink);

@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.attach.FileShareHelper;
-import core.AppGlobals;
-import app.core2.BaseApplication;
+import app.core.BaseApplication;
 import app.core2.SystemUtils;
 import app.http.FileStorage;
 
@@ -47,8 +46,8 @@ public final class FileOptionsListener implements DialogInterface.OnClickListene
                     key = "pdf";
                     // PdfViewer is used only when no viewer class was set globally, and it is
                     // stored there for later calls.
-                    if ( AppGlobals.pdfViewerClass == null ) AppGlobals.pdfViewerClass = PdfViewer.class;
-                    intent = new Intent(listener.browser, AppGlobals.pdfViewerClass);
+                    if ( BaseApplication.pdfViewerClass == null ) BaseApplication.pdfViewerClass = PdfViewer.class;
+                    intent = new Intent(listener.browser, BaseApplication.pdfViewerClass);
                 }
                 else {
                     key = "photo";

@@ -5,10 +5,9 @@ import app.attach.FileShareHelper;
 import android.content.Context;
 import android.view.View;
 
-import app.BaseApplication;
 import app.core2.SystemUtils;
 
-import core.AppGlobals;
+import app.core.BaseApplication;
 
 import ir.apgol.teachmebank.R;
 
@@ -20,11 +19,11 @@ public final class GuideClickListener implements View.OnClickListener {
         if (!SystemUtils.isNetworkConnected()) {
             BaseApplication.toastRes(R.string.str_please_turn_on_internet);
         } else {
-            // Row tag "0" opens AppGlobals.deviceModel; every other row opens
-            // AppGlobals.contactUrl.
+            // Row tag "0" opens BaseApplication.deviceModel; every other row opens
+            // BaseApplication.contactUrl.
             String uri = "0".equalsIgnoreCase(v.getTag().toString()) ?
-                    AppGlobals.deviceModel
-                    : AppGlobals.contactUrl;
+                    BaseApplication.deviceModel
+                    : BaseApplication.contactUrl;
 
             FileShareHelper.openWebPage(v.getContext(), uri);
         }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import app.core.BaseActivity;
 
-import core.BaseApplication;
+import app.core.BaseApplication;
 
 import ir.apgol.teachmebank.R;
 

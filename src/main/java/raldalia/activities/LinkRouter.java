@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
-import core.BaseApplication;
+import app.core.BaseApplication;
 
 import app.core.ItemBase;
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import app.attach.JsonResultTask;
 import common.PathUtils;
-import core.BaseApplication;
+import app.core.BaseApplication;
 import app.core.Downloader;
 import app.core.PdfSavedCallback;
 import core.TaskConfig;
@@ -18,7 +18,7 @@ import app.http.FileStorage;
 import app.http.FormatUtils;
 import app.http.ProgressDialogBuilder;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import app.attach.AppUtils;
 import app.core2.SystemUtils;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.provider.MediaStore;
 
 import app.attach.JsonResultTask;
-import core.BaseApplication;
+import app.core.BaseApplication;
 import app.core.Downloader;
 import app.profile.ProfileApi;
 import app.profile.ProfileRefreshCallback;
@@ -13,7 +13,7 @@ import app.attach.AppUtils;
 import app.core2.ImagePickActivity;
 import app.core2.SystemUtils;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import org.json.JSONObject;
 

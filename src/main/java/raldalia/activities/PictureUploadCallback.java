@@ -12,7 +12,7 @@ import app.profile.ProfileLoadCallback;
 import app.attach.AppUtils;
 import app.core2.PickResultActivity;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import java.io.File;
 

@@ -11,14 +11,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import core.BaseApplication;
+import app.core.BaseApplication;
 import core.BaseProfileActivity;
 
 import ir.apgol.teachmebank.R;
 
 import org.json.JSONObject;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Lets the user edit their name and profile picture; subclasses can supply their own layout

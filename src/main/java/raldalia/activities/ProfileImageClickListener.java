@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import app.attach.AttachmentDialogs;
-import core.BaseApplication;
+import app.core.BaseApplication;
 
 import app.attach.AppUtils;
 

@@ -14,16 +14,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.BaseApplication;
 import app.core2.SystemUtils;
 
 import app.attach.AppUtils;
 import app.attach.CompatUtils;
 import app.attach.JsonResultTask;
 
-import callbacks.ResponseCallback;
+import app.net.ResponseCallback;
 
-import core.AppGlobals;
+import app.core.BaseApplication;
 import app.core.BaseActivity;
 import app.core.Downloader;
 
@@ -31,7 +30,7 @@ import app.ui.handlers.RegistrationResponseHandler;
 
 import ir.apgol.teachmebank.R;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -146,7 +145,7 @@ public class Registeration extends BaseActivity {
                 // setChecked does not fire the box's click listener, so ticking the box here does
                 // not re-evaluate the check button.
                 privacyCheckBox.setChecked(true);
-                FormatUtils.openUrl(view.getContext(), AppGlobals.contactUrl);
+                FormatUtils.openUrl(view.getContext(), BaseApplication.contactUrl);
             }
         });
 
@@ -284,8 +283,8 @@ public class Registeration extends BaseActivity {
                     }
 
                     if (json.has("update")) {
-                        FileStorage.saveTextToFilesDir(AppGlobals.fileStorage.updateFlagKey, "1");
-                        AppGlobals.showVersionDialog(Registeration.this);
+                        FileStorage.saveTextToFilesDir(BaseApplication.fileStorage.updateFlagKey, "1");
+                        BaseApplication.showVersionDialog(Registeration.this);
                     } else {
                         // We save time that OTP arrived.
                         BaseApplication.savePrefLong(lastOtpRequestKey, SystemUtils.currentTimeSeconds());

@@ -1,8 +1,8 @@
 package raldalia.activities;
 
-import core.BaseApplication;
+import app.core.BaseApplication;
 
-import network.ResponseCallback;
+import app.net.ResponseCallback;
 
 import app.attach.AppUtils;
 

@@ -11,10 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.BaseApplication;
 import app.core2.SystemUtils;
 
-import core.AppGlobals;
+import app.core.BaseApplication;
 import app.core.BaseFragment;
 import app.core.SlidingMenuActivity;
 
@@ -28,7 +27,7 @@ import app.ui.handlers.ShowSettingsFragment;
 
 import ir.apgol.teachmebank.R;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -211,7 +210,7 @@ public class Settings extends SlidingMenuActivity {
 
         userNameText = (TextView) findViewById(R.id.TxtUserName);
         userNameText.setOnClickListener(profileClickListener);
-        UserProfile currentUser = AppGlobals.currentUser;
+        UserProfile currentUser = BaseApplication.currentUser;
         userNameText.setText(currentUser.getGuestName());
         line1Text = (TextView) findViewById(R.id.TxtLine1);
         line2Text = (TextView) findViewById(R.id.TxtLine2);
@@ -232,7 +231,7 @@ public class Settings extends SlidingMenuActivity {
     public final View.OnClickListener profileClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(Settings.this, AppGlobals.profileClass);
+            Intent intent = new Intent(Settings.this, BaseApplication.profileClass);
             startActivity(intent);
         }
     };

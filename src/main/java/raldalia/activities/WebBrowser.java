@@ -3,14 +3,13 @@ package raldalia.activities;
 import app.attach.AppUtils;
 import app.attach.AttachmentDialogs;
 import app.attach.MediaStorage;
-import core.AppGlobals;
+import app.core.BaseApplication;
 import app.core.Downloader;
-import app.core2.BaseApplication;
 import app.core2.SystemUtils;
 import app.http.FileStorage;
 import app.http.FormatUtils;
 import app.http.ProgressDialogBuilder;
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -123,7 +122,7 @@ import org.json.JSONObject;
             // The sanitized start URL is the storage key for this page's download list. The same
             // key is used when saving in startDownload and in DeleteDownloadListener.
             String url = AttachmentDialogs.sanitizeFileName(startUrl);
-            String downloadsStr = AppGlobals.storage.readDownloadJson(url);
+            String downloadsStr = BaseApplication.storage.readDownloadJson(url);
             downloads = JsonUtils.parseJson(downloadsStr);
         }
         webView = findViewById(R.id.WebViewBrowser);
@@ -229,7 +228,7 @@ import org.json.JSONObject;
             fileNameView.setText(sizeStr + " | " + shortName);
             fileTypeIcon.setImageResource(MediaStorage.getIconResId(saveName,type));
             statusIcon.setImageResource(R.drawable.icon_media_pause);
-            String realSaveName = AppGlobals.storage.resolvePath(saveName, null);
+            String realSaveName = BaseApplication.storage.resolvePath(saveName, null);
             JSONObject download = JsonUtils.putValue( JsonUtils.putValue(JsonUtils.putValue(new JSONObject()
                     ,"filename",filename)
                     ,"filesave",saveName)
@@ -237,7 +236,7 @@ import org.json.JSONObject;
             downloads = JsonUtils.putValue(downloads,downloadLink,download);
             // The entry is written to storage before Downloader.start, so it is on disk before the
             // transfer begins.
-            if (startUrl != null) AppGlobals.storage.saveDownloadJson(AttachmentDialogs.sanitizeFileName(startUrl),downloads.toString());
+            if (startUrl != null) BaseApplication.storage.saveDownloadJson(AttachmentDialogs.sanitizeFileName(startUrl),downloads.toString());
             Downloader.start(downloadLink, realSaveName,null,null);
             activeDownloadUrl = downloadLink;
         }
@@ -247,7 +246,7 @@ import org.json.JSONObject;
             filename = JsonUtils.getString("filename",download);
             saveName = JsonUtils.getString("filesave",download);
             size = JsonUtils.getLong("filesize",download);
-            String realSaveName2 = AppGlobals.storage.resolvePath(saveName,null);
+            String realSaveName2 = BaseApplication.storage.resolvePath(saveName,null);
             String filename2;
             if (filename.length() >= 20) filename2 = filename.substring(0, 20) + "...";
             else filename2 = filename;

@@ -10,11 +10,10 @@ import android.widget.TextView;
 
 import app.attach.AttachmentDialogs;
 
-import core.AppGlobals;
+import app.core.BaseApplication;
 import app.core.Downloader;
 import core.PostJson;
 
-import app.core2.BaseApplication;
 import app.core2.SystemUtils;
 
 import app.http.FormatUtils;
@@ -31,7 +30,7 @@ import tube.sync.TubeActivity;
 import tube.sync.TubeApiPaths;
 import tube.TubeHomeFragment;
 
-import i3.ResponseCallback;
+import app.net.ResponseCallback;
 
 import ir.apgol.teachmebank.R;
 
@@ -39,7 +38,7 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * useTubeLayout selects the full details layout or the list pattern layout. Only the details
@@ -102,7 +101,7 @@ public class TubePostView extends QuestionViewFactory
 		});
 		
 		String writer = PostJson.getWriter(data);
-		UserProfile userProfile = AppGlobals.userProfile;
+		UserProfile userProfile = BaseApplication.userProfile;
 		JSONObject user = userProfile.getUserByCode(writer);
 		
 		ImageView imageView = null; ProgressBar circleProgress = null;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import app.core2.BaseApplication;
 import app.core2.SystemUtils;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 import app.core.BaseActivity;
 

@@ -27,7 +27,7 @@ import ir.apgol.teachmebank.R;
 
 import org.json.JSONObject;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 public class ActivitySidaPointsPusher extends WebBrowser {
     public static final int DEFAULT_INDEX=0;

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.core.Downloader;
 
-import i3.ResponseCallback;
+import app.net.ResponseCallback;
 
 import ir.apgol.teachmebank.R;
 
@@ -13,7 +13,7 @@ import app.core2.BaseApplication;
 
 import org.json.JSONObject;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Handles the create-exam response. The context passed to super is the creator activity, which is

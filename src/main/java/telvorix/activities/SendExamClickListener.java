@@ -17,7 +17,7 @@ import app.core2.BaseApplication;
 import app.http.ProgressDialogBuilder;
 import app.http.FormatUtils;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 import app.core.Downloader;
 

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import app.core2.SystemUtils;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Handles the per-row choice. The fifth label skips the row, and any other label looks up the

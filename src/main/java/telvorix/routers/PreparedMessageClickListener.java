@@ -10,7 +10,6 @@ import app.attach.AttachmentDialogs;
 import app.core.BaseApplication;
 import app.core.ItemBase;
 import app.core2.SystemUtils;
-import app.core2.UiUtils;
 import app.http.FormatUtils;
 import app.http.SlidePanel;
 import app.json.JsonUtils;
@@ -37,7 +36,7 @@ public final class PreparedMessageClickListener implements View.OnClickListener 
 
         // When offline, a toast is shown and nothing is sent. The panel has already been hidden.
         if(!SystemUtils.isNetworkConnected()) {
-            UiUtils.toastRes(R.string.str_please_turn_on_internet);
+            BaseApplication.toastRes(R.string.str_please_turn_on_internet);
             return;
         }
         String text = b.getText().toString();

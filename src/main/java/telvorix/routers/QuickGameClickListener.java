@@ -4,7 +4,6 @@ import android.view.View;
 
 import app.core.BaseApplication;
 import app.core.ItemBase;
-import app.core2.UiUtils;
 import app.telmerix.BaseGameFragment;
 import app.http.FormatUtils;
 import app.invites.InviteAppBase;
@@ -34,7 +33,7 @@ public final class QuickGameClickListener implements View.OnClickListener {
         JSONObject data = JsonUtils.wrap(gameName, "quick_game");
         data = JsonUtils.put(data, "game_name", gameName);
         final String filter = InviteAppBase.subApp.getTitle();
-        String message = UiUtils.getResourceString(R.string.str_quick_game);
+        String message = BaseApplication.getResourceString(R.string.str_quick_game);
         message = message + " : " + filter;
         data = JsonUtils.put(data, "text", message);
         // game_filter is userId + "_" + chatId, e.g. "17_42".

@@ -7,7 +7,6 @@ import android.view.View;
 
 import app.core.BaseApplication;
 import app.core.BaseFragment;
-import app.core2.UiUtils;
 import app.http.FileStorage;
 import app.messenger.post.PostView;
 
@@ -75,7 +74,7 @@ public class RouterTempCommerce extends BaseCommerceActivity {
     @Override
     public final String getTitleForKey(final String key) {
 
-        return UiUtils.getResourceString(R.string.app_title);
+        return BaseApplication.getResourceString(R.string.app_title);
     }
 
     @Override

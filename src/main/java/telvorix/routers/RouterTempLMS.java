@@ -6,7 +6,6 @@ import android.view.View;
 
 import app.core.BaseApplication;
 import app.core.BaseFragment;
-import app.core2.UiUtils;
 import app.lms.views.LmsBaseFragment;
 import app.lms.views.LmsPostView;
 import app.lms.views.LmsRouterActivity;
@@ -65,7 +64,7 @@ public class RouterTempLMS extends LmsRouterActivity {
     @Override
     public final String getTitleForKey(final String key) {
 
-        return UiUtils.getResourceString(R.string.app_title);
+        return BaseApplication.getResourceString(R.string.app_title);
     }
 
     @Override

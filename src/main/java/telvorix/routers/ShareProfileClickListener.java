@@ -3,7 +3,6 @@ package telvorix.routers;
 import android.view.View;
 
 import app.core.BaseApplication;
-import app.core2.UiUtils;
 import app.flags.InternalFileFlags;
 
 import ir.apgol.teachmebank.R;
@@ -34,10 +33,10 @@ public final class ShareProfileClickListener implements View.OnClickListener {
         } catch (Exception ex2) {
         }
         if (uiFlags > 0) {
-            UiUtils.toastRes(R.string.str_internal_files_are_not_sharable);
+            BaseApplication.toastRes(R.string.str_internal_files_are_not_sharable);
             return;
         }
-        final String message = UiUtils.getResourceString(R.string.str_my_profile_is_a_gift_to_you);
+        final String message = BaseApplication.getResourceString(R.string.str_my_profile_is_a_gift_to_you);
         this.owner.getChatActivity().sendProfileMessage(message);
     }
 

@@ -18,7 +18,6 @@ import app.attach.MediaStorage;
 import app.core.BaseApplication;
 import app.core.BaseFragment;
 import app.core.ItemBase;
-import app.core2.UiUtils;
 import app.http.SlidePanel;
 import app.invites.GameRouter;
 import app.invites.InviteAppBase;
@@ -63,7 +62,7 @@ public class TelvoRixRouterMessenger extends BaseMessengerActivity {
 
     @Override
     public final String getTitleForKey(final String key) {
-        return UiUtils.getResourceString(R.string.app_title);
+        return BaseApplication.getResourceString(R.string.app_title);
     }
 
     @Override
@@ -213,7 +212,7 @@ public class TelvoRixRouterMessenger extends BaseMessengerActivity {
             final TextView txtGameName = (TextView)this.findViewById(R.id.TxtGameName);
             InviteAppBase.subApp.getPackageName();
             gamePicView.setImageResource(com.adivery.sdk.R.drawable.ic_launcher);
-            final String txt = UiUtils.getResourceString(R.string.str_quick_game);
+            final String txt = BaseApplication.getResourceString(R.string.str_quick_game);
             final String gname = txt + " : " + InviteAppBase.subApp.getTitle();
             txtGameName.setText(gname);
             this.setOnClickListener(new QuickGameListener());
@@ -240,7 +239,7 @@ public class TelvoRixRouterMessenger extends BaseMessengerActivity {
             @Override
             public final void onClick(View view) {
                 GameRouter gameRouter = InviteAppBase.gameRouter;
-                UiUtils.showToastMessage("No Gaming Router Introduced !");
+                BaseApplication.showToastMessage("No Gaming Router Introduced !");
             }
         }
     }

@@ -7,7 +7,7 @@ import app.core.ItemBase;
 
 import android.content.ContentValues;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -37,7 +37,7 @@ public final class ChannelSubjectsSync extends ItemBase
         // then calls reloadSubjects again.
         if ( mSubjectsContent == null )
         {
-            Downloader.createTask( new SubjectsSyncTask( app.core2.AppHelper.getAppContext() ) ).execute
+            Downloader.createTask( new SubjectsSyncTask( BaseApplication.getAppContext() ) ).execute
                     ( TubeApiPaths.subjectsFileName( "subjects" ) );
 
             return;

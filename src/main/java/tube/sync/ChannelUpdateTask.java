@@ -9,7 +9,7 @@ import app.core.LocalDataStore;
 import android.content.Context;
 import android.content.Intent;
 
-import i3.ResponseCallback;
+import app.net.ResponseCallback;
 
 import java.io.IOException;
 
@@ -86,6 +86,6 @@ public final class ChannelUpdateTask extends ResponseCallback
         // view.
         intent.putExtra( "CID_UPDATE", channelId );
 
-        app.core2.AppHelper.broadcastIntent( null, intent );
+        BaseApplication.broadcastIntent( null, intent );
     }
 }

@@ -8,13 +8,13 @@ import app.core.Downloader;
 import android.content.Context;
 import android.content.Intent;
 
-import i3.ResponseCallback;
+import app.net.ResponseCallback;
 
 import java.io.IOException;
 
 import org.json.JSONObject;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 public final class PostDetailsTask extends ResponseCallback
 {
@@ -69,7 +69,7 @@ public final class PostDetailsTask extends ResponseCallback
         // Cached per post id. For example, pid 42 is stored under 42_details.xj.
         BaseApplication.prefsHelper.writeStoredValue( post.toString(), baseName + "_details.xj" );
 
-        app.core2.AppHelper.broadcastIntent( null,
+        BaseApplication.broadcastIntent( null,
                                       new Intent( "ir.fallon.Tube.details.pull" ) );
 
         // The delegate is called a second time, now with only the post object.

@@ -6,7 +6,7 @@ import app.core.Downloader;
 import android.content.Context;
 import android.content.Intent;
 
-import i3.ResponseCallback;
+import app.net.ResponseCallback;
 
 import org.json.JSONObject;
 
@@ -47,7 +47,7 @@ public final class SubjectsSyncTask extends ResponseCallback
 
         // The broadcast goes out only after the file is written and reloaded, so receivers see the
         // new subjects.
-        app.core2.AppHelper.broadcastIntent( null,
+        BaseApplication.broadcastIntent( null,
                                       new Intent( "ir.fallon.Tube.subjectsupdate" ) );
     }
 }

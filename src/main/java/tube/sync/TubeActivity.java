@@ -21,7 +21,7 @@ import ir.apgol.teachmebank.R;
 
 import org.json.JSONObject;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Registers its broadcast receivers in onResume and unregisters them in onPause.
@@ -78,7 +78,7 @@ public abstract class TubeActivity extends BaseFragmentActivity
         // Without a container no fragment can be shown, so only a message appears.
         if ( fragmentContainer == null )
         {
-            app.core2.AppHelper.showToastMessage( app.core2.AppHelper.getResourceString( R.string.messenger_router_not_suitable ) );
+            BaseApplication.showToastMessage( BaseApplication.getResourceString( R.string.messenger_router_not_suitable ) );
 
             return;
         }
@@ -116,7 +116,7 @@ public abstract class TubeActivity extends BaseFragmentActivity
             // message.
             if ( fragment instanceof TubeRouter )
             {
-                app.core2.AppHelper.showToastMessage( "This is An Error : Handle It On Child TubeRouter" );
+                BaseApplication.showToastMessage( "This is An Error : Handle It On Child TubeRouter" );
 
                 return;
             }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import org.json.JSONObject;
 
 import solravia.CourseHomeFragment;
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /** Uses the selected keys as the exam's question bank and opens the exam creator. */
 public final class ApplySetupClickListener implements DialogInterface.OnClickListener {

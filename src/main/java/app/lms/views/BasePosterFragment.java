@@ -22,7 +22,7 @@ import app.core2.SystemUtils;
 import app.http.FormatUtils;
 import app.question.QuestionPosterBase;
 import ir.apgol.teachmebank.R;
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Base for the tutor forms that carry a poster image: shows an existing

@@ -1,5 +1,7 @@
 package app.lms.views;
 
+import app.net.ResponseCallback;
+
 import android.content.Context;
 import android.content.Intent;
 
@@ -14,7 +16,7 @@ import app.core.Downloader;
  * {@code classes_subjects.xml}, reloads the class subjects and broadcasts the
  * update.
  */
-public final class ClassSubjectsSyncCallback extends i3.ResponseCallback {
+public final class ClassSubjectsSyncCallback extends ResponseCallback {
 	@Override
 	public void onResponse(String response) {
 		JSONObject json = Downloader.parseJson(response);

@@ -1,20 +1,22 @@
 package app.lms.views;
 
+import app.net.ResponseCallback;
+
 import android.content.Intent;
 
 import org.json.JSONObject;
 
 import app.core.BaseApplication;
 import app.core.Downloader;
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Reply handler for the lesson list of one course session: stores the lessons
  * and broadcasts a realtime-synced notice with the course and session ids.
  */
-public final class CourseRealtimeSyncCallback extends i3.ResponseCallback {
+public final class CourseRealtimeSyncCallback extends ResponseCallback {
 	/** Always {@code null} here. */
-	public final i3.ResponseCallback delegate;
+	public final ResponseCallback delegate;
 
 	/** Course id, sent back as the broadcast's {@code cid} extra. */
 	public final java.lang.String courseId;

@@ -1,5 +1,7 @@
 package app.lms.views;
 
+import app.net.ResponseCallback;
+
 import android.content.Intent;
 
 import org.json.JSONObject;
@@ -15,9 +17,9 @@ import app.core.LocalDataStore;
  * when the reply's code matches the requested course, upserts the course
  * record and broadcasts a course update carrying the course id.
  */
-public final class CourseUpdateCallback extends i3.ResponseCallback {
+public final class CourseUpdateCallback extends ResponseCallback {
 	/** Optional caller-supplied follow-up, {@code null} when the caller has none. */
-	public final i3.ResponseCallback delegate;
+	public final ResponseCallback delegate;
 
 	/**
 	 * Course id the update request was made for -- checked against the
@@ -27,7 +29,7 @@ public final class CourseUpdateCallback extends i3.ResponseCallback {
 
 	@Override
 	public void onResponse(String response) throws java.io.IOException {
-		i3.ResponseCallback cb = delegate;
+		ResponseCallback cb = delegate;
 		// The delegate runs first on every reply, including unparseable ones and ones for a
 		// different course.
 		if (cb != null) cb.onResponse(response);
@@ -58,7 +60,7 @@ public final class CourseUpdateCallback extends i3.ResponseCallback {
 	/**
 	 * @param delegate nullable follow-up callback, run first on every reply.
 	 */
-	public CourseUpdateCallback(android.content.Context context, i3.ResponseCallback delegate, java.lang.String courseId) {
+	public CourseUpdateCallback(android.content.Context context, ResponseCallback delegate, java.lang.String courseId) {
 		super(context);
 		this.delegate = delegate;
 		this.courseId = courseId;

@@ -40,7 +40,7 @@ import app.http.FormatUtils;
 import app.http.PermissionHelper;
 import app.json.JsonUtils;
 import app.messenger.post.NumberPicker2;
-import app.network.ResponseCallback;
+import app.net.ResponseCallback;
 import app.question.QuestionTypes;
 import app.question2.ExamFileCreatorFragment;
 import app.widgets.AffiliationItemBuilder;

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import app.core.ComponentViewer;
 import solravia.CourseHomeFragment;
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Uses the current item plus the given keys as the exam's question bank and

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import app.core.BaseApplication;
 import app.core.DelayedStartTask;
 import app.http.FormatUtils;
-import app.util.AppUtils;
 import app.core2.SystemUtils;
 
 /**
@@ -24,7 +23,7 @@ public abstract class FirstRunLmsActivity extends LmsRouterActivity {
         }
         // The default of true means a missing preference counts as a first run. It is cleared
         // below, so this block runs only once.
-        boolean firstRun = AppUtils.prefs.getBoolean(BaseApplication.execCheckKey("Run1"), true);
+        boolean firstRun = BaseApplication.prefs.getBoolean(BaseApplication.execCheckKey("Run1"), true);
         if (firstRun) {
             final String data = BaseApplication.fileStorage.readTextFromFilesDir("log2.dat");
             int fuel;
@@ -39,8 +38,8 @@ public abstract class FirstRunLmsActivity extends LmsRouterActivity {
                 BaseApplication.clockHelper.addToCounter(won);
                 fuel = 17;
             }
-            AppUtils.savePrefInt("actions_fuel_left", fuel);
-            AppUtils.savePrefBoolean(BaseApplication.execCheckKey("Run1"), false);
+            BaseApplication.savePrefInt("actions_fuel_left", fuel);
+            BaseApplication.savePrefBoolean(BaseApplication.execCheckKey("Run1"), false);
             // Waits 1000 ms before the task, and only when SyncService has not started.
             if (!SyncService.started)
                 SystemUtils.mainHandler.postDelayed(new DelayedStartTask(), 1000);

@@ -1,5 +1,7 @@
 package app.lms.views;
 
+import app.net.ResponseCallback;
+
 import android.content.Context;
 
 import org.json.JSONObject;
@@ -7,15 +9,15 @@ import org.json.JSONObject;
 import app.core.BaseApplication;
 import app.core.Downloader;
 import app.core.ItemQueryTask;
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Reply handler for a lessons fetch: signals "finished" to the delegate when
  * the reply has lessons, then processes the reply on a background thread.
  */
-public final class LessonsSyncCallback extends i3.ResponseCallback {
+public final class LessonsSyncCallback extends ResponseCallback {
 	/** Optional caller-supplied follow-up. */
-	public final i3.ResponseCallback delegate;
+	public final ResponseCallback delegate;
 
 	@Override
 	public void onResponse(String response) throws java.io.IOException {
@@ -33,7 +35,7 @@ public final class LessonsSyncCallback extends i3.ResponseCallback {
 	}
 
 
-	public LessonsSyncCallback(Context context, i3.ResponseCallback delegate, String courseId) {
+	public LessonsSyncCallback(Context context, ResponseCallback delegate, String courseId) {
 		super(context);
 		this.delegate = delegate;
 	}

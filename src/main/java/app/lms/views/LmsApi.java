@@ -1,5 +1,7 @@
 package app.lms.views;
 
+import app.net.ResponseCallback;
+
 import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
@@ -13,7 +15,7 @@ import app.core.Downloader;
 import app.core.ExamExporter;
 import app.http.ProgressDialogBuilder;
 import ir.apgol.teachmebank.R;
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * URL builders and fetch helpers for the LMS backend.
@@ -30,7 +32,7 @@ public class LmsApi extends ExamExporter {
 	 * keywords), delivering the reply to {@link QuestionsSyncCallback}. Shows
 	 * the "syncing now" progress dialog when an activity is given.
 	 */
-	public static void syncQuestions(JSONObject subjectKey, JSONObject extraKeywordsOrNull, i3.ResponseCallback delegate, FragmentActivity activity) {
+	public static void syncQuestions(JSONObject subjectKey, JSONObject extraKeywordsOrNull, ResponseCallback delegate, FragmentActivity activity) {
 		// Always page 1, up to 100 questions.
 		String endpoint = buildLmsUrl("Questions/List/cPage:1/cCount:100");
 		JSONObject body = JsonUtils.getObject(subjectKey, "sid[]");
@@ -44,7 +46,7 @@ public class LmsApi extends ExamExporter {
 		    progress.setMessageResource(R.string.str_syncing_now);
 		}
 		Context context = app.core2.BaseApplication.getAppContext();
-		i3.ResponseCallback callback = new QuestionsSyncCallback(context, delegate, endpoint);
+		ResponseCallback callback = new QuestionsSyncCallback(context, delegate, endpoint);
 		JsonResultTask req = Downloader.newRequest(callback);
 		// Without an activity there is no progress dialog.
 		if (progress != null) req.progressDialog = progress;
@@ -57,7 +59,7 @@ public class LmsApi extends ExamExporter {
 	 * filters, keywords and exclusions, delivering the reply to
 	 * {@link RandomQuestionsSyncCallback}.
 	 */
-	public static void syncRandomQuestions(JSONObject subjectKey, JSONObject optionalNameFilt, JSONObject keyWordsExcluded, JSONObject typesExcluded,int n, i3.ResponseCallback callback, FragmentActivity activity) {
+	public static void syncRandomQuestions(JSONObject subjectKey, JSONObject optionalNameFilt, JSONObject keyWordsExcluded, JSONObject typesExcluded,int n, ResponseCallback callback, FragmentActivity activity) {
 		// For example, n = 20 gives "Questions/List/cRand:1/cPage:1/cCount:20".
 		String endpoint = buildLmsUrl("Questions/List/cRand:1/cPage:1/cCount:" + n);
 		JSONObject body = JsonUtils.getObject(subjectKey, "sid[]");
@@ -78,7 +80,7 @@ public class LmsApi extends ExamExporter {
 		    progress.setMessageResource(R.string.str_syncing_now);
 		}
 		Context context = app.core2.BaseApplication.getAppContext();
-		i3.ResponseCallback callback1 = new RandomQuestionsSyncCallback(context, callback, endpoint);
+		ResponseCallback callback1 = new RandomQuestionsSyncCallback(context, callback, endpoint);
 		JsonResultTask req = Downloader.newRequest(callback1);
 		if (progress != null) req.progressDialog = progress;
 		req.setBodyParams(body);
@@ -93,7 +95,7 @@ public class LmsApi extends ExamExporter {
 		// For example, course "12" and session "3" give "Lessons/List/cid:12/sid:3/cCount:1000".
 		String endpoint = buildLmsUrl("Lessons/List/cid:" + courseId + "/sid:" + sessionId + "/cCount:1000");
 		Context context = app.core2.BaseApplication.getAppContext();
-		i3.ResponseCallback callback = new CourseRealtimeSyncCallback(context, endpoint, courseId, sessionId);
+		ResponseCallback callback = new CourseRealtimeSyncCallback(context, endpoint, courseId, sessionId);
 		JsonResultTask req = Downloader.newRequest(callback);
 		req.execute(endpoint);
 	}

@@ -33,7 +33,6 @@ import app.core.BaseFragmentActivity;
 import app.core.ExamExporter;
 import app.core.ItemBase;
 import app.json.JsonUtils;
-import app.util.AppUtils;
 import app.core2.SystemUtils;
 
 /**
@@ -64,7 +63,7 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
         // Without a fragment container only a toast is shown, and the activity stays open with
         // nothing loaded.
         if (fragmentContainer == null) {  //Activity is not suitable
-            AppUtils.showToastMessage(AppUtils.getResourceString(R.string.messenger_router_not_suitable));
+            BaseApplication.showToastMessage(BaseApplication.getResourceString(R.string.messenger_router_not_suitable));
             return;
         }
 
@@ -360,7 +359,7 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
         AlertDialog.Builder adb = new AlertDialog.Builder(this);
         JSONObject subjects = getSubjects();
         if (subjects == null) {
-            AppUtils.toastRes(R.string.lms_error_no_subjects);
+            BaseApplication.toastRes(R.string.lms_error_no_subjects);
             return;
         }
         String[] subjectItems = JsonUtils.namesOf(subjects);
@@ -429,18 +428,18 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
         JSONObject subjects = getSubjects();
         if (subjects == null) return;
         if (!subjects.has(subjectKey)) {
-            AppUtils.showMessage(1, this, AppUtils.getResourceString(R.string.lms_requested_subject_exists_not));
+            BaseApplication.showMessage(1, this, BaseApplication.getResourceString(R.string.lms_requested_subject_exists_not));
             return;
         }
-        final String changedMessage = AppUtils.getResourceString(R.string.lms_subject_changed) + " : \"" + subjectTitle + "\"";
+        final String changedMessage = BaseApplication.getResourceString(R.string.lms_subject_changed) + " : \"" + subjectTitle + "\"";
         SessionHelper helper = BaseApplication.sessionHelper;
         final String previousKey = helper.getCourseSubjectsKey();
         if (helper.hasCourseSubjects(subjectKey)) {
             // currentCourseId is taken from the helper's key, not from subjectKey.
             openFragment(currentCourseId = helper.getCourseSubjectsKey());
-            AppUtils.showMessage(1, this, changedMessage);
+            BaseApplication.showMessage(1, this, changedMessage);
         } else {
-            final String failedMessage = AppUtils.getResourceString(R.string.str_dialog_load_failed);
+            final String failedMessage = BaseApplication.getResourceString(R.string.str_dialog_load_failed);
             // holds one entry per attempt
             final JSONObject attempts = new JSONObject();
             // Checks up to 4 times: once now, then every 3200 ms. The fifth run gives up after
@@ -455,7 +454,7 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
                         } else {
                             showSubjectDialog();
                         }
-                        AppUtils.showError(R.string.lms_change_subject_failed);
+                        BaseApplication.showError(R.string.lms_change_subject_failed);
                         return;
                     }
                     try {
@@ -467,11 +466,11 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
                     SessionHelper current = BaseApplication.sessionHelper;
                     if (current.hasCourseSubjects(subjectKey)) {
                         openFragment(currentCourseId = current.getCourseSubjectsKey());
-                        AppUtils.showMessage(1, LmsRouterActivity.this, changedMessage);
+                        BaseApplication.showMessage(1, LmsRouterActivity.this, changedMessage);
                         return;
                     }
                     SystemUtils.mainHandler.postDelayed(this, 3200L);
-                    AppUtils.showMessage(1, LmsRouterActivity.this, failedMessage + " ( " + attempts.length() + " ) ");
+                    BaseApplication.showMessage(1, LmsRouterActivity.this, failedMessage + " ( " + attempts.length() + " ) ");
                 }
             }.run();
         }

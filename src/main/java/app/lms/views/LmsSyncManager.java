@@ -6,7 +6,6 @@ import app.attach.ItemsDatabase;
 import app.core.BaseApplication;
 import app.core.Downloader;
 import app.core.ItemBase;
-import app.core2.ContextHolder;
 import app.http.FormatUtils;
 import app.json.JsonUtils;
 import app.profile.UserProfile;
@@ -224,7 +223,7 @@ public class LmsSyncManager extends ItemBase {
 		// With no cached file the list is downloaded. processItem writes the file once the list
 		// arrives.
 		if (classSubjectsXml == null) {
-			Downloader.enqueue(new LoadTask(ContextHolder.getAppContext())).execute(ExamRequests.getRequestUrl("class_subjects"));
+			Downloader.enqueue(new LoadTask(BaseApplication.getAppContext())).execute(ExamRequests.getRequestUrl("class_subjects"));
 		}
 		else {
 			JsonUtils.parseJson(classSubjectsXml);
@@ -236,7 +235,7 @@ public class LmsSyncManager extends ItemBase {
 	public final void loadCourseSubjects() {
 		String xml = BaseApplication.fileStorage.readFile(BaseApplication.fileStorage.rootPath + "/courses_subjects.xml");
 		if (xml == null) {
-			Downloader.enqueue(new PdfDocument(ContextHolder.getAppContext())).execute(ExamRequests.getRequestUrl("subjects"));
+			Downloader.enqueue(new PdfDocument(BaseApplication.getAppContext())).execute(ExamRequests.getRequestUrl("subjects"));
 		}
 		else {
 			this.courseSubjects = JsonUtils.parseJson(xml);

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import org.json.JSONObject;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /** Records the clicked choice's key in the selection with value 1. */
 public final class MultiChoiceSelectionListener implements DialogInterface.OnMultiChoiceClickListener {

@@ -1,5 +1,7 @@
 package app.lms.views;
 
+import app.net.ResponseCallback;
+
 import android.content.Context;
 import android.content.Intent;
 
@@ -13,7 +15,7 @@ import app.core.Downloader;
  * Reply handler for the course subjects fetch: stores the reply in
  * {@code courses_subjects.xml}, reloads the subjects and broadcasts the update.
  */
-public final class SubjectsSyncCallback extends i3.ResponseCallback {
+public final class SubjectsSyncCallback extends ResponseCallback {
 	@Override
 	public void onResponse(String response) {
 		JSONObject json = Downloader.parseJson(response);

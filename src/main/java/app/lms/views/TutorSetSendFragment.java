@@ -1,5 +1,7 @@
 package app.lms.views;
 
+import app.net.ResponseCallback;
+
 import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
@@ -20,7 +22,7 @@ import app.core.Downloader;
 import app.core.ItemBase;
 import app.http.ProgressDialogBuilder;
 import ir.apgol.teachmebank.R;
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Form that lets a tutor create a new season (set) under a course: parent
@@ -174,7 +176,7 @@ public class TutorSetSendFragment extends BasePosterFragment {
         	String url= LmsApi.getTutorSeasonUrl("new");
         	
         	ProgressDialogBuilder prd = AttachmentDialogs.createLoadingDialogWithMessage(R.string.lms_sending_set, getActivity());
-        	i3.ResponseCallback callback = new SetSendCallback(this, getActivity());
+        	ResponseCallback callback = new SetSendCallback(this, getActivity());
         	JsonResultTask js= Downloader.createTask(callback);
         	js.setBodyParams(bodyDt);
         	js.setQueryParams(queryDt);
@@ -188,7 +190,7 @@ public class TutorSetSendFragment extends BasePosterFragment {
 		 * data into the local store, asks the messenger view to refresh and
 		 * closes this screen.
 		 */
-		private class SetSendCallback extends i3.ResponseCallback {
+		private class SetSendCallback extends ResponseCallback {
 			private final SetSendClickListener listener;
 
 			SetSendCallback(SetSendClickListener listener, FragmentActivity context) {

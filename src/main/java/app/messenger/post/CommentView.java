@@ -9,11 +9,10 @@ import android.widget.TextView;
 
 import app.core.BaseFragmentActivity;
 
-import app.core.Globals;
+import app.core.BaseApplication;
 
 import app.core.ItemBase;
 
-import app.core2.BaseApplication;
 
 import app.http.FormatUtils;
 
@@ -51,8 +50,8 @@ public final class CommentView
 		progressBar = (ProgressBar) findViewById(R.id.PrgProfileImageDownload);
 
 		// The writer is looked up by code, and both picture and name are filled from that profile.
-		JSONObject user = Globals.userProfiles.getUserByCode(ItemBase.getWriter(data));
-		Globals.userProfiles.loadPicture(user, profileImage, progressBar);
+		JSONObject user = BaseApplication.userProfiles.getUserByCode(ItemBase.getWriter(data));
+		BaseApplication.userProfiles.loadPicture(user, profileImage, progressBar);
 		UserProfile.showWriter(user, userName);
 
 		likeButton = (ImageView) findViewById(R.id.ImgLike);

@@ -2,7 +2,7 @@ package app.messenger.post;
 
 import app.attach.AppUtils;
 import app.attach.StringUtils;
-import app.core2.AppResources;
+import app.core2.BaseApplication;
 import app.core2.SystemUtils;
 import app.http.FormatUtils;
 
@@ -33,8 +33,8 @@ public final class LinkActionListener implements DialogInterface.OnClickListener
         // The report URL is the report link followed by the URL-encoded text "broken message,
         // blank line, link".
         if (which == 2) {
-            String reportLink = AppResources.getResourceString(R.string.development_bug_report_link);
-            String brokenText = AppResources.getResourceString(R.string.str_link_is_broken);
+            String reportLink = BaseApplication.getResourceString(R.string.development_bug_report_link);
+            String brokenText = BaseApplication.getResourceString(R.string.str_link_is_broken);
             StringBuilder builder = StringUtils.builderOf(reportLink);
             String message = AppUtils.concat3(brokenText, "\n\n", url);
             String encoded = null;
@@ -56,7 +56,7 @@ public final class LinkActionListener implements DialogInterface.OnClickListener
             // Copies the raw link undecoded and shows a confirmation toast.
             SystemUtils.copyToClipboard("Post Link", url);
             owner.postView.getContainer();
-            AppResources.toastResource(R.string.str_link_copyed);
+            BaseApplication.toastResource(R.string.str_link_copyed);
         }
     }
 }

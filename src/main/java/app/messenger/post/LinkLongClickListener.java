@@ -1,7 +1,7 @@
 package app.messenger.post;
 
 import app.attach.AttachmentDialogs;
-import app.core2.AppResources;
+import app.core2.BaseApplication;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -22,7 +22,7 @@ public final class LinkLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View v) {
         String link = v.getTag().toString();
-        String[] titles = new String[]{AppResources.getResourceString(R.string.str_copy_link), AppResources.getResourceString(R.string.str_share_link), AppResources.getResourceString(R.string.str_report_broken_link)};
+        String[] titles = new String[]{BaseApplication.getResourceString(R.string.str_copy_link), BaseApplication.getResourceString(R.string.str_share_link), BaseApplication.getResourceString(R.string.str_report_broken_link)};
         AlertDialog.Builder builder = AttachmentDialogs.createItemsDialog(this.postView.getContainer(), titles, new LinkActionListener(this, link));
         builder.setIcon(android.R.drawable.ic_menu_info_details);
         builder.setTitle(R.string.str_select_action);

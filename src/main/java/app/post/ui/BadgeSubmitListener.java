@@ -14,7 +14,7 @@ import ir.apgol.teachmebank.R;
 import org.json.JSONObject;
 
 import app.core2.BaseApplication;
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Adds a badge row built from the badge dialog's inputs.

@@ -4,7 +4,7 @@ import ir.apgol.teachmebank.R;
 
 import org.json.JSONObject;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 public class ExamSendFragment extends BasePostFragment
 {

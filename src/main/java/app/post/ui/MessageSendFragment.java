@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import ir.apgol.teachmebank.R;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Form for a message post. Each holder shows only while it has at least one row, and buildPayload

@@ -15,7 +15,7 @@ import ir.apgol.teachmebank.R;
 
 import org.json.JSONObject;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Submit handler for the attach-post dialog. It puts the single attached-post row into the

@@ -25,7 +25,7 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Form for a question post. Its holders follow the message form's rule: visible only while they

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 import app.core2.BaseApplication;
 import app.core2.PickResultActivity;
-import y5.JsonUtils;
+import app.json.JsonUtils;
 
 import ir.apgol.teachmebank.R;
 

@@ -4,7 +4,7 @@ import raldalia.activities.DownloadManager;
 
 import android.content.DialogInterface;
 
-import app.core2.AppUtils;
+import app.core2.BaseApplication;
 
 public final class DeleteDownloadListener implements DialogInterface.OnClickListener
 {
@@ -29,7 +29,7 @@ public final class DeleteDownloadListener implements DialogInterface.OnClickList
         final String jsonStr = manager.downloadsJson.toString();
         // The whole remaining downloads object is saved as one string under downloadsListKey
         // before the list is refreshed.
-        AppUtils.savePrefString(manager.downloadsListKey, jsonStr);
+        BaseApplication.savePrefString(manager.downloadsListKey, jsonStr);
         manager.refreshList();
     }
 }

@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import android.widget.PopupMenu;
 
 import app.core.Downloader;
-import app.core2.AppUtils;
+import app.core2.BaseApplication;
 import app.core2.SystemUtils;
 import app.http.FileStorage;
 import app.http.FormatUtils;
@@ -51,7 +51,7 @@ public final class DownloadMenuListener implements PopupMenu.OnMenuItemClickList
         {
             // "Post Text" is only the clip label. The copied text is the url.
             SystemUtils.copyToClipboard("Post Text", url);
-            AppUtils.toastRes(R.string.str_link_copyed);
+            BaseApplication.toastRes(R.string.str_link_copyed);
         }
         else if(item.getItemId() == R.id.action_dl_deleteDownload)
         {
@@ -103,7 +103,7 @@ public final class DownloadMenuListener implements PopupMenu.OnMenuItemClickList
                         String mime = FileStorage.getMimeType(url);
                         final DownloadManager parent = downloadManager;
                         SystemUtils.openFile(parent, url, mime);
-                        AppUtils.showToastMessage("Stream Started");
+                        BaseApplication.showToastMessage("Stream Started");
                     }
 
                 };
@@ -170,7 +170,7 @@ public final class DownloadMenuListener implements PopupMenu.OnMenuItemClickList
             }
         }
         if(!toastMessage.isEmpty())
-            AppUtils.showToastMessage(toastMessage);
+            BaseApplication.showToastMessage(toastMessage);
         // False leaves the click unconsumed.
         return false;
     }

@@ -7,7 +7,6 @@ import android.widget.Toast;
 import app.attach.CompatUtils;
 import app.attach.MediaStorage;
 import app.core.BaseApplication;
-import app.core2.AppUtils;
 import app.http.FormatUtils;
 
 import ir.apgol.teachmebank.R;
@@ -55,7 +54,7 @@ public final class ImageCompressTask implements Runnable
         if (maxSizeKb <= 4) {
             animator.runOnUiThread(new Runnable() {
                 public final void run() {
-                    AppUtils.toastRes(R.string.str_no_compression_for_under_5kb);
+                    BaseApplication.toastRes(R.string.str_no_compression_for_under_5kb);
                     Runnable run = onDone;
                     if(run != null)
                         run.run();
@@ -71,7 +70,7 @@ public final class ImageCompressTask implements Runnable
             if (mFile.length() <= maxSizeKb * 1024) {
                 animator.runOnUiThread(new Runnable() {
                     public final void run() {
-                        AppUtils.toastRes(R.string.str_compression_finished);
+                        BaseApplication.toastRes(R.string.str_compression_finished);
                         Runnable run = onDone;
                         if(run != null)
                             run.run();
@@ -84,7 +83,7 @@ public final class ImageCompressTask implements Runnable
                 if (mInitialSizeKb > maxSizeKb) {
                     animator.runOnUiThread(new Runnable() {
                         public final void run() {
-                            AppUtils.showToastMessage(CompatUtils.newStringBuilderWith(AppUtils.getResourceString(R.string.str_minimum_size_for_this_file), " ").append(mInitialSizeKb).append(" ").append(AppUtils.getResourceString(R.string.str_kb)).toString());
+                            BaseApplication.showToastMessage(CompatUtils.newStringBuilderWith(BaseApplication.getResourceString(R.string.str_minimum_size_for_this_file), " ").append(mInitialSizeKb).append(" ").append(BaseApplication.getResourceString(R.string.str_kb)).toString());
                             Runnable run = onDone;
                             if(run != null)
                                 run.run();
@@ -133,7 +132,7 @@ public final class ImageCompressTask implements Runnable
 
                     mOutFile = new File(imgPath);
                     final CompressionHost context = activity;
-                    final String message = CompatUtils.newStringBuilderWith(AppUtils.getResourceString(R.string.str_compression_finished), " : ").append(FormatUtils.formatSize(mOutFile.length())).toString();
+                    final String message = CompatUtils.newStringBuilderWith(BaseApplication.getResourceString(R.string.str_compression_finished), " : ").append(FormatUtils.formatSize(mOutFile.length())).toString();
                     try {
                         int delayTime = 1500;
                         // Waits 1.5 s on this worker thread before reporting. On the UI thread
@@ -144,7 +143,7 @@ public final class ImageCompressTask implements Runnable
                         @Override
                         public void run() {
                             if(showToast)
-                                AppUtils.showToast(Toast.LENGTH_SHORT, AppUtils.appContext, message);
+                                BaseApplication.showToast(Toast.LENGTH_SHORT, BaseApplication.appContext, message);
                             Runnable run = onDone;
                             if(run != null)
                                 run.run();

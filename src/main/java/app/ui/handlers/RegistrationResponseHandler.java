@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import app.core.BaseApplication;
 import app.core.Downloader;
-import app.core2.AppUtils;
 import app.http.FileStorage;
 import app.http.RegistrationDialog;
 import app.json.JsonUtils;
@@ -49,7 +48,7 @@ public final class RegistrationResponseHandler extends ResponseCallback
             dialog.setIcon(android.R.drawable.ic_dialog_info);
             // Title, message and button are set on the static RegistrationDialog.builder, not on
             // the dialog instance.
-            RegistrationDialog.builder.setTitle(AppUtils.getResourceString(R.string.str_server_response));
+            RegistrationDialog.builder.setTitle(BaseApplication.getResourceString(R.string.str_server_response));
             RegistrationDialog.builder.setMessage(message);
             // Not cancelable, so OK is the only way to close it.
             dialog.setCancelable(false);
@@ -82,7 +81,7 @@ public final class RegistrationResponseHandler extends ResponseCallback
             context.sendOtpButton.setEnabled(true);
             // Falls back to the downloader's default text when the reply carries no message.
             String errorMessage = (message != null ? message : Downloader.defaultErrorMessage);
-            AppUtils.showToast(Toast.LENGTH_LONG, context, errorMessage);
+            BaseApplication.showToast(Toast.LENGTH_LONG, context, errorMessage);
         }
     }
 
