@@ -20,7 +20,7 @@ public final class AffiliationInfoCallback extends ResponseCallback {
 	}
 	
 	@Override
-	public void onResponse(String data) {
+	public void onResult(String data) {
 		JSONObject response = Downloader.parseJson(data);
 		JSONObject info = null;
 		
@@ -41,6 +41,6 @@ public final class AffiliationInfoCallback extends ResponseCallback {
 	}
 
 	@Override
-	public void onRawResponse(byte[] data) {}
+	public void onBytes(byte[] data) {}
 	
 }

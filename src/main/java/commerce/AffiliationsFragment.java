@@ -33,14 +33,14 @@ public class AffiliationsFragment extends BaseFragment {
 	public JSONObject affiliations;
 
 	@Override
-	public final int getLayoutId() {
+	public final int getLayoutResId() {
 		return R.layout.fallon_com_commerce_fragment_affiliations;
 	}
 	
 	@Override
 	public final void setupViews() {
-		if (h().getActionBar() != null)
-			h().getActionBar().setTitle(R.string.str_affiliations_list);
+		if (getActivity().getActionBar() != null)
+			getActivity().getActionBar().setTitle(R.string.str_affiliations_list);
 		
 		affiliationsHolder = (LinearLayout) findView(R.id.LinAffiliationsHolder);
 		
@@ -58,7 +58,7 @@ public class AffiliationsFragment extends BaseFragment {
 		if (refresh && !SystemUtils.isNetworkConnected()) {
 			BaseApplication.toastRes(R.string.str_please_turn_on_internet);
 			
-			Button retry = new Button(h());
+			Button retry = new Button(getActivity());
 			retry.setText(R.string.str_retry);
 			retry.setBackgroundResource(R.drawable.widget_button_round_border_black_background_brightblue);
 			retry.setOnClickListener(new OnClickListener() {
@@ -75,7 +75,7 @@ public class AffiliationsFragment extends BaseFragment {
 		if (refresh) {
 			ResponseCallback callback = new ResponseCallback() {
 				@Override
-				public void onResponse(String data) {
+				public void onResult(String data) {
 					JSONObject response = Downloader.parseJson(data);
 						if (response != null && response.has("Affiliations"))
 							affiliations = JsonUtils.getObject("Affiliations", response);
@@ -85,7 +85,7 @@ public class AffiliationsFragment extends BaseFragment {
 							if (affiliations != null)
 								BaseApplication.toastRes(R.string.str_request_faild);
 							else {
-								View noPostError = ViewHelper.createNoPostErrorView(h(), R.string.str_no_affiliations);
+								View noPostError = ViewHelper.createNoPostErrorView(getActivity(), R.string.str_no_affiliations);
 								affiliationsHolder.addView(noPostError);
 								affiliations = JsonUtils.getObject("Affiliations", response);
 							}
@@ -95,13 +95,13 @@ public class AffiliationsFragment extends BaseFragment {
 				}
 
 				@Override
-				public void onRawResponse(byte[] data) {}
+				public void onBytes(byte[] data) {}
 			};
 
-			ProgressDialogBuilder progress = new ProgressDialogBuilder(h());
+			ProgressDialogBuilder progress = new ProgressDialogBuilder(getActivity());
 			String url = CommerceApi.getAffiliationUrl("list");
 			JsonResultTask task = Downloader.createTask(callback);
-			task.dialog = progress;
+			task.progressDialog = progress;
 			task.execute(url);
 		} else
 			showAffiliationList();
@@ -113,7 +113,7 @@ public class AffiliationsFragment extends BaseFragment {
 		
 		// Make Items ListLoader
 		ViewHelper.ConcreteListLoader loader = new ViewHelper.ConcreteListLoader();
-			loader.setup(JsonUtils.toList(affiliations), affiliationsHolder, new AffiliationItemCallback());
+			loader.setup(JsonUtils.toArray(affiliations), affiliationsHolder, new AffiliationItemCallback());
 			loader.startLoading(100);
 	}
 	
@@ -136,7 +136,7 @@ public class AffiliationsFragment extends BaseFragment {
 			if (!json.has("visible")) // visible check
 				return null;
 			
-			View view = m().inflate(R.layout.fallon_com_commerce_pattern_affiliation, null);
+			View view = getInflater().inflate(R.layout.fallon_com_commerce_pattern_affiliation, null);
 				TextView title = (TextView) view.findViewById(R.id.TxtAffiliationTitle);
 				ImageView poster = (ImageView) view.findViewById(R.id.ImgAffiliationThumb);
 				ImageView isActive = (ImageView) view.findViewById(R.id.ImgAffiliationActive);
@@ -152,7 +152,7 @@ public class AffiliationsFragment extends BaseFragment {
 			if (posterFile != null && !posterFile.equalsIgnoreCase("null")) {
 				String thumbFile = ItemBase.getPosterFilePath(json);
 				String thumbLink = ItemBase.getPosterLink(json);
-				BaseApplication.localData.loadImageFromPath(thumbFile, thumbLink, poster, null);
+				BaseApplication.intentHelper.loadImageFromPath(thumbFile, thumbLink, poster, null);
 			}
 			
 			// The click listener below reads the affiliation back from this tag, not from the
@@ -193,7 +193,7 @@ public class AffiliationsFragment extends BaseFragment {
 			// Every item may have been skipped for lacking "visible", so an empty holder gets the
 			// no-affiliations message.
 			if (affiliationsHolder.getChildCount() == 0) {
-				View noPostError = ViewHelper.createNoPostErrorView(h(), R.string.str_no_affiliations);
+				View noPostError = ViewHelper.createNoPostErrorView(getActivity(), R.string.str_no_affiliations);
 				affiliationsHolder.addView(noPostError);
 			}
 		}
@@ -223,7 +223,7 @@ public class AffiliationsFragment extends BaseFragment {
 		ProgressDialogBuilder progress = new ProgressDialogBuilder(context);
 		String url = CommerceApi.getAffiliationUrl("view/affid:"+ affid);
 		JsonResultTask task = Downloader.createTask(callback);
-		task.dialog = progress;
+		task.progressDialog = progress;
 		task.execute(url);
 	}
 	
@@ -236,7 +236,7 @@ public class AffiliationsFragment extends BaseFragment {
 		final String affid = ItemBase.getCode(affobj);
 		final String currency = BaseApplication.getResourceString(R.string.sign_toman);
 		
-		View view = m().inflate(R.layout.fallon_com_commerce_view_affiliation, null);
+		View view = getInflater().inflate(R.layout.fallon_com_commerce_view_affiliation, null);
 			TextView title = (TextView) view.findViewById(R.id.TxtAffiliationTitle);
 			TextView purchaseCut = (TextView) view.findViewById(R.id.TxtAffiliationPurchaseCut);
 			TextView interactionCut = (TextView) view.findViewById(R.id.TxtAffiliationInteractionCut);
@@ -318,14 +318,14 @@ public class AffiliationsFragment extends BaseFragment {
 								// Checks the total income text set above, which carries the
 								// currency suffix, and sends no checkout request when it is zero
 								// or less.
-								if (FormatUtils.parseNumber(tIncome.getText().toString()) <= 0) {
+								if (FormatUtils.parseLong(tIncome.getText().toString()) <= 0) {
 									BaseApplication.showToastMessage("0 Income !");
 									return;
 								}
 									
 								ResponseCallback callback = new ResponseCallback(v.getContext()) {
 									@Override
-									public void onResponse(String data) {
+									public void onResult(String data) {
 										JSONObject response = Downloader.parseJson(data);
 										// On success the affiliation is fetched again so the
 										// income figures reflect the checkout.
@@ -339,13 +339,13 @@ public class AffiliationsFragment extends BaseFragment {
 									}
 
 									@Override
-									public void onRawResponse(byte[] data) {}
+									public void onBytes(byte[] data) {}
 								};
 								
 								ProgressDialogBuilder progress = new ProgressDialogBuilder(v.getContext());
 								String url = CommerceApi.getAffiliationUrl("checkout/checkout_confirm:1/checkout_affid:"+ infId);
 								JsonResultTask task = Downloader.createTask(callback);
-								task.dialog = progress;
+								task.progressDialog = progress;
 								task.execute(url);
 							}
 						});
@@ -391,7 +391,7 @@ public class AffiliationsFragment extends BaseFragment {
 			ProgressDialogBuilder dialog = new ProgressDialogBuilder(v.getContext());
 			String url = CommerceApi.getAffiliationUrl("join/confirm_join:1/affid_join:"+ affid);
 			JsonResultTask task = Downloader.createTask(callback);
-			task.dialog = dialog;
+			task.progressDialog = dialog;
 			task.execute(url);
 		}
 		
@@ -404,7 +404,7 @@ public class AffiliationsFragment extends BaseFragment {
 			}
 			
 			@Override
-			public void onResponse(String data) {
+			public void onResult(String data) {
 				JSONObject response = Downloader.parseJson(data);
 
 				// After joining, the selected affiliation is fetched again so the view switches to
@@ -418,7 +418,7 @@ public class AffiliationsFragment extends BaseFragment {
 			}		
 
 			@Override
-			public void onRawResponse(byte[] data) {}
+			public void onBytes(byte[] data) {}
 		}
 	}
 	

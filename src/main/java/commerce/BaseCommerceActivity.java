@@ -47,7 +47,7 @@ public String buildMessage(String path, String cbcPath, JSONObject post) {
 
 @Override
 public final String formatText(String cbcPath, String plainText, String discuss) {
-	final JSONObject post = BaseApplication.intentHelper.findPost(discuss);
+	final JSONObject post = BaseApplication.intentHelper.readRecord(discuss);
 	// plainText is passed in the cbcPath slot, so a non-null plainText wins over cbcPath.
 	return buildMessage(cbcPath, plainText, post);
 }

@@ -36,7 +36,7 @@ public abstract class CartBaseFragment extends BaseFragment {
 	public JSONObject cartData;
 
 	@Override
-	public final int getLayoutId() {
+	public final int getLayoutResId() {
 		return R.layout.fallon_com_commerce_fragment_cart_viewer;
 	}
 	
@@ -51,7 +51,7 @@ public abstract class CartBaseFragment extends BaseFragment {
 				if (!SystemUtils.isNetworkConnected())
 					BaseApplication.toastRes(R.string.str_please_turn_on_internet);
 				else {
-					BaseCommerceActivity activity = (BaseCommerceActivity) h();
+					BaseCommerceActivity activity = (BaseCommerceActivity) getActivity();
 					BaseFragment fragment = activity.getCurrentFragment();
 					
 					if (fragment instanceof CommerceBaseActivity) {		
@@ -77,8 +77,8 @@ public abstract class CartBaseFragment extends BaseFragment {
 	}
 	
 	@Override
-	public final void D() {
-		I = true;
+	public final void onPause() {
+		super.onPause();
 		
 		if (cartReceiver != null) {
 			unregisterReceiverCompat(cartReceiver);
@@ -87,8 +87,8 @@ public abstract class CartBaseFragment extends BaseFragment {
 	}
 	
 	@Override
-	public final void E() {
-		// The receiver is registered only once while resumed; D() unregisters it and clears the
+	public final void onResume() {
+		// The receiver is registered only once while resumed; onPause() unregisters it and clears the
 		// field.
 		if (cartReceiver == null) {
 			// Create Broadcast Listener
@@ -99,7 +99,7 @@ public abstract class CartBaseFragment extends BaseFragment {
 						CartSyncTask task = new CartSyncTask();
 							task.token = lastChangeTime;
 							task.showDialog = !intent.hasExtra("noDialog");
-							task.title = h().getActionBar().getTitle().toString();
+							task.title = getActivity().getActionBar().getTitle().toString();
 						task.run();
 				}
 			};
@@ -109,11 +109,11 @@ public abstract class CartBaseFragment extends BaseFragment {
 			Intent firstIntent = new Intent("ir.raldaLia.commerce.cart.changed").putExtra("noDialog", 1);
 			// Limits the broadcast to this app's own package.
 			if (firstIntent.getPackage() == null)
-				firstIntent.setPackage(h().getPackageName());
-			h().sendBroadcast(firstIntent);
+				firstIntent.setPackage(getActivity().getPackageName());
+			getActivity().sendBroadcast(firstIntent);
 		}
 		
-		super.E();
+		super.onResume();
 			try { loadCartItems(); }
 			catch (IOException e) {
 				throw new RuntimeException(e);
@@ -122,12 +122,12 @@ public abstract class CartBaseFragment extends BaseFragment {
 	
 	public final void loadCartItems() throws IOException {
 		productHolder.removeAllViews();
-			this.cartData = BaseApplication.localData.getCart();
+			this.cartData = BaseApplication.intentHelper.readCart();
 		String[] keys = JsonUtils.getKeys(cartData);
 		
 		// A missing cart or one with no keys shows the empty message and disables purchasing.
 		if (cartData == null || keys == null) {
-			View noPostError = ViewHelper.createNoPostErrorView(h(), R.string.str_shopping_cart_empty);
+			View noPostError = ViewHelper.createNoPostErrorView(getActivity(), R.string.str_shopping_cart_empty);
 			productHolder.addView(noPostError);
 			
 			purchaseButton.setEnabled(false);
@@ -137,20 +137,20 @@ public abstract class CartBaseFragment extends BaseFragment {
 		for (String key : keys) {
 			JSONObject data = null;
 			if (key != null)
-				data = BaseApplication.localData.database.findItem(null, ItemsDatabase.keyOf(key));
+				data = BaseApplication.intentHelper.database.findItem(null, ItemsDatabase.keyOf(key));
 			int count = JsonUtils.getInt(key, cartData);
 			
 			// An entry is shown only if its key is set, the item is found in the local database
 			// and its count is above zero.
 			if (key != null && data != null && count > 0) {
-				ProductView product = new ProductView(h(), data);
+				ProductView product = new ProductView(getActivity(), data);
 					productHolder.addView(product);
 			}
 		}
 		
 		// All entries may have been filtered out, which counts as an empty cart.
 		if (productHolder.getChildCount() == 0) {
-			View noPostError = ViewHelper.createNoPostErrorView(h(), R.string.str_shopping_cart_empty);
+			View noPostError = ViewHelper.createNoPostErrorView(getActivity(), R.string.str_shopping_cart_empty);
 			productHolder.addView(noPostError);
 			
 			purchaseButton.setEnabled(false);
@@ -181,15 +181,15 @@ public abstract class CartBaseFragment extends BaseFragment {
 			
 			if (showDialog) {
 				if (time == 0) {
-					h().getActionBar().setTitle("3s");
+					getActivity().getActionBar().setTitle("3s");
 					SystemUtils.mainHandler.postDelayed(this, 1000);
 					return;
 				} else if (time == 1) {
-					h().getActionBar().setTitle("2s");
+					getActivity().getActionBar().setTitle("2s");
 					SystemUtils.mainHandler.postDelayed(this, 1000);
 					return;
 				} else if (time == 2) {
-					h().getActionBar().setTitle("1s");
+					getActivity().getActionBar().setTitle("1s");
 					SystemUtils.mainHandler.postDelayed(this, 1000);
 					return;
 				}
@@ -197,30 +197,30 @@ public abstract class CartBaseFragment extends BaseFragment {
 			
 			ResponseCallback callback = new ResponseCallback() {
 				@Override
-				public void onResponse(String data) {}
+				public void onResult(String data) {}
 
 				@Override
-				public void onJsonResponse(JSONObject response) throws IOException {
+				public void onJson(JSONObject response) throws IOException {
 					loadCartItems();
 				}
 
 				@Override
-				public void onRawResponse(byte[] data) {}
+				public void onBytes(byte[] data) {}
 			};
 			
 			String url = CommerceApi.getCommerceUrl("User/Cart/Sync");
-			JSONObject json = BaseApplication.localData.getCart();
-			JSONObject children = json != null ? JsonUtils.select(json, "items[]") : null;
+			JSONObject json = BaseApplication.intentHelper.readCart();
+			JSONObject children = json != null ? JsonUtils.wrap(json, "items[]") : null;
 			
-			ProgressDialogBuilder dialog = new ProgressDialogBuilder(h());
+			ProgressDialogBuilder dialog = new ProgressDialogBuilder(getActivity());
 				dialog.setMessage("Syncing Cart Items");
 			JsonResultTask task = Downloader.createTask(new CartSyncCallback(callback));
-			task.setJsonBody(children);
+			task.setBodyParams(children);
 			
 			if (showDialog) {
-				task.dialog = dialog;
+				task.progressDialog = dialog;
 				// Puts back the title that the countdown overwrote.
-				h().getActionBar().setTitle(title);
+				getActivity().getActionBar().setTitle(title);
 			}
 			
 			task.execute(url);

@@ -36,7 +36,7 @@ public final class CartCheckCallback extends ResponseCallback
 	public CartCheckCallback(PurchaseFragment fragment, FragmentActivity a){super(a); this.fragment = fragment;}
 	
 	@Override
-	public final void onResponse(String txt) throws IOException
+	public final void onResult(String txt) throws IOException
 	{
 		JSONObject actualRslt = Downloader.parseJson(txt);
 		if(actualRslt != null && actualRslt.has("actual"))
@@ -76,7 +76,7 @@ public final class CartCheckCallback extends ResponseCallback
 						
 						// Line total, e.g. count 2 at price 15000 gives "30000", formatted and
 						// followed by the toman sign.
-						String payableAmount = payableAmountStr + FormatUtils.formatPrice
+						String payableAmount = payableAmountStr + FormatUtils.formatNumber
 								(
 									"" + (count * price)
 								);
@@ -124,7 +124,7 @@ public final class CartCheckCallback extends ResponseCallback
 			fragment.couponOffView.setText(couponOff);
 			fragment.payableAmountView.setText(price);
 			// Credit comes from the cached user info, not from this response; "0" when absent.
-			String goldPrice = JsonUtils.getString("gold", BaseApplication.currentUser.userIntel);
+			String goldPrice = JsonUtils.getString("gold", BaseApplication.userProfile.userIntel);
 			fragment.creditAmountView.setText(goldPrice != null ? goldPrice : "0");
 			fragment.chargeAmountView.setText(chargeAmount != null ? chargeAmount : "0");
 			
@@ -249,5 +249,5 @@ public final class CartCheckCallback extends ResponseCallback
 	}
 
 	@Override
-	public final void onData(byte[] data){}
+	public final void onBytes(byte[] data){}
 }

@@ -18,7 +18,7 @@ public final class CartSyncCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onResponse(final String data) throws IOException {
+    public final void onResult(final String data) throws IOException {
         JSONObject object = Downloader.parseJson(data);
         // Unparseable data returns early without notifying next. Otherwise "empty" clears the cart
         // before "cart" is checked; with neither key the saved cart is left as is.
@@ -33,10 +33,10 @@ public final class CartSyncCallback extends ResponseCallback {
         }
         // next runs after the cart is saved and receives the parsed object.
         if (next != null) {
-            next.onParsed(object);
+            next.onJson(object);
         }
     }
 
     @Override
-    public final void onRaw(byte[] data) {}
+    public final void onBytes(byte[] data) {}
 }

@@ -18,7 +18,7 @@ public final class CommerceApi extends ExamExporter {
         // One leading slash is stripped, so "/User/Cart" and "User/Cart" both become
         // "commerce/User/Cart".
         p = (p.startsWith("/")) ? p.substring(1) : p;
-        final String url = Downloader.fetchUrl("commerce/" + p);
+        final String url = Downloader.buildUrl("commerce/" + p);
         return url;
     }
 
@@ -48,13 +48,13 @@ public final class CommerceApi extends ExamExporter {
     @Override
     public final String getExamPath(String key) {
         String path = AppUtils.concat2("User/Purchase/item/", key);
-        return Downloader.fetchPath("commerce/" + path);
+        return Downloader.getLmsUrl("commerce/" + path);
     }
 
     @Override
     public final String getSubmitPath(String key) {
         String path = AppUtils.concat2("Show/item/", key);
-        return Downloader.fetchPath("commerce/" + path);
+        return Downloader.getLmsUrl("commerce/" + path);
     }
 
 }

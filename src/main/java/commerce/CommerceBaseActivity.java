@@ -93,8 +93,8 @@ public abstract class CommerceBaseActivity extends ComponentViewer {
 	public abstract PurchaseFragment createPurchaserFragment();
 	
 	@Override
-    public final void bindViews() throws IOException {
-        super.bindViews();
+    public final void setupViews() throws IOException {
+        super.setupViews();
         // Priority is synced, then offline, then cart; the catalog opens only when none of the
         // three flags is set.
         if (BaseCommerceActivity.synced) {

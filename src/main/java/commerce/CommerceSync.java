@@ -44,12 +44,12 @@ public final class CommerceSync extends ItemBase {
     public final boolean canEdit(JSONObject item) {
         if (item == null)
             return false;
-        if (BaseApplication.currentUser.isRoot() || isWrittenBy(null, item))
+        if (BaseApplication.userProfile.isRoot() || isWrittenBy(null, item))
             return true;
         String pricString = getPriceString(item);
         if (pricString == null)
             return true;
-        if (FormatUtils.toLongValue(pricString) <= 0)//free, everyone can use
+        if (FormatUtils.parseLong(pricString) <= 0)//free, everyone can use
             return true;
 
         String code = getCode(item);
@@ -57,7 +57,7 @@ public final class CommerceSync extends ItemBase {
         // by "shared_from" when at least 1; access needs a stored stamp at or after it. A null
         // state denies access.
         if (item.has("isSharedFrom")) {
-            long current = BaseApplication.clockHelper.getLongValue("period_stamp");
+            long current = BaseApplication.clockHelper.getLocalLong("period_stamp");
             String sharecode = getCode(item);
             if (sharecode != null) {
                 if (item.has("isSharedFrom")) {
@@ -67,7 +67,7 @@ public final class CommerceSync extends ItemBase {
                 }
                 if (state != null) {
                     boolean result;
-                    if (BaseApplication.currentUser.isRoot())
+                    if (BaseApplication.userProfile.isRoot())
                         result = true;
                     else {
                         result = false;
@@ -76,7 +76,7 @@ public final class CommerceSync extends ItemBase {
                         if (keys != null) {
                             for (String itemCode : keys) {
                                 if (itemCode.equals(sharecode)) {
-                                    long stamp = FormatUtils.toLongValue(JsonUtils.getString(itemCode, state));
+                                    long stamp = FormatUtils.parseLong(JsonUtils.getString(itemCode, state));
                                     if (stamp >= current) {
                                         result = true;
                                         break;
@@ -91,7 +91,7 @@ public final class CommerceSync extends ItemBase {
 
             return false;
         } else if (item.has("isSharedTill")) {
-            long current = BaseApplication.clockHelper.getLongValue("period_stamp");
+            long current = BaseApplication.clockHelper.getLocalLong("period_stamp");
             String sharecode = getCode(item);
             if (sharecode != null) {
                 if (item.has("isSharedTill")) {
@@ -101,7 +101,7 @@ public final class CommerceSync extends ItemBase {
                 }
                 if (state != null) {
                     boolean result;
-                    if (BaseApplication.currentUser.isRoot())
+                    if (BaseApplication.userProfile.isRoot())
                         result = true;
                     else {
                         result = false;
@@ -110,7 +110,7 @@ public final class CommerceSync extends ItemBase {
                         if (keys != null) {
                             for (String itemCode : keys) {
                                 if (itemCode.equals(sharecode)) {
-                                    long stamp = FormatUtils.toLongValue(JsonUtils.getString(itemCode, state));
+                                    long stamp = FormatUtils.parseLong(JsonUtils.getString(itemCode, state));
                                     if (stamp <= current) {
                                         result = true;
                                         break;
@@ -130,18 +130,18 @@ public final class CommerceSync extends ItemBase {
                 String sharecode = getCode(item);
                 if (sharecode != null && state != null) {
                     boolean result;
-                    if (BaseApplication.currentUser.isRoot())
+                    if (BaseApplication.userProfile.isRoot())
                         result = true;
                     else {
                         result = false;
                         long period = ((long) shared_days) * 24 * 60 * 60;
-                        long now = FormatUtils.currentTime();
+                        long now = FormatUtils.nowSeconds();
                         loadState();
                         String[] keys = JsonUtils.getKeys(state);
                         if (keys != null) {
                             for (String itemCode : keys) {
                                 if (itemCode.equals(sharecode)) {
-                                    long stamp = FormatUtils.toLongValue(JsonUtils.getString(itemCode, state));
+                                    long stamp = FormatUtils.parseLong(JsonUtils.getString(itemCode, state));
                                     if ((stamp + period) >= now) {
                                         result = true;
                                         break;
@@ -183,19 +183,19 @@ public final class CommerceSync extends ItemBase {
         applySettings(item);
         JSONObject mall_subjects = JsonUtils.getObject("mall_subjects", item);
         if (mall_subjects != null) {
-            FileStorage.writeEncryptedFile(mall_subjects.toString(), BaseApplication.fileStorage.commerceDir + "/" + "malls_subjects.xml");
+            BaseApplication.fileStorage.writeEncryptedFile(mall_subjects.toString(), BaseApplication.fileStorage.commerceDir + "/" + "malls_subjects.xml");
             syncMallSubjects();
             item.remove("mall_subjects");
         }
 
         JSONObject shop_subjects = JsonUtils.getObject("shop_subjects", item);
         if (shop_subjects != null) {
-            FileStorage.writeEncryptedFile(shop_subjects.toString(), BaseApplication.fileStorage.commerceDir + "/" + "shops_subjects.xml");
+            BaseApplication.fileStorage.writeEncryptedFile(shop_subjects.toString(), BaseApplication.fileStorage.commerceDir + "/" + "shops_subjects.xml");
             syncShopSubjects();
             item.remove("shop_subjects");
         }
 
-        return removeFileItems(item, new String[]{"malls", "shops", "sections", "products"}, null);
+        return storeItems(item, new String[]{"malls", "shops", "sections", "products"}, null);
     }
 
     /**
@@ -238,7 +238,7 @@ public final class CommerceSync extends ItemBase {
         String cartName = null;
         if (shopping_cart == null)
             shopping_cart = new JSONObject();
-        shopping_cart = JsonUtils.putInt(shopping_cart, code, count);
+        shopping_cart = JsonUtils.put(shopping_cart, code, count);
         saveCart(cartName, shopping_cart.toString());
         Intent cartChangedIntent = new Intent("ir.raldaLia.commerce.cart.changed");
         BaseApplication.broadcastIntent(null, cartChangedIntent);
@@ -257,9 +257,9 @@ public final class CommerceSync extends ItemBase {
      */
     public final void syncMallSubjects() {
         String filePath = BaseApplication.fileStorage.commerceDir + "/" + "malls_subjects.xml";
-        String fileData = FileStorage.readEncryptedFile(filePath);
+        String fileData = BaseApplication.fileStorage.readEncryptedFile(filePath);
         if (fileData == null) {
-            JsonResultTask task = Downloader.createJsonTask(new MallSubjectsCallback(BaseApplication.getAppContext()));
+            JsonResultTask task = Downloader.createTask(new MallSubjectsCallback(BaseApplication.getAppContext()));
             task.execute(CommerceApi.getCommercePath("mall_subjects"));
         } else {
             JsonUtils.parseObject(fileData);
@@ -268,9 +268,9 @@ public final class CommerceSync extends ItemBase {
 
     public final void syncShopSubjects() {
         String filePath = BaseApplication.fileStorage.commerceDir + "/" + "shops_subjects.xml";
-        String fileData = FileStorage.readEncryptedFile(filePath);
+        String fileData = BaseApplication.fileStorage.readEncryptedFile(filePath);
         if (fileData == null) {
-            JsonResultTask task = Downloader.createJsonTask(new SubjectsShopCallback(BaseApplication.getAppContext()));
+            JsonResultTask task = Downloader.createTask(new SubjectsShopCallback(BaseApplication.getAppContext()));
             task.execute(CommerceApi.getCommercePath("shop_subjects"));
         } else {
             JsonUtils.parseObject(fileData);

@@ -99,11 +99,11 @@ public final class ShowPurchaseListener implements OnValueChangedListener {
 	
 }
 
-public ProductView(androidx.fragment.app.q_2 context) {
+public ProductView(androidx.fragment.app.FragmentActivity context) {
 		super(context);
 	}
 
-	public ProductView(androidx.fragment.app.q_2 context, JSONObject post) throws IOException {
+	public ProductView(androidx.fragment.app.FragmentActivity context, JSONObject post) throws IOException {
 		super(context, post);
 	}
 

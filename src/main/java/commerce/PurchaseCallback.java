@@ -30,7 +30,7 @@ public final class PurchaseCallback extends ResponseCallback
 	public PurchaseCallback(PurchaseFragment fragment, FragmentActivity act){super(act); this.fragment = fragment;}
 	
 	@Override
-	public final void onResponse(String txt)
+	public final void onResult(String txt)
 	{
 		JSONObject executeResult = Downloader.parseJson(txt);
 		String trackingCode = JsonUtils.getString("execute", executeResult);
@@ -86,5 +86,5 @@ public final class PurchaseCallback extends ResponseCallback
 	}
 
 	@Override
-	public final void onData(byte[] data){}
+	public final void onBytes(byte[] data){}
 }

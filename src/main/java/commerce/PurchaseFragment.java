@@ -84,7 +84,7 @@ public class PurchaseFragment extends BaseFragment
 		if(AddressSelectActivity.selectedAddress != null)
 		{
 			String addressCode = AddressSelectActivity.selectedAddress;
-			JSONObject adList = JsonUtils.parseObject(FileStorage.readEncryptedFile("ad_list.xson"));
+			JSONObject adList = JsonUtils.parseObject(BaseApplication.fileStorage.readEncryptedFile("ad_list.xson"));
 			JSONObject addressIntel = adList == null ? null : JsonUtils.getObject(addressCode, adList);
 			View address  = AddressSelectActivity.buildAddressView
 					(
@@ -103,15 +103,15 @@ public class PurchaseFragment extends BaseFragment
 		{
 			chargeInProgress = false;
 			AccountSync.syncAccount();
-			SystemUtils.handler.postDelayed(new Runnable(){public void run(){checkCoupon();}}, 400);
+			SystemUtils.mainHandler.postDelayed(new Runnable(){public void run(){checkCoupon();}}, 400);
 		}
 	}
 	
 	@Override
-	public final int getLayoutId(){return R.layout.fallon_com_commerce_fragment_purchaser;}
+	public final int getLayoutResId(){return R.layout.fallon_com_commerce_fragment_purchaser;}
 	
 	@Override
-	public void initViews()
+	public void setupViews()
 	{
 		cartItemsHolder = (LinearLayout)findView(R.id.LinCartItemsHolder);
 		addressHolder = (LinearLayout)findView(R.id.LinAddressHolder);
@@ -186,7 +186,7 @@ public class PurchaseFragment extends BaseFragment
 		
 		// First facture check, delayed 500 ms after the views are bound; it sends the current,
 		// normally empty, coupon.
-		SystemUtils.handler.postDelayed(new Runnable()
+		SystemUtils.mainHandler.postDelayed(new Runnable()
 		{
 			public void run()
 			{
@@ -209,11 +209,11 @@ public class PurchaseFragment extends BaseFragment
 			cartName = "Default";
 		
 		String path = CommerceApi.getCommerceUrl("user/cart/facture");
-		JSONObject params = JsonUtils.putString(new JSONObject(), "facture_coupon", couponCode);
+		JSONObject params = JsonUtils.put(new JSONObject(), "facture_coupon", couponCode);
 		
 		CartCheckCallback cartCheckCallback = new CartCheckCallback(this, getActivity());
-		JsonResultTask asyncTask = Downloader.createJsonTask(cartCheckCallback);
-		asyncTask.setParams(params);
+		JsonResultTask asyncTask = Downloader.createTask(cartCheckCallback);
+		asyncTask.setBodyParams(params);
 		asyncTask.progressDialog = dialogBuilder;
 		asyncTask.execute(path);
 	}
@@ -240,10 +240,10 @@ public class PurchaseFragment extends BaseFragment
 					.append(BaseApplication.getAppContext().getPackageName()).toString(),
 					"/auc:"
 				)
-				.append(BaseApplication.currentUser.getCode())
+				.append(BaseApplication.userProfile.getCode())
 				.toString();
-		String fullPath = Downloader.resolveUrl(path);
-		FormatUtils.openInBrowser(getActivity(), fullPath);
+		String fullPath = Downloader.buildUrl(path);
+		FormatUtils.openUrl(getActivity(), fullPath);
 	}
 	
 	/**
@@ -293,16 +293,16 @@ public class PurchaseFragment extends BaseFragment
 		
 		JSONObject params = new JSONObject();
 		if(onsite)
-			params = JsonUtils.putInt(params, "facture_onsite", 1);
+			params = JsonUtils.put(params, "facture_onsite", 1);
 		if(address != null)
-			params = JsonUtils.putString(params, "facture_address", address);
+			params = JsonUtils.put(params, "facture_address", address);
 		// The coupon is added last, and only when the earlier puts left an object.
 		if(params != null)
-			params = JsonUtils.putString(params, "facture_coupon", couponCode);
+			params = JsonUtils.put(params, "facture_coupon", couponCode);
 		
 		PurchaseCallback purchaseCallback = new PurchaseCallback(this, getActivity());
-		JsonResultTask asyncTask = Downloader.createJsonTask(purchaseCallback);
-		asyncTask.setParams(params);
+		JsonResultTask asyncTask = Downloader.createTask(purchaseCallback);
+		asyncTask.setBodyParams(params);
 		asyncTask.progressDialog = dialogBuilder;
 		asyncTask.execute(url);
 	}

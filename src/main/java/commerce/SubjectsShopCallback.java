@@ -16,7 +16,7 @@ public final class SubjectsShopCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onResponse(final String data) {
+    public final void onResult(final String data) {
         final JSONObject commerce = Downloader.parseJson(data);
         // Unparseable data leaves the stored file as it was and sends no broadcast.
         if (commerce == null) {
@@ -38,5 +38,5 @@ public final class SubjectsShopCallback extends ResponseCallback {
      * Raw bytes are ignored; only the string response is handled.
      */
     @Override
-    public final void onRaw(byte[] data) {}
+    public final void onBytes(byte[] data) {}
 }

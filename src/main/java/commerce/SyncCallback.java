@@ -7,16 +7,16 @@ import app.net.ResponseCallback;
 import app.json.JsonUtils;
 
 public final class SyncCallback extends ResponseCallback {
-	public SyncCallback(androidx.fragment.app.q_2 activity) {
+	public SyncCallback(androidx.fragment.app.FragmentActivity activity) {
 		super(activity);
 	}
 
 	@Override
-	public void onResponse(String data) {
+	public void onResult(String data) {
 		// The whole response body is parsed and handed to SyncService as settings.
-		SyncService.applySettings(JsonUtils.parse(data));
+		SyncService.applySettings(JsonUtils.parseObject(data));
 	}
 
 	@Override
-	public void onRawResponse(byte[] data) {}
+	public void onBytes(byte[] data) {}
 }

@@ -30,8 +30,8 @@ public final class CityListLoader implements Runnable {
         String trView = province.toString();
 	int PLACEHOLDER = Profile.PLACEHOLDER_FLAG;
             // Spaces are stripped here and from each provinceName, so "A B" matches "AB".
-            String trClean = FormatUtils.clean(trView).replace(" ", "");
-            String url = FormatUtils.clean(MediaStorage.readAssetText("json/cities.json"));
+            String trClean = FormatUtils.normalize(trView).replace(" ", "");
+            String url = FormatUtils.normalize(MediaStorage.readAssetText("json/cities.json"));
             String[] cityNames = null;
             JSONArray arrayFiltered = null;
             if (url != null) {
@@ -41,9 +41,9 @@ public final class CityListLoader implements Runnable {
             if (arrayFiltered != null) {
                 JSONObject mainFiltered = new JSONObject();
                 for (int j = 0; j <= arrayFiltered.length() - 1; j++) {
-                    JSONObject prov = JsonUtils.getObject(arrayFiltered, j);
-                    String provinceName = FormatUtils.clean(JsonUtils.getString("provinceName", prov).replace(" ", ""));
-                    String name = FormatUtils.clean(JsonUtils.getString("cityName", prov));
+                    JSONObject prov = JsonUtils.getObjectAt(arrayFiltered, j);
+                    String provinceName = FormatUtils.normalize(JsonUtils.getString("provinceName", prov).replace(" ", ""));
+                    String name = FormatUtils.normalize(JsonUtils.getString("cityName", prov));
                     // Entries missing either name are skipped.
                     if (provinceName == null || name == null) continue;
                     // City names are stored as keys, so a duplicate name appears only once.

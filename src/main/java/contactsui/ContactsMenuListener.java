@@ -30,7 +30,7 @@ public final class ContactsMenuListener implements PopupMenu.OnMenuItemClickList
             try {
                 int PLACEHOLDER = Contacts.PLACEHOLDER_FLAG;
                 // IOException is rethrown unchecked because onMenuItemClick cannot declare it.
-                contacts.contactSelector.compareWith(anchor.getTag().toString());
+                contacts.contactSelector.onResult(anchor.getTag().toString());
             } catch (IOException e) { throw new RuntimeException(e); }
         } else if (item.getItemId() == R.id.cam_chats) {
             Intent intent = new Intent(contacts, BraviTraMessengerRouter.class);

@@ -11,7 +11,7 @@ import ir.apgol.teachmebank.R;
 import org.json.JSONObject;
 
 public final class InviteResponseHandler extends ResponseCallback {
-    @Override public void onText(String t) {}
+    @Override public void onResult(String t) {}
     @Override public void onBytes(byte[] b) {}
     @Override public void onJson(JSONObject obj) {
         // A null reply, or one without "message", shows the generic failure toast.

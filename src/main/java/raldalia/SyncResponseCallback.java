@@ -34,12 +34,12 @@ public final class SyncResponseCallback extends ResponseCallback {
     }
 
     @Override
-    public void onData(byte[] response) {
+    public void onBytes(byte[] response) {
 
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onResult(String response) {
 
         SyncService service = task.trigger.service;
 
@@ -66,14 +66,14 @@ public final class SyncResponseCallback extends ResponseCallback {
             service.stopSelf();
         } else {
             if (response_jobj.has("login")) {
-                Object login = JsonUtils.getValue("login", response_jobj);
+                Object login = JsonUtils.get("login", response_jobj);
                 // Only an explicit false counts as a rejected login; other values carry on with
                 // the sync.
                 if (login instanceof Boolean && !((Boolean) login)) {
 
                     // The login was rejected: remove the stored login data and the log
-                    FileStorage.delete(FileStorage.filesDir + "/" + BaseApplication.fileStorage.userFolder + "/" + BaseApplication.fileStorage.loginFileName);
-                    FileStorage.delete(FileStorage.filesDir + "/log.dat");
+                    FileStorage.deleteFile(FileStorage.filesDir + "/" + BaseApplication.fileStorage.usersDir + "/" + BaseApplication.fileStorage.loginFileName);
+                    FileStorage.deleteFile(FileStorage.filesDir + "/log.dat");
 
                     app.core2.BaseApplication.toastResource(R.string.str_login_failed_reseting_intel);
 
@@ -101,10 +101,10 @@ public final class SyncResponseCallback extends ResponseCallback {
 
                 if (response_jobj.has("android_settings")) {
 
-                    userItem = JsonUtils.getJSONObject("android_settings", response_jobj);
+                    userItem = JsonUtils.getObject("android_settings", response_jobj);
                     if (userItem != null) {
                         BaseApplication.clockHelper.createTables();
-                        BaseApplication.clockHelper.saveJson(userItem);
+                        BaseApplication.clockHelper.saveSettings(userItem);
                     }
                     response_jobj.remove("android_settings");
                 }

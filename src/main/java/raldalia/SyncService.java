@@ -55,43 +55,43 @@ public class SyncService extends Service {
             return;
         }
 
-        JSONObject temp = JsonUtils.getJSONObject("com_user", json);
+        JSONObject temp = JsonUtils.getObject("com_user", json);
         if (temp != null) {
-            BaseApplication.userItems.init();
-            BaseApplication.userItems.notifyAsync(temp);
+            BaseApplication.userProfile.init();
+            BaseApplication.userProfile.processItemAsync(temp);
         }
 
-        temp = JsonUtils.getJSONObject("com_social", json);
+        temp = JsonUtils.getObject("com_social", json);
         if (temp != null) {
             BaseApplication.socialItems.init();
-            BaseApplication.socialItems.notifyAsync(temp);
+            BaseApplication.socialItems.processItemAsync(temp);
         }
 
-        temp = JsonUtils.getJSONObject("com_lms", json);
+        temp = JsonUtils.getObject("com_lms", json);
         if (temp != null) {
-            BaseApplication.lmsItems.init();
-            BaseApplication.lmsItems.notifyAsync(temp);
+            BaseApplication.sessionHelper.init();
+            BaseApplication.sessionHelper.processItemAsync(temp);
         }
 
-        temp = JsonUtils.getJSONObject("com_commerce", json);
+        temp = JsonUtils.getObject("com_commerce", json);
         if (temp != null) {
-            BaseApplication.commerceItems.init();
-            BaseApplication.commerceItems.notifyAsync(temp);
+            BaseApplication.intentHelper.init();
+            BaseApplication.intentHelper.processItemAsync(temp);
         }
 
-        temp = JsonUtils.getJSONObject("com_messenger", json);
+        temp = JsonUtils.getObject("com_messenger", json);
         if (temp != null) {
-            BaseApplication.messengerItems.init();
-            BaseApplication.messengerItems.notifyAsync(temp);
+            BaseApplication.mediaHelper.init();
+            BaseApplication.mediaHelper.processItemAsync(temp);
         }
 
-        temp = JsonUtils.getJSONObject("com_tube", json);
+        temp = JsonUtils.getObject("com_tube", json);
         if (temp != null) {
-            BaseApplication.tubeItems.init();
-            BaseApplication.tubeItems.notifyAsync(temp);
+            BaseApplication.prefsHelper.init();
+            BaseApplication.prefsHelper.processItemAsync(temp);
         }
 
-        final JSONObject appSettings = JsonUtils.getJSONObject(BaseApplication.appFolder, json);
+        final JSONObject appSettings = JsonUtils.getObject(BaseApplication.appFolder, json);
         if (appSettings != null) {
 
             // The app-folder settings are handed over 800 ms later on the main thread.
@@ -108,7 +108,7 @@ public class SyncService extends Service {
     public static void runUpdate(ResponseCallback responseCallback) {
 
         // Asks only for changes after the stored last_update, or after 1 when none is stored yet.
-        Downloader.createTask(responseCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ProfileApi.userPath("update/last_update:" + app.core2.BaseApplication.preferences.getLong("last_update", 1L))});
+        Downloader.createTask(responseCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ProfileApi.userPath("update/last_update:" + app.core2.BaseApplication.prefs.getLong("last_update", 1L))});
     }
 
     static public class SyncReceiver extends BroadcastReceiver {

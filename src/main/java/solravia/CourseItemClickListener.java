@@ -46,7 +46,7 @@ public final class CourseItemClickListener implements View.OnClickListener {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(owner.getContext(), TelvoRixRouterMessenger.class);
-                            owner.startIntent(intent);
+                            owner.startActivity(intent);
                         }
                     });
                     owner2.container.addView(messageView, 0);

@@ -60,7 +60,7 @@ class FileMenuListener
     }
     else if ( item.getItemId() == R.id.fllfm_share )
     {
-      SystemUtils.shareLink( ( (BaseFragmentActivity) this.postView.getContext() ).getListAdapter().getItemLink( this.tag ) );
+      SystemUtils.shareLink( ( (BaseFragmentActivity) this.postView.getContext() ).getListAdapter().getSubmitPath( this.tag ) );
     }
     else if ( item.getItemId() == R.id.fllfm_share_file )
     {

@@ -1,7 +1,11 @@
 package solravia;
 
-import a4.PdfDocumentFactory;
-import a4.PdfPage;
+import com.tom_roush.pdfbox.cos.COSDictionary;
+import com.tom_roush.pdfbox.cos.COSName;
+import com.tom_roush.pdfbox.io.MemoryUsageSetting;
+import com.tom_roush.pdfbox.multipdf.PDFMergerUtility;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
 
 import android.app.Activity;
 
@@ -12,13 +16,6 @@ import app.core.BaseApplication;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-
-import u3.FileRef;
-import u3.PdfDictionary;
-
-import w3.PdfSettings;
-
-import pdfcopy.PdfMerger;
 
 import app.http.ProgressDialogBuilder;
 
@@ -39,43 +36,43 @@ public final class PdfPreparationTask implements Runnable {
 
         File targetFile = new File(MediaStorage.defaultPdfPath());
         try {
-            PdfDocumentFactory document = PdfDocumentFactory.open(sourceFile, PdfSettings.defaults());
+            PDDocument document = PDDocument.load(sourceFile, MemoryUsageSetting.setupMainMemoryOnly());
             // When the target is the source file itself, pages are copied only if the root has a
             // Pages dictionary.
             if (targetFile.getAbsolutePath().equalsIgnoreCase(sourceFile.getAbsolutePath())) {
-                PdfDictionary r = document.baseDocument.root;
-                if (r != null && r.get(FileRef.PAGES) instanceof PdfDictionary) {
-                    PdfDocumentFactory newFactory = new PdfDocumentFactory();
-                    for (int c = 0; c <= document.getPageCount() - 1; ++c) {
-                        PdfPage page = document.getPage(c);
-                        newFactory.getDocument().getPages().add(page);
+                COSDictionary r = document.getDocumentCatalog().getCOSObject();
+                if (r != null && r.getDictionaryObject(COSName.PAGES) instanceof COSDictionary) {
+                    PDDocument newFactory = new PDDocument();
+                    for (int c = 0; c <= document.getNumberOfPages() - 1; ++c) {
+                        PDPage page = document.getPage(c);
+                        newFactory.getDocumentCatalog().getPages().add(page);
                     }
                     newFactory.save(targetFile);
                 }
             } else {
-                PdfDocumentFactory newFactory = new PdfDocumentFactory();
-                for (int c = 0; c <= document.getPageCount() - 1; ++c) {
-                    PdfPage page = document.getPage(c);
-                    newFactory.getDocument().getPages().add(page);
+                PDDocument newFactory = new PDDocument();
+                for (int c = 0; c <= document.getNumberOfPages() - 1; ++c) {
+                    PDPage page = document.getPage(c);
+                    newFactory.getDocumentCatalog().getPages().add(page);
                 }
                 newFactory.save(targetFile);
             }
         } catch (Exception ignored) {
         }
 
-        PdfMerger mainMerger = new PdfMerger();
+        PDFMergerUtility mainMerger = new PDFMergerUtility();
         // the intro pdf from the assets goes first, followed by the prepared file
         try {
             InputStream is = BaseApplication.getInstance().getAssets().open("pdf/tmb.pdf");
-            mainMerger.sources.add(is);
-            mainMerger.sources.add(targetFile);
+            mainMerger.addSource(is);
+            mainMerger.addSource(targetFile);
         } catch (Exception ignored) {
         }
         // The merge output goes to the same path as its second source.
         File newFile = new File(targetFile.getAbsolutePath());
-        mainMerger.outputPath = newFile.getAbsolutePath();
+        mainMerger.setDestinationFileName(newFile.getAbsolutePath());
         try {
-            mainMerger.merge();
+            mainMerger.mergeDocuments(MemoryUsageSetting.setupMainMemoryOnly());
             activity.runOnUiThread(new PdfReadyRunnable(this, newFile));
         } catch (IOException ignored) {
             // On a merge failure the file is still opened, at the same path.

@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.adivery.sdk.Adivery;
 
@@ -81,7 +81,7 @@ public class PostView extends LmsPostView
   public boolean favoritesEnabled = false;
   public long lastTime = 0;
 
-  public PostView( q_2 container, JSONObject post ) throws IOException
+  public PostView( FragmentActivity container, JSONObject post ) throws IOException
   {
     super( container, post );
   }
@@ -352,7 +352,7 @@ public class PostView extends LmsPostView
           if ( (lesson == null) && (userGradeObject != null) )
           {
             String gradeString = userGradeObject.toString();
-            gradeValue = FormatUtils.parseGradeNumber( gradeString );
+            gradeValue = FormatUtils.parseInt( gradeString );
 
             gradeLabel = BaseApplication.getResourceString( R.string.str_grade );
             headerBuilderLocal = new StringBuilder();
@@ -546,7 +546,7 @@ public class PostView extends LmsPostView
     String downloadValue = fileStorage.readDownloadJson( sanitizedKey );
     final JSONObject downloadJson = JsonUtils.parseObject( downloadValue );
 
-    String[] fileKeys = JsonUtils.listKeys( downloadJson );
+    String[] fileKeys = JsonUtils.getKeys( downloadJson );
 
     if ( fileKeys == null )
     {
@@ -600,7 +600,7 @@ public class PostView extends LmsPostView
       }
     }
 
-    fileKeys = JsonUtils.listKeys( downloadJson );
+    fileKeys = JsonUtils.getKeys( downloadJson );
 
     if ( fileKeys == null )
     {
@@ -814,7 +814,7 @@ public class PostView extends LmsPostView
    * Steps run in order: network check, then the fuel or ad gate, then routing. Offline, only a
    * toast is shown. Running out of fuel ends with an ad and no navigation.
    */
-  public static void openLink( final q_2 content, String link, final String postCode )
+  public static void openLink( final FragmentActivity content, String link, final String postCode )
   {
     if ( !SystemUtils.isNetworkConnected() )
     {
@@ -958,7 +958,7 @@ public class PostView extends LmsPostView
         {
           if ( PostView.this.copyEnabled )
           {
-            SystemUtils.shareLabeledText( "Post Text", textView.getText().toString() );
+            SystemUtils.shareText( "Post Text", textView.getText().toString() );
             return;
           }
 
@@ -990,7 +990,7 @@ public class PostView extends LmsPostView
 
         JSONObject fileObject = (JSONObject)targetView.getTag();
         String filePath = JsonUtils.getString( "path", fileObject );
-        long fileSize = JsonUtils.getLongValue( "size", fileObject );
+        long fileSize = JsonUtils.getLong( "size", fileObject );
         String fileType = JsonUtils.getString( "type", fileObject );
 
         // While this post's file is downloading, no menu is shown and the press is not consumed.

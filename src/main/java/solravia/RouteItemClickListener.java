@@ -76,6 +76,6 @@ public final class RouteItemClickListener implements AdapterView.OnItemClickList
         // navigate
         SystemUtils.mainHandler.postDelayed(runnable, 500);
         // close menu
-        activity.slidingMenu.d();
+        activity.slidingMenu.toggle();
     }
 }

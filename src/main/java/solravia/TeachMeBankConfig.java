@@ -75,7 +75,7 @@ public final class TeachMeBankConfig extends BaseModule {
      * available.
      */
     public static void confirmPurchase(Context context, final String itemCode) {
-        JSONObject item = BaseApplication.intentHelper.getItem(itemCode);
+        JSONObject item = BaseApplication.intentHelper.readRecord(itemCode);
         if (item == null) {
             showToastMessage("Item Not Found : " + itemCode);
             return;
@@ -228,7 +228,7 @@ public final class TeachMeBankConfig extends BaseModule {
      */
     public static boolean isItemAvailable(String itemCode) {
         CommerceSync list = BaseApplication.intentHelper;
-        JSONObject item = list.getItem(itemCode);
+        JSONObject item = list.readRecord(itemCode);
         return !list.canEdit(item);
     }
 
@@ -247,7 +247,7 @@ public final class TeachMeBankConfig extends BaseModule {
         BaseApplication.viewerClass = TelvoRixRouterMessenger.class;
         BaseApplication.pushClass = RouterTempCommerce.class;
         BaseApplication.profileClass = Profile.class;
-        BaseApplication.fileOpenableClass = PdfViewer.class;
+        BaseApplication.pdfViewerClass = PdfViewer.class;
         BaseApplication.urlOpenableClass = WebBrowser.class;
         // timeoutScale must be set before this line, because it becomes the version segment of the
         // path. A value of 0.8 gives "/api_TeachMeBank_v0.8.php".
@@ -261,7 +261,7 @@ public final class TeachMeBankConfig extends BaseModule {
             return;
         // The "settings" and "android_settings" objects are merged. The views are told to refresh
         // first, and the merged settings are saved after that.
-        JSONObject jRoot = JsonUtils.merge(JsonUtils.optObject("settings", oldSettings), JsonUtils.optObject("android_settings", oldSettings));
+        JSONObject jRoot = JsonUtils.merge(JsonUtils.getObject("settings", oldSettings), JsonUtils.getObject("android_settings", oldSettings));
         if (jRoot == null)
             return;
         broadcastIntent(null, new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));

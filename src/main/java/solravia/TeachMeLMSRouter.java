@@ -15,7 +15,7 @@ import android.widget.ArrayAdapter;
 import app.attach.AppUtils;
 import app.attach.MiniDatabase;
 import app.core.BaseApplication;
-import core.BaseFragment;
+import app.core.BaseFragment;
 import app.core.ItemBase;
 import app.exam2.AboutFragment;
 import lms.ExamCreatorFragment;
@@ -25,6 +25,7 @@ import app.lms.views.LmsSyncManager;
 import app.obrivo.AccessCountClickListener;
 import app.obrivo.DeleteAdsClickListener;
 import app.obrivo.ObriVoFragment;
+import app.obrivo.RewardAdListener;
 import store.CounterStore;
 
 import com.adivery.sdk.Adivery;
@@ -93,6 +94,7 @@ public class TeachMeLMSRouter extends FirstRunLmsActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Adivery.configure(getApplication(), "YOUR_ADIVERY_APP_ID");
+        Adivery.addListener(new RewardAdListener(this));
         getActionBar().setTitle(R.string.str_tools_list);
         // CourseHomeFragment is the start screen, the same fragment findFragmentByKey returns for
         // GradesList.
@@ -124,7 +126,7 @@ public class TeachMeLMSRouter extends FirstRunLmsActivity {
         // many entries as names, or this throws ArrayIndexOutOfBoundsException; empty names give
         // an empty object.
         for(int i = 0; i <= (subjectNames.length - 1); i++)
-            node = JsonUtils.addEntry(node, subjectNames[i], subjectImages[i]);
+            node = JsonUtils.put(node, subjectNames[i], subjectImages[i]);
         return node;
     }
 
@@ -134,8 +136,8 @@ public class TeachMeLMSRouter extends FirstRunLmsActivity {
     @Override
     public final void onBackPressed() {
         // If sliding menu is visible, close it before processing further
-        if (slidingMenu != null && slidingMenu.b()) {
-            slidingMenu.d();
+        if (slidingMenu != null && slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
             return;
         }
         // Handle coordination between fragments
@@ -234,7 +236,7 @@ public class TeachMeLMSRouter extends FirstRunLmsActivity {
     // Class posts are checked directly. Other resources count as downloaded if the session owns
     // them; otherwise the related item found by discussion code is checked instead.
     @Override
-    public final boolean isDownloaded(JSONObject resource) {
+    public final boolean canViewPost(JSONObject resource) {
         if (!LmsSyncManager.isClassPost(resource)) {
             LmsSyncManager sessionHelper = BaseApplication.sessionHelper;
             if (sessionHelper.isOwnedBy(resource)) return true;
@@ -247,7 +249,7 @@ public class TeachMeLMSRouter extends FirstRunLmsActivity {
         int subjectIndex = CourseHomeFragment.findSubjectIndex(resource);
         // The download permission is looked up per subject index of the resolved resource.
         String prefName = AppUtils.concatIntString("tmb_g", subjectIndex, "_download_words");
-        JSONObject storedItem = BaseApplication.intentHelper.findByKey(prefName);
+        JSONObject storedItem = BaseApplication.intentHelper.readRecord(prefName);
         return BaseApplication.intentHelper.canEdit(storedItem);
     }
 
@@ -423,7 +425,7 @@ public class TeachMeLMSRouter extends FirstRunLmsActivity {
     @Override
     public final boolean onMenuItemSelected(int featureId, MenuItem item) {
         if (item.getItemId() == R.id.action_menu_slider) {
-            if (slidingMenu != null) slidingMenu.d();
+            if (slidingMenu != null) slidingMenu.toggle();
             return false;
         }
         if (item.getItemId() == R.id.action_points) {

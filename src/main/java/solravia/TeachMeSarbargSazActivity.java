@@ -178,7 +178,7 @@ public class TeachMeSarbargSazActivity extends BaseActivity {
             // Test Date is always today. Grade, Teacher, Province, City/Town and School come from
             // the user profile, even in edit mode, so their saved values are not shown.
             if ("Test Date".equals(str))
-               value = FormatUtils.formatDate(FormatUtils.currentDate());
+               value = FormatUtils.formatDate(FormatUtils.nowSeconds());
 
             else if ("Grade".equals(str))
                 value = GradeLabels.getGradeName(FormatUtils.parseInt((String) BaseApplication.userProfile.getProfileValue("grade")));
@@ -357,7 +357,7 @@ public class TeachMeSarbargSazActivity extends BaseActivity {
                     String value = BaseApplication.prefs.getString("TMB_SARBARG_ITEM_" + key, null);
 
                     if ("Test Date".equals(key))
-                        value = FormatUtils.formatDate(FormatUtils.currentDate());
+                        value = FormatUtils.formatDate(FormatUtils.nowSeconds());
 
                     if (value == null)
                         continue;

@@ -21,7 +21,7 @@ public final class WindowsVersionClickListener implements DialogInterface.OnClic
         // Copies one link to the clipboard and opens another in the browser; the toast only
         // confirms the copy.
         SystemUtils.copyToClipboard("WebVersion", "http://db.example/");
-        FormatUtils.openLink(dialogRunnable.listener.router, "http://dl.example");
+        FormatUtils.openUrl(dialogRunnable.listener.router, "http://dl.example");
         BaseApplication.toastRes(R.string.str_link_copyed);
     }
 }

@@ -1,7 +1,7 @@
 package app.attach;
 
-import com.adivery.sdk.x2_2;
-import com.adivery.sdk.z1_2;
+import com.adivery.sdk.Adivery;
+import com.adivery.sdk.Provider;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -11,7 +11,7 @@ import app.files.FileRef;
 import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
 
-public final class AppUtils implements x2_2 {
+public final class AppUtils implements Provider {
 
     public static String appendIntString(StringBuilder sb, int i, String str) {
         sb.append(i);
@@ -124,8 +124,8 @@ public final class AppUtils implements x2_2 {
         throw new IllegalArgumentException("No enum constant com.tom_roush.pdfbox.pdmodel.font.FontFormat.".concat(str));
     }
 
-    @Override // com.adivery.sdk.x2_2
+    @Override // com.adivery.sdk.Provider
     public Object get() {
-        return z1_2.l();
+        return Adivery.getAppId();
     }
 }

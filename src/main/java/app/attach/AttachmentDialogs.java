@@ -310,14 +310,14 @@ public final class AttachmentDialogs extends FormatUtils
 					BaseActivity owner = baseActivity;
 					ResponseCallback callbacks = new ResponseCallback(owner)
 					{
-						public void onResponse(String response)
+						public void onResult(String response)
 						{
 							// The response string is used both as the key and as the value.
 							JSONObject requestOptions = JsonUtils.put(new JSONObject(), response, response);
 							baseActivity.resultListener.onResult(99, requestOptions);
 						}
 						
-						public void onData(byte[] data)
+						public void onBytes(byte[] data)
 						{}
 					};
 					
@@ -627,7 +627,7 @@ public final class AttachmentDialogs extends FormatUtils
 			{
 				if(view.getTag() != null)
 				{
-					child = JsonUtils.toJsonObject(view.getTag());
+					child = JsonUtils.toObject(view.getTag());
 					// Tags without "name" are stored as key and value under their toString() text,
 					// chosen by the secure icon.
 					String s = view.getTag().toString();
@@ -663,7 +663,7 @@ public final class AttachmentDialogs extends FormatUtils
 		{
 			if(webParent.length() >= 1)
 			{
-				String[] names = JsonUtils.keys(webParent);
+				String[] names = JsonUtils.getKeys(webParent);
 				JSONObject webEXC = new JSONObject();
 				if(names != null)
 				{

@@ -334,12 +334,12 @@ public final class FileShareHelper extends SystemUtils {
 	 */
 	public static void openWebPage(Context context, String webPageUrl) {
 		final String URL_EXTRA_KEY = "url";
-		// The default is stored back, so later calls keep using WebBrowser until viewerClass is
+		// The default is stored back, so later calls keep using WebBrowser until urlOpenableClass is
 		// set otherwise.
-		if (app.core.BaseApplication.viewerClass == null) {
-			app.core.BaseApplication.viewerClass = WebBrowser.class;
+		if (app.core.BaseApplication.urlOpenableClass == null) {
+			app.core.BaseApplication.urlOpenableClass = WebBrowser.class;
 		}
-		Intent intent = new Intent(context, app.core.BaseApplication.viewerClass);
+		Intent intent = new Intent(context, app.core.BaseApplication.urlOpenableClass);
 		// The viewer activity reads the address from the "url" extra.
 		intent.putExtra(URL_EXTRA_KEY, webPageUrl);
 		context.startActivity(intent);

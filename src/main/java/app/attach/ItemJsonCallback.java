@@ -14,9 +14,9 @@ public final class ItemJsonCallback extends ResponseCallback {
 		delegate = posRes1;
 	}
 	@Override
-	public final void onText(String response) throws IOException {
+	public final void onResult(String response) throws IOException {
 		JSONObject jsonObject;
-		jsonObject = JsonUtils.getObject("item", Downloader.parseResponse(response));
+		jsonObject = JsonUtils.getObject("item", Downloader.parseJson(response));
 		if(jsonObject == null) {
 			return;
 		}

@@ -284,7 +284,7 @@ public final class ItemsDatabase extends DatabaseHelper {
             JsonUtils.put(item, "_id", null);
         }
         if (ensureTable("_Items", null)) {
-            String[] keys = JsonUtils.keys(item);
+            String[] keys = JsonUtils.getKeys(item);
             String columns = "";
             String valuesText = "";
             for (String key : keys) {
@@ -442,13 +442,13 @@ public final class ItemsDatabase extends DatabaseHelper {
             int columnIndex = cursor.getColumnIndex("_content");
             if (columnIndex > -1) {
                 String string = cursor.getString(columnIndex);
-                JSONObject item = JsonUtils.parse(string);
+                JSONObject item = JsonUtils.parseObject(string);
                 if (item == null) {
                     // Content that is not plain JSON is stored encrypted.
                     try {
-                        String key = BaseApplication.getInstance().padKey(BaseApplication.config.getKeySeed());
+                        String key = BaseApplication.getInstance().padKey(BaseApplication.getInstance().getKeySeed());
                         byte[] decrypted = (string == null || key == null) ? null : CipherUtils.decrypt(key, string.getBytes());
-                        item = JsonUtils.parse(decrypted != null ? new String(decrypted) : null);
+                        item = JsonUtils.parseObject(decrypted != null ? new String(decrypted) : null);
                     } catch (Exception ignored) {
                     }
                 }

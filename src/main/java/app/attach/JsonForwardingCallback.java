@@ -14,7 +14,7 @@ public final class JsonForwardingCallback extends ResponseCallback {
 		delegate = null;
 	}
 	@Override
-	public final void onText(String response) throws IOException {
+	public final void onResult(String response) throws IOException {
 		JSONObject jsonObject = JsonUtils.parseObject(response);
 		if(jsonObject == null) {
 			String error = Downloader.lastError;

@@ -63,7 +63,7 @@ public final class JsonResultTask extends RequestTask {
                     if (exc instanceof IOException)
                         throw new RuntimeException(exc);
                     // IOException is wrapped; other exceptions are rethrown unchanged.
-                    throw exc;
+                    throw (RuntimeException) exc;
                 }
             } else {
                 // Keep only the text between the outermost braces
@@ -92,7 +92,7 @@ public final class JsonResultTask extends RequestTask {
         }
 
         // Ensure that the current task is no longer marked as active
-        if (Downloader.hasActiveTask()) {
+        if (Downloader.isDownloading()) {
             // equals() matches by URL, so the slot is cleared for any task with the same URL.
             if (Downloader.activeTask.equals(this))
                 Downloader.activeTask = null;
@@ -129,7 +129,7 @@ public final class JsonResultTask extends RequestTask {
         super.onCancelled();
 
         // Ensure that the current task is no longer marked as active
-        if (!Downloader.hasActiveTask())
+        if (!Downloader.isDownloading())
             return;
         if (Downloader.activeTask.equals(this))
             Downloader.activeTask = null;

@@ -28,6 +28,7 @@ import app.storage.PermissionRequest;
 
 public final class MediaStorage extends FileStorage {
 	public final String updateFileName;
+	public final String loginFileName;
 	public final String settingsFile;
 	public final String AnotherUserFile;
 	public final String usersDir;
@@ -51,6 +52,7 @@ public final class MediaStorage extends FileStorage {
 		super(BaseApplication.getAppContext()); String appFolder = BaseApplication.appFolder; updateFileName = "update_v" + (int) BaseApplication.timeoutScale + ".xml";
 		settingsFile = "settings.xml";
 		AnotherUserFile = "ac.xml";
+		loginFileName = "login.xml";
 		usersDir = "users";
 		downloadsDir = usersDir + "/Downloads";
 		pointFile = "point.xml";
@@ -250,10 +252,10 @@ public final class MediaStorage extends FileStorage {
 	public final String readPointFile() {
 		return (readEncryptedFile(usersDir + "/" + pointFile));
 	}
-	public final boolean hasFallonFile(String content, String name) {
+	public final boolean saveSettingsFile(String content, String name) {
 		return (writeEncryptedFile(content, fallonDir + "/" + name + "_" + settingsFile));
 	}
-	public final void saveFallonFile(String content, String name) {
+	public final void saveAccessFile(String content, String name) {
 		writeEncryptedFile(content, fallonDir + "/" + name + "_" + AnotherUserFile);
 	}
 	public final void saveXmuFile(String content) {
@@ -262,7 +264,21 @@ public final class MediaStorage extends FileStorage {
 	public final String readXmupFile() {
 		return (readEncryptedFile(usersDir + "/" + xmupFile));
 	}
-	public final void saveWithPermission(androidx.fragment.app.q_2 fragment, String path, String data) {
+	/** The session cookie kept for the next start, or null when none is stored. */
+	public final String readUserSession() {
+		return (readEncryptedFile(usersDir + "/" + loginFileName));
+	}
+	public final void saveUserSession(String session) {
+		writeEncryptedFile(session, usersDir + "/" + loginFileName);
+	}
+	/** Whether the app's media storage, where a file of this name is kept, can be used. */
+	public static boolean isInternalStorageAvailable(String name) {
+		if(name == null || externalFilesDir == null) {
+			return false;
+		}
+		return (externalFilesDir.isDirectory() || externalFilesDir.mkdirs());
+	}
+	public final void saveWithPermission(androidx.fragment.app.FragmentActivity fragment, String path, String data) {
 		String appFolder = BaseApplication.appFolder;
 		if(path.startsWith("/")) {
 			path = path.substring(1);

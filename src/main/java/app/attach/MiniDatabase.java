@@ -20,8 +20,8 @@ public final class MiniDatabase extends LocalDataStore {
 			return;
 		}
 		isLoaded = true;
-		prepareStore();
-		prepareTables();
+		loadLocalJson();
+		initDatabase();
 		ContentValues columns = new ContentValues();
 		columns.put(discussionTable, "NCHAR");
 		columns.put(categoryColumn, "NCHAR");
@@ -178,7 +178,7 @@ public final class MiniDatabase extends LocalDataStore {
 			String aKey = null;
 			for(int i = 0, j = actions.length; i < j; i++) {
 				aKey = actions[i];
-				actionsObject = JsonUtils.putValue(actionsObject, aKey, (int) 1);
+				actionsObject = JsonUtils.put(actionsObject, aKey, (int) 1);
 				String aValue = JsonUtils.getString(aKey, jsonObject);
 				if(aValue != null) {
 					putLocalString(aKey, aValue);

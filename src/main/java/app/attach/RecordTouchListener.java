@@ -37,7 +37,7 @@ public final class RecordTouchListener implements View.OnTouchListener {
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
             // Generate the audio file, deleting the previous unaccepted one
-            String fileName = BaseApplication.fileStorage.getFilePath("Rec_" + SystemUtils.getTimeStamp() + ".mp3");
+            String fileName = BaseApplication.fileStorage.resolveFilePath("Rec_" + SystemUtils.currentTimeSeconds() + ".mp3", null);
             // Deletes the previous recording that was never accepted; accepting the dialog clears
             // pendingFileName, so an accepted file survives here.
             FileStorage.deleteFile(SystemUtils.pendingFileName);

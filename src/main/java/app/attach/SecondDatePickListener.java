@@ -6,15 +6,13 @@ import android.widget.EditText;
 import app.core.BaseActivity;
 import app.core2.BaseApplication;
 
+import farsatech.adk.persiandatepicker.DateSelectListener;
+import farsatech.adk.persiandatepicker.PersianDate;
 import farsatech.adk.persiandatepicker.PersianDatePicker;
+import farsatech.adk.persiandatepicker.PickerDate;
+import farsatech.adk.persiandatepicker.SelectedDate;
 
 import ir.apgol.teachmebank.R;
-
-import persiandate.DateSelectListener;
-import persiandate.PersianDate;
-import persiandate.SelectedDate;
-
-import pickerdate.PickerDate;
 
 /**
  * "Select" button listener for the second date field.<br>
@@ -40,7 +38,7 @@ public final class SecondDatePickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         PersianDatePicker dialog = new PersianDatePicker(activity);
-        dialog.title = title;
+        dialog.positiveText = title;
         dialog.todayText = BaseApplication.getResourceString(R.string.str_today);
         dialog.showTodayButton = true;
         // Selectable years run from the current year to ten years ahead

@@ -9,11 +9,10 @@ import ir.apgol.teachmebank.R;
 import app.core.BaseActivity;
 import app.core2.BaseApplication;
 
-import calendar.DateSelectListener;
-import calendar.DateValue;
-import calendar.PersianDate;
-
-import farsatech.adk.persiandatepicker.b_2;
+import farsatech.adk.persiandatepicker.DateSelectListener;
+import farsatech.adk.persiandatepicker.PersianTimePicker;
+import farsatech.adk.persiandatepicker.PickerDate;
+import farsatech.adk.persiandatepicker.SelectedDate;
 
 /**
  * Opens the Persian date picker and writes the chosen date into textField as text.
@@ -26,24 +25,24 @@ public final class ShamsiDateClick implements View.OnClickListener
 	
 	public void onClick(View v)
 	{
-		final b_2 dialog = new b_2(activity);
-		dialog.b = label;
-		dialog.g = BaseApplication.getResourceString(R.string.str_now);
-		dialog.h = true;
-		dialog.e = 0;
-		dialog.d = 23;
-		dialog.a(System.currentTimeMillis());
-		dialog.i = Color.GRAY;
-		dialog.c = new DateSelectListener()
+		final PersianTimePicker dialog = new PersianTimePicker(activity);
+		dialog.positiveText = label;
+		dialog.nowText = BaseApplication.getResourceString(R.string.str_now);
+		dialog.showNowButton = true;
+		dialog.minHour = 0;
+		dialog.maxHour = 23;
+		dialog.setInitTime(System.currentTimeMillis());
+		dialog.textColor = Color.GRAY;
+		dialog.listener = new DateSelectListener()
 		{
-			public void onDateSelected(DateValue date)
+			public void onDateSelected(SelectedDate date)
 			{
-				// The picked value is cast to PersianDate, so any other DateValue type throws
+				// The picked value is cast to PickerDate, so any other SelectedDate type throws
 				// ClassCastException here.
-				textField.setText(((PersianDate)date).toDateString());
+				textField.setText(((PickerDate)date).getTimeText());
 			}
 		};
-		dialog.b();
+		dialog.show();
 	}
 	
 	public ShamsiDateClick(BaseActivity activity, String label, EditText textField)

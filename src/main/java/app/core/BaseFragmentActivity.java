@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import ir.apgol.teachmebank.R;
 
@@ -98,7 +98,7 @@ public abstract class BaseFragmentActivity extends SlidingMenuActivity {
         super.onBackPressed();
         // Read after super.onBackPressed so it sees the fragment the back step left in the
         // container. currentFragment is only replaced when both values are non-null.
-        BaseFragment back_f = ((BaseFragment) p().C(getContainerId()));
+        BaseFragment back_f = ((BaseFragment) getSupportFragmentManager().findFragmentById(getContainerId()));
         if (back_f != null && currentFragment != null) {
             if (!back_f.equals(currentFragment)) {
                 currentFragment = back_f;
@@ -157,12 +157,12 @@ public abstract class BaseFragmentActivity extends SlidingMenuActivity {
 
 
     public final BaseFragment getCurrentFragment() {
-        return ((BaseFragment) p().C(getContainerId()));
+        return ((BaseFragment) getSupportFragmentManager().findFragmentById(getContainerId()));
     }
 
     public final BaseFragment getActiveFragment() {
         BaseFragment f_out;
-        f_out = (BaseFragment) p().C(getContainerId());
+        f_out = (BaseFragment) getSupportFragmentManager().findFragmentById(getContainerId());
         return f_out;
     }
 
@@ -175,27 +175,27 @@ public abstract class BaseFragmentActivity extends SlidingMenuActivity {
         setLoadingVisibility(View.VISIBLE);
         fragmentContainer.setVisibility(View.INVISIBLE);
         fragmentContainer.removeAllViews();
-        y_2 fragmentManager = p();
-        a_2 ft = new a_2(fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ft.p = false;
+            ft.setReorderingAllowed(false);
         }
         currentFragment = getCurrentFragment();
-        ft.i(currentFragment);
-        ft.g();
+        ft.detach(currentFragment);
+        ft.commit();
         // The 500 ms gap separates taking the old fragment out from adding its replacement. The
         // container stays hidden in the meantime.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
-                    y_2 fragmentManager = p();
-                    a_2 ft = new a_2(fragmentManager);
+                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
                     // The fragment class needs a public no-argument constructor. Otherwise the
                     // checked exceptions are rethrown unchecked on the main thread.
                     currentFragment = (BaseFragment) currentFragment.getClass().newInstance();
-                    ft.e(getContainerId(), currentFragment, getScreenTitle());
-                    ft.g();
+                    ft.replace(getContainerId(), currentFragment, getScreenTitle());
+                    ft.commit();
                 } catch (IllegalAccessException e) {
                     throw new RuntimeException(e);
                 } catch (InstantiationException e) {
@@ -239,12 +239,12 @@ public abstract class BaseFragmentActivity extends SlidingMenuActivity {
             getActionBar().setTitle(title);
         }
 
-        y_2 fragmentManager = p();
-        a_2 ft = new a_2(fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         // The screen title serves as both the back-stack name and the fragment tag.
-        ft.c(getScreenTitle());
-        ft.e(getContainerId(), currentFragment, getScreenTitle());
-        ft.g();
+        ft.addToBackStack(getScreenTitle());
+        ft.replace(getContainerId(), currentFragment, getScreenTitle());
+        ft.commit();
         // The container is revealed 500 ms after the switch starts. The loader covers it until
         // then.
         SystemUtils.mainHandler.postDelayed(new Runnable() {
@@ -272,11 +272,11 @@ public abstract class BaseFragmentActivity extends SlidingMenuActivity {
         currentFragment = fragment;
 
 
-        y_2 fragmentManager = p();
-        a_2 ft = new a_2(fragmentManager);
-        ft.c(getScreenTitle());
-        ft.e(getContainerId(), currentFragment, getScreenTitle());
-        ft.g();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.addToBackStack(getScreenTitle());
+        ft.replace(getContainerId(), currentFragment, getScreenTitle());
+        ft.commit();
 
 
         SystemUtils.mainHandler.postDelayed(new Runnable() {
@@ -297,11 +297,11 @@ public abstract class BaseFragmentActivity extends SlidingMenuActivity {
      */
     public final void replaceFragment(final BaseFragment fragment) {
         currentFragment = fragment;
-        y_2 fragmentManager = p();
-        a_2 ft = new a_2(fragmentManager);
-        ft.c(getScreenTitle());
-        ft.e(R.id.Fallon_Frame_Layout, currentFragment, getScreenTitle());
-        ft.g();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.addToBackStack(getScreenTitle());
+        ft.replace(R.id.Fallon_Frame_Layout, currentFragment, getScreenTitle());
+        ft.commit();
         setLoadingVisibility(View.INVISIBLE);
         fragmentContainer.setVisibility(View.VISIBLE);
     }
@@ -411,6 +411,6 @@ public abstract class BaseFragmentActivity extends SlidingMenuActivity {
 
     public abstract String buildMessage(final String item_title, final String content, final JSONObject payload);
 
-    public abstract boolean handlePayload(JSONObject handle_payload);
+    public abstract boolean canViewPost(JSONObject handle_payload);
 
 }

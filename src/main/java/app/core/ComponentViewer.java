@@ -93,8 +93,8 @@ public abstract class ComponentViewer extends BaseFragment {
                 musicSeekBar.setProgress(SystemUtils.mediaPlayer.getCurrentPosition());
                 // Shows duration first, then position, both in whole seconds; for example, 125000
                 // ms becomes "125" before padding and formatting.
-                String finalString = FormatUtils.formatTime(FormatUtils.padNumber(SystemUtils.mediaPlayer.getDuration() / 1000 + "")) + " / " +
-                        FormatUtils.formatTime(FormatUtils.padNumber(SystemUtils.mediaPlayer.getCurrentPosition() / 1000 + ""));
+                String finalString = FormatUtils.formatDuration(FormatUtils.padNumber(SystemUtils.mediaPlayer.getDuration() / 1000 + "")) + " / " +
+                        FormatUtils.formatDuration(FormatUtils.padNumber(SystemUtils.mediaPlayer.getCurrentPosition() / 1000 + ""));
                 if (musicInfoText != null)
                     musicInfoText.setText(finalString);
                 musicSeekBar.setProgress(SystemUtils.mediaPlayer.getCurrentPosition());
@@ -280,7 +280,7 @@ public abstract class ComponentViewer extends BaseFragment {
                     inBounds = true;
 
                 if (inBounds) {
-                    viewedPosts = JsonUtils.putValue(viewedPosts, (String) tag, "1");
+                    viewedPosts = JsonUtils.put(viewedPosts, (String) tag, "1");
                     // The content description must hold the post's numeric id; otherwise the parse
                     // throws and a toast reports it.
                     getDataStore().markViewed(key, Long.valueOf((String) view.getContentDescription()));
@@ -297,7 +297,7 @@ public abstract class ComponentViewer extends BaseFragment {
     }
 
     @Override
-    public void bindViews() throws IOException {
+    public void setupViews() throws IOException {
         actionExecutorFrame = (FrameLayout) findView(R.id.FrameActionExecutor);
         actionExecutorFrame.setVisibility(View.INVISIBLE);
 
@@ -341,7 +341,7 @@ public abstract class ComponentViewer extends BaseFragment {
         }
 
         if (storedItem != null) {
-            if (!getBaseActivity().isAccessible(storedItem)) {
+            if (!getBaseActivity().canViewPost(storedItem)) {
                 purchaseItem(storedItem);
                 return;
             }
@@ -355,7 +355,7 @@ public abstract class ComponentViewer extends BaseFragment {
                 downloadingKey = "";
                 downloadingLink = "";
                 downloadingTag = null;
-                BaseApplication.toast(R.string.str_please_turn_on_internet);
+                BaseApplication.toastRes(R.string.str_please_turn_on_internet);
                 return;
             }
             Downloader.cancelDownload(link);
@@ -387,7 +387,7 @@ public abstract class ComponentViewer extends BaseFragment {
 
         if (secure) {
             if (decrypting) {
-                BaseApplication.toast(R.string.str_already_decrypting_another_file);
+                BaseApplication.toastRes(R.string.str_already_decrypting_another_file);
                 return;
             }
             final File f = file;
@@ -444,7 +444,7 @@ public abstract class ComponentViewer extends BaseFragment {
             } else {
                 Intent intent = new Intent(getHostActivity(), VideoPlayer.class);
                 intent.putExtra("FilePath", filePath);
-                launchActivity(intent);
+                startActivity(intent);
             }
         } else if (type.contains("image") || FileStorage.isImage(filePath)) {
             ImageView image = (ImageView) view.findViewById(R.id.ImgImage);
@@ -602,16 +602,16 @@ public abstract class ComponentViewer extends BaseFragment {
             promptInstall.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             context.startActivity(promptInstall);
         } else {
-            if (MediaStorage.isExamFile(path)) {
+            if (MediaStorage.isFallonEqc(path)) {
                 // An exam file holds JSON that splits into question objects. A null or empty
                 // result means the file cannot be used.
                 JSONObject[] jsonQuestions = ItemBase.splitItemsByCode(JsonUtils.parseObject(FileStorage.readTextFile(filePath)));
                 if (jsonQuestions == null) {
-                    BaseApplication.toast(R.string.messenger_exam_file_corrupted);
+                    BaseApplication.toastRes(R.string.messenger_exam_file_corrupted);
                     return;
                 }
                 if (jsonQuestions.length == 0) {
-                    BaseApplication.toast(R.string.messenger_exam_file_corrupted);
+                    BaseApplication.toastRes(R.string.messenger_exam_file_corrupted);
                     return;
                 }
                 if (SystemUtils.mediaPlayer != null)
@@ -628,7 +628,7 @@ public abstract class ComponentViewer extends BaseFragment {
                 // Only a tag with an Exam key launches ExamTaker. The current navigation target
                 // and adapter class are stored first.
                 if (tag != null && tag.has("Exam")) {
-                    String key1 = getBaseActivity().getNavigationModel().getCurrentTarget();
+                    String key1 = getBaseActivity().getNavigationModel().getStoredName();
                     String sourceDir = getBaseActivity().getListAdapter().getClass().getName();
                     FragmentViewerRouter.savedTargetName = key1;
                     FragmentViewerRouter.savedClassName = sourceDir;
@@ -637,7 +637,7 @@ public abstract class ComponentViewer extends BaseFragment {
                     Downloader.prefetch(examKey);
                     ExamTakerFragment.examData = exam;
 
-                    launchActivity(intent);
+                    startActivity(intent);
                 }
             } else
                 SystemUtils.openFile(getHostActivity(), filePath, type);
@@ -650,12 +650,12 @@ public abstract class ComponentViewer extends BaseFragment {
      */
     public final void startDownload(String keyCode1, View view, String link, String filePath, int size) {
         if (!SystemUtils.isNetworkConnected()) {
-            BaseApplication.toast(R.string.str_please_turn_on_internet);
+            BaseApplication.toastRes(R.string.str_please_turn_on_internet);
             return;
         }
 
         if (downloadingLink.length() != 0) {
-            BaseApplication.toast(R.string.str_currently_downloading_try_later);
+            BaseApplication.toastRes(R.string.str_currently_downloading_try_later);
             return;
         }
         try {
@@ -699,11 +699,11 @@ public abstract class ComponentViewer extends BaseFragment {
     public final void purchaseItem(JSONObject storedItem) {
         JSONObject postItem = getDataStore().readRecord(ItemBase.getDiscussion(storedItem));
         if (storedItem == null) {
-            BaseApplication.toast(R.string.str_item_purchase_error);
+            BaseApplication.toastRes(R.string.str_item_purchase_error);
             return;
         }
-        if (getBaseActivity().isAccessible(storedItem)) {
-            BaseApplication.toast(R.string.str_item_purchase_not_required);
+        if (getBaseActivity().canViewPost(storedItem)) {
+            BaseApplication.toastRes(R.string.str_item_purchase_not_required);
             return;
         }
         if (getDataStore().validateItem(storedItem, postItem))
@@ -723,7 +723,7 @@ public abstract class ComponentViewer extends BaseFragment {
                 ? Long.valueOf(ItemBase.getPriceString(item)) : 0;
 
         long offCent = item.has("off_cent")
-                ? Long.valueOf(ItemBase.getValueString("off_cent", postItem)) : 0;
+                ? Long.valueOf(ItemBase.getString2("off_cent", postItem)) : 0;
 
         if (offCent >= 1)
             price -= (offCent * price) / 100;
@@ -735,7 +735,7 @@ public abstract class ComponentViewer extends BaseFragment {
 
         // gold is the profile balance, and a missing value counts as 0. Below the price, a
         // low-budget note is appended.
-        String gold = JsonUtils.getString("gold", BaseApplication.profileStore.profile);
+        String gold = JsonUtils.getString("gold", BaseApplication.userProfile.userIntel);
         gold = gold != null ? gold : "0";
         if (Long.valueOf(gold) < price) {
             purchaseMsg = new StringBuilder(purchaseMsg).append('\n').append(BaseApplication.getResourceString(R.string.str_low_budget)).toString();
@@ -871,14 +871,14 @@ public abstract class ComponentViewer extends BaseFragment {
                                 // The item's own last-view time is used first. If it was never
                                 // viewed (below 1), the parent's last view is compared. A missing
                                 // or unparsable edit time stays -1 and counts as unchanged.
-                                long lastView = dataStore.getLong(ItemBase.getCode(jsonObject) + "_LastView");
+                                long lastView = dataStore.getLocalLong(ItemBase.getCode(jsonObject) + "_LastView");
                                 long editTime = -1L;
                                 try {
-                                    editTime = Long.parseLong(ItemBase.getValueString("edit", jsonObject));
+                                    editTime = Long.parseLong(ItemBase.getString2("edit", jsonObject));
                                 } catch (Exception ignored) {
                                 }
                                 hasNewChanges = editTime > 0L && (lastView >= 1L ? editTime > lastView
-                                        : editTime > dataStore.getLong(ItemBase.getParentCode(jsonObject) + "_LastView"));
+                                        : editTime > dataStore.getLocalLong(ItemBase.getParentCategory(jsonObject) + "_LastView"));
                             }
                             // The scroll target is the last changed item visited, or the final
                             // item visited if none changed.
@@ -918,7 +918,7 @@ public abstract class ComponentViewer extends BaseFragment {
         execTransaction.add(actionExecutorFrame.getId(), fragment, tag);
         execTransaction.addToBackStack(tag);
         execTransaction.commit();
-        fragmentId = fragment.viewId;
+        fragmentId = fragment.getId();
     }
 
     public final void hidePreviewFragment() {
@@ -954,8 +954,8 @@ public abstract class ComponentViewer extends BaseFragment {
     }
 
     @Override
-    public final void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The player is shared by every viewer and is created only when none exists yet.
         if (SystemUtils.mediaPlayer == null) {
             SystemUtils.mediaPlayer = new MediaPlayer();

@@ -28,7 +28,7 @@ import app.json.JsonUtils;
 public abstract class ItemBase extends LocalDataStore {
     public JSONObject state;
 
-    public abstract boolean applyUpdate(JSONObject current, JSONObject update);
+    public abstract boolean validateItem(JSONObject current, JSONObject update);
 
     public abstract boolean canEdit(JSONObject item);
 
@@ -41,7 +41,7 @@ public abstract class ItemBase extends LocalDataStore {
     public final void loadState() {
         MediaStorage storage = BaseApplication.fileStorage;
         String name = getStoredName();
-        String stateJson = MediaStorage.readEncryptedFile(storage.rootPath + "/" + name + "_" + storage.accessSuffix);
+        String stateJson = MediaStorage.readEncryptedFile(storage.fallonDir + "/" + name + "_" + storage.AnotherUserFile);
         if (stateJson == null) {
             JSONObject access = new JSONObject();
             try {
@@ -68,7 +68,7 @@ public abstract class ItemBase extends LocalDataStore {
         JSONObject settings = JsonUtils.getObject("settings", message);
         if (settings != null) {
             stripMetadata(settings);
-            String[] settingsKeys = JsonUtils.keys(settings);
+            String[] settingsKeys = JsonUtils.getKeys(settings);
             if (settingsKeys != null) {
                 for (String _key : settingsKeys) {
                     jsonData = JsonUtils.put(jsonData, _key, JsonUtils.get(_key, settings));
@@ -98,22 +98,22 @@ public abstract class ItemBase extends LocalDataStore {
             JSONObject items = JsonUtils.getObject(key, data);
             JSONArray itemArray = JsonUtils.getArray(key, data);
             data.remove(key);
-            String[] itemKeys = JsonUtils.keys(items);
+            String[] itemKeys = JsonUtils.getKeys(items);
             if (itemKeys != null) {
                 for (String itemKey : itemKeys) {
-                    JSONObject row = ItemsDatabase.toRow(JsonUtils.getObject(itemKey, items));
+                    JSONObject row = ItemsDatabase.toItemRecord(JsonUtils.getObject(itemKey, items));
                     String rowCode = JsonUtils.getString("_code", row);
                     if (row != null && rowCode != null) {
-                        database.insert(table, row);
+                        database.upsertItem(table, row);
                         stored = true;
                     }
                 }
             } else if (itemArray != null) {
                 for (int i = 0; i <= itemArray.length() - 1; i++) {
-                    JSONObject row = ItemsDatabase.toRow(JsonUtils.getObjectAt(itemArray, i));
+                    JSONObject row = ItemsDatabase.toItemRecord(JsonUtils.getObjectAt(itemArray, i));
                     String rowCode = JsonUtils.getString("_code", row);
                     if (row != null && rowCode != null) {
-                        database.insert(table, row);
+                        database.upsertItem(table, row);
                         stored = true;
                     }
                 }
@@ -137,17 +137,17 @@ public abstract class ItemBase extends LocalDataStore {
 
     public abstract void onLoaded();
 
-    public abstract String getStoredSubdir();
+    public abstract String getStorageSubdir();
 
-    public abstract String getStoredLabel();
+    public abstract String getActionName();
 
     public final String readStoredValue(String subPath) {
-        String fullPath = getStoredSubdir() + "/" + subPath;
+        String fullPath = getStorageSubdir() + "/" + subPath;
         return MediaStorage.readEncryptedFile(fullPath);
     }
 
     public final void writeStoredValue(String content, String subPath) {
-        String fullPath = getStoredSubdir() + "/" + subPath;
+        String fullPath = getStorageSubdir() + "/" + subPath;
         MediaStorage.writeEncryptedFile(content, fullPath);
     }
 
@@ -182,12 +182,12 @@ public abstract class ItemBase extends LocalDataStore {
     }
 
     /**
-     * A null path falls back to BaseApplication.session.findLessonsByCategory(). An item without a writer
+     * A null path falls back to the current user's code. An item without a writer
      * never matches.
      */
     public static boolean isWrittenBy(String path, JSONObject item) {
         if (path == null) {
-            path = BaseApplication.session.findLessonsByCategory();
+            path = BaseApplication.userProfile.getCode();
         }
         String writerId = getWriter(item);
         if (writerId == null) {
@@ -207,7 +207,7 @@ public abstract class ItemBase extends LocalDataStore {
      */
     public static JSONObject[] splitFileKeys(JSONObject item) {
         JSONObject[] result = new JSONObject[2];
-        String[] keys = JsonUtils.keys(item);
+        String[] keys = JsonUtils.getKeys(item);
         JSONObject fileKeys = new JSONObject();
         if (keys != null) {
             for (String key : keys) {
@@ -228,7 +228,7 @@ public abstract class ItemBase extends LocalDataStore {
 
     /**
      * Runs processItem on a new thread. If it returns true, an intent whose action is
-     * getStoredLabel() is broadcast. Exceptions are swallowed.
+     * getActionName() is broadcast. Exceptions are swallowed.
      */
     public final void processItemAsync(JSONObject item) {
         new Thread(new Runnable() {
@@ -236,12 +236,19 @@ public abstract class ItemBase extends LocalDataStore {
             public void run() {
                 try {
                     if (processItem(item)) {
-                        app.core2.BaseApplication.broadcastIntent(null, new Intent(getStoredLabel()));
+                        app.core2.BaseApplication.broadcastIntent(null, new Intent(getActionName()));
                     }
                 } catch (Exception ignored) {
                 }
             }
         }).start();
+    }
+
+    /**
+     * Tells the screens that the store's data changed: broadcasts getActionName().
+     */
+    public final void notifyDataChanged() {
+        app.core2.BaseApplication.broadcastIntent(null, new Intent(getActionName()));
     }
 
     public static String getCategory(JSONObject item2) {
@@ -352,7 +359,7 @@ public abstract class ItemBase extends LocalDataStore {
         if (poster == null) {
             return null;
         }
-        return Downloader.getLink(poster);
+        return Downloader.getDownloadUrl(poster);
     }
 
     public static String getPosterFilePath(JSONObject item) {
@@ -386,7 +393,7 @@ public abstract class ItemBase extends LocalDataStore {
                 if (downloadIfMissing && SystemUtils.isNetworkConnected()) {
                     Downloader.download(Downloader.getDownloadUrl(poster),
                             BaseApplication.fileStorage.imagePath(poster),
-                            Downloader.newProgressTask(), null);
+                            Downloader.createTask(null), null);
                 }
                 return null;
             } else {
@@ -396,7 +403,7 @@ public abstract class ItemBase extends LocalDataStore {
             if (downloadIfMissing && SystemUtils.isNetworkConnected()) {
                 Downloader.download(Downloader.getDownloadUrl(poster),
                         BaseApplication.fileStorage.imagePath(poster),
-                        Downloader.newProgressTask(), null);
+                        Downloader.createTask(null), null);
             }
             return null;
         }
@@ -408,7 +415,7 @@ public abstract class ItemBase extends LocalDataStore {
      * gives [a, b, null]. Null or empty input gives null.
      */
     public static JSONObject[] splitItemsByCode(JSONObject data) {
-        String[] indices = JsonUtils.keys(data);
+        String[] indices = JsonUtils.getKeys(data);
         if (indices == null)
             return null;
         if (indices.length == 0)
@@ -423,7 +430,7 @@ public abstract class ItemBase extends LocalDataStore {
         }
         JSONObject[] array = new JSONObject[indices.length];
         int counter = 0;
-        indices = JsonUtils.keys(data);
+        indices = JsonUtils.getKeys(data);
         for (String index : indices) {
             array[counter] = JsonUtils.getObject(index, data);
             counter++;
@@ -449,7 +456,7 @@ public abstract class ItemBase extends LocalDataStore {
                 }
             }
             if (fileObject.length() != 0) {
-                fileUrls = JsonUtils.keys(fileObject);
+                fileUrls = JsonUtils.getKeys(fileObject);
             } else {
                 fileUrls = null;
             }
@@ -464,7 +471,7 @@ public abstract class ItemBase extends LocalDataStore {
                 }
             }
             if (linkObject.length() != 0) {
-                extraFileUrls = JsonUtils.keys(linkObject);
+                extraFileUrls = JsonUtils.getKeys(linkObject);
             } else {
                 extraFileUrls = null;
             }
@@ -494,7 +501,7 @@ public abstract class ItemBase extends LocalDataStore {
                             try {
                                 fileData.put("name", url);
                                 fileData.put("path", BaseApplication.fileStorage.resolveFilePath(url, mimeType));
-                                fileData.put("link", Downloader.getLink(url));
+                                fileData.put("link", Downloader.getDownloadUrl(url));
                             } catch (Exception exception) {
                             }
                         }
@@ -544,7 +551,7 @@ public abstract class ItemBase extends LocalDataStore {
             try {
                 entry.put("name", key);
                 entry.put("path", BaseApplication.fileStorage.resolveFilePath(key, mimeType));
-                entry.put("link", Downloader.getLink(key));
+                entry.put("link", Downloader.getDownloadUrl(key));
             } catch (Exception exception) {
             }
             return entry;
@@ -595,7 +602,7 @@ public abstract class ItemBase extends LocalDataStore {
             return null;
         if (fileEntries.length() == 0)
             return null;
-        for (String key : JsonUtils.keys(fileEntries)) {
+        for (String key : JsonUtils.getKeys(fileEntries)) {
             JSONObject entry = JsonUtils.getObject(key, fileEntries);
             if (entry == null) continue;
             if (!allowWithoutChecksum) {
@@ -611,7 +618,7 @@ public abstract class ItemBase extends LocalDataStore {
             }
             filteredFiles = JsonUtils.put(filteredFiles, key, Boolean.TRUE);
         }
-        String[] fileKeys = JsonUtils.keys(filteredFiles);
+        String[] fileKeys = JsonUtils.getKeys(filteredFiles);
         if (fileKeys == null)
             return null;
         if (fileKeys.length == 0)
@@ -633,7 +640,7 @@ public abstract class ItemBase extends LocalDataStore {
             return null;
         if (linkEntries.length() == 0)
             return null;
-        for (String key : JsonUtils.keys(linkEntries)) {
+        for (String key : JsonUtils.getKeys(linkEntries)) {
             JSONObject entry = JsonUtils.getObject(key, linkEntries);
             if (entry == null) continue;
             if (!allowWithoutChecksum) {
@@ -649,7 +656,7 @@ public abstract class ItemBase extends LocalDataStore {
             }
             filteredLinks = JsonUtils.put(filteredLinks, key, Boolean.TRUE);
         }
-        String[] fileKeys = JsonUtils.keys(filteredLinks);
+        String[] fileKeys = JsonUtils.getKeys(filteredLinks);
         if (fileKeys == null)
             return null;
         if (fileKeys.length == 0)
@@ -729,7 +736,7 @@ public abstract class ItemBase extends LocalDataStore {
             String parentCategory2 = getParentCategory(item);
             if (parentCategory2 == null)
                 return off_cent;
-            item = readItem(parentCategory2);
+            item = readRecord(parentCategory2);
             if (item == null)
                 return off_cent;
             off_cent_string = getString2("off_cent", item);
@@ -833,7 +840,7 @@ public abstract class ItemBase extends LocalDataStore {
                     String url = bundle.getString("link");
                     // Only a finished, non-aborted download of this exact URL triggers the reload.
                     // The receiver is unregistered before reloading.
-                    if (intent.hasExtra("finish") && !intent.hasExtra("abort")) {
+                    if (intent.hasExtra("download_finish") && !intent.hasExtra("download_abort")) {
                         if (url == null)
                             return;
                         if (!url.equals(_url))
@@ -852,7 +859,7 @@ public abstract class ItemBase extends LocalDataStore {
             int track_percent = ListHelper.trackPercent;
             JsonResultTask task = null;
             if (progressBar != null) {
-                task = Downloader.newProgressTask();
+                task = Downloader.createTask(null);
                 task.setProgressBar(progressBar);
             }
             Downloader.download(_url, filePath, task, null);

@@ -63,7 +63,7 @@ public final class ItemScrollTask implements Runnable {
                             task.owner.viewedPosts = JsonUtils.put(task.owner.viewedPosts, item_tag, "1");
                             // The content description carries the numeric post id. Ids below 1 are
                             // still added to viewedPosts but never reach markViewed.
-                            long item_id = FormatUtils.toLong((String) itemView.getContentDescription());
+                            long item_id = FormatUtils.parseLong((String) itemView.getContentDescription());
                             if (item_id >= 1) {
                                 ItemBase store = task.owner.getDataStore();
                                 String item_code = task.code;

@@ -35,7 +35,7 @@ public final class OnlinePurchaseCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onResponse (String response) {
+    public final void onResult (String response) {
         final JSONObject json = JsonUtils.parseObject(response);
         String message = JsonUtils.getString("message", json);
         // The server message, or a default failure text if there is none.

@@ -41,10 +41,10 @@ public final class OnlinePurchaseListener implements View.OnClickListener {
             cancelButton.setEnabled(false);
             BaseFragmentActivity host = viewer.getBaseActivity();
             OnlinePurchaseCallback callback = new OnlinePurchaseCallback(this, viewer.getHostActivity());
-            JsonResultTask task = Downloader.createRequest(callback);
+            JsonResultTask task = Downloader.createTask(callback);
             task.setProgressBar(progressBar);
-            task.execute(host.getListAdapter().buildUrl(itemKey));
+            task.execute(host.getListAdapter().getResultPath(itemKey));
         } else
-            BaseApplication.toast(R.string.str_please_turn_on_internet);
+            BaseApplication.toastRes(R.string.str_please_turn_on_internet);
     }
 }

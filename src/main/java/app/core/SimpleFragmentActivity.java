@@ -55,7 +55,7 @@ public abstract class SimpleFragmentActivity extends BaseScreenActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Read after super.onBackPressed so it reflects the fragment left in the container.
-        BaseFragment back_f = ((BaseFragment) p().C(getContainerId()));
+        BaseFragment back_f = ((BaseFragment) getSupportFragmentManager().findFragmentById(getContainerId()));
         if (back_f != null && currentFragment != null) {
             if (!back_f.equals(currentFragment))
                 currentFragment = back_f;
@@ -74,7 +74,7 @@ public abstract class SimpleFragmentActivity extends BaseScreenActivity {
     public abstract int getLayoutId();
 
     public final BaseFragment getCurrentFragment() {
-        return ((BaseFragment) p().C(getContainerId()));
+        return ((BaseFragment) getSupportFragmentManager().findFragmentById(getContainerId()));
     }
 
     public final void handleBackAndActionBar() {

@@ -22,7 +22,7 @@ import ir.apgol.teachmebank.R;
  * Adds an optional sliding side menu showing the user's profile picture and name. Broadcasts keep
  * it current while the activity is resumed.
  */
-public abstract class SlidingMenuActivity extends BaseComponent {
+public abstract class SlidingMenuActivity extends BaseActivity {
     public int menuLayoutId = -1;
     public SlidingMenu slidingMenu;
     public Menu optionsMenu;
@@ -58,7 +58,7 @@ public abstract class SlidingMenuActivity extends BaseComponent {
         slidingMenu.setMenu(menuLayoutId);
         slidingMenu.setBehindWidthRes(R.dimen.sliding_menu_width);
         slidingMenu.setTouchModeAbove(0);
-        slidingMenu.a(this);
+        slidingMenu.attachToActivity(this);
 
         // The menu layout must contain ImgUserProfile, or setting the listener throws.
         final View userProfileImage = slidingMenu.findViewById(R.id.ImgUserProfile);
@@ -72,7 +72,7 @@ public abstract class SlidingMenuActivity extends BaseComponent {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        slidingMenu.c();
+                        slidingMenu.showContent();
                     }
                 }, 500);
             }
@@ -108,8 +108,8 @@ public abstract class SlidingMenuActivity extends BaseComponent {
                 registerReceiver(profileReceiver, new IntentFilter("ir.fallon.profileupdate"));
                 // BaseApplication.userProfile must be set whenever a side menu exists.
                 UserProfile profile = BaseApplication.userProfile;
-                String usercode = profile.code;
-                if (BaseApplication.fileStorage.getStoredItem(usercode) != null) {
+                String usercode = profile.userCode;
+                if (BaseApplication.fileStorage.readUserJson(usercode) != null) {
                     // Sent after registration so the new receiver picks it up.
                     // ProfileUpdateReceiver treats "1" as a match for any user.
                     Intent updateIntent = new Intent("ir.fallon.profileupdate");
@@ -133,7 +133,7 @@ public abstract class SlidingMenuActivity extends BaseComponent {
     @Override
     public final boolean onMenuOpened(int type, Menu menu) {
         if (slidingMenu != null) {
-            slidingMenu.d();
+            slidingMenu.toggle();
         }
         // A type of -1 with no menu is answered true without calling the superclass.
         if (type == -1 && menu == null) {

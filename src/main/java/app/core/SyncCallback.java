@@ -32,7 +32,7 @@ public final class SyncCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onResponse (String response) {
+    public final void onResult (String response) {
             SyncService.applySettings(JsonUtils.parseObject(response));
             progressDialog.dismissAll();
             BaseApplication.showToastMessage(message);

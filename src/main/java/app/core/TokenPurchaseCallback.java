@@ -30,7 +30,7 @@ public final class TokenPurchaseCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onResponse (String response) {
+    public final void onResult (String response) {
         String message = BaseApplication.getResourceString(R.string.str_online_purchase_request_failed);
         try {
             JSONObject json = new JSONObject(response);
@@ -40,9 +40,9 @@ public final class TokenPurchaseCallback extends ResponseCallback {
                 listener.dialog.dismiss();
                 // The address is the adapter's value for the price text plus "/Token_Id:" and the
                 // token.
-                String url = listener.viewer.getBaseActivity().getListAdapter().findFragmentByKey(listener.priceText)
+                String url = listener.viewer.getBaseActivity().getListAdapter().getExamPath(listener.priceText)
                         + "/Token_Id:" + json.getString("Token");
-                FormatUtils.openUri(listener.viewer.getHostActivity(), url);
+                FormatUtils.openUrl(listener.viewer.getHostActivity(), url);
                 return;
             }
         } catch (Exception ignored) {

@@ -43,10 +43,10 @@ public final class TokenPurchaseListener implements View.OnClickListener {
             cancelButton.setEnabled(false);
 
             TokenPurchaseCallback callback = new TokenPurchaseCallback(TokenPurchaseListener.this, viewer.getHostActivity());
-            JsonResultTask task = Downloader.createRequest(callback);
+            JsonResultTask task = Downloader.createTask(callback);
             task.setProgressBar(progressBar);
             task.execute(ProfileApi.loginPath("token"));
         } else
-            BaseApplication.toast(R.string.str_please_turn_on_internet);
+            BaseApplication.toastRes(R.string.str_please_turn_on_internet);
     }
 }

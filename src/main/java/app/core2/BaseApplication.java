@@ -28,7 +28,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.c0_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Static helpers read appContext and prefsEditor, so they work only after onCreate has run.
@@ -88,9 +88,9 @@ public abstract class BaseApplication extends Application {
     public static void registerReceiverCompat(BroadcastReceiver receiver, IntentFilter intentFilter) {
         BaseApplication instance = getInstance();
         if (SystemUtils.isSdkAtLeast(34)) {
-            o0.a_2.c(instance, receiver, intentFilter);
+            ContextCompat.registerReceiver(instance, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else if (Build.VERSION.SDK_INT >= 26) {
-            c0_2.y(instance, receiver, intentFilter);
+            instance.registerReceiver(receiver, intentFilter, 4);
         } else {
             instance.registerReceiver(receiver, intentFilter);
         }
@@ -242,7 +242,7 @@ public abstract class BaseApplication extends Application {
     @Override
     public final Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (SystemUtils.isSdkAtLeast(34)) {
-            return o0.a_2.c(this, receiver, filter);
+            return ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         if (Build.VERSION.SDK_INT < 26) {
             return super.registerReceiver(receiver, filter);

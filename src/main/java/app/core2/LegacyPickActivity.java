@@ -6,13 +6,20 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+
 import org.json.JSONObject;
 
 import app.http.FormatUtils;
 
-public class LegacyPickActivity extends u.d_2 {
+public class LegacyPickActivity extends ComponentActivity {
     public PickResultActivity.ResultListener listener;
-    public androidx.activity.result.d_2 launcher;
+    public ActivityResultLauncher<Intent> launcher;
     /**
      * Second of the last reported pick; -1 lets the first one through. Both result paths share it,
      * so a pick arriving through both is reported once.
@@ -21,19 +28,19 @@ public class LegacyPickActivity extends u.d_2 {
     /**
      * Acts only on API 30 and above, and always reports with the fixed request code 66.
      */
-    public final androidx.activity.result.b_2 resultCallback = new androidx.activity.result.b_2() {
+    public final ActivityResultCallback resultCallback = new ActivityResultCallback() {
         @Override
-        public final void a(Object o) {
-            androidx.activity.result.a_2 activityResult = (androidx.activity.result.a_2) o;
+        public final void onActivityResult(Object o) {
+            ActivityResult activityResult = (ActivityResult) o;
             if (Build.VERSION.SDK_INT >= 30) {
-                Intent data = activityResult.b;
+                Intent data = activityResult.getData();
                 LegacyPickActivity activity = LegacyPickActivity.this;
                 JSONObject result = PickResultActivity.getResultData(activity, data);
                 // Ignore results that arrive again within a short interval
-                if (result.length() != 0 && FormatUtils.currentTimeSeconds() - activity.lastResultTime > 2) {
+                if (result.length() != 0 && FormatUtils.nowSeconds() - activity.lastResultTime > 2) {
                     // A pick at second 100 blocks others until second 103, because the gap must
                     // exceed 2.
-                    activity.lastResultTime = FormatUtils.currentTimeSeconds();
+                    activity.lastResultTime = FormatUtils.nowSeconds();
                     if (activity.listener != null) {
                         activity.listener.onResult(66, result);
                     }
@@ -58,8 +65,8 @@ public class LegacyPickActivity extends u.d_2 {
             if (Build.VERSION.SDK_INT >= 30) {
                 Intent data2 = data;
                 JSONObject result = PickResultActivity.getResultData(LegacyPickActivity.this, data2);
-                if (result.length() != 0 && FormatUtils.currentTimeSeconds() - LegacyPickActivity.this.lastResultTime > 2) {
-                    LegacyPickActivity.this.lastResultTime = FormatUtils.currentTimeSeconds();
+                if (result.length() != 0 && FormatUtils.nowSeconds() - LegacyPickActivity.this.lastResultTime > 2) {
+                    LegacyPickActivity.this.lastResultTime = FormatUtils.nowSeconds();
                     if (LegacyPickActivity.this.listener != null) {
                         LegacyPickActivity.this.listener.onResult(66, result);
                         return;
@@ -87,9 +94,8 @@ public class LegacyPickActivity extends u.d_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        s.c_2 contract = new s.c_2();
-        String key = "activity_rq#" + h_4.getAndIncrement();
-        this.launcher = i_3.c(key, this, contract, this.resultCallback);
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
+        this.launcher = registerForActivityResult(contract, this.resultCallback);
     }
 
     /**
@@ -107,7 +113,7 @@ public class LegacyPickActivity extends u.d_2 {
     @Override
     public final Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (SystemUtils.isSdkAtLeast(34)) {
-            return o0.a_2.c(this, receiver, filter);
+            return ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         if (Build.VERSION.SDK_INT >= 26) {
             // 4: receiver not exported

@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.net.Uri;
 
 public final class PickPictureTask implements Runnable {
-    public final androidx.activity.result.c_2 launcher;
+    public final androidx.activity.result.ActivityResultLauncher<Intent> launcher;
     public final String mimeType;
     public final String title;
     public final Uri uri;
 
-    public PickPictureTask(Uri uri2, androidx.activity.result.d_2 launcher2) {
+    public PickPictureTask(Uri uri2, androidx.activity.result.ActivityResultLauncher<Intent> launcher2) {
         this.uri = uri2;
         this.mimeType = "image/*";
         this.title = "Select A Picture";
@@ -24,6 +24,6 @@ public final class PickPictureTask implements Runnable {
         intent.setDataAndType(this.uri, this.mimeType);
         // No chooser is built, so the title goes in as EXTRA_TITLE.
         intent.putExtra("android.intent.extra.TITLE", this.title);
-        this.launcher.a(intent);
+        this.launcher.launch(intent);
     }
 }

@@ -10,6 +10,8 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import org.json.JSONObject;
 
 import app.storage.UriPaths;
@@ -91,7 +93,7 @@ public abstract class PickResultActivity extends Activity {
     @Override
     public final Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (SystemUtils.isSdkAtLeast(34)) {
-            return o0.a_2.c(this, receiver, filter);
+            return ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         if (Build.VERSION.SDK_INT >= 26) {
             // 4: receiver not exported

@@ -18,13 +18,13 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.c0_2;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
@@ -81,8 +81,7 @@ public class SystemUtils {
         Intent target = new Intent(Intent.ACTION_VIEW);
 
         File file = new File(filePath);
-        FileProvider.b_2 f = FileProvider.a(context, authority);
-        Uri uri = f.b(file);
+        Uri uri = FileProvider.getUriForFile(context, authority, file);
         if (mimeType == null) {
             mimeType = FileStorage.getMimeType(filePath);
         }
@@ -188,13 +187,13 @@ public class SystemUtils {
      * Launches the gallery pick through the given launcher when allowed. Otherwise it asks for
      * READ_MEDIA_IMAGES on API 33 and above, and READ_EXTERNAL_STORAGE below.
      */
-    public static void pickImage(final Activity activity, final androidx.activity.result.d_2 launcher) {
+    public static void pickImage(final Activity activity, final androidx.activity.result.ActivityResultLauncher<Intent> launcher) {
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         if (PermissionHelper.canPickType(activity, "image/* ")) {
             Intent galleryIntent = new Intent(Intent.ACTION_PICK, uri);
             galleryIntent.setDataAndType(uri, "image/* ");
             galleryIntent.putExtra(Intent.EXTRA_TITLE, "Select A Picture");
-            launcher.a(galleryIntent);
+            launcher.launch(galleryIntent);
         } else {
             PickPictureTask onSuccess = new PickPictureTask(uri, launcher);
             String permission = isSdkAtLeast(33) ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -242,7 +241,7 @@ public class SystemUtils {
                 @Override
                 public void run() {
                     String authority = context.getApplicationContext().getPackageName();
-                    Uri internalFileUri = FileProvider.a(context, authority + ".fileprovider").b(internalFile);
+                    Uri internalFileUri = FileProvider.getUriForFile(context, authority + ".fileprovider", internalFile);
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setDataAndType(internalFileUri, FileStorage.getMimeType(internalFile.getAbsolutePath()));
                     shareIntent.putExtra(Intent.EXTRA_STREAM, internalFileUri);
@@ -284,7 +283,7 @@ public class SystemUtils {
         } else {
             // Files outside filesDir are shared in place. No copy is made and no record is kept.
             String providername =  authority + ".fileprovider";
-            Uri internalFileUri = FileProvider.a(context, providername).b(externalFile);
+            Uri internalFileUri = FileProvider.getUriForFile(context, providername, externalFile);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             String mimeType  = FileStorage.getMimeType(externalFile.getAbsolutePath());
             shareIntent.setDataAndType(internalFileUri, mimeType);
@@ -338,7 +337,7 @@ public class SystemUtils {
         if (vibrator == null) return;
         if (vibrator.hasVibrator() == false) return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            vibrator.vibrate(c0_2.i());
+            vibrator.vibrate(VibrationEffect.createOneShot(20, VibrationEffect.DEFAULT_AMPLITUDE));
         try {
             vibrator.vibrate(20);
         } catch (Exception ignored) {

@@ -4,7 +4,7 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import com.theartofdev.edmodo.cropper.g_2;
+import com.theartofdev.edmodo.cropper.CropWindowHandler;
 
 /**
  * Moves the edges of a crop rectangle for the handle being dragged.
@@ -26,17 +26,17 @@ public final class CropHandleAdjuster {
     new Matrix();
   }
 
-  public CropHandleAdjuster(int handleMode, g_2 options, float touchX, float touchY) {
+  public CropHandleAdjuster(int handleMode, CropWindowHandler options, float touchX, float touchY) {
     this.handleMode = handleMode;
     // Each minimum is the larger of two lower limits and each maximum the smaller of two upper
     // limits. If a minimum exceeds its maximum, the later maximum clamp in the adjust methods
     // wins.
-    minScaleX = Math.max(options.c, options.g / options.k);
-    minScaleY = Math.max(options.d, options.h / options.l);
-    maxScaleX = Math.min(options.e, options.i / options.k);
-    maxScaleY = Math.min(options.f, options.j / options.l);
+    minScaleX = Math.max(options.minCropWindowWidth, options.minCropResultWidth / options.scaleFactorWidth);
+    minScaleY = Math.max(options.minCropWindowHeight, options.minCropResultHeight / options.scaleFactorHeight);
+    maxScaleX = Math.min(options.maxCropWindowWidth, options.maxCropResultWidth / options.scaleFactorWidth);
+    maxScaleY = Math.min(options.maxCropWindowHeight, options.maxCropResultHeight / options.scaleFactorHeight);
 
-    RectF contentRect = options.a();
+    RectF contentRect = options.getRect();
     // Mode 0 throws. Values outside 1 to 9 leave the offset at zero.
     if (handleMode == 0) {
       throw new NullPointerException();

@@ -4,13 +4,13 @@ import android.view.View;
 
 import ir.apgol.teachmebank.R;
 
-import ui.ScreenFragment;
+import app.core.BaseFragment;
 
-public class AboutFragment extends ScreenFragment {
+public class AboutFragment extends BaseFragment {
     public static final int defaultTag;
 
     @Override
-    public final void onViewReady() {
+    public final void setupViews() {
         // Every logo gets the same listener, so each one needs a tag, an autofill hint and a
         // content description in the layout.
         int[] logoIds = new int[]{
@@ -29,7 +29,7 @@ public class AboutFragment extends ScreenFragment {
     }
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutResId() {
         return R.layout.telvorix_fragment_about;
     }
 

@@ -1,9 +1,7 @@
 package app.exam2;
 
-import ui.BaseScreen;
-
 /**
- * Common supertype for the exam screens. It adds nothing to BaseScreen.
+ * Common supertype for the exam screens. It adds nothing to app.core.BaseFragment.
  */
-public abstract class BaseFragment extends BaseScreen {
+public abstract class BaseFragment extends app.core.BaseFragment {
 }

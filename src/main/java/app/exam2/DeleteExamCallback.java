@@ -16,8 +16,8 @@ public final class DeleteExamCallback extends ResponseCallback {
     public final ExamActionListener parent;
 
     @Override
-    public final void onResponse(String response) {
-        JSONObject jsonObj = Downloader.fetchJson(response);
+    public final void onResult(String response) {
+        JSONObject jsonObj = Downloader.parseJson(response);
         // Success is judged only by a "delete" key. The list is then reloaded from the server.
         if (jsonObj != null && jsonObj.has("delete")) {
             ExamsFragment fragment = parent.itemClickListener.adapter.fragment;
@@ -28,7 +28,7 @@ public final class DeleteExamCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onBinaryResponse(byte[] bytes) {
+    public final void onBytes(byte[] bytes) {
     }
 
     public DeleteExamCallback(ExamActionListener parent) {

@@ -50,7 +50,7 @@ public final class ExamActionListener implements DialogInterface.OnClickListener
         } else {
             // Deletion is sent already confirmed; no extra prompt is shown here.
             String deleteUrl = LmsApi.buildLmsUrl("Exams/Delete/ConfirmDelete:1/eid:" + examId);
-            JsonResultTask task = Downloader.createRequest(new DeleteExamCallback(this));
+            JsonResultTask task = Downloader.createTask(new DeleteExamCallback(this));
             task.progressDialog = new ProgressDialogBuilder(adapter.fragment.getActivity());
             task.execute(new String[]{deleteUrl});
         }

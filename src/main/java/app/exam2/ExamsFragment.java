@@ -39,7 +39,7 @@ public class ExamsFragment extends BaseFragment {
     public LinearLayout examsHolder;
 
     @Override
-    public final void onViewReady() {
+    public final void setupViews() {
         if (getActivity().getActionBar() != null) {
             getActivity().getActionBar().setTitle(R.string.str_exams_list);
         }
@@ -48,7 +48,7 @@ public class ExamsFragment extends BaseFragment {
     }
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutResId() {
         return R.layout.telvorix_fragment_my_online_exams;
     }
 
@@ -66,7 +66,7 @@ public class ExamsFragment extends BaseFragment {
             examsHolder.addView(retryBtn);
         } else {
             String url = LmsApi.buildLmsUrl("Exams/List");
-            JsonResultTask task = Downloader.createRequest(new ExamsListCallback(this));
+            JsonResultTask task = Downloader.createTask(new ExamsListCallback(this));
             task.progressDialog = new ProgressDialogBuilder(getActivity());
             task.execute(new String[]{url});
         }
@@ -77,9 +77,9 @@ public class ExamsFragment extends BaseFragment {
      */
     public final void showHtmlDialog(String url, final String title) {
         ProgressDialogBuilder dialogBuilder = new ProgressDialogBuilder(getActivity());
-        JsonResultTask task = ((Downloader) null).createRequest(new ResponseCallback() {
+        JsonResultTask task = ((Downloader) null).createTask(new ResponseCallback() {
             @Override
-            public final void onResponse(String response) {
+            public final void onResult(String response) {
                 final androidx.fragment.app.FragmentActivity activity = ExamsFragment.this.getActivity();
                 AttachmentDialogs.WebViewDialogBuilder dialogBuilder2 = new AttachmentDialogs.WebViewDialogBuilder(activity);
                 dialogBuilder2.webView.loadData(response, "text/html", "UTF-8");
@@ -89,7 +89,7 @@ public class ExamsFragment extends BaseFragment {
             }
 
             @Override
-            public final void onBinaryResponse(byte[] bytes) {
+            public final void onBytes(byte[] bytes) {
             }
         });
         task.progressDialog = dialogBuilder;
@@ -185,7 +185,7 @@ public class ExamsFragment extends BaseFragment {
         if (!SystemUtils.isNetworkConnected()) {
             BaseApplication.toastRes(R.string.str_please_turn_on_internet);
         } else {
-            String url = Downloader.getUrl("Post/Exam/stats_list/target:" + fragment.lmsTarget + "/eid:" + id + "/ui:html");
+            String url = Downloader.buildUrl("Post/Exam/stats_list/target:" + fragment.lmsTarget + "/eid:" + id + "/ui:html");
             fragment.showHtmlDialog(url, BaseApplication.getResourceString(R.string.str_results_list));
         }
     }
@@ -198,7 +198,7 @@ public class ExamsFragment extends BaseFragment {
             BaseApplication.toastRes(R.string.str_please_turn_on_internet);
             return;
         }
-        String url = Downloader.getUrl("Post/Exam/analyze/target:" + fragment.lmsTarget + "/eid:" + id + "/ui:html");
+        String url = Downloader.buildUrl("Post/Exam/analyze/target:" + fragment.lmsTarget + "/eid:" + id + "/ui:html");
         fragment.showHtmlDialog(url, BaseApplication.getResourceString(R.string.str_exam_analysis));
     }
 }

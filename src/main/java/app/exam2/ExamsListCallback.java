@@ -21,8 +21,8 @@ public final class ExamsListCallback extends ResponseCallback {
     public final ExamsFragment fragment;
 
     @Override
-    public final void onResponse(String response) {
-        JSONObject rootObj = Downloader.fetchJson(response);
+    public final void onResult(String response) {
+        JSONObject rootObj = Downloader.parseJson(response);
         ExamsFragment examsFragment = fragment;
         // With "exams", the data is stored. Without it, an earlier list is kept and a failure
         // toast is shown. With no earlier list, the empty view is added instead.
@@ -40,7 +40,7 @@ public final class ExamsListCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onBinaryResponse(byte[] bytes) {
+    public final void onBytes(byte[] bytes) {
     }
 
     public ExamsListCallback(ExamsFragment fragment) {

@@ -25,17 +25,17 @@ public final class ExamsResponseHandler extends ResponseCallback {
 	public final MyExamsFragment fragment;
 
 	@Override
-	public final void onResponse(String content) {
-		JSONObject contentObj = Downloader.fetchJson(content);
+	public final void onResult(String content) {
+		JSONObject contentObj = Downloader.parseJson(content);
 
 		if (contentObj != null && contentObj.has("exams")) {
-			fragment.exams = JsonUtils.getJsonObject("exams", contentObj);
+			fragment.exams = JsonUtils.getObject("exams", contentObj);
 		} else if (fragment.exams != null) {
 			BaseApplication.toastRes(R.string.str_request_faild);
 		} else {
 			View noExamView = AttachmentDialogs.createNoPostErrorView(fragment.getHostActivity(), R.string.str_no_exams);
 			fragment.examsHolder.addView(noExamView);
-			fragment.exams = JsonUtils.getJsonObject("exams", contentObj);
+			fragment.exams = JsonUtils.getObject("exams", contentObj);
 		}
 
 		fragment.showExams();
@@ -47,6 +47,6 @@ public final class ExamsResponseHandler extends ResponseCallback {
 	}
 
 	@Override
-	public final void onBytesResponse(byte[] bytes) {
+	public final void onBytes(byte[] bytes) {
 	}
 }

@@ -46,13 +46,13 @@ public class MyExamsFragment
 	public static final int DEFAULT_FLAGS = 0;
 
 	@Override
-	public final int getLayoutId()
+	public final int getLayoutResId()
 	{
 		return R.layout.telvorix_fragment_my_online_exams;
 	}
 
 	@Override
-	public final void onViewReady()
+	public final void setupViews()
 	{
 		if (getHostActivity().getActionBar() != null)
 		{
@@ -87,8 +87,8 @@ public class MyExamsFragment
 		String url = LmsApi.buildLmsUrl("Exams/My");
 
 		// ExamsResponseHandler stores the result in exams and then calls showExams.
-		JsonResultTask exomDown = Downloader.download(new ExamsResponseHandler(this));
-		exomDown.progressDialogBuilder = new ProgressDialogBuilder(getHostActivity());
+		JsonResultTask exomDown = Downloader.createTask(new ExamsResponseHandler(this));
+		exomDown.progressDialog = new ProgressDialogBuilder(getHostActivity());
 		exomDown.execute(url);
 	}
 
@@ -107,7 +107,7 @@ public class MyExamsFragment
 	public static final class ExamsKey extends LmsApi
 	{
 		@Override
-		public final String getModuleName()
+		public final String getTargetId()
 		{
 			return "app_telvorix_lms_exams";
 		}

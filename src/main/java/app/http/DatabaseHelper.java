@@ -33,8 +33,8 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Returns null when the cursor has no rows or no columns. One row gives a flat column-to-value
-     * object. Several rows give one object per row, each stored under a key from
-     * JsonUtils.keyedObject. The cursor is closed in every case.
+     * object. Several rows give one object per row, each stored under the value of its
+     * "number" column. The cursor is closed in every case.
      */
     public static JSONObject cursorToJson(Cursor cursor) {
         JSONObject json = null;
@@ -64,7 +64,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
                     }
                     // Rows whose columns were all NULL add nothing, so they are skipped.
                     if (object == null || object.length() == 0) continue;
-                    json = JsonUtils.putJson(json, JsonUtils.keyedObject("number", object), object);
+                    json = JsonUtils.put(json, JsonUtils.getString("number", object), object);
                 }
             }
         }
@@ -202,13 +202,13 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
         if (colName == null)
             return json;
         if (type == Cursor.FIELD_TYPE_STRING)
-            json = JsonUtils.putJson(json, colName, cursor.getString(i));
+            json = JsonUtils.put(json, colName, cursor.getString(i));
         else if (type == Cursor.FIELD_TYPE_BLOB)
-            json = JsonUtils.putJson(json, colName, cursor.getBlob(i));
+            json = JsonUtils.put(json, colName, cursor.getBlob(i));
         else if (type == Cursor.FIELD_TYPE_FLOAT)
-            json = JsonUtils.putJson(json, colName, cursor.getFloat(i));
+            json = JsonUtils.put(json, colName, cursor.getFloat(i));
         else if (type == Cursor.FIELD_TYPE_INTEGER)
-            json = JsonUtils.putJson(json, colName, cursor.getInt(i));
+            json = JsonUtils.put(json, colName, cursor.getInt(i));
         return json;
     }
 

@@ -40,6 +40,9 @@ public class FileStorage {
 
     public static boolean copySucceeded = true;
 
+    /** The permissions reading and writing shared storage needs before API 29. */
+    public static final String[] storagePermissions = new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
     /**
      * Only the first construction initialises the statics. Later calls with any context return
      * immediately.

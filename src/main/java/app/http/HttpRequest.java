@@ -88,21 +88,21 @@ public abstract class HttpRequest {
 		if (json.length() == 0) {
 			return "";
 		}
-		for (String k : JsonUtils.keys(json)) {
-			Object v = JsonUtils.opt(k, json);
+		for (String k : JsonUtils.getKeys(json)) {
+			Object v = JsonUtils.get(k, json);
 			// Keys with "[]" after the first character hold a JSON object string expanded per
 			// member: "a[]" with {"x":1} gives "a[x]=1".
 			if (k.indexOf("[]") >= 1) {
-				JSONObject child = JsonUtils.parse(v.toString());
+				JSONObject child = JsonUtils.parseObject(v.toString());
 				if (child == null) {
 					continue;
 				}
-				for (String m : JsonUtils.keys(child)) {
-					Object n = JsonUtils.opt(m, child);
+				for (String m : JsonUtils.getKeys(child)) {
+					Object n = JsonUtils.get(m, child);
 					if (n == null) {
 						continue;
 					}
-					result = CompatUtils.builderOf(result).append(k.replace("[]", "[" + m + "]")).append("=").append(n).append("&").toString();
+					result = CompatUtils.newStringBuilder(result).append(k.replace("[]", "[" + m + "]")).append("=").append(n).append("&").toString();
 				}
 			} else {
 				if (v == null) {

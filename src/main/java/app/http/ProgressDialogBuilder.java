@@ -231,7 +231,7 @@ public final class ProgressDialogBuilder extends AlertDialog.Builder {
         }
 
         if (Build.VERSION.SDK_INT >= 24) {
-            androidx.appcompat.widget.w_2.t(progressBar, progress);
+            progressBar.setProgress(progress, true);
         } else {
             progressBar.setProgress(progress);
         }

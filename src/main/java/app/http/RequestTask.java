@@ -250,7 +250,7 @@ public class RequestTask extends AsyncTask {
 
         if (contextHolder != null) {
             try {
-                contextHolder.onResult("cancel".getBytes());
+                contextHolder.onBytes("cancel".getBytes());
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
@@ -344,12 +344,12 @@ public class RequestTask extends AsyncTask {
         this.httpClient.setMethod(method);
         // An empty bodyParams is not copied, so an earlier body on httpClient stays in place.
         if (bodyParams != null && bodyParams.length() != 0) {
-            this.httpClient.bodyParams = bodyParams;
+            this.httpClient.jsonBody = bodyParams;
         }
         if (progressBar != null || progressDialog != null) {
-            final HttpURLConnection connection = this.httpClient.openConnection2();
+            final HttpURLConnection connection = this.httpClient.openConnection();
             if (connection == null) {
-                // A null connection from openConnection2 is reported as code 7700. Failing to open
+                // A null connection from openConnection is reported as code 7700. Failing to open
                 // either stream is reported as 7710.
                 return RequestTask.stringResult(HttpRequest.errorJson(badUrlMessage, "7700"));
             }
@@ -443,7 +443,7 @@ public class RequestTask extends AsyncTask {
                 request.method = "GET";
             }
             final String requestMethod = request.method;
-            final JSONObject statusCodes = HttpRequest.statusCodes;
+            final JSONObject statusCodes = HttpRequest.EMPTY_JSON;
             // The shared static table is filled only while it is empty, so the first request
             // through this branch populates it for every later one.
             if (statusCodes.length() <= 0) {
@@ -539,7 +539,7 @@ public class RequestTask extends AsyncTask {
                 request.setMethod(requestMethod);
             }
             try {
-                request.connection = request.openConnection2();
+                request.connection = request.openConnection();
                 // The read timeout is one second longer than the connect timeout.
                 request.connection.setConnectTimeout(request.timeoutMillis);
                 request.connection.setReadTimeout(request.timeoutMillis + 1000);
@@ -553,12 +553,12 @@ public class RequestTask extends AsyncTask {
             }
             // A body is written only for POST with bodyParams. Other requests just connect.
             // Failures in the later steps use codes 7713 to 7716.
-            if (requestMethod.equals("POST") && request.bodyParams != null) {
+            if (requestMethod.equals("POST") && request.jsonBody != null) {
                 try {
                     request.connection.setDoOutput(true);
                     request.connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     request.connection.connect();
-                    String data = HttpRequest.toQueryString(request.bodyParams);
+                    String data = HttpRequest.toQueryString(request.jsonBody);
                     request.outputStream = request.connection.getOutputStream();
                     BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(request.outputStream, "UTF-8"));
                     writer.write(data);
@@ -605,7 +605,8 @@ public class RequestTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] objects) {
-        final String[] strings = (String[]) objects;
+        // execute(url) on this raw AsyncTask passes an Object[], execute(new String[]{url}) a String[].
+        final String[] strings = java.util.Arrays.copyOf(objects, objects.length, String[].class);
         JSONObject object;
         if (httpClient == null) {
             object = new JSONObject();
@@ -625,7 +626,7 @@ public class RequestTask extends AsyncTask {
             final String url = strings[0];
             final String fileName = strings.length > 1 ? strings[1] : null;
             this.httpClient.url = url;
-            final HttpURLConnection connection = this.httpClient.openConnection2();
+            final HttpURLConnection connection = this.httpClient.openConnection();
             connection.setDefaultUseCaches(false);
             inputStream = null;
             FileOutputStream fileStream = null;
@@ -747,7 +748,7 @@ public class RequestTask extends AsyncTask {
             if (strings.length == 1)
                 queryParams = this.queryParams;
             else if (strings.length == 2) {
-                queryParams = JsonUtils.parse(strings[1]);
+                queryParams = JsonUtils.parseObject(strings[1]);
                 if (queryParams == null) queryParams = this.queryParams;
             } else if (strings.length == 3)
                 queryParams = JsonUtils.put(new JSONObject(), strings[1], strings[2]);
@@ -756,14 +757,14 @@ public class RequestTask extends AsyncTask {
             // files is read below as file path to form field name. For an entry whose value is an
             // object, every inner key is sent under the outer key's field name.
             JSONObject files = new JSONObject();
-            String[] fileKeys = JsonUtils.keys(queryParams);
+            String[] fileKeys = JsonUtils.getKeys(queryParams);
             if (fileKeys != null) {
                 for (final String key : fileKeys) {
                     JSONObject jsonObject2 = JsonUtils.getObject(key, queryParams);
                     if (jsonObject2 == null) {
-                        files = JsonUtils.put(files, JsonUtils.getName(key, queryParams), key);
+                        files = JsonUtils.put(files, JsonUtils.getString(key, queryParams), key);
                     } else {
-                        String[] fileKeys2 = JsonUtils.keys(jsonObject2);
+                        String[] fileKeys2 = JsonUtils.getKeys(jsonObject2);
                         if (fileKeys2 != null)
                             for (final String key2 : fileKeys2)
                                 files = JsonUtils.put(files, key2, key);
@@ -771,7 +772,7 @@ public class RequestTask extends AsyncTask {
                 }
             }
 
-            final HttpURLConnection connection = this.httpClient.openConnection2();
+            final HttpURLConnection connection = this.httpClient.openConnection();
             // Chunked streaming sends the body without a Content-Length and without buffering it
             // all first.
             connection.setChunkedStreamingMode(8);
@@ -786,7 +787,7 @@ public class RequestTask extends AsyncTask {
                 // write every field
                 String[] fieldKeys;
                 if (bodyParams != null)
-                    if ((fieldKeys = JsonUtils.keys(bodyParams)) != null)
+                    if ((fieldKeys = JsonUtils.getKeys(bodyParams)) != null)
                         for (final String key : fieldKeys) {
                             JSONObject jsonObject2 = JsonUtils.getObject(key, bodyParams);
                             // A key containing "[]" (not at its start) with an object value
@@ -794,16 +795,16 @@ public class RequestTask extends AsyncTask {
                             // {"a":"x","b":"b"}, this sends tags[a]=x, and because "b" equals its
                             // own key, tags[]=b.
                             if (key.indexOf("[]") > 0 && jsonObject2 != null) {
-                                String[] fileKeys2 = JsonUtils.keys(jsonObject2);
+                                String[] fileKeys2 = JsonUtils.getKeys(jsonObject2);
                                 if (fileKeys2 != null)
                                     for (final String key2 : fileKeys2) {
-                                        Object value = JsonUtils.getValue(key2, jsonObject2);
+                                        Object value = JsonUtils.get(key2, jsonObject2);
                                         if (value != null) {
                                             writeFormField(outputStream, value.equals(key2) ? key : key.replace("[]", "[" + key2 + "]"), value);
                                         }
                                     }
                             } else
-                                writeFormField(outputStream, key, JsonUtils.getValue(key, bodyParams));
+                                writeFormField(outputStream, key, JsonUtils.get(key, bodyParams));
                         }
             } catch (Exception e) {
                 // Any failure before the file parts are sent is reported as code 7710.
@@ -816,7 +817,7 @@ public class RequestTask extends AsyncTask {
                 this.progressDialog.progressBar.setMax(100);
             }
             // upload each file range
-            fileKeys = JsonUtils.keys(files);
+            fileKeys = JsonUtils.getKeys(files);
             // totalFiles counts every entry in files. uploadedFiles counts only the readable ones
             // reached so far.
             int len, rang, totalFiles = 0, uploadedFiles = 0;
@@ -827,7 +828,7 @@ public class RequestTask extends AsyncTask {
             try {
                 if (fileKeys != null)
                     for (final String fileName : fileKeys) {
-                        String name = JsonUtils.getName(fileName, files);
+                        String name = JsonUtils.getString(fileName, files);
                         File f = new File(fileName);
                         // if file is readable
                         if (f.exists() && f.canRead()) {

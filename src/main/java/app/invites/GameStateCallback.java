@@ -19,13 +19,13 @@ public final class GameStateCallback extends ResponseCallback {
 	public final ResponseCallback callback;
 
 	@Override
-	public final void onError(byte[] content) {
+	public final void onBytes(byte[] content) {
 	}
 
 	@Override
-	public final void onResponse(String data) throws IOException {
+	public final void onResult(String data) throws IOException {
 
-		final JSONObject one = Downloader.parseResponse(data);
+		final JSONObject one = Downloader.parseJson(data);
 		final Intent updateMatchesBroadcast = new Intent("ir.farsatech.bravitra.updategamestate");
 
 		// Game name and opponent go out on both paths, so receivers can match the broadcast to
@@ -38,10 +38,10 @@ public final class GameStateCallback extends ResponseCallback {
 		if (one == null) {
 
 			updateMatchesBroadcast.putExtra("failed", true);
-			BaseApplication.sendBroadcast(null, updateMatchesBroadcast);
+			BaseApplication.broadcastIntent(null, updateMatchesBroadcast);
 
 		} else {
-			BaseApplication.sendBroadcast(null, updateMatchesBroadcast);
+			BaseApplication.broadcastIntent(null, updateMatchesBroadcast);
 			if (callback != null) {
 				callback.onJson(one);
 			}

@@ -16,16 +16,16 @@ public final class InviteAcceptCallback extends ResponseCallback {
 	public final String code;
 
 	@Override
-	public final void onError(byte[] content) {
+	public final void onBytes(byte[] content) {
 	}
 
 	@Override
-	public final void onResponse(String data) {
+	public final void onResult(String data) {
 
 		// The raw response text is shown before any parsing.
 		BaseApplication.showToastMessage(data);
-		JSONObject origin = Downloader.parseResponse(data);
-		final JSONObject proposal = JsonUtils.getJsonObject("Proposal", origin);
+		JSONObject origin = Downloader.parseJson(data);
+		final JSONObject proposal = JsonUtils.getObject("Proposal", origin);
 		final Intent updateMatchesBroadcast = new Intent("ir.farsatech.bravitra.invitation.sync");
 
 		// The failure rule is the same as for invite sync. On success, "accepted" is added on the
@@ -39,7 +39,7 @@ public final class InviteAcceptCallback extends ResponseCallback {
 			BaseApplication.mediaHelper.onProposalAccepted(proposal);
 		}
 
-		BaseApplication.sendBroadcast(null, updateMatchesBroadcast);
+		BaseApplication.broadcastIntent(null, updateMatchesBroadcast);
 	}
 
 	/**

@@ -12,12 +12,12 @@ public final class InviteSendCallback extends ResponseCallback {
 		public final String code;
 		
 		@Override
-		public final void onError(byte[] content){
+		public final void onBytes(byte[] content){
 			
 		}
 		
 		@Override
-		public final void onResponse(String data){
+		public final void onResult(String data){
 
 		}
 

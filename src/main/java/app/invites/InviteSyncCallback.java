@@ -20,14 +20,14 @@ public final class InviteSyncCallback extends ResponseCallback {
 	public final ResponseCallback callback;
 
 	@Override
-	public final void onError(byte[] content) {
+	public final void onBytes(byte[] content) {
 	}
 
 	@Override
-	public final void onResponse(String data) throws IOException {
+	public final void onResult(String data) throws IOException {
 		
-		JSONObject origin = Downloader.parseResponse(data);
-		final JSONObject proposal = JsonUtils.getJsonObject("Proposal", origin);
+		JSONObject origin = Downloader.parseJson(data);
+		final JSONObject proposal = JsonUtils.getObject("Proposal", origin);
 		
 		final Intent updateMatchesBroadcast = new Intent("ir.farsatech.bravitra.invitation.sync");
 
@@ -44,7 +44,7 @@ public final class InviteSyncCallback extends ResponseCallback {
 		}
 		
 		// The broadcast goes out on both paths, so listeners always hear the outcome.
-		BaseApplication.sendBroadcast(null, updateMatchesBroadcast);
+		BaseApplication.broadcastIntent(null, updateMatchesBroadcast);
 		
 		if(callback != null) {
 			

@@ -36,7 +36,7 @@ public class MatchStore extends ItemBase {
 
 	@Override
 	public final void onLoaded() {
-		refreshItems();
+		notifyDataChanged();
 	}
 
 	@Override
@@ -80,13 +80,13 @@ public class MatchStore extends ItemBase {
 
 		// Fill in the fields the stored match is expected to have
 		if (!game.has("code")) {
-			game = JsonUtils.putValue(game, "code", code);
+			game = JsonUtils.put(game, "code", code);
 		}
 		if (!game.has("discussion")) {
-			game = JsonUtils.putValue(game, "discussion", JsonUtils.getString("game", game));
+			game = JsonUtils.put(game, "discussion", JsonUtils.getString("game", game));
 		}
 		if (!game.has("category")) {
-			game = JsonUtils.putValue(game, "category", "Matches");
+			game = JsonUtils.put(game, "category", "Matches");
 		}
 
 		// A "time" of -1 is replaced by the current time in seconds. That one value fills "create"
@@ -94,11 +94,11 @@ public class MatchStore extends ItemBase {
 		long updateTime = JsonUtils.getLong("time", game);
 		updateTime = updateTime == -1 ? SystemUtils.currentTimeSeconds() : updateTime;
 		if (!game.has("create")) {
-			game = JsonUtils.putValue(game, "create", updateTime);
+			game = JsonUtils.put(game, "create", updateTime);
 		}
 		// Existing "create" and "edit" values are kept, so re-saving never moves a match's
 		// timestamps.
-		JSONObject root = !game.has("edit") ? JsonUtils.putValue(game, "edit", Long.valueOf(updateTime)) : game;
+		JSONObject root = !game.has("edit") ? JsonUtils.put(game, "edit", Long.valueOf(updateTime)) : game;
 
 		database.upsertItem(null, root);
 

@@ -14,14 +14,14 @@ public final class MatchSyncCallback extends ResponseCallback {
 	public final ResponseCallback callback;
 
 	@Override
-	public final void onError(byte[] content) {
+	public final void onBytes(byte[] content) {
 	}
 
 	@Override
-	public final void onResponse(String data) {
+	public final void onResult(String data) {
 
-		final JSONObject origin = Downloader.parseResponse(data);
-		final JSONObject match = JsonUtils.getJsonObject("match", origin);
+		final JSONObject origin = Downloader.parseJson(data);
+		final JSONObject match = JsonUtils.getObject("match", origin);
 		// Nothing is saved or reported when the response has no "match" object or carries a
 		// "failed" key.
 		if (origin != null && match != null) {
@@ -31,8 +31,8 @@ public final class MatchSyncCallback extends ResponseCallback {
 			final JSONObject matchData = InviteAppBase.matchManager.loadData(code);
 			// The locally stored "data" object is put under "data" in the server's match before
 			// saving, so local match data survives the sync.
-			final JSONObject jsConjugate = code != null ? JsonUtils.getJsonObject("data", matchData) : null;
-			final JSONObject syncProduct = JsonUtils.putValue(match, "data", jsConjugate);
+			final JSONObject jsConjugate = code != null ? JsonUtils.getObject("data", matchData) : null;
+			final JSONObject syncProduct = JsonUtils.put(match, "data", jsConjugate);
 			InviteAppBase.matchManager.saveMatch(code, syncProduct);
 			if (this.callback != null) {
 				// Exceptions from the callback are swallowed; the match is already saved by then.
@@ -44,7 +44,7 @@ public final class MatchSyncCallback extends ResponseCallback {
 		}
 	}
 
-	public MatchSyncCallback(androidx.fragment.app.q_2 context, BurnedMatchSyncCallback callback, String forGame, String code) {
+	public MatchSyncCallback(androidx.fragment.app.FragmentActivity context, BurnedMatchSyncCallback callback, String forGame, String code) {
 		super(context);
 		this.code = code;
 		this.callback = callback;

@@ -52,8 +52,8 @@ public class MatchViewBinder {
 
 		// Each player's stats object is looked up under that player's own code. Its presence sets
 		// the finish icon and fills that player's stats.
-		p1Object = JsonUtils.getJsonObject(player1, bits);
-		p2Object = JsonUtils.getJsonObject(player2, bits);
+		p1Object = JsonUtils.getObject(player1, bits);
+		p2Object = JsonUtils.getObject(player2, bits);
 
 		// By the time null is returned, the name box has already been set.
 		if (player1 == null || player2 == null || code == null) {

@@ -39,12 +39,12 @@ public final class StatsClickListener implements View.OnClickListener {
 	public static final class StatsDialogCallback extends ResponseCallback {
 		
 		@Override
-		public final void onError(byte[] content){
+		public final void onBytes(byte[] content){
 			
 		}
 		
 		@Override
-		public final void onResponse(String data){
+		public final void onResult(String data){
 
 		}
 		

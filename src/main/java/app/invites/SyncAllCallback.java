@@ -18,27 +18,27 @@ public final class SyncAllCallback extends ResponseCallback {
 	public final ResponseCallback callback;
 
 	@Override
-	public final void onError(byte[] content) {
+	public final void onBytes(byte[] content) {
 	}
 
 	@Override
-	public final void onResponse(String data) throws IOException {
+	public final void onResult(String data) throws IOException {
 
-		final JSONObject origin = Downloader.parseResponse(data);
+		final JSONObject origin = Downloader.parseJson(data);
 		final Intent updateMatchesBroadcast = new Intent("ir.farsatech.bravitra.updatematches");
 		// Marks a full sync, so receivers on the shared update action can tell it apart from a
 		// single-match update.
 		updateMatchesBroadcast.putExtra("SyncAll", true);
 
-		final JSONObject matches = JsonUtils.getJsonObject("matches", origin);
+		final JSONObject matches = JsonUtils.getObject("matches", origin);
 
 		if (origin == null || matches == null) {
 
 			updateMatchesBroadcast.putExtra("failed", true);
-			BaseApplication.sendBroadcast(null, updateMatchesBroadcast);
+			BaseApplication.broadcastIntent(null, updateMatchesBroadcast);
 
 			if (callback != null) {
-				callback.onError("failed".getBytes());
+				callback.onBytes("failed".getBytes());
 			}
 			return;
 		}
@@ -47,39 +47,39 @@ public final class SyncAllCallback extends ResponseCallback {
 
 			JSONObject goodMatch = null;
 
-			String[] gamecodes = JsonUtils.getNames(matches);
+			String[] gamecodes = JsonUtils.getKeys(matches);
 
 			// goodMatch is reassigned on every pass. After the loop it holds the last listed
 			// match, whether or not that one was saved.
 			for (String gamecode : gamecodes) {
 
-				goodMatch = JsonUtils.getJsonObject(gamecode, matches);
+				goodMatch = JsonUtils.getObject(gamecode, matches);
 				final JSONObject oldMatchHalf = InviteAppBase.matchManager.loadData(gamecode);
-				JSONObject matchData = gamecode != null ? JsonUtils.getJsonObject("data", oldMatchHalf) : null;
+				JSONObject matchData = gamecode != null ? JsonUtils.getObject("data", oldMatchHalf) : null;
 				// Only matches that already have stored data are merged and saved
 				if (goodMatch != null && matchData != null) {
-					goodMatch = JsonUtils.putValue(goodMatch, "data", matchData);
+					goodMatch = JsonUtils.put(goodMatch, "data", matchData);
 					InviteAppBase.matchManager.saveMatch(gamecode, goodMatch);
 				}
 			}
 
 			if (callback != null) {
 				// Only the last match in the list reaches the callback.
-				callback.onResponse(goodMatch.toString());
+				callback.onResult(goodMatch.toString());
 			}
 
 			// The list holds every code in the response, including codes skipped above because
 			// they had no stored data.
 			updateMatchesBroadcast.putExtra("SYNCALL_GAMES_LIST", gamecodes);
-			BaseApplication.sendBroadcast(null, updateMatchesBroadcast);
+			BaseApplication.broadcastIntent(null, updateMatchesBroadcast);
 
 		} else {
 
 			updateMatchesBroadcast.putExtra("failed", true);
-			BaseApplication.sendBroadcast(null, updateMatchesBroadcast);
+			BaseApplication.broadcastIntent(null, updateMatchesBroadcast);
 
 			if (callback != null) {
-				callback.onError("failed".getBytes());
+				callback.onBytes("failed".getBytes());
 			}
 		}
 	}

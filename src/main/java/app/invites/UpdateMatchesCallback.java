@@ -19,13 +19,13 @@ public final class UpdateMatchesCallback extends ResponseCallback {
 	public final ResponseCallback callback;
 
 	@Override
-	public final void onError(byte[] content) {
+	public final void onBytes(byte[] content) {
 	}
 
 	@Override
-	public final void onResponse(String data) throws IOException {
+	public final void onResult(String data) throws IOException {
 
-		final JSONObject origin = Downloader.parseResponse(data);
+		final JSONObject origin = Downloader.parseJson(data);
 		final Intent updateMatchesBroadcast = new Intent("ir.farsatech.bravitra.updatematches");
 
 		// The same code is sent under three extra names, so receivers reading any of them get it.
@@ -33,15 +33,15 @@ public final class UpdateMatchesCallback extends ResponseCallback {
 		updateMatchesBroadcast.putExtra("Mid", code);
 		updateMatchesBroadcast.putExtra("Sync", code);
 
-		final JSONObject match = JsonUtils.getJsonObject("match", origin);
+		final JSONObject match = JsonUtils.getObject("match", origin);
 
 		if (origin == null || match == null) {
 
 			updateMatchesBroadcast.putExtra("failed", true);
-			BaseApplication.sendBroadcast(null, updateMatchesBroadcast);
+			BaseApplication.broadcastIntent(null, updateMatchesBroadcast);
 
 			if (callback != null) {
-				callback.onError("failed".getBytes());
+				callback.onBytes("failed".getBytes());
 			}
 			return;
 		}
@@ -51,8 +51,8 @@ public final class UpdateMatchesCallback extends ResponseCallback {
 		if (origin.has("failed") == false && origin.has("sync") && origin.has("match")) {
 
 			final JSONObject storedMatch = InviteAppBase.matchManager.loadData(code);
-			final JSONObject valuable = code != null ? JsonUtils.getJsonObject("data", storedMatch) : null;
-			final JSONObject betterValuable = JsonUtils.putValue(match, "data", valuable);
+			final JSONObject valuable = code != null ? JsonUtils.getObject("data", storedMatch) : null;
+			final JSONObject betterValuable = JsonUtils.put(match, "data", valuable);
 
 			// A "finish" key in the response is passed on as a boolean extra.
 			if (origin.has("finish") == true) {
@@ -63,18 +63,18 @@ public final class UpdateMatchesCallback extends ResponseCallback {
 			// store see the merged version.
 			InviteAppBase.matchManager.saveMatch(code, betterValuable);
 			if (callback != null) {
-				callback.onResponse(betterValuable.toString());
+				callback.onResult(betterValuable.toString());
 			}
 
-			BaseApplication.sendBroadcast(null, updateMatchesBroadcast);
+			BaseApplication.broadcastIntent(null, updateMatchesBroadcast);
 
 		} else {
 
 			updateMatchesBroadcast.putExtra("failed", true);
-			BaseApplication.sendBroadcast(null, updateMatchesBroadcast);
+			BaseApplication.broadcastIntent(null, updateMatchesBroadcast);
 
 			if (callback != null) {
-				callback.onError("failed".getBytes());
+				callback.onBytes("failed".getBytes());
 			}
 		}
 	}

@@ -15,9 +15,10 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.view.View;
 
-import androidx.activity.result.a_2;
-import androidx.activity.result.b_2;
-import androidx.activity.result.d_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.core.BaseApplication;
 import app.core.BaseFragmentActivity;
@@ -30,7 +31,6 @@ import app.http.FormatUtils;
 import app.messenger.post.PostView;
 import app.profile.UserProfile;
 
-import contract.ResultContract;
 
 import ir.apgol.teachmebank.R;
 
@@ -50,19 +50,19 @@ import app.json.JsonUtils;
 public abstract class BaseMessengerActivity extends BaseFragmentActivity {
 
     /**
-     * Time of the last handled pick, in FormatUtils.now() units. It is static, so every instance
+     * Time of the last handled pick, in FormatUtils.nowSeconds() units. It is static, so every instance
      * shares it.
      */
     public static long lastContactPickTime = 0;
 
-    public static d_2 contactPickerLauncher;
+    public static ActivityResultLauncher<Intent> contactPickerLauncher;
 
-    public final b_2 contactPickCallback = new b_2(){
+    public final ActivityResultCallback contactPickCallback = new ActivityResultCallback(){
         @Override
-        public final void a(Object _result) {
+        public final void onActivityResult(Object _result) {
             BaseMessengerActivity activity = BaseMessengerActivity.this;
-            a_2 result = (a_2) _result;
-            long now = FormatUtils.now();
+            ActivityResult result = (ActivityResult) _result;
+            long now = FormatUtils.nowSeconds();
             // A result within 2 units of the previous handled one is dropped, so a result
             // delivered twice in quick succession yields one message. The time is stored before
             // the contact check, so a non-contact result also starts the window.
@@ -71,7 +71,7 @@ public abstract class BaseMessengerActivity extends BaseFragmentActivity {
                 //here you check if it was a "contact picker" and not media picker
                 if(result.toString().contains("com.android.contacts")){
                     //processing contact picking result
-                    Uri uri = result.b.getData();
+                    Uri uri = result.getData().getData();
                     String[] projection = new String[]{
                             ContactsContract.CommonDataKinds.Phone.NUMBER,
                             ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
@@ -92,7 +92,7 @@ public abstract class BaseMessengerActivity extends BaseFragmentActivity {
                             // Message key is "contact_" plus a random number between 1000 and
                             // 9999999, for example "contact_48213".
                             String _message = "contact_" +
-                                    FormatUtils.randomBetween(1000, 9999999);
+                                    FormatUtils.randomInt(1000, 9999999);
                             // Payload is
                             // {"contact_share":"1","contact_name":name,"contact_number":normalized
                             // number}.
@@ -146,7 +146,7 @@ public abstract class BaseMessengerActivity extends BaseFragmentActivity {
     @Override
     public final String buildMessageForCode(String _message, String caption, String code) {
         // Looks up the item by code, then strips its prefixes the same way as buildMessage.
-        return buildMessage(_message, caption, BaseApplication.mediaHelper.findItem(code));
+        return buildMessage(_message, caption, BaseApplication.mediaHelper.readRecord(code));
     }
 
     @Override
@@ -178,10 +178,7 @@ public abstract class BaseMessengerActivity extends BaseFragmentActivity {
         // consumed and the activity stays.
         if (getCurrentFragment() instanceof DiscussionFragment) {
             if (currentChatId == null) {
-                ArrayList<androidx.fragment.app.a_2> categories = p().d;
-                if (categories != null) {
-                    categories.size();
-                }
+                getSupportFragmentManager().getBackStackEntryCount();
                 return;
             }
             // Cleared before the reload so the fragment and the receiver treat the screen as the
@@ -204,12 +201,11 @@ public abstract class BaseMessengerActivity extends BaseFragmentActivity {
             this.finish();
             return;
         }
-        ResultContract picker = new ResultContract();
+        ActivityResultContracts.StartActivityForResult picker = new ActivityResultContracts.StartActivityForResult();
         // register the contact picker callback under a fresh request key
-        String key = "activity_rq#" + h_4.getAndIncrement();
         // Stored in a static field, so the registration of the most recently created instance is
         // the one used.
-        contactPickerLauncher = i_3.c(key, this, picker, contactPickCallback);
+        contactPickerLauncher = registerForActivityResult(picker, contactPickCallback);
         super.onCreate(savedInstanceState);
 
         // Without a fragment container, only a toast is shown and no fragment is attached.
@@ -233,8 +229,8 @@ public abstract class BaseMessengerActivity extends BaseFragmentActivity {
             return;
         }
 
-        UserProfile current = BaseApplication.currentUser;
-        String fileCode = current.getPictureUrl();
+        UserProfile current = BaseApplication.userProfile;
+        String fileCode = current.getProfilePictureName();
         String mediaLink = BaseApplication.serverUrl + "/user/profile/picture/" + fileCode + "/ToBase64/iwidth:" + "150" + "/iheight:" + "150" + "/ui:file";
         mediaLink = mediaLink.concat("/original_size:1");
         // After removing "ToBase64/", the link is server +
@@ -249,11 +245,11 @@ public abstract class BaseMessengerActivity extends BaseFragmentActivity {
         String type = FileStorage.getMimeType(mediaPath);
 
         String _message = "profile_" +
-                FormatUtils.randomBetween(1000, 9999999);
+                FormatUtils.randomInt(1000, 9999999);
         // The text defaults to "My Profile :)" when message is null.
         JSONObject data = JsonUtils.put(
-                JsonUtils.add(
-                        JsonUtils.add(
+                JsonUtils.wrap(
+                        JsonUtils.wrap(
                                 JsonUtils.put(
                                         JsonUtils.put(
                                                 new JSONObject(), "size", length), "type", type),
@@ -344,12 +340,12 @@ public abstract class BaseMessengerActivity extends BaseFragmentActivity {
                                     if (chatRecord != null && disc != null) {
                                         String _writer_room_id = disc;
                                         // own messages belong to the room of their writer
-                                        if (_writer_room_id.equals(BaseApplication.currentUser.getCode())) {
+                                        if (_writer_room_id.equals(BaseApplication.userProfile.getCode())) {
                                             _writer_room_id = ItemBase.getWriter(chatRecord);
                                         }
                                         // currentChatId is non-null in this branch.
                                         if (_writer_room_id != null && currentChatId.equals(_writer_room_id)) {
-                                            PostView postView = (PostView) contentFragment.u().findViewWithTag(code);
+                                            PostView postView = (PostView) contentFragment.getRootView().findViewWithTag(code);
                                             // No view tagged with the code means the post is new.
                                             // It is appended, the list scrolls to the bottom after
                                             // 200 ms, and the post is marked seen by the new
@@ -359,8 +355,8 @@ public abstract class BaseMessengerActivity extends BaseFragmentActivity {
                                                     View newPost = ((DiscussionFragment) getCurrentFragment()).createItemView(chatRecord);
                                                     ((DiscussionFragment) getCurrentFragment()).postsHolder.addView(newPost);
                                                     DiscussionFragment fragment = (DiscussionFragment) getCurrentFragment();
-                                                    SystemUtils.handler.postDelayed(new ScrollToBottomRunnable(fragment), 200);
-                                                    mediaHelper.markSeen(currentChatId, newPost.getTag().toString());
+                                                    SystemUtils.mainHandler.postDelayed(new ScrollToBottomRunnable(fragment), 200);
+                                                    mediaHelper.markAsSeen(currentChatId, newPost.getTag().toString());
                                                 } catch (IOException e) {
                                                     throw new RuntimeException(e);
                                                 }
@@ -425,8 +421,8 @@ public abstract class BaseMessengerActivity extends BaseFragmentActivity {
         // duplicate within the time window. They are recognised by the intent's string containing
         // "com.android.contacts".
         if (intent != null && intent.toString().contains("com.android.contacts")) {
-            a_2 activityResult = new a_2(intent, resultCode);
-            contactPickCallback.a(activityResult);
+            ActivityResult activityResult = new ActivityResult(resultCode, intent);
+            contactPickCallback.onActivityResult(activityResult);
             return;
         } else {
             super.onActivityResult(requestCode, resultCode, intent);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.attach.CompatUtils;
 import app.core.BaseFragmentActivity;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 @SuppressWarnings("unused")
 public final class ChannelPost extends MessengerPostViewHolder {
-    public ChannelPost(final q_2 context, final JSONObject post) throws IOException {
+    public ChannelPost(final FragmentActivity context, final JSONObject post) throws IOException {
         super(context, post);
     }
 
@@ -59,7 +59,7 @@ public final class ChannelPost extends MessengerPostViewHolder {
                     BaseApplication.toastResource(R.string.str_text_copyed);
                 } else if (item.getItemId() == R.id.popup_action_share) {
                     final BaseFragmentActivity baseActivity = getActivity();
-                    SystemUtils.shareText("Post WebLink", baseActivity.getListAdapter().getWebLink(postCode));
+                    SystemUtils.shareText("Post WebLink", baseActivity.getListAdapter().getSubmitPath(postCode));
                 } else if (item.getItemId() == R.id.popup_action_save) {
                     // Without storage permission, the text is read now and handed to
                     // SavePostCallback, so a later save writes the text as it was when the item
@@ -67,7 +67,7 @@ public final class ChannelPost extends MessengerPostViewHolder {
                     if (PermissionHelper.hasStoragePermission(getActivity())) {
                         final String text = textView.getText().toString();
                         // The file is named after the post code, e.g. code "abc" gives "abc.txt".
-                        BaseApplication.fileStorage.saveTextFile(getActivity(), CompatUtils.appendTwo(new StringBuilder(), postCode, ".txt"), text);
+                        BaseApplication.fileStorage.saveWithPermission(getActivity(), CompatUtils.appendTwo(new StringBuilder(), postCode, ".txt"), text);
                     } else {
                         final BaseFragmentActivity baseActivity = getActivity();
                         final String text = textView.getText().toString();

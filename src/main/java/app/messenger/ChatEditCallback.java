@@ -2,7 +2,7 @@ package app.messenger;
 
 import android.content.Intent;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.core.BaseApplication;
 import app.core.Downloader;
@@ -25,14 +25,14 @@ public final class ChatEditCallback extends ResponseCallback {
 
     public final ResponseCallback nextCallback;
 
-    public ChatEditCallback (q_2 _fragment) {
+    public ChatEditCallback (FragmentActivity _fragment) {
         super(_fragment);
         nextCallback = null;
     }
 
     @Override
-    public void onText (String source) throws IOException {
-        JSONObject updateFeed = Downloader.parseResponse(source);
+    public void onResult (String source) throws IOException {
+        JSONObject updateFeed = Downloader.parseJson(source);
         Intent refreshIntent = new Intent("ir.sampledev.messenger.chat.message.synced");
         JSONObject jsonItem = JsonUtils.getObject("edit", updateFeed);
         String itemKey = ItemBase.getCode(jsonItem);

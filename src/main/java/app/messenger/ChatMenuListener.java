@@ -51,9 +51,9 @@ public final class ChatMenuListener implements PopupMenu.OnMenuItemClickListener
                    // The list reloads only after the server confirms; leaveChat has already
                    // cleared this chat's local messages by then.
                    ChatRequests.leaveChat(
-                           chatId, new ResponseCallback(chatFragment.h()) {
+                           chatId, new ResponseCallback(chatFragment.getActivity()) {
                                @Override
-                               public void onText (String source) {
+                               public void onResult (String source) {
                                    chatFragment.loadDiscussionList(true);
                                }
 
@@ -71,9 +71,9 @@ public final class ChatMenuListener implements PopupMenu.OnMenuItemClickListener
                        ChatRequests.setChatSetting(
                                chatId, "history",
                                SystemUtils.currentTimeSeconds() + "",
-                               new ResponseCallback(chatFragment.h()) {
+                               new ResponseCallback(chatFragment.getActivity()) {
                                    @Override
-                                   public void onText (String source) {
+                                   public void onResult (String source) {
                                        chatFragment.loadDiscussionList(
                                                true
                                        );
@@ -106,9 +106,9 @@ public final class ChatMenuListener implements PopupMenu.OnMenuItemClickListener
                    ChatRequests.setChatSetting(
                            chatId, "block",
                            SystemUtils.currentTimeSeconds() + "",
-                           new ResponseCallback(chatFragment.h()) {
+                           new ResponseCallback(chatFragment.getActivity()) {
                                @Override
-                               public void onText (String source) {
+                               public void onResult (String source) {
                                    chatFragment.loadDiscussionList(true);
                                }
 
@@ -122,9 +122,9 @@ public final class ChatMenuListener implements PopupMenu.OnMenuItemClickListener
                    // Unblocking sends the text "false" as the value.
                    ChatRequests.setChatSetting(
                            chatId, "block", false + "",
-                           new ResponseCallback(chatFragment.h()) {
+                           new ResponseCallback(chatFragment.getActivity()) {
                                @Override
-                               public void onText (String source) {
+                               public void onResult (String source) {
                                    chatFragment.loadDiscussionList(true);
                                }
 
@@ -140,9 +140,9 @@ public final class ChatMenuListener implements PopupMenu.OnMenuItemClickListener
                        return false;
                    }
                    ChatRequests.leaveChat(
-                           chatId, new ResponseCallback(chatFragment.h()) {
+                           chatId, new ResponseCallback(chatFragment.getActivity()) {
                                @Override
-                               public void onText (String source) {
+                               public void onResult (String source) {
                                    chatFragment.loadDiscussionList(true);
                                }
 
@@ -158,9 +158,9 @@ public final class ChatMenuListener implements PopupMenu.OnMenuItemClickListener
                        ChatRequests.setChatSetting(
                                chatId, "destroy",
                                SystemUtils.currentTimeSeconds() + "",
-                               new ResponseCallback(chatFragment.h()) {
+                               new ResponseCallback(chatFragment.getActivity()) {
                                    @Override
-                                   public void onText (String source) {
+                                   public void onResult (String source) {
                                        chatFragment.loadDiscussionList(
                                                true
                                        );

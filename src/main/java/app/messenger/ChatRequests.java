@@ -1,6 +1,6 @@
 package app.messenger;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.attach.JsonResultTask;
 import app.attach.MediaStorage;
@@ -34,12 +34,12 @@ public final class ChatRequests extends ExamExporter {
      * Posts footer as form data and discussion as extra data. The footer's "new-msg[Designation]"
      * value goes to ChatSendCallback so a failed reply can still be matched to the local message.
      */
-    public static void sendMessage (JSONObject footer, JSONObject discussion, q_2 _fragment) {
+    public static void sendMessage (JSONObject footer, JSONObject discussion, FragmentActivity _fragment) {
         String requestUrl = buildMessengerPath("chat/send");
         String sendingLabel = JsonUtils.getString("new-msg[Designation]", footer);
         JsonResultTask jsonReceiver = Downloader.createPostTask(new ChatSendCallback(_fragment, sendingLabel));
-        jsonReceiver.setFormData(footer);
-        jsonReceiver.setExtraData(discussion);
+        jsonReceiver.setBodyParams(footer);
+        jsonReceiver.setQueryParams(discussion);
         jsonReceiver.execute(requestUrl);
     }
 
@@ -64,18 +64,18 @@ public final class ChatRequests extends ExamExporter {
         progressDialog.setMessageResource(R.string.str_sending_request);
         JsonResultTask jsonReceiver = Downloader.createTask(new ResponseCallback() {
             @Override
-            public void onText (String source) throws IOException {
-                JSONObject updateFeed = Downloader.parseResponse(source);
+            public void onResult (String source) throws IOException {
+                JSONObject updateFeed = Downloader.parseJson(source);
                 updateFeed = JsonUtils.getObject("discussions", updateFeed);
                 if (updateFeed == null) {
                     BaseApplication.showToastMessage(source);
                 }
                 else {
-                    MediaStorage.writeFile(updateFeed.toString(), "me_discs.xml");
+                    MediaStorage.writeEncryptedFile(updateFeed.toString(), "me_discs.xml");
                     // clearing all conversation messages
                     BaseApplication.mediaHelper.clearMessages(chatCode);
                     // notify the caller
-                    _callback.onText("ok");
+                    _callback.onResult("ok");
                 }
             }
 
@@ -101,15 +101,15 @@ public final class ChatRequests extends ExamExporter {
         progressDialog.setMessageResource(R.string.str_sending_request);
         JsonResultTask jsonReceiver = Downloader.createTask(new ResponseCallback() {
             @Override
-            public void onText (String source) throws IOException {
-                JSONObject updateFeed = Downloader.parseResponse(source);
+            public void onResult (String source) throws IOException {
+                JSONObject updateFeed = Downloader.parseJson(source);
                 JSONObject settings = JsonUtils.getObject("settings", updateFeed);
                 // On success the settings are stored and handed to the callback as JSON text; on
                 // failure only a toast appears and the callback is never called.
                 if (updateFeed != null && settings != null) {
                     BaseApplication.mediaHelper.saveJsonRecursive(null, settings);
                     // notify callback
-                    _callback.onText(settings.toString());
+                    _callback.onResult(settings.toString());
                 }
                 else {
                     BaseApplication.toastRes(R.string.str_request_faild);
@@ -126,22 +126,22 @@ public final class ChatRequests extends ExamExporter {
     }
 
     @Override
-    public String getItemPath(String key) {
+    public String getExamPath(String key) {
         return null;
     }
 
     @Override
-    public String getUpdatePath(String key) {
+    public String getSubmitPath(String key) {
         return null;
     }
 
     @Override
-    public String getDeletePath(String key) {
+    public String getResultPath(String key) {
         return null;
     }
 
     @Override
-    public String getModulePath() {
+    public String getTargetId() {
         String appFolder = BaseApplication.appFolder;
         return "messenger";
     }

@@ -2,7 +2,7 @@ package app.messenger;
 
 import android.content.Intent;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.core.BaseApplication;
 import app.core.Downloader;
@@ -27,16 +27,16 @@ public final class ChatSendCallback extends ResponseCallback {
 
     public final ResponseCallback nextCallback;
 
-    public ChatSendCallback (q_2 _fragment, String _designation) {
+    public ChatSendCallback (FragmentActivity _fragment, String _designation) {
         super(_fragment);
         designation = _designation;
         nextCallback = null;
     }
 
     @Override
-    public void onText (String source) throws IOException {
+    public void onResult (String source) throws IOException {
         Intent refreshIntent = new Intent("ir.sampledev.messenger.chat.message.synced");
-        JSONObject updateFeed = Downloader.parseResponse(source);
+        JSONObject updateFeed = Downloader.parseJson(source);
         JSONObject jsonItem = JsonUtils.getObject("send", updateFeed);
         String itemKey = JsonUtils.getString("Designation", jsonItem);
 

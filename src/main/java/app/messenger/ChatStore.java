@@ -12,7 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.core.BaseApplication;
 import app.core.ItemBase;
@@ -47,10 +47,10 @@ public final class ChatStore extends ItemBase {
     }
 
     @Override
-    public JSONObject getItem(String discussionCode) {
+    public JSONObject readRecord(String discussionCode) {
         // Falls back to a direct "_chats" lookup by code when the base lookup finds nothing; a
         // null code or no database gives null.
-        JSONObject itemObject = super.getItem(discussionCode);
+        JSONObject itemObject = super.readRecord(discussionCode);
         if (itemObject == null) {
             return discussionCode == null || database == null
                     ? null
@@ -95,7 +95,7 @@ public final class ChatStore extends ItemBase {
     }
 
     @Override
-    public boolean hasChanged(JSONObject itemObject, JSONObject otherObject) {
+    public boolean validateItem(JSONObject itemObject, JSONObject otherObject) {
         return false;
     }
 
@@ -180,14 +180,14 @@ public final class ChatStore extends ItemBase {
      */
     public void markAsSeen (String chatCode, String messageCode) {
         Context appContext = BaseApplication.appContext;
-        if (!SystemUtils.isNetworkAvailable()) {
+        if (!SystemUtils.isNetworkConnected()) {
             return;
         }
         JSONObject chatObject = getChatInfo(chatCode);
         if (isChannel(chatObject)) {
-            if (SystemUtils.isNetworkAvailable()) {
-                String requestUrl = PostActionBuilder.buildUrl("messenger", messageCode, "Basics/seen", null);
-                Downloader.createTask(new ItemJsonCallback(requestUrl)).execute(requestUrl);
+            if (SystemUtils.isNetworkConnected()) {
+                String requestUrl = PostActionBuilder.buildPostAction("messenger", messageCode, "Basics/seen", null);
+                Downloader.createTask(new JsonForwardingCallback(requestUrl)).execute(requestUrl);
             }
         }
         else {
@@ -196,7 +196,7 @@ public final class ChatStore extends ItemBase {
             }
             ResponseCallback seenCallback = new ResponseCallback() {
                 @Override
-                public void onText (String source) {
+                public void onResult (String source) {
                 }
 
                 @Override
@@ -211,10 +211,10 @@ public final class ChatStore extends ItemBase {
                 public void onBytes (byte[] bytes) {
                 }
             };
-            if (SystemUtils.isNetworkAvailable()) {
-                String requestUrl = PostActionBuilder.buildUrl(
+            if (SystemUtils.isNetworkConnected()) {
+                String requestUrl = PostActionBuilder.buildPostAction(
                         "messenger_chats", messageCode, "direct_action/action:seen", "1");
-                Downloader.createTask(new JsonForwardingCallback(requestUrl, seenCallback)).execute(requestUrl);
+                Downloader.createTask(new ItemJsonCallback(requestUrl, seenCallback)).execute(requestUrl);
             }
         }
     }
@@ -237,7 +237,7 @@ public final class ChatStore extends ItemBase {
     }
 
     @Override
-    public String getSyncAction () {
+    public String getActionName () {
         return "ir.sampledev.Messenger.synced";
     }
 
@@ -248,7 +248,7 @@ public final class ChatStore extends ItemBase {
     @Override
     public boolean processItem(JSONObject results) {
         Intent refreshIntent = new Intent("ir.sampledev.Messenger.synced");
-        boolean hasBasics = saveBasics(results);
+        boolean hasBasics = applySettings(results);
         boolean hasNewItem = true;
 
         if (hasBasics) {
@@ -256,7 +256,7 @@ public final class ChatStore extends ItemBase {
         }
 
         JSONObject allMessages = JsonUtils.getObject("messages", results);
-        boolean hasMessages = saveItems(
+        boolean hasMessages = storeItems(
                 results,
                 new String[]{"messages"},
                 "_chats"
@@ -271,14 +271,14 @@ public final class ChatStore extends ItemBase {
             }
         }
 
-        if (saveItems(results, new String[]{"items"}, null)) {
+        if (storeItems(results, new String[]{"items"}, null)) {
             refreshIntent.putExtra("items", 1);
         }
 
         // "discs" is written to file only when its text parses as JSON.
-        if (JsonUtils.toJson(JsonUtils.getString("discs", results)) != null) {
+        if (JsonUtils.parseObject(JsonUtils.getString("discs", results)) != null) {
             String discsFileContent = JsonUtils.getString("discs", results);
-            MediaStorage.writeFile(discsFileContent, "me_discs.xml");
+            MediaStorage.writeEncryptedFile(discsFileContent, "me_discs.xml");
             refreshIntent.putExtra("discs", 1);
         }
 
@@ -298,9 +298,9 @@ public final class ChatStore extends ItemBase {
      * discussion is a key in discussionFilter, or when its discussion can show.
      */
     @Override
-    public boolean canShow (JSONObject itemObject) {
+    public boolean canEdit (JSONObject itemObject) {
         if (itemObject != null && discussionFilter != null) {
-            if (!BaseApplication.userProfile.isAdmin() && !ItemBase.isPublic(null, itemObject)) {
+            if (!BaseApplication.userProfile.isRoot() && !ItemBase.isPublic(null, itemObject)) {
                 String timeText = getTimeText(itemObject);
                 if (timeText == null) {
                     return true;
@@ -319,9 +319,9 @@ public final class ChatStore extends ItemBase {
                     }
                 }
                 if (discussionCode != null) {
-                    // The check climbs the discussion chain; it ends when getItem finds nothing,
-                    // since canShow(null) is false.
-                    return canShow(getItem(discussionCode));
+                    // The check climbs the discussion chain; it ends when readRecord finds nothing,
+                    // since canEdit(null) is false.
+                    return canEdit(readRecord(discussionCode));
                 }
                 return false;
             }
@@ -394,7 +394,7 @@ public final class ChatStore extends ItemBase {
                 itemObject = JsonUtils.getObject(chatCode, DiscussionFragment.lockedDiscussions);
             }
             else {
-                itemObject = getItem(chatCode);
+                itemObject = readRecord(chatCode);
             }
         }
 
@@ -402,7 +402,7 @@ public final class ChatStore extends ItemBase {
             return itemObject;
         }
         else {
-            itemObject = BaseApplication.userProfile.findProfile(chatCode);
+            itemObject = BaseApplication.userProfile.getUserByCode(chatCode);
 
             if (itemObject != null) {
                 itemObject = JsonUtils.put(
@@ -415,7 +415,7 @@ public final class ChatStore extends ItemBase {
                         "`code`='" + chatCode.replace("'", "''") + "'",
                         " AND ( `code` != '' AND `code` IS NOT NULL )");
                 itemObject = DatabaseHelper.cursorToJson(
-                        BaseApplication.imageLoader.database.query("contacts", "*", contactWhere, null));
+                        BaseApplication.userProfile.database.query("contacts", "*", contactWhere, null));
 
                 if (itemObject == null) {
                     return null;
@@ -518,7 +518,7 @@ public final class ChatStore extends ItemBase {
      * "is_sending" with create and edit set to now in seconds. A null message gives null and sends
      * nothing.
      */
-    public static JSONObject prepareMessage (q_2 _fragment, String userItem,
+    public static JSONObject prepareMessage (FragmentActivity _fragment, String userItem,
                                              String tmpKey, JSONObject _message) {
         JSONObject sendingObject = null;
         if (_message == null) {

@@ -29,9 +29,9 @@ public final class MessagesSyncCallback extends ResponseCallback {
     }
 
     @Override
-    public void onText (String source) throws IOException {
+    public void onResult (String source) throws IOException {
         Intent refreshIntent = new Intent("ir.sampledev.messenger.messages.synced");
-        JSONObject updateFeed = Downloader.parseResponse(source);
+        JSONObject updateFeed = Downloader.parseJson(source);
         JSONObject jsonItems = JsonUtils.getObject("items", updateFeed);
         JSONObject jsonProfiles = JsonUtils.getObject("profiles", updateFeed);
         JSONObject discussionList = JsonUtils.getObject("discs", updateFeed);
@@ -41,7 +41,7 @@ public final class MessagesSyncCallback extends ResponseCallback {
         if (discussionList != null) {
             refreshIntent.putExtra("discs", true);
             refreshIntent.putExtra("success", true);
-            MediaStorage.writeFile(discussionList.toString(), "me_discs.xml");
+            MediaStorage.writeEncryptedFile(discussionList.toString(), "me_discs.xml");
         }
 
         String[] itemList = JsonUtils.getKeys(jsonItems);
@@ -73,7 +73,7 @@ public final class MessagesSyncCallback extends ResponseCallback {
                         // not stop the others from saving.
                         try {
                             if (key.equals(profile.getString("writer"))) {
-                                BaseApplication.fileStorage.saveProfile(key, profile.toString());
+                                BaseApplication.fileStorage.saveUserJson(key, profile.toString());
                             }
                         } catch (Exception e) {}
                     }
@@ -85,7 +85,7 @@ public final class MessagesSyncCallback extends ResponseCallback {
         if (nextCallback != null) {
             // The reply is parsed again so the next callback gets the whole response, not one of
             // its parts.
-            nextCallback.onJson(Downloader.parseResponse(source));
+            nextCallback.onJson(Downloader.parseJson(source));
         }
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.core.ItemBase;
 
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public abstract class MessengerPostViewHolder extends QuestionViewFactory {
     public LinearLayout postLayout;
 
-    public MessengerPostViewHolder (q_2 fragment, JSONObject _item) throws IOException {
+    public MessengerPostViewHolder (FragmentActivity fragment, JSONObject _item) throws IOException {
         super(fragment, _item);
     }
 

@@ -10,7 +10,7 @@ import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.attach.CompatUtils;
 import app.attach.ItemJsonCallback;
@@ -45,7 +45,7 @@ public final class PrivatePost extends MessengerPostViewHolder {
      */
     public final String defaultReaction;
 
-    public PrivatePost(final q_2 context, final JSONObject post) throws IOException {
+    public PrivatePost(final FragmentActivity context, final JSONObject post) throws IOException {
         super(context, post);
         defaultReaction = "heart";
     }
@@ -77,11 +77,11 @@ public final class PrivatePost extends MessengerPostViewHolder {
                     BaseApplication.toastResource(R.string.str_text_copyed);
                 } else if (item.getItemId() == R.id.popup_action_share) {
                     final BaseFragmentActivity baseActivity = getActivity();
-                    SystemUtils.shareText("Post WebLink", baseActivity.getListAdapter().getWebLink(postCode));
+                    SystemUtils.shareText("Post WebLink", baseActivity.getListAdapter().getSubmitPath(postCode));
                 } else if (item.getItemId() == R.id.popup_action_save) {
                     if (PermissionHelper.hasStoragePermission(getActivity())) {
                         final String text = textView.getText().toString();
-                        BaseApplication.fileStorage.saveTextFile(getActivity(), CompatUtils.appendTwo(new StringBuilder(), postCode, ".txt"), text);
+                        BaseApplication.fileStorage.saveWithPermission(getActivity(), CompatUtils.appendTwo(new StringBuilder(), postCode, ".txt"), text);
                     } else {
                         final BaseFragmentActivity baseActivity = getActivity();
                         final String text = textView.getText().toString();
@@ -117,14 +117,14 @@ public final class PrivatePost extends MessengerPostViewHolder {
      * JSON is updated at once; offline, only the local JSON and the icon change.
      */
     public final void react(final View sender) {
-        final String currentUserId = BaseApplication.userHelper.getCurrentUserId();
+        final String currentUserId = BaseApplication.userProfile.getCode();
 
-        final JSONObject dataItem = getDataManager().getItemByCode(postCode);
+        final JSONObject dataItem = getDataManager().readRecord(postCode);
         String toReaction = defaultReaction;
 
         // A post without reactions starts from an empty object, so the first tap adds the default
         // reaction.
-        JSONObject reactionJson = JsonUtils.getJsonObject("reactions", dataItem);
+        JSONObject reactionJson = JsonUtils.getObject("reactions", dataItem);
         if (reactionJson == null) {
             reactionJson = new JSONObject();
         }
@@ -156,7 +156,7 @@ public final class PrivatePost extends MessengerPostViewHolder {
                 }
 
                 @Override
-                public void onText(String text) {
+                public void onResult(String text) {
                 }
 
                 @Override
@@ -165,12 +165,12 @@ public final class PrivatePost extends MessengerPostViewHolder {
             };
 
             if (SystemUtils.isNetworkConnected()) {
-                final String url = PostActionBuilder.buildUrl("messenger_chats", postCode, "direct_reaction", toReaction);
+                final String url = PostActionBuilder.buildPostAction("messenger_chats", postCode, "direct_reaction", toReaction);
                 Downloader.createTask(new ItemJsonCallback(url, callback)).execute(new String[]{url});
             }
 
             // Set before any reply arrives, so the icon changes right away.
-            reactionJson = JsonUtils.putString(reactionJson, currentUserId, toReaction);
+            reactionJson = JsonUtils.put(reactionJson, currentUserId, toReaction);
         } else {
             // A view that was never bound has no tag, and reading the tag below would fail on
             // null.
@@ -184,16 +184,16 @@ public final class PrivatePost extends MessengerPostViewHolder {
             if (drawableResId != R.drawable.img_clipart_replay) {
                 if (drawableResId != R.drawable.img_clipart_heart) {
                     if (drawableResId == R.drawable.img_clipart_heart) {
-                        reactionJson = JsonUtils.putString(reactionJson, currentUserId, defaultReaction);
+                        reactionJson = JsonUtils.put(reactionJson, currentUserId, defaultReaction);
                     } else if (drawableResId == R.drawable.icon_number_2) {
-                        reactionJson = JsonUtils.putString(reactionJson, currentUserId, "-1");
+                        reactionJson = JsonUtils.put(reactionJson, currentUserId, "-1");
                     }
                 } else {
-                    reactionJson = JsonUtils.putString(reactionJson, currentUserId, "-1");
+                    reactionJson = JsonUtils.put(reactionJson, currentUserId, "-1");
                 }
             } else {
                 // The replay icon means no one has reacted, so the tap adds the default reaction.
-                reactionJson = JsonUtils.putString(reactionJson, currentUserId, defaultReaction);
+                reactionJson = JsonUtils.put(reactionJson, currentUserId, defaultReaction);
             }
         }
 
@@ -209,7 +209,7 @@ public final class PrivatePost extends MessengerPostViewHolder {
         // marks.
         final String to = app.core.ItemBase.getDiscussion(post);
 
-        if (to != null && to.equals(BaseApplication.userHelper.getCurrentUserId())) {
+        if (to != null && to.equals(BaseApplication.userProfile.getCode())) {
             findViewById(R.id.tmpTxtFakeLeft).setVisibility(View.GONE);
 
             postLayout.setBackgroundResource(R.drawable.shape_round_border_black_background_darkblue_left);
@@ -241,7 +241,7 @@ public final class PrivatePost extends MessengerPostViewHolder {
         // The preview is shown only when the replied-to post is in the local data manager.
         if (post.has("replay")) {
             final String replayCode = app.core.ItemBase.getString2("replay", post);
-            final JSONObject replayPost = getDataManager().getItemByCode(replayCode);
+            final JSONObject replayPost = getDataManager().readRecord(replayCode);
             if (replayPost != null) {
                 String title = app.core.ItemBase.getItemTitle(replayPost);
                 if (title == null) {
@@ -261,7 +261,7 @@ public final class PrivatePost extends MessengerPostViewHolder {
                         title = "PDF File(s)";
                     } else if (hasReitem = (app.core.ItemBase.getFileKeys("application/vnd.android.package", replayPost, false, false) != null || app.core.ItemBase.getFileKeys("application/vnd.android.package", replayPost, true, false) != null || app.core.ItemBase.getFileLinkKeys("application/vnd.android.package", replayPost, false, false) != null || app.core.ItemBase.getFileLinkKeys("application/vnd.android.package", replayPost, true, false) != null)) {
                         title = "APK File(s)";
-                    } else if (app.core.ItemBase.getLatestFileEntry(replayPost) != null) {
+                    } else if (app.core.ItemBase.getFileEntry(replayPost) != null) {
                         title = "Exam File(s)";
                     } else {
                         // The post code is the last resort before "Empty Message".
@@ -279,7 +279,7 @@ public final class PrivatePost extends MessengerPostViewHolder {
                 txtReplayMessage.setText(title);
 
                 final String ownerCode = app.core.ItemBase.getWriter(replayPost);
-                final String ownerName = BaseApplication.userHelper.getUserNameByCode(ownerCode);
+                final String ownerName = BaseApplication.userProfile.getNameOrDefault(ownerCode);
 
                 final TextView txtReplayName = layout.findViewById(R.id.TxtReplayName);
                 txtReplayName.setText(ownerName);
@@ -341,7 +341,7 @@ public final class PrivatePost extends MessengerPostViewHolder {
         // Returns false, so a long press is not consumed here.
         view.setOnLongClickListener(new NoOpLongClickListener());
 
-        final JSONObject reactionsJson = JsonUtils.getJsonObject("reactions", post);
+        final JSONObject reactionsJson = JsonUtils.getObject("reactions", post);
 
         // "-1" entries are removed from the post's own reactions object while the icon is picked.
         updateReactionIcon(reactionsJson, view);
@@ -357,7 +357,7 @@ public final class PrivatePost extends MessengerPostViewHolder {
         if (keys == null) {
             return;
         }
-        final String currentUserId = BaseApplication.userHelper.getCurrentUserId();
+        final String currentUserId = BaseApplication.userProfile.getCode();
 
         for (String k : keys) {
             final String v = JsonUtils.getString(k, reactionsJson);

@@ -49,7 +49,7 @@ public final class DeleteAdsClickListener implements DialogInterface.OnClickList
                 // Only grades whose item the config reports as available are offered, keyed by
                 // code with the item title as value.
                 if (((TeachMeBankConfig) ConfigProvider.config).isItemAvailable(gradeCode)) {
-                    alreadyPurchased = JsonUtils.put(alreadyPurchased, gradeCode, ItemBase.getItemTitle(BaseApplication.intentHelper.findItem(gradeCode)));
+                    alreadyPurchased = JsonUtils.put(alreadyPurchased, gradeCode, ItemBase.getItemTitle(BaseApplication.intentHelper.readRecord(gradeCode)));
                 }
             }
             // An empty map means no grade is left to offer.
@@ -60,7 +60,7 @@ public final class DeleteAdsClickListener implements DialogInterface.OnClickList
             // Titles and codes must come out in the same order, because the tapped list position
             // indexes codes[pos].
             String[] titles = JsonUtils.valuesOf(alreadyPurchased);
-            String[] codes = JsonUtils.keysOf(alreadyPurchased);
+            String[] codes = JsonUtils.getKeys(alreadyPurchased);
             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialog, int pos) {
                     dialog.dismiss();

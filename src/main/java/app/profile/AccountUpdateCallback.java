@@ -22,12 +22,12 @@ public final class AccountUpdateCallback extends ResponseCallback {
 	}
 
 	@Override
-	public void onResponse(String response) throws IOException {
+	public void onResult(String response) throws IOException {
 		// The account-update broadcast goes out on every reply, with "failed" set to true only
 		// when the reply is not JSON.
 		Intent intent = new Intent("com.example.accountupdate");
 		if (nextCallback != null) {
-			nextCallback.onResponse(response);
+			nextCallback.onResult(response);
 		}
 		JSONObject json = Downloader.parseJson(response);
 		if (json == null) {

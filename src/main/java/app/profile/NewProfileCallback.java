@@ -23,7 +23,7 @@ public final class NewProfileCallback extends ResponseCallback {
 	}
 
 	@Override
-	public void onResponse(String response) {
+	public void onResult(String response) {
 		JSONObject json = Downloader.parseJson(response);
 		// An unparseable reply stores nothing and shows no toast.
 		if (json == null) {

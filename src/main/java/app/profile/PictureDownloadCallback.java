@@ -29,7 +29,7 @@ public final class PictureDownloadCallback extends ResponseCallback {
 	 * Text replies are ignored; only the byte body is used.
 	 */
 	@Override
-	public void onResponse(String response) {}
+	public void onResult(String response) {}
 
 	@Override
 	public void onBytes(byte[] responseData) {

@@ -72,7 +72,7 @@ public final class ProfileApi extends ExamExporter {
 				this.onDone.run();
 				return;
 			}
-			String[] pids = JsonUtils.keysOf(this.pendingProfiles);
+			String[] pids = JsonUtils.getKeys(this.pendingProfiles);
 			if (this.dialog == null) {
 				this.dialog = AttachmentDialogs.createLoadingDialog(context);
 				this.dialog.setMessage(BaseApplication.getResourceString(R.string.str_loading_intel));
@@ -158,7 +158,7 @@ public final class ProfileApi extends ExamExporter {
 	public static final void pullProfile(final String pid, final ResponseCallback callback) {
 		ResponseCallback handler = new ResponseCallback(BaseApplication.getAppContext()) {
 			@Override
-			public void onResponse(String response) throws IOException {
+			public void onResult(String response) throws IOException {
 				JSONObject json = Downloader.parseJson(response);
 				if (json == null) {
 					ProfileApi.profilePathFor(pid);
@@ -171,19 +171,19 @@ public final class ProfileApi extends ExamExporter {
 						if (callback != null)
 							callback.onBytes("null".getBytes());
 					} else {
-						JsonUtils.putLong(profile, "lastpull", FormatUtils.nowSeconds());
+						JsonUtils.put(profile, "lastpull", FormatUtils.nowSeconds());
 						BaseApplication.fileStorage.saveUserJson(pid, profile.toString());
 						ProfileApi.broadcastProfileUpdate(pid);
 
 						if (callback != null)
-							callback.onResponse(response);
+							callback.onResult(response);
 					}
 				}
 			}
 			@Override
 			public void onBytes(byte[] responseData) {}
 		};
-		Downloader.newJsonTask(handler).execute(new String[]{ProfileApi.profilePathFor(pid)});
+		Downloader.createTask(handler).execute(new String[]{ProfileApi.profilePathFor(pid)});
 	}
 
 	/**
@@ -196,7 +196,7 @@ public final class ProfileApi extends ExamExporter {
 			return;
 		}
 		JSONObject pictures = JsonUtils.getObject("pictures", profile);
-		String[] pictureName = JsonUtils.keysOf(pictures);
+		String[] pictureName = JsonUtils.getKeys(pictures);
 		if (pictureName == null) {
 			return;
 		}
@@ -205,7 +205,7 @@ public final class ProfileApi extends ExamExporter {
 		JsonResultTask task;
 		// Without a progress bar no task is made, and null is passed to downloadFile.
 		if (progressBar != null) {
-			task = Downloader.newProgressTask();
+			task = Downloader.createTask(null);
 			task.setProgressBar(progressBar);
 		} else task = null;
 
@@ -218,11 +218,11 @@ public final class ProfileApi extends ExamExporter {
 				pictureName0, // the original URL name that identifies the picture on server.
 				pid);
 
-		Downloader.downloadFile(url, null, task, handler);
+		Downloader.download(url, null, task, handler);
 	}
 
 	public static void loadAccount() {
-		Downloader.newJsonTask(new AccountUpdateCallback(BaseApplication.getAppContext())).execute(new String[]{userPath("account")});
+		Downloader.createTask(new AccountUpdateCallback(BaseApplication.getAppContext())).execute(new String[]{userPath("account")});
 	}
 
 	@SuppressLint("SuspiciousIndentation")
@@ -230,21 +230,21 @@ public final class ProfileApi extends ExamExporter {
 		JsonResultTask task;
 		ResponseCallback handler = new ResponseCallback(BaseApplication.getAppContext()) {
 			@Override
-			public void onResponse(String response) throws IOException {
+			public void onResult(String response) throws IOException {
 				JSONObject json = Downloader.parseJson(response);
 
 				if (json == null) {
 					BaseApplication.showToastMessage(Downloader.invalidResponseMessage);
 					ProfileApi.profilePath();
 					if (callback != null) {
-						callback.onResponse(response);
+						callback.onResult(response);
 					}
 				} else {
 					JSONObject profile = JsonUtils.getObject("Profile", json);
 					if (profile == null) {
 						BaseApplication.showToastMessage(Downloader.missingProfileMessage);
 						if (callback != null) {
-							callback.onResponse(response);
+							callback.onResult(response);
 						}
 					} else {
 						UserProfile userProfile = BaseApplication.userProfile;
@@ -253,7 +253,7 @@ public final class ProfileApi extends ExamExporter {
 						userProfile.loadProfile();
 						ProfileApi.broadcastProfileUpdate(userProfile.getCode());
 						if (callback != null) {
-							callback.onResponse(response);
+							callback.onResult(response);
 						}
 					}
 				}
@@ -261,7 +261,7 @@ public final class ProfileApi extends ExamExporter {
 			@Override
 			public void onBytes(byte[] responseData) {}
 		};
-		task = Downloader.newJsonTask(handler);
+		task = Downloader.createTask(handler);
 		task.setBodyParams(profile);
 		task.setProgressBar(progressBar);
 		task.execute(new String[]{ProfileApi.profilePath()});

@@ -23,7 +23,7 @@ public final class ProfileLoadCallback extends ResponseCallback {
 	}
 
 	@Override
-	public void onResponse(String response) {
+	public void onResult(String response) {
 		JSONObject json = Downloader.parseJson(response);
 		// A reply that does not parse gets the invalid-response toast; a reply without "Profile"
 		// gets the missing-profile toast and stores nothing.

@@ -23,7 +23,7 @@ public final class ProfileRefreshCallback extends ResponseCallback {
 	}
 
 	@Override
-	public void onResponse(String response) {
+	public void onResult(String response) {
 		JSONObject json = Downloader.parseJson(response);
 		if (json == null) {
 			BaseApplication.showToastMessage(Downloader.invalidResponseMessage);

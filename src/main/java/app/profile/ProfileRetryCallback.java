@@ -21,7 +21,7 @@ public final class ProfileRetryCallback extends ResponseCallback {
 	}
 
 	@Override
-	public void onResponse(String response) {
+	public void onResult(String response) {
 		// The pid leaves the pending set before the next pass, so it is not pulled again.
 		parent.pendingProfiles.remove(pictureName);
 		parent.syncPendingProfiles(activity);

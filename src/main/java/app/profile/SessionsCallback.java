@@ -24,7 +24,7 @@ public final class SessionsCallback extends ResponseCallback {
 	}
 
 	@Override
-	public void onResponse(String response) throws IOException {
+	public void onResult(String response) throws IOException {
 		JSONObject responseJson = Downloader.parseJson(response);
 		JSONObject sessions = JsonUtils.getObject("sessions", responseJson);
 		// When no "sessions" object is found, the listener gets an empty JSONObject, never null.

@@ -33,8 +33,8 @@ public final class UserProfile extends ItemBase {
 	public JSONObject userProfile = null;
 
 	public void loadIntel() {
-		String dataStr = FileStorage.readFile(BaseApplication.fileStorage.usersDir + "/" + BaseApplication.fileStorage.xmuFile);
-		JSONObject data = JsonUtils.parse(dataStr);
+		String dataStr = BaseApplication.fileStorage.readEncryptedFile(BaseApplication.fileStorage.usersDir + "/" + BaseApplication.fileStorage.xmuFile);
+		JSONObject data = JsonUtils.parseObject(dataStr);
 		if (data != null) {
 			userIntel = data;
 			userCode = getCode(userIntel);
@@ -52,9 +52,9 @@ public final class UserProfile extends ItemBase {
 		// With no cached profile for userCode a download is started and userProfile stays
 		// unchanged for now.
 		if (dataStr == null)
-			Downloader.create(new NewProfileCallback(BaseApplication.getAppContext())).execute(new String[]{ProfileApi.profilePath()});
+			Downloader.createTask(new NewProfileCallback(BaseApplication.getAppContext())).execute(new String[]{ProfileApi.profilePath()});
 		else {
-			JSONObject data = JsonUtils.parse(dataStr);
+			JSONObject data = JsonUtils.parseObject(dataStr);
 			if (data != null) {
 				userProfile = data;
 				userName = getName2(userProfile);
@@ -80,7 +80,7 @@ public final class UserProfile extends ItemBase {
 		if (state.has(code))
 			return true;
 		if (state.has("Example-ITEM-Access")) {
-			JSONObject access = JsonUtils.getJSONObject("Example-ITEM-Access", state);
+			JSONObject access = JsonUtils.getObject("Example-ITEM-Access", state);
 			return access != null && access.has(code);
 		}
 		return false;
@@ -96,14 +96,14 @@ public final class UserProfile extends ItemBase {
 			return false;
 
 		if (user != null) {
-			JSONObject userIntel = JsonUtils.getJSONObject("user_intel", user);
+			JSONObject userIntel = JsonUtils.getObject("user_intel", user);
 			if (userIntel != null) {
 				BaseApplication.fileStorage.saveXmuFile(userIntel.toString());
 				loadIntel();
 				success = true;
 			}
 
-			JSONObject userProfile = JsonUtils.getJSONObject("user_profile", user);
+			JSONObject userProfile = JsonUtils.getObject("user_profile", user);
 			if (userProfile != null) {
 				BaseApplication.fileStorage.saveUserJson(userCode, userProfile.toString());
 				loadProfile();
@@ -197,7 +197,7 @@ public final class UserProfile extends ItemBase {
 			// profile download.
 			return arrays == null ? null: arrays[0];
 		} catch (Exception e) {
-			Downloader.create(new NewProfileCallback(BaseApplication.getAppContext())).execute(new String[]{ProfileApi.profilePath()});
+			Downloader.createTask(new NewProfileCallback(BaseApplication.getAppContext())).execute(new String[]{ProfileApi.profilePath()});
 			return null;
 		}
 	}
@@ -228,7 +228,7 @@ public final class UserProfile extends ItemBase {
 			return userProfile;
 		String dataStr = BaseApplication.fileStorage.readUserJson(code);
 		if (dataStr != null) {
-			JSONObject user = JsonUtils.parse(dataStr);
+			JSONObject user = JsonUtils.parseObject(dataStr);
 			// A cached profile with no recorded pull time (-1) is never pulled again here. The
 			// cached copy is returned even when a new pull is requested.
 			long lastPull = JsonUtils.getLong("lastpull", user);
@@ -333,7 +333,7 @@ public final class UserProfile extends ItemBase {
 	public void reloadPicture(String userCode, ImageView userPicture, ProgressBar progressBar) {
 		loadPicture(getUserByCode(userCode), userPicture, progressBar);
 	}
-	public String getUserCode() {
+	public String getCode() {
 		String code = userCode == null ? JsonUtils.getString("code", userIntel): userCode;
 		// Caches the fallback, so this never returns null.
 		userCode = code == null ? "555555": code;
@@ -368,16 +368,16 @@ public final class UserProfile extends ItemBase {
 	}
 
 	public static void addRewards(float amout) {
-		JSONObject xmup1 = JsonUtils.parse(BaseApplication.fileStorage.readXmupFile());
+		JSONObject xmup1 = JsonUtils.parseObject(BaseApplication.fileStorage.readXmupFile());
 		xmup1 = xmup1 != null ? xmup1: new JSONObject();
 		// The stored value is replaced by amout, not added to it. Other keys in the file are kept.
 		xmup1 = JsonUtils.put(xmup1, "Ads_Rewards", amout);
 
-		FileStorage.writeFile(xmup1.toString(), BaseApplication.fileStorage.usersDir + "/" + BaseApplication.fileStorage.xmupFile);
+		BaseApplication.fileStorage.writeEncryptedFile(xmup1.toString(), BaseApplication.fileStorage.usersDir + "/" + BaseApplication.fileStorage.xmupFile);
 	}
 
 	public static float getRewardsPoints() {
-		JSONObject xmup = JsonUtils.parse(BaseApplication.fileStorage.readXmupFile());
+		JSONObject xmup = JsonUtils.parseObject(BaseApplication.fileStorage.readXmupFile());
 		return JsonUtils.getFloat("Ads_Rewards", xmup != null ? xmup: new JSONObject());
 	}
 

@@ -1,6 +1,6 @@
 package app.question;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.attach.ItemsDatabase;
 import app.core.Downloader;
@@ -13,24 +13,24 @@ public final class AnswerLoadCallback extends ResponseCallback {
 
     public final QuestionTakerFragment fragment;
 
-    public AnswerLoadCallback(QuestionTakerFragment fragment, q_2 host) {
+    public AnswerLoadCallback(QuestionTakerFragment fragment, FragmentActivity host) {
         super(host);
         this.fragment = fragment;
     }
 
     @Override
     public final void onResult(String rawResult) {
-        JSONObject jsonResult = Downloader.p(rawResult);
+        JSONObject jsonResult = Downloader.parseJson(rawResult);
         // A response that cannot be parsed becomes an empty object and takes the no-answer path.
         if (jsonResult == null) jsonResult = new JSONObject();
 
         if (jsonResult.has("answer")) {
-            JSONObject answer = JsonUtils.k("answer", jsonResult);
+            JSONObject answer = JsonUtils.getObject("answer", jsonResult);
             // Stored answers need a code. One is generated with the "ans" prefix when the server
             // sent none.
             if (!answer.has("code")) {
                 String code = ItemsDatabase.createUniqueCode("ans");
-                answer = JsonUtils.v(answer, "code", code);
+                answer = JsonUtils.put(answer, "code", code);
             }
             fragment.getDataStore().database.insertItem(answer);
             fragment.showSavedAnswers(answer);

@@ -24,7 +24,7 @@ public final class CorruptedQuestionFragment extends BaseFragment {
     }
 
     @Override
-    public final void bindViews() {
+    public final void setupViews() {
         TextView rl = (TextView) findView(R.id.TxtProblemTitle);
         TextView rs = (TextView) findView(R.id.TxtProblemReason);
         rl.setText("Corrupted Question");

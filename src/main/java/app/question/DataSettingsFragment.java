@@ -31,7 +31,7 @@ public class DataSettingsFragment
     }
 
     @Override
-    public final void populateViews()
+    public final void setupViews()
     {
         folderContainer = (LinearLayout) findView(R.id.Lin_Folder_Volumes);
 
@@ -50,7 +50,7 @@ public class DataSettingsFragment
                 .getStringArray(R.array.array_fallon_storage_folders_list);
         // Titles come from the string array, and row i is paired with folders[i] by position. The
         // array must list titles in the folders order, with no more entries than folders.
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(h(), R.layout.fallon_adaptor_pattern_item_self_styled, R.id.TxtListViewItem, folderList);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.fallon_adaptor_pattern_item_self_styled, R.id.TxtListViewItem, folderList);
 
         // Add All Added Views using Adapter
         for (int i = 0; i <= adapter.getCount() - 1; i++)
@@ -68,7 +68,7 @@ public class DataSettingsFragment
                 {
                     String folderPath = view.getTag().toString();
 
-                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(h());
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
                     dialogBuilder.setTitle(R.string.str_delete_files);
                     dialogBuilder.setMessage(R.string.str_delete_folder_files);
                     // Files are deleted only from the positive button. Cancel only closes the

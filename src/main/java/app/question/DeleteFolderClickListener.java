@@ -2,10 +2,9 @@ package app.question;
 
 import android.content.DialogInterface;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.f0_2;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.io.File;
 
@@ -32,11 +31,11 @@ public final class DeleteFolderClickListener
     {
         // Deletion comes first so that the rebuilt screen shows the new folder sizes.
         FormatUtils.deleteFile(new File(folderPath));
-        x_2 fragmentManager = fragment.h().p();
-        n_2 fragment = fragmentManager.D("data-storage-settings");
-        a_2 transaction = new a_2(fragmentManager);
-        transaction.i(fragment);
-        transaction.b(new f0_2.a_2(7, fragment)); // For Refresh
-        transaction.g();
+        FragmentManager fragmentManager = fragment.getActivity().getSupportFragmentManager();
+        Fragment fragment = fragmentManager.findFragmentByTag("data-storage-settings");
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.detach(fragment);
+        transaction.attach(fragment); // For Refresh
+        transaction.commit();
     }
 }

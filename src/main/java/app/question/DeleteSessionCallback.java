@@ -1,6 +1,6 @@
 package app.question;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.net.ResponseCallback;
 
@@ -13,14 +13,14 @@ public final class DeleteSessionCallback
 {
     public final PrivacySettingsFragment fragment;
 
-    public DeleteSessionCallback(PrivacySettingsFragment fragment, q_2 activity)
+    public DeleteSessionCallback(PrivacySettingsFragment fragment, FragmentActivity activity)
     {
         super(activity);
         this.fragment = fragment;
     }
 
     @Override
-    public final void onText(String text)
+    public final void onResult(String text)
     {
         fragment.fetchSessionList();
     }

@@ -15,7 +15,7 @@ public class FinancialsInfoFragment extends BaseFragment {
     }
 
     @Override
-    public final void bindViews() {
+    public final void setupViews() {
 
     }
 }

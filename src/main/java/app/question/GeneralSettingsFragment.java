@@ -16,5 +16,5 @@ public class GeneralSettingsFragment
   }
   
   @Override
-  public final void populateViews() {}
+  public final void setupViews() {}
 }

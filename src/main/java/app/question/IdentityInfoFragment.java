@@ -15,7 +15,7 @@ public class IdentityInfoFragment extends BaseFragment {
     }
 
     @Override
-    public final void bindViews() {
+    public final void setupViews() {
 
     }
 }

@@ -24,7 +24,7 @@ public final class NoPostErrorFragment extends BaseFragment {
     }
 
     @Override
-    public final void bindViews() {
+    public final void setupViews() {
         TextView rl = (TextView) findView(R.id.TxtProblemTitle);
         TextView rs = (TextView) findView(R.id.TxtProblemReason);
         rl.setText(R.string.str_please_turn_on_internet);

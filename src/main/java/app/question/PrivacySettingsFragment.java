@@ -57,12 +57,12 @@ public class PrivacySettingsFragment
               JSONObject agentNode = JsonUtils.getObject("Browser", sessionInfo);
               JSONObject deviceOsNode = JsonUtils.getObject("Os", sessionInfo);
               JSONObject deviceInfoNode = JsonUtils.getObject("Device", sessionInfo);
-              AlertDialog.Builder sessionDetailDialog = new AlertDialog.Builder(h());
+              AlertDialog.Builder sessionDetailDialog = new AlertDialog.Builder(getActivity());
               sessionDetailDialog.setIcon(R.drawable.icon_spaceshuttle);
               sessionDetailDialog.setTitle(R.string.str_session_intels);
               // Message lines: IP, device type, OS name_vversion, browser name_vversion, and last
               // visit from the "edit" field.
-              sessionDetailDialog.setMessage(CompatUtils.newStringBuilderWith(CompatUtils.newStringBuilderWith(CompatUtils.newStringBuilderWith(CompatUtils.newStringBuilderWith("\nIP : " + JsonUtils.getString("IP", sessionInfo) + "\n", "Device-Type : ").append(JsonUtils.getString("Type", deviceInfoNode)).append("\n").toString(), "Device-Os : ").append(JsonUtils.getString("name", deviceOsNode)).append("_v").append(JsonUtils.getString("version", deviceOsNode)).append("\n").toString(), "Agent : ").append(JsonUtils.getString("name", agentNode)).append("_v").append(JsonUtils.getString("version", agentNode)).append("\n").toString(), "Last Visit : ").append(FormatUtils.formatDate(JsonUtils.getValue("edit", json))).toString() + "\n");
+              sessionDetailDialog.setMessage(CompatUtils.newStringBuilderWith(CompatUtils.newStringBuilderWith(CompatUtils.newStringBuilderWith(CompatUtils.newStringBuilderWith("\nIP : " + JsonUtils.getString("IP", sessionInfo) + "\n", "Device-Type : ").append(JsonUtils.getString("Type", deviceInfoNode)).append("\n").toString(), "Device-Os : ").append(JsonUtils.getString("name", deviceOsNode)).append("_v").append(JsonUtils.getString("version", deviceOsNode)).append("\n").toString(), "Agent : ").append(JsonUtils.getString("name", agentNode)).append("_v").append(JsonUtils.getString("version", agentNode)).append("\n").toString(), "Last Visit : ").append(FormatUtils.formatDate(JsonUtils.getLong("edit", json))).toString() + "\n");
               sessionDetailDialog.setPositiveButton(R.string.str_close, new SessionCloseListener());
               // the current session can not be deleted from here
               if (!category.equals(currentSsid))
@@ -75,11 +75,11 @@ public class PrivacySettingsFragment
                               {
                                   // On a text reply the callback reloads the list, so the deleted
                                   // session disappears.
-                                  DeleteSessionCallback callback = new DeleteSessionCallback(PrivacySettingsFragment.this, h());
+                                  DeleteSessionCallback callback = new DeleteSessionCallback(PrivacySettingsFragment.this, getActivity());
                                   String url = ProfileApi.sessionPath("delete/id:" + category);
                                   ProgressDialogBuilder progressDialog = new ProgressDialogBuilder(BaseApplication.getAppContext());
                                   progressDialog.setMessage("Deleting Session");
-                                  JsonResultTask request = Downloader.createRequest(callback);
+                                  JsonResultTask request = Downloader.createTask(callback);
                                   request.progressDialog = progressDialog;
                                   request.execute(url);
                               }
@@ -98,7 +98,7 @@ public class PrivacySettingsFragment
   }
   
   @Override
-  public final void populateViews()
+  public final void setupViews()
   {
     sessionsContainer = (LinearLayout) findView(R.id.Lin_SessionsHolder);
     String[] keyValueArray;
@@ -223,10 +223,10 @@ public class PrivacySettingsFragment
       View loadingView = getInflater().inflate(R.layout.fallon_view_loading, null);
       sessionsContainer.addView(loadingView);
 
-      ResponseCallback callback = new ResponseCallback(h())
+      ResponseCallback callback = new ResponseCallback(getActivity())
       {
           @Override
-          public final void onText(String text)
+          public final void onResult(String text)
           {
           }
 
@@ -244,6 +244,6 @@ public class PrivacySettingsFragment
       SessionsCallback task = new SessionsCallback(BaseApplication.getAppContext(), callback);
 
       String url = ProfileApi.sessionPath("list");
-      Downloader.createRequest(task).execute(url);
+      Downloader.createTask(task).execute(url);
   }
 }

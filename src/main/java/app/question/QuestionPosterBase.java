@@ -11,7 +11,7 @@ public abstract class QuestionPosterBase extends BaseFragment {
     public String posterKey;
 
     public final BaseFragmentActivity getHostActivity() {
-        return (BaseFragmentActivity) h();
+        return (BaseFragmentActivity) getActivity();
     }
 
     public abstract String baseKey();

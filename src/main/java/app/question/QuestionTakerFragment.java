@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.attach.AttachmentDialogs;
 import app.attach.JsonResultTask;
@@ -74,8 +74,8 @@ public class QuestionTakerFragment extends BaseFragment {
             return;
         }
 
-        JSONObject publishData = JsonUtils.k("publish_dates", quizData);
-        String[] entries = JsonUtils.m(publishData);
+        JSONObject publishData = JsonUtils.getObject("publish_dates", quizData);
+        String[] entries = JsonUtils.getKeys(publishData);
 
         if (timerSeconds >= 1) {
             context.timerText.setText(timerSeconds + " " + BaseApplication.getResourceString(R.string.sign_second));
@@ -88,7 +88,7 @@ public class QuestionTakerFragment extends BaseFragment {
         // shown.
         if (entries != null && 0 != entries.length) {
             for (String key : entries) {
-                JSONObject entry = JsonUtils.k(key, publishData);
+                JSONObject entry = JsonUtils.getObject(key, publishData);
                 if (entry != null && 0 != entry.length()) {
                     // Each call appends rows to publishHolder. Nothing here removes rows added
                     // earlier.
@@ -96,12 +96,12 @@ public class QuestionTakerFragment extends BaseFragment {
                     View equalHolder = patternView.findViewById(R.id.linearLayout_2);
                     equalHolder.setVisibility(View.GONE);
                     TextView timeView = patternView.findViewById(R.id.TxtExecTime);
-                    String fromDate = JsonUtils.o("from_day", entry);
-                    String toDate = JsonUtils.o("to_day", entry);
-                    String fromTime = JsonUtils.o("from_hour", entry);
-                    String toTime = JsonUtils.o("to_hour", entry);
+                    String fromDate = JsonUtils.getString("from_day", entry);
+                    String toDate = JsonUtils.getString("to_day", entry);
+                    String fromTime = JsonUtils.getString("from_hour", entry);
+                    String toTime = JsonUtils.getString("to_hour", entry);
 
-                    long serverTimestamp = FormatUtils.o();
+                    long serverTimestamp = FormatUtils.nowSeconds();
                     // The server time is treated as seconds and scaled to milliseconds for Date.
                     // Example: 1,000 s gives 1,000,000 ms.
                     long serverDateMs = serverTimestamp * 1000;
@@ -140,11 +140,11 @@ public class QuestionTakerFragment extends BaseFragment {
                                 try {
                                     // Adding 86400 s keeps the whole end day open. Example: an end
                                     // day starting at T stays valid until T + 86400.
-                                    long dateMillis = FormatUtils.p("yyyy-MM-dd", toDate) + 86400L;
+                                    long dateMillis = FormatUtils.parseTime("yyyy-MM-dd", toDate) + 86400L;
                                     if (dateMillis > serverTimestamp) {
-                                        // Inside the date range, FormatUtils.d gives the final
-                                        // answer from the hours, server time and timer.
-                                        timeOk = FormatUtils.d(toDate, null, fromTime, toTime, serverTimestamp, timerSeconds);
+                                        // Inside the date range, FormatUtils.isWithinSchedule
+                                        // gives the final answer from the hours, time and timer.
+                                        timeOk = FormatUtils.isWithinSchedule(null, toDate, fromTime, toTime, serverTimestamp, timerSeconds);
                                     } else {
                                         timeOk = false;
                                     }
@@ -162,8 +162,8 @@ public class QuestionTakerFragment extends BaseFragment {
                                 }
                             }
                             try {
-                                if (FormatUtils.p("yyyy-MM-dd", fromDate) <= serverTimestamp) {
-                                    timeOk = FormatUtils.d(fromDate, null, fromTime, toTime, serverTimestamp, timerSeconds);
+                                if (FormatUtils.parseTime("yyyy-MM-dd", fromDate) <= serverTimestamp) {
+                                    timeOk = FormatUtils.isWithinSchedule(fromDate, null, fromTime, toTime, serverTimestamp, timerSeconds);
                                 } else {
                                     timeOk = false;
                                 }
@@ -195,14 +195,14 @@ public class QuestionTakerFragment extends BaseFragment {
                             }
                         }
                         try {
-                            long fromMillis = FormatUtils.p("yyyy-MM-dd", fromDate);
-                            long toMillis = FormatUtils.p("yyyy-MM-dd", toDate) + 86400L;
+                            long fromMillis = FormatUtils.parseTime("yyyy-MM-dd", fromDate);
+                            long toMillis = FormatUtils.parseTime("yyyy-MM-dd", toDate) + 86400L;
                             // The range is inclusive: the start of the from day up to the end of
                             // the to day.
                             if (fromMillis > serverTimestamp || serverTimestamp > toMillis) {
                                 timeOk = false;
                             } else {
-                                timeOk = FormatUtils.d(fromDate, toDate, fromTime, toTime, serverTimestamp, timerSeconds);
+                                timeOk = FormatUtils.isWithinSchedule(fromDate, toDate, fromTime, toTime, serverTimestamp, timerSeconds);
                             }
                         } catch (Exception ex) {
                             // A date that cannot be parsed leaves the button enabled.
@@ -242,7 +242,7 @@ public class QuestionTakerFragment extends BaseFragment {
         setupView.setVisibility(View.GONE);
         // The question fragment is chosen by "Type". A type with no match shows the corrupted
         // page.
-        questionFragment = AttachmentDialogs.createQuestionByType(JsonUtils.o("Type", quizData));
+        questionFragment = AttachmentDialogs.createQuestionByType(JsonUtils.getString("Type", quizData));
         if (null == questionFragment) {
             showFragment(new CorruptedQuestionFragment(this));
             return;
@@ -288,7 +288,7 @@ public class QuestionTakerFragment extends BaseFragment {
         Context appCtx = BaseApplication.appContext;
         boolean isNetworkOn = SystemUtils.isNetworkConnected();
         if (!isNetworkOn) {
-            AlertDialog.Builder dialogBuilder = AttachmentDialogs.createNoInternetDialog(context.h());
+            AlertDialog.Builder dialogBuilder = AttachmentDialogs.createNoInternetDialog(context.getActivity());
             dialogBuilder.setTitle(R.string.str_warning);
             StringBuilder messageBuilder = new StringBuilder(BaseApplication.getResourceString(R.string.str_no_connection));
             String warningText = BaseApplication.getResourceString(R.string.messenger_exam_warning_data_not_saved_on_server);
@@ -309,8 +309,8 @@ public class QuestionTakerFragment extends BaseFragment {
         if (answerData == null) {
             // With no answer, placeholder values are sent so the save request still has answer
             // keys.
-            answerData = JsonUtils.v(new JSONObject(), "Answer", "-1");
-            answerData = JsonUtils.v(answerData, "Answer[Answer1]", "--1");
+            answerData = JsonUtils.put(new JSONObject(), "Answer", "-1");
+            answerData = JsonUtils.put(answerData, "Answer[Answer1]", "--1");
         }
 
         // The "correct" field is never uploaded.
@@ -321,7 +321,7 @@ public class QuestionTakerFragment extends BaseFragment {
         // Keys are renamed for the server. Example: "Answer" becomes "QAnswer", and
         // "Answer[Answer1]" becomes "QAnswer[Answer1]". Other keys are kept as they are.
         JSONObject cleanedAnswer = new JSONObject();
-        for (String key : JsonUtils.m(answerData)) {
+        for (String key : JsonUtils.getKeys(answerData)) {
             String newKey;
             if (key.equals("Answer")) {
                 newKey = "Q" + key;
@@ -330,19 +330,19 @@ public class QuestionTakerFragment extends BaseFragment {
             } else {
                 newKey = key;
             }
-            String jsonValue = JsonUtils.o(key, answerData);
-            cleanedAnswer = JsonUtils.v(cleanedAnswer, newKey, jsonValue);
+            String jsonValue = JsonUtils.getString(key, answerData);
+            cleanedAnswer = JsonUtils.put(cleanedAnswer, newKey, jsonValue);
         }
 
-        BaseFragmentActivity host = (BaseFragmentActivity) context.h();
+        BaseFragmentActivity host = (BaseFragmentActivity) context.getActivity();
         ExamExporter exam = host.getListAdapter();
         String queryId = questionId;
         // Example: qid "42" gives the base URL + "/qid:42/ui:json".
         String url = exam.getQuestionUrl("Results/Save") + "/qid:" + queryId + "/ui:json";
-        JsonResultTask task = Downloader.u(null);
-        task.f(cleanedAnswer);
-        task.k = AttachmentDialogs.createLoadingDialog(context.h());
-        task.g = new SaveAnswerCallback(context, context.h());
+        JsonResultTask task = Downloader.createTask(null);
+        task.setBodyParams(cleanedAnswer);
+        task.progressDialog = AttachmentDialogs.createLoadingDialog(context.getActivity());
+        task.contextHolder = new SaveAnswerCallback(context, context.getActivity());
         task.execute(url);
     }
 
@@ -351,17 +351,17 @@ public class QuestionTakerFragment extends BaseFragment {
      */
     public final void showFragment(BaseFragment childFragment) {
         try {
-            x_2 fm = r;
-            a_2 transaction = new a_2(fm);
-            transaction.e(questionContainer.getId(), childFragment, "RaldaLia-QViewer-Fragment");
-            transaction.g();
+            FragmentManager fm = getChildFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(questionContainer.getId(), childFragment, "RaldaLia-QViewer-Fragment");
+            transaction.commit();
         } catch (Exception ex) {
             BaseApplication.showToastMessage(ex.toString());
         }
     }
 
     public final ItemBase getDataStore() {
-        return ((BaseFragmentActivity) h()).getNavigationModel();
+        return ((BaseFragmentActivity) getActivity()).getNavigationModel();
     }
 
     @Override
@@ -383,7 +383,7 @@ public class QuestionTakerFragment extends BaseFragment {
             qAnswerEnabled = ItemBase.getBoolean("qanswer", quizData);
             ItemBase.getBoolean("show_progress", quizData);
 
-            JsonUtils.i("must_answer", quizData);
+            JsonUtils.getBoolean("must_answer", quizData);
 
             if (quizData != null) {
 
@@ -404,7 +404,7 @@ public class QuestionTakerFragment extends BaseFragment {
                         ProgressBar progTask = null;
                         // The row tagged with questionId may carry a loader. progTask stays null
                         // when it is not found.
-                        View childFrag = ((BaseFragmentActivity) h()).currentFragment.u();
+                        View childFrag = ((BaseFragmentActivity) getActivity()).currentFragment.getRootView();
                         View frag1 = childFrag.findViewWithTag(questionId);
 
                         if (frag1 != null) {
@@ -413,19 +413,19 @@ public class QuestionTakerFragment extends BaseFragment {
                                 progTask = header.findViewById(R.id.ProgFileLoader);
                             }
                         }
-                        BaseFragmentActivity host = (BaseFragmentActivity) this.h();
+                        BaseFragmentActivity host = (BaseFragmentActivity) this.getActivity();
                         ExamExporter listAdapter = host.getListAdapter();
                         String questionCode = questionId;
                         String baseUrl = listAdapter.getQuestionUrl("Results/View");
                         String fullUrl = baseUrl + "/qid:" + questionCode + "/ui:json";
-                        JsonResultTask task = Downloader.u(new AnswerLoadCallback(this, h()));
-                        task.e(progTask);
+                        JsonResultTask task = Downloader.createTask(new AnswerLoadCallback(this, getActivity()));
+                        task.setProgressBar(progTask);
                         task.execute(fullUrl);
                     }
                 }
             }
         }
-        return u();
+        return getRootView();
     }
 
     /**
@@ -435,12 +435,12 @@ public class QuestionTakerFragment extends BaseFragment {
     public final void showSavedAnswers(JSONObject savedAnswers) {
         if (null == questionStats) {
             String statsJson = getDataStore().readStoredValue(questionId + ".json");
-            JSONObject statsRoot = JsonUtils.z(statsJson);
-            JSONObject statsValue = JsonUtils.k("stats", statsRoot);
+            JSONObject statsRoot = JsonUtils.parseObject(statsJson);
+            JSONObject statsValue = JsonUtils.getObject("stats", statsRoot);
             questionStats = statsValue;
         }
 
-        questionFragment = AttachmentDialogs.createQuestionByType(JsonUtils.o("Type", quizData));
+        questionFragment = AttachmentDialogs.createQuestionByType(JsonUtils.getString("Type", quizData));
         if (questionFragment == null) {
             showFragment(new CorruptedQuestionFragment(this));
             return;
@@ -468,7 +468,7 @@ public class QuestionTakerFragment extends BaseFragment {
     }
 
     @Override
-    public final void bindViews() {
+    public final void setupViews() {
         timerBar = findView(R.id.PrgActionTimer);
         // Timer views start hidden; loadQuestionView shows the bar only when there is a timer.
         timerBar.setVisibility(View.GONE);

@@ -788,7 +788,7 @@ public final class QuestionTypes
             if (answer == null) {
                 return;
             }
-            int i = FormatUtils.toInt(answer);
+            int i = FormatUtils.parseInt(answer);
             if (i == 1) {
                 this.option1.setChecked(true);
             }
@@ -1722,7 +1722,7 @@ public final class QuestionTypes
                 // Add if answerEditText
 
                 if (dependentText.getText().toString().length() >= 1) {
-                    json = JsonUtils.put(json, "C" + (i1 + 1), JsonUtils.objectOf(dependentText.getText().toString(), "text"));
+                    json = JsonUtils.put(json, "C" + (i1 + 1), JsonUtils.wrap(dependentText.getText().toString(), "text"));
                 }
             }
 
@@ -1732,7 +1732,7 @@ public final class QuestionTypes
                 // Add if answerEditText
 
                 if (dependentText.getText().toString().length() >= 1) {
-                    json = JsonUtils.put(json, "J" + (i2 + 1), JsonUtils.objectOf(dependentText.getText().toString(), "text"));
+                    json = JsonUtils.put(json, "J" + (i2 + 1), JsonUtils.wrap(dependentText.getText().toString(), "text"));
                 }
             }
 

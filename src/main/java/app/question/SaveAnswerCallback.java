@@ -1,6 +1,6 @@
 package app.question;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.attach.ItemsDatabase;
 import app.core.Downloader;
@@ -15,18 +15,18 @@ public final class SaveAnswerCallback extends ResponseCallback {
 
     public final QuestionTakerFragment fragment;
 
-    public SaveAnswerCallback(QuestionTakerFragment fragment, q_2 host) {
+    public SaveAnswerCallback(QuestionTakerFragment fragment, FragmentActivity host) {
         super(host);
         this.fragment = fragment;
     }
 
     @Override
     public final void onResult(String rawResult) {
-        JSONObject savedResult = Downloader.p(rawResult);
-        JSONObject answer = JsonUtils.k("save", savedResult);
+        JSONObject savedResult = Downloader.parseJson(rawResult);
+        JSONObject answer = JsonUtils.getObject("save", savedResult);
         // Assigned before validation, so a failed save leaves questionStats null. showSavedAnswers
         // then reads it from the stored file.
-        QuestionTakerFragment.questionStats = JsonUtils.k("stats", savedResult);
+        QuestionTakerFragment.questionStats = JsonUtils.getObject("stats", savedResult);
 
         boolean success = true;
 
@@ -41,7 +41,7 @@ public final class SaveAnswerCallback extends ResponseCallback {
             // Stored answers need a code. One is generated with the "ans" prefix when missing.
             if (!answer.has("code")) {
                 String code = ItemsDatabase.createUniqueCode("ans");
-                answer = JsonUtils.v(answer, "code", code);
+                answer = JsonUtils.put(answer, "code", code);
             }
 
             ItemBase store = fragment.getDataStore();
@@ -51,10 +51,10 @@ public final class SaveAnswerCallback extends ResponseCallback {
             // as a JSON string.
             String cacheKey = QuestionTakerFragment.questionId + ".json";
             String cachedJsonStr = fragment.getDataStore().readStoredValue(cacheKey);
-            JSONObject cachedRoot = JsonUtils.z(cachedJsonStr);
+            JSONObject cachedRoot = JsonUtils.parseObject(cachedJsonStr);
             if (cachedRoot == null) cachedRoot = new JSONObject();
 
-            cachedRoot = JsonUtils.v(cachedRoot, "stats", QuestionTakerFragment.questionStats.toString());
+            cachedRoot = JsonUtils.put(cachedRoot, "stats", QuestionTakerFragment.questionStats.toString());
 
             String targetKey = QuestionTakerFragment.questionId + ".json";
             fragment.getDataStore().writeStoredValue(cachedRoot.toString(), targetKey);

@@ -10,7 +10,7 @@ import app.core2.BaseApplication;
 import app.core2.SystemUtils;
 
 /**
- * Handles the dialog from E(). The positions follow its options: 0 starts an empty exam, 1 opens
+ * Handles the dialog from onResume(). The positions follow its options: 0 starts an empty exam, 1 opens
  * the file picker with code 989, 2 finishes the activity.
  */
 public final class ActionDialogListener implements DialogInterface.OnClickListener {
@@ -24,9 +24,9 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (which == 2)
-            owner.h().finish();
+            owner.getActivity().finish();
         else if (which == 1) {
-            SystemUtils.pickFile(owner.h(), 989,
+            SystemUtils.pickFile(owner.getActivity(), 989,
                     BaseApplication.getResourceString(R.string.str_select_exam_file));
         } else {
             ExamFileCreatorFragment.currentExam = new JSONObject();

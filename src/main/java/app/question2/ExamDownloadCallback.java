@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.core.BaseActivity;
+import app.core.BaseFragmentActivity;
 
 import app.net.ResponseCallback;
 
@@ -17,7 +17,7 @@ public final class ExamDownloadCallback extends ResponseCallback {
     public final String examId;
     public final View view;
 
-    public ExamDownloadCallback(BaseActivity context,
+    public ExamDownloadCallback(BaseFragmentActivity context,
                                 final RelativeLayout dialogLytHistoryHolder,
                                 final String examId, final View v) {
         super(context);
@@ -27,13 +27,13 @@ public final class ExamDownloadCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onFailure(String message) {
+    public final void onResult(String message) {
         layout.setVisibility(View.GONE);
-        BaseActivity h = null;
+        BaseFragmentActivity h = null;
         try {
-            // If the context is not a BaseActivity, the cast fails and h stays null, so only the
+            // If the context is not a BaseFragmentActivity, the cast fails and h stays null, so only the
             // overlay is hidden.
-            h = (BaseActivity) (Context) context;
+            h = (BaseFragmentActivity) (Context) context;
         } catch (Exception e) {
         }
         if (h == null)
@@ -43,12 +43,12 @@ public final class ExamDownloadCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess(byte[] resp) {
+    public final void onBytes(byte[] resp) {
         layout.setVisibility(View.GONE);
-        BaseActivity h = null;
+        BaseFragmentActivity h = null;
 
         try {
-            h = (BaseActivity) (Context) context;
+            h = (BaseFragmentActivity) (Context) context;
         } catch (Exception e) {
         }
 

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.attach.AttachmentDialogs;
 import app.http.RequestTask;
@@ -91,7 +91,7 @@ public class ExamFileCreatorFragment extends BaseFragment {
     }
 
     /**
-     * The path is cleared so that, if this exam is empty, E() shows the create/open dialog instead
+     * The path is cleared so that, if this exam is empty, onResume() shows the create/open dialog instead
      * of reloading an earlier file.
      */
     public static void setCurrentExam(JSONObject exam) {
@@ -100,8 +100,8 @@ public class ExamFileCreatorFragment extends BaseFragment {
     }
 
     @Override
-    public final void D() {
-        I = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -111,10 +111,10 @@ public class ExamFileCreatorFragment extends BaseFragment {
 
     @Override
     public final void setupViews() {
-        ((BaseFragmentActivity) h()).resultListener = new PickResultActivity.ResultListener() {
+        ((BaseFragmentActivity) getActivity()).resultListener = new PickResultActivity.ResultListener() {
             @Override
             public final void onResult(int requestCode, JSONObject names) {
-                String filepath = JsonUtils.keys(names)[0].toString();
+                String filepath = JsonUtils.getKeys(names)[0].toString();
                 currentExam = loadExam(filepath);
                 if (currentExam == null)
                     BaseApplication.toastRes(R.string.str_exam_file_corrupted);
@@ -136,7 +136,7 @@ public class ExamFileCreatorFragment extends BaseFragment {
             @Override
             public void run() {
                 Adapter showingAdapter = questionTypeSpinner.getAdapter();
-                ArrayAdapter<String> adapter = AttachmentDialogs.createDefaultAdapter(h());
+                ArrayAdapter<String> adapter = AttachmentDialogs.createDefaultAdapter(getActivity());
                 int length = showingAdapter.getCount();
                 for (int i = 0; i <= length - 1; i++) {
                     adapter.add(showingAdapter.getItem(i).toString());
@@ -165,7 +165,7 @@ public class ExamFileCreatorFragment extends BaseFragment {
                         BaseApplication.showToastMessage("No Question Founded");
                     } else {
                         if (finishOnSave) {
-                            h().finish();
+                            getActivity().finish();
                         } else {
                             boolean permisionGet = false;
                             // From API 29 on, no storage permission is checked. Below it, the
@@ -174,17 +174,17 @@ public class ExamFileCreatorFragment extends BaseFragment {
                             if (SystemUtils.isSdkAtLeast(29))
                                 permisionGet = true;
                             else {
-                                if (!PermissionHelper.hasStoragePermission(h()))
+                                if (!PermissionHelper.hasStoragePermission(getActivity()))
                                     permisionGet = false;
                                 else
                                     permisionGet = true;
                             }
 
                             if (permisionGet) {
-                                AlertDialog.Builder builder = new AlertDialog.Builder(h());
+                                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                 builder.setIcon(android.R.drawable.ic_menu_save);
                                 builder.setTitle(R.string.str_save_file);
-                                final EditText field = new EditText(h());
+                                final EditText field = new EditText(getActivity());
                                 field.setInputType(InputType.TYPE_CLASS_TEXT);
                                 // The default name is "exf", then the current time in seconds,
                                 // then the exam extension.
@@ -193,7 +193,7 @@ public class ExamFileCreatorFragment extends BaseFragment {
                                 builder.setPositiveButton(R.string.str_accept, new SaveFileDialogListener(field));
                                 builder.create().show();
                             } else {
-                                PermissionHelper.request(h(), new Runnable() {
+                                PermissionHelper.request(getActivity(), new Runnable() {
                                     @Override
                                     public void run() {
                                         saveFileButton.performClick();
@@ -214,8 +214,8 @@ public class ExamFileCreatorFragment extends BaseFragment {
                 // Local save: the question goes into currentExam under its code, and put replaces
                 // any question already stored under that code.
                 if (isQuestionEditing) {
-                    QuestionSendFragment frg_ = (QuestionSendFragment) r
-                            .D(questionViewerTag);
+                    QuestionSendFragment frg_ = (QuestionSendFragment) getChildFragmentManager()
+                            .findFragmentByTag(questionViewerTag);
                     if (frg_ == null) {
                         text = "Question Sending Fragment Not Founded";
                     } else {
@@ -253,8 +253,8 @@ public class ExamFileCreatorFragment extends BaseFragment {
                 } else {
                     // Server save: the question and its files are posted to check_efc and
                     // AppController handles the reply; nothing is stored in currentExam here.
-                    QuestionSendFragment frg_ = (QuestionSendFragment) r
-                            .D(questionViewerTag);
+                    QuestionSendFragment frg_ = (QuestionSendFragment) getChildFragmentManager()
+                            .findFragmentByTag(questionViewerTag);
                     if (frg_ == null) {
                         text = "Question Sending Fragment Not Founded";
                     } else {
@@ -280,14 +280,14 @@ public class ExamFileCreatorFragment extends BaseFragment {
                             files = JsonUtils.put(files, "efc_code", code);
 
                             final ProgressDialogBuilder builder = AttachmentDialogs
-                                    .createLoadingDialogWithMessage(R.string.str_please_wait, h());
+                                    .createLoadingDialogWithMessage(R.string.str_please_wait, getActivity());
 
                             AppController callback = new AppController(
-                                    ExamFileCreatorFragment.this, h());
+                                    ExamFileCreatorFragment.this, getActivity());
                             RequestTask request = Downloader.createPostTask(callback);
 
-                            request.setParams(files);
-                            request.setFiles(uploadFiles);
+                            request.setBodyParams(files);
+                            request.setQueryParams(uploadFiles);
                             request.progressDialog = builder;
                             request.execute(new String[]{
                                     BaseApplication.serverUrl + "/Post/Question/check_efc/ui:json"});
@@ -349,12 +349,12 @@ public class ExamFileCreatorFragment extends BaseFragment {
     public final void refreshQuestionList(String message) {
         newQuestionButton.setEnabled(true);
         questionsList.removeAllViews();
-        String[] ids = JsonUtils.keys(currentExam);
+        String[] ids = JsonUtils.getKeys(currentExam);
         if (currentExam == null || ids == null) {
             if (message == null)
                 message = BaseApplication.getResourceString(R.string.str_no_question);
 
-            View view = AttachmentDialogs.createErrorView(h(), "", message);
+            View view = AttachmentDialogs.createErrorView(getActivity(), "", message);
             questionsList.addView(view);
         } else {
             int lastIndex = ids.length - 1;
@@ -381,7 +381,7 @@ public class ExamFileCreatorFragment extends BaseFragment {
                     questionTitle = (index + 1) + " - " + questionTitle;
                     String typeName = JsonUtils.getString("Type", questionInfo);
                     questionTitle = questionTitle + "(" + QuestionTypes.getQuestionTypeLabel(typeName) + ")";
-                    TextView questionView = (TextView) m().inflate(R.layout.fallon_view_widget_textview, null);
+                    TextView questionView = (TextView) getInflater().inflate(R.layout.fallon_view_widget_textview, null);
                     questionView.setLayoutParams(params);
                     questionView.setText(questionTitle);
                     questionView.setTag(questionId);
@@ -432,10 +432,10 @@ public class ExamFileCreatorFragment extends BaseFragment {
                                                     // at destIndex. With keys a,b,c,d, source 0 and
                                                     // destination 2, the result is b,c,a,d. This depends
                                                     // on JSONObject keeping insertion order.
-                                                    String srcKey = JsonUtils.keys(newExam)[srcIndex];
+                                                    String srcKey = JsonUtils.getKeys(newExam)[srcIndex];
                                                     Object srcData = JsonUtils.get(srcKey, newExam);
                                                     newExam.remove(srcKey);
-                                                    String[] all = JsonUtils.keys(newExam);
+                                                    String[] all = JsonUtils.getKeys(newExam);
                                                     JSONObject newOne = new JSONObject();
                                                     for (int indexx = 0; indexx <= all.length - 1; indexx++) {
                                                         if (indexx == destIndex && srcKey != null) {
@@ -473,7 +473,7 @@ public class ExamFileCreatorFragment extends BaseFragment {
                                                 BaseApplication.getResourceString(R.string.str_delete_question)
                                         };
                                         AlertDialog.Builder builder = AttachmentDialogs.createListDialog(
-                                                h(), options, new QuestionTypeClickListener(ExamFileCreatorFragment.this, view.getTag()
+                                                getActivity(), options, new QuestionTypeClickListener(ExamFileCreatorFragment.this, view.getTag()
                                                         .toString(), view));
                                         builder.setIcon(android.R.drawable.ic_menu_info_details);
                                         builder.setTitle(R.string.str_select_action);
@@ -503,7 +503,7 @@ public class ExamFileCreatorFragment extends BaseFragment {
      * Otherwise the list is just redrawn.
      */
     @Override
-    public final void E() {
+    public final void onResume() {
         if (questionSenderHolder.getVisibility() != View.VISIBLE) {
             JSONObject exam = currentExam;
             if (exam == null || exam.length() < 1) {
@@ -515,7 +515,7 @@ public class ExamFileCreatorFragment extends BaseFragment {
                                     .getResourceString(R.string.str_open_exam_file),
                             BaseApplication
                                     .getResourceString(R.string.str_exit)};
-                    Context context = h();
+                    Context context = getActivity();
                     AlertDialog.Builder builder = AttachmentDialogs.createListDialog(context, options, new ActionDialogListener(this));
                     builder.setCancelable(false);
                     builder.setIcon(android.R.drawable.ic_menu_help);
@@ -541,7 +541,7 @@ public class ExamFileCreatorFragment extends BaseFragment {
                             public void run() {
                                 // 989 is the same request code ActionDialogListener uses to open
                                 // an exam.
-                                SystemUtils.pickFile(h(), 989, BaseApplication.getResourceString(R.string.str_select_exam_file));
+                                SystemUtils.pickFile(getActivity(), 989, BaseApplication.getResourceString(R.string.str_select_exam_file));
                             }
                         }, 1000);
                     } else
@@ -551,7 +551,7 @@ public class ExamFileCreatorFragment extends BaseFragment {
             } else
                 refreshQuestionList(null);
         }
-        super.E();
+        super.onResume();
     }
 
     /**
@@ -567,17 +567,17 @@ public class ExamFileCreatorFragment extends BaseFragment {
         // Plain JSON is tried first. Otherwise the bytes are decrypted with the same key
         // SaveFileDialogListener encrypts with.
         String en_text = PermissionHelper.canRead(FileStorage.appContext, filepath)
-                ? FileStorage.readText(filepath) : null;
-        JSONObject exam = JsonUtils.parse(en_text);
+                ? FileStorage.readTextFile(filepath) : null;
+        JSONObject exam = JsonUtils.parseObject(en_text);
         if (exam == null) {
             // not plain JSON, try the encrypted form
             if (PermissionHelper.canRead(FileStorage.appContext, currentExamPath)) {
                 byte[] encrypted = FileStorage.readBytes(currentExamPath);
-                byte[] decrypted = CipherUtils.decrypt(BaseApplication.getInstance().resolveKey(SystemUtils.pendingText), encrypted);
+                byte[] decrypted = CipherUtils.decrypt(BaseApplication.getInstance().padKey(SystemUtils.pendingText), encrypted);
                 if (decrypted != null)
                     decryptedText = new String(decrypted);
             }
-            exam = JsonUtils.parse(decryptedText);
+            exam = JsonUtils.parseObject(decryptedText);
         }
         return exam;
     }
@@ -617,8 +617,8 @@ public class ExamFileCreatorFragment extends BaseFragment {
                 quest = JsonUtils.getObject(editingQuestionId, currentExam);
                 questionFrag.existingData = quest;
             } else {
-                QuestionSendFragment frg_ = (QuestionSendFragment) r
-                        .D(questionViewerTag);
+                QuestionSendFragment frg_ = (QuestionSendFragment) getChildFragmentManager()
+                        .findFragmentByTag(questionViewerTag);
                 if (frg_ == null) {
                     quest = null;
                 } else {
@@ -628,14 +628,13 @@ public class ExamFileCreatorFragment extends BaseFragment {
                 }
             }
             questionFrag.readOnly = isQuestionEditing;
-            x_2 manager = r;
+            FragmentManager manager = getChildFragmentManager();
             // The save button and the next type switch find this editor by questionViewerTag.
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(
-                    manager);
+            androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
             transaction
-                    .e(questionViewer.getId(),
+                    .replace(questionViewer.getId(),
                             questionFrag, questionViewerTag);
-            transaction.g();
+            transaction.commit();
         }
     }
 }

@@ -38,7 +38,7 @@ public final class ExamResumeClickListener implements View.OnClickListener {
             // When the record holds a "content" string, that parsed content is sent, tagged with
             // the record's code as "_code".
             if (examTemp.has("content")) {
-                var content = JsonUtils.parse(JsonUtils.get("content", examTemp));
+                var content = JsonUtils.parseObject(JsonUtils.getString("content", examTemp));
                 examTemp = JsonUtils.put(content, "_code", JsonUtils.get("code", examTemp));
             } else {
                 // Otherwise the record itself is sent, minus these keys.
@@ -53,7 +53,7 @@ public final class ExamResumeClickListener implements View.OnClickListener {
                 if (examTemp.has("edit"))
                     examTemp.remove("edit");
             }
-            var keys = JsonUtils.keys(examTemp);
+            var keys = JsonUtils.getKeys(examTemp);
             if (keys == null) {
                 BaseApplication.showToastMessage("Exam Init Error");
                 return;
@@ -66,16 +66,16 @@ public final class ExamResumeClickListener implements View.OnClickListener {
         // Sent on every resume, even when no saved data was found.
         JsonUtils.put(request, "ExamResults[inprogress]", 1);
         // The request URL is the host setting stored under the exam code.
-        var url = activity.getHost().getSettings().getString(ExamTakerFragment.examCode);
+        var url = activity.getBaseActivity().getSettings().getString(ExamTakerFragment.examCode);
         final JsonResultTask task = Downloader.createTask(null);
-        task.setParams(request);
-        task.loadingDialog = AttachmentDialogs.createLoadingDialog(activity.getContext());
-        task.callback = new ResponseCallback(activity.getContext()) {
+        task.setBodyParams(request);
+        task.progressDialog = AttachmentDialogs.createLoadingDialog(activity.getContext());
+        task.contextHolder = new ResponseCallback(activity.getContext()) {
             @Override
-            public void onResponse(String response) {
+            public void onResult(String response) {
                 // A reply without a "results" object stops here, before anything is saved or
                 // started.
-                var data = JsonUtils.getObject("results", JsonUtils.parse(response));
+                var data = JsonUtils.getObject("results", JsonUtils.parseObject(response));
                 if (data == null) {
                     BaseApplication.toastRes(R.string.str_exam_taking_not_enabled);
                     return;
@@ -91,7 +91,7 @@ public final class ExamResumeClickListener implements View.OnClickListener {
             }
 
             @Override
-            public void onBinaryResponse(byte[] data) {
+            public void onBytes(byte[] data) {
             }
         };
         task.execute(url);

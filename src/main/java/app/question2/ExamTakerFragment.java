@@ -7,7 +7,6 @@ import app.core.ComponentViewer;
 import app.core.Downloader;
 import app.core.ExamStateHolderFragment;
 import app.core.ItemBase;
-import app.core.SyncSettings;
 import app.core2.BaseApplication;
 import app.core2.SystemUtils;
 import app.http.FormatUtils;
@@ -31,7 +30,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import ir.apgol.teachmebank.R;
 
@@ -43,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Runs one exam at a time. Questions, answers, settings and state are static, so they are shared
- * by every instance until z() clears them. state moves from 1 to 2 on the first question and to 3
+ * by every instance until onDestroy() clears them. state moves from 1 to 2 on the first question and to 3
  * when finished or timed out.
  */
 public class ExamTakerFragment extends ComponentViewer {
@@ -108,7 +107,7 @@ public class ExamTakerFragment extends ComponentViewer {
 			if (progress <= 0) {
 				state = 3;
 				danger = false;
-				timerBar.setProgressDrawable(BaseApplication.getContext().getDrawable(R.drawable.widget_progressbar_line_green_5dp_thik));
+				timerBar.setProgressDrawable(BaseApplication.getAppContext().getDrawable(R.drawable.widget_progressbar_line_green_5dp_thik));
 				showNextQuestion();
 				return;
 			}
@@ -117,7 +116,7 @@ public class ExamTakerFragment extends ComponentViewer {
 				// Turns red once a quarter or less of the time remains. With a max of 600, that
 				// happens at 150 seconds. The danger flag makes the swap happen only once per run.
 				if (timerBar.getMax() / 4 >= progress) {
-					timerBar.setProgressDrawable(BaseApplication.getContext().getDrawable(R.drawable.widget_progressbar_line_red_5dp_thik));
+					timerBar.setProgressDrawable(BaseApplication.getAppContext().getDrawable(R.drawable.widget_progressbar_line_red_5dp_thik));
 					danger = true;
 				}
 			}
@@ -356,14 +355,14 @@ public class ExamTakerFragment extends ComponentViewer {
 			if (timer <= 0 && timerBar.getMax() == timerLimit) {
 				timerBar.setMax(timerLimit);
 				timerBar.setProgress(timerLimit);
-				timerBar.setProgressDrawable(BaseApplication.getContext().getDrawable(R.drawable.widget_progressbar_line_green_5dp_thik));
+				timerBar.setProgressDrawable(BaseApplication.getAppContext().getDrawable(R.drawable.widget_progressbar_line_green_5dp_thik));
 				handler.postDelayed(new QuestionTimerTask(this), 1000);
 			}
 		}
 
-		a_2 trans = new a_2(r);
-		trans.e(R.id.Frm_ExamQuestionViewer, currentQuestion, "ExamTaker-Question-Showing-Route");
-		trans.g();
+		FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+		trans.replace(R.id.Frm_ExamQuestionViewer, currentQuestion, "ExamTaker-Question-Showing-Route");
+		trans.commit();
 	}
 
 	public final void showPreviousQuestion() {
@@ -417,7 +416,7 @@ public class ExamTakerFragment extends ComponentViewer {
 		}
 		// refund current answer
 		if (answers.has(code)) {
-			if (JsonUtils.getJson(code, answers).has("correct")) {
+			if (JsonUtils.getObject(code, answers).has("correct")) {
 				corrects--;
 				correctsText.setText("" + corrects);
 				updatePoints();
@@ -486,7 +485,7 @@ public class ExamTakerFragment extends ComponentViewer {
 		} else {
 
 			if (!SystemUtils.isNetworkConnected()) {
-				AlertDialog.Builder builder = AttachmentDialogs.createNoInternetDialog(h());
+				AlertDialog.Builder builder = AttachmentDialogs.createNoInternetDialog(getActivity());
 				builder.setTitle(R.string.str_warning);
 				String message = BaseApplication.getResourceString(R.string.str_no_connection);
 				message += "\n";
@@ -513,20 +512,20 @@ public class ExamTakerFragment extends ComponentViewer {
 			parameters = JsonUtils.put(parameters, "ExamResults[wrongs]", wrongs);
 			parameters = JsonUtils.put(parameters, "ExamResults[points]", points);
 			parameters = answers != null ? JsonUtils.put(parameters, "ExamResults[answers]", answers.toString()) : parameters;
-			String path = getHost().getListAdapter().getResultsSaveUrl(examCode);
+			String path = getBaseActivity().getListAdapter().getResultsSaveUrl(examCode);
 
 			JsonResultTask task = Downloader.createTask(null);
-			task.setParameters(parameters);
-			task.dialog = AttachmentDialogs.createLoadingDialog(h());
-			task.callback = new ResponseCallback(h()) {
+			task.setBodyParams(parameters);
+			task.progressDialog = AttachmentDialogs.createLoadingDialog(getActivity());
+			task.contextHolder = new ResponseCallback(getActivity()) {
 				@Override
-				public void onResponse(String result) {
-					JSONObject saved = JsonUtils.getJson("save", JsonUtils.parse(result));
+				public void onResult(String result) {
+					JSONObject saved = JsonUtils.getObject("save", JsonUtils.parseObject(result));
 					if (saved == null) {
 						String msg = "Exam Resault Saving Failed \n\n" + result;
 						BaseApplication.showToastMessage(msg);
 					} else {
-						SyncSettings.syncEnabled = true;
+						app.core.BaseApplication.syncEnabled = true;
 						getDataStore().putItem(null, saved);
 						showResultsDialog();
 					}
@@ -668,12 +667,12 @@ public class ExamTakerFragment extends ComponentViewer {
 		LinearLayout publishHolder = (LinearLayout) findView(R.id.linearLayout_PublishHolder);
 		publishHolder.removeAllViews();
 		JSONObject publish_dates;
-		if (!examData.has("publish_dates") || (publish_dates = JsonUtils.getJson("publish_dates", examData)) == null || publish_dates.length() == 0 || JsonUtils.getKeys(publish_dates) == null || JsonUtils.getKeys(publish_dates).length == 0) {
+		if (!examData.has("publish_dates") || (publish_dates = JsonUtils.getObject("publish_dates", examData)) == null || publish_dates.length() == 0 || JsonUtils.getKeys(publish_dates) == null || JsonUtils.getKeys(publish_dates).length == 0) {
 			publishHolder.setVisibility(View.GONE);
 		} else {
 			String[] publishDates = JsonUtils.getKeys(publish_dates);
 			for (String date : publishDates) {
-				JSONObject target = JsonUtils.getJson(date, publish_dates);
+				JSONObject target = JsonUtils.getObject(date, publish_dates);
 				if (target == null || target.length() == 0) {
 					continue;
 				}
@@ -912,9 +911,9 @@ public class ExamTakerFragment extends ComponentViewer {
 			BtnViewExamRanking.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					String url = getHost().getListAdapter().getExamUrl("stats_list");
+					String url = getBaseActivity().getListAdapter().getExamUrl("stats_list");
 					url += "/eid:" + examCode;
-					FormatUtils.openUrl(h(), url);
+					FormatUtils.openUrl(getActivity(), url);
 				}
 			});
 		}
@@ -933,7 +932,7 @@ public class ExamTakerFragment extends ComponentViewer {
 			TextView intelPoints = view.findViewById(R.id.TxtActionIntelPoints);
 			intelPoints.setText("" + points);
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(h());
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setIcon(R.drawable.icon_check);
 			builder.setTitle(R.string.str_questioning_dialog_results_title);
 			builder.setView(view);
@@ -941,7 +940,7 @@ public class ExamTakerFragment extends ComponentViewer {
 			builder.setPositiveButton(R.string.str_close, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					h().finish();
+					getActivity().finish();
 				}
 			});
 			builder.setNeutralButton(R.string.str_retry_action, new DialogInterface.OnClickListener() {
@@ -986,7 +985,7 @@ public class ExamTakerFragment extends ComponentViewer {
 					BaseApplication.showToastMessage("No Wrongly Answered Question Founded");
 					return;
 				}
-				AlertDialog.Builder builder = new AlertDialog.Builder(h());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setIcon(R.drawable.icon_check);
 				builder.setTitle(R.string.messenger_exam_solve_wrongs);
 				builder.setMessage(R.string.str_exam_solve_wrongs_ask);
@@ -1003,13 +1002,13 @@ public class ExamTakerFragment extends ComponentViewer {
 				builder.setNegativeButton(R.string.str_no, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						h().finish();
+						getActivity().finish();
 					}
 				});
 				AlertDialog dialog = builder.create();
 				dialog.show();
 			} else {
-				h().finish();
+				getActivity().finish();
 			}
 		}
 	}
@@ -1085,7 +1084,7 @@ public class ExamTakerFragment extends ComponentViewer {
 				continue;
 			}
 			if (answers.has(aq_code)) {
-				JSONObject answer = JsonUtils.getJson(aq_code, answers);
+				JSONObject answer = JsonUtils.getObject(aq_code, answers);
 				if (answer == null) {
 					continue;
 				}
@@ -1105,7 +1104,7 @@ public class ExamTakerFragment extends ComponentViewer {
 		JSONObject[] selectionWrongArray = new JSONObject[codes.length];
 		int nBy = 0;
 		for (String object : codes) {//Populate Array
-			JSONObject wrongQuestion = JsonUtils.getJson(object, selectionWrongs);
+			JSONObject wrongQuestion = JsonUtils.getObject(object, selectionWrongs);
 			selectionWrongArray[nBy] = wrongQuestion;
 			nBy++;
 		}
@@ -1192,7 +1191,7 @@ public class ExamTakerFragment extends ComponentViewer {
 
 	@Override
 	public final PostView createItemView(JSONObject object) throws IOException {
-		return new QuestionViewFactory(h(), object);
+		return new QuestionViewFactory(getActivity(), object);
 	}
 
 	@Override
@@ -1205,8 +1204,8 @@ public class ExamTakerFragment extends ComponentViewer {
 	}
 
 	@Override
-	public final View y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.y(inflater, container, savedInstanceState);
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		// Reset comes before loadSettings so earlier exams' static settings do not leak in. Having
 		// a code sends the user to setup; having none starts at once.
@@ -1219,17 +1218,17 @@ public class ExamTakerFragment extends ComponentViewer {
 			showSetup();
 		}
 
-		return u();
+		return getRootView();
 	}
 
 	@Override
-	public final void z() {
+	public final void onDestroy() {
 		// Static exam data is cleared so a later instance does not pick up these questions or
 		// answers.
 		questions = null;
 		answers = null;
 		examData = null;
-		I = true;
+		super.onDestroy();
 	}
 
 	@Override
@@ -1238,7 +1237,7 @@ public class ExamTakerFragment extends ComponentViewer {
 	}
 
 	@Override
-	public final void bindViews() {
+	public final void setupViews() {
 		timerBar = (ProgressBar) findView(R.id.PrgActionTimer);
 		// The timer bar and navigation buttons stay hidden until startExam sets them up.
 		timerBar.setVisibility(View.INVISIBLE);
@@ -1288,15 +1287,15 @@ public class ExamTakerFragment extends ComponentViewer {
 	}
 
 	@Override
-	public final ExamStateHolderFragment getHost() {
-		// The value from h() must be an ExamStateHolderFragment, or the cast throws
+	public final ExamStateHolderFragment getBaseActivity() {
+		// The value from getActivity() must be an ExamStateHolderFragment, or the cast throws
 		// ClassCastException.
-		return (ExamStateHolderFragment) h();
+		return (ExamStateHolderFragment) getActivity();
 	}
 
 	@Override
 	public final ItemBase getDataStore() {
-		return getHost().getNavigationModel();
+		return getBaseActivity().getNavigationModel();
 	}
 
 }

@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.core.AttachmentCallback;
-import app.core.BaseActivity;
+import app.core.BaseFragmentActivity;
 import app.core.Downloader;
 import app.core.ItemBase;
 import app.core2.BaseApplication;
@@ -29,7 +29,7 @@ public final class OpenExamClickListener implements View.OnClickListener {
         // The row and its title both need a tag; the title's tag is the exam id.
         if (v.getTag() != null && textView.getTag() != null) {
             String examId = textView.getTag().toString();
-            BaseActivity h = (BaseActivity) v.getContext();
+            BaseFragmentActivity h = (BaseFragmentActivity) v.getContext();
 
             JSONObject examJson = h.getNavigationModel().getExamInfo(examId);
 

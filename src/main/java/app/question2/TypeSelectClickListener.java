@@ -26,7 +26,7 @@ public final class TypeSelectClickListener implements View.OnClickListener {
                 .getStringArray(R.array.question_types_titles);
 
         AlertDialog.Builder builder = AttachmentDialogs.createListDialog
-                (owner.h(), objects, new TypeDialogClickListener(this));
+                (owner.getActivity(), objects, new TypeDialogClickListener(this));
         builder.setIcon(android.R.drawable.ic_menu_help);
         builder.setTitle(R.string.str_select_question_type);
         builder.create().show();

@@ -27,7 +27,7 @@ public final class AcceptInviteClickListener implements View.OnClickListener {
 		String proposalId = view.getTag().toString();
 		int temp = InviteActions.initialState;
 		{
-			JSONObject invite = BaseApplication.mediaHelper.getItemById(proposalId);
+			JSONObject invite = BaseApplication.mediaHelper.readRecord(proposalId);
 			// The id is no longer in the local item store, so only a toast is shown.
 			if (invite == null) {
 				BaseApplication.showToastMessage("Invite Send Failed : Item Not Founded");
@@ -38,9 +38,9 @@ public final class AcceptInviteClickListener implements View.OnClickListener {
 					BaseApplication.toastRes(R.string.str_you_have_not_finished_games);
 				} else {
 					// The request body holds two fields: proposal_id and proposal_state.
-					JSONObject match = JsonUtils.putString(new JSONObject(), "proposal_id", proposalId);
+					JSONObject match = JsonUtils.put(new JSONObject(), "proposal_id", proposalId);
 					final String matchId1 = MatchRename.pendingMatchId;
-					match = JsonUtils.putString(match, "proposal_state", "accepted");
+					match = JsonUtils.put(match, "proposal_state", "accepted");
 					final Context context2 = BaseApplication.getAppContext();
 					// The progress dialog uses the view's context, which a dialog needs to be
 					// shown. The callback gets the application context.

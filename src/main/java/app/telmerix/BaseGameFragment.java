@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import ir.apgol.teachmebank.R;
 
-import app.base.BaseFragment;
+import app.core.BaseFragment;
 import app.core.BaseApplication;
 import app.core.LocalDataStore;
 import app.invites.InviteAppBase;
@@ -27,7 +27,7 @@ public abstract class BaseGameFragment extends BaseFragment {
     public static String gameFilter;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.bravitra_fragment_game_layout;
     }
 
@@ -42,7 +42,7 @@ public abstract class BaseGameFragment extends BaseFragment {
     @Override
     public void onPause() {
         if( updateReceiver != null ){
-            unregisterReceiver(updateReceiver);
+            unregisterReceiverCompat(updateReceiver);
             updateReceiver = null;
         }
         super.onPause();
@@ -70,7 +70,7 @@ public abstract class BaseGameFragment extends BaseFragment {
                     JSONObject updatedGame = null;
                     if( gameId != null ){
                         LocalDataStore gmManager = InviteAppBase.matchManager;
-                        String key = BaseApplication.keys.getKey();
+                        String key = BaseApplication.userProfile.getCode();
                         // Looks for the stats item of the current owner key whose content matches
                         // the game name. If there is none, onGameStatsLoaded is not called.
                         updatedGame = gmManager.database.findItem(null,
@@ -84,12 +84,12 @@ public abstract class BaseGameFragment extends BaseFragment {
                 }
             };
         }
-        registerReceiver(updateReceiver, new IntentFilter("ir.farsatech.bravitra.updategamestate"));
+        registerReceiverCompat(updateReceiver, new IntentFilter("ir.farsatech.bravitra.updategamestate"));
         super.onResume();
     }
 
     @Override
-    public void onViewCreated() {
+    public void setupViews() {
 
     }
 

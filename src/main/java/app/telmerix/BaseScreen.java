@@ -1,13 +1,13 @@
 package app.telmerix;
 
-import app.screen.ScreenBase;
+import app.core.BaseFragment;
 
 /**
- * Empty layer between ScreenBase and the game-match screens.
+ * Empty layer between BaseFragment and the game-match screens.
  */
 public abstract class BaseScreen
 extends
-ScreenBase
+BaseFragment
 {
     
 }

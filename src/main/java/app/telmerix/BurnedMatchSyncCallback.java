@@ -20,8 +20,8 @@ public final class BurnedMatchSyncCallback extends ResponseCallback{
      * counter is removed once the match holds the owner key; otherwise it goes up by one.
      */
     @Override
-    public final void onResponse(JSONObject response) {
-        if( response.has(BaseApplication.keys.getKey()) ){
+    public final void onJson(JSONObject response) {
+        if( response.has(BaseApplication.userProfile.getCode()) ){
             BaseApplication.removePref(matchKey+"_BURNED");
         } else
             BaseApplication.savePrefInt( CompatUtils.concat(matchKey, "_BURNED"), burnedCount + 1);
@@ -35,7 +35,7 @@ public final class BurnedMatchSyncCallback extends ResponseCallback{
      * On error the stored prefs stay, so populateMatches sends them again on its next run.
      */
     @Override
-    public final void onError(String message) {
+    public final void onResult(String message) {
 
     }
 

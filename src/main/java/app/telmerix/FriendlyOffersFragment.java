@@ -28,7 +28,7 @@ import app.invites.InviteActions;
 import app.invites.InviteAppBase;
 import ir.apgol.teachmebank.R;
 import app.profile.UserProfile;
-import ui.BaseFragment;
+import app.core.BaseFragment;
 import app.core2.SystemUtils;
 import app.http.FormatUtils;
 import app.http.ProgressDialogBuilder;
@@ -51,7 +51,7 @@ public class FriendlyOffersFragment extends BaseFragment {
     public ListView expiredList;
 
     @Override
-    public void initViews() {
+    public void setupViews() {
         offersList = (ListView) findView(R.id.LstMyGameOffers);
         invitesList = (ListView) findView(R.id.LstMyGameInvitations);
         expiredList = (ListView) findView(R.id.LstMyExpiredInvitations);
@@ -98,9 +98,9 @@ public class FriendlyOffersFragment extends BaseFragment {
     }
 
     @Override
-    public void E() {
+    public void onResume() {
 
-        // Registered only once. D() unregisters it and nulls the field, so the next E() registers
+        // Registered only once. onPause() unregisters it and nulls the field, so the next onResume() registers
         // a fresh receiver.
         if (syncReceiver == null) {
             syncReceiver = new BroadcastReceiver() {
@@ -172,21 +172,21 @@ public class FriendlyOffersFragment extends BaseFragment {
 
                 }
             };
-            registerReceiver(syncReceiver, new IntentFilter("ir.farsatech.bravitra.invitation.sync"));
+            registerReceiverCompat(syncReceiver, new IntentFilter("ir.farsatech.bravitra.invitation.sync"));
         }
 
-        // The selected contact is consumed once. It is cleared in both branches, so a later E()
+        // The selected contact is consumed once. It is cleared in both branches, so a later onResume()
         // does not act on it again. The invite is sent only when the game is ready.
         if(Contacts.selectedContact !=null){
-            if(((GameViewerActivity)h()).isGameReady()){
-                sendGameInvite(h(), new InviteActionCallback(), Contacts.selectedContact+"");
+            if(((GameViewerActivity)getActivity()).isGameReady()){
+                sendGameInvite(getActivity(), new InviteActionCallback(), Contacts.selectedContact+"");
             }else{
-                ((GameViewerActivity)h()).loadGame();
+                ((GameViewerActivity)getActivity()).loadGame();
             }
             Contacts.selectedContact =null;
         }
 
-        super.E();
+        super.onResume();
     }
 
     public static void sendGameInvite (Context aParent,ResponseCallback aCallBack,String aToUser){
@@ -210,10 +210,10 @@ public class FriendlyOffersFragment extends BaseFragment {
     public BroadcastReceiver syncReceiver=null;
 
     @Override
-    public void D() {
-        super.D();
+    public void onPause() {
+        super.onPause();
         if(syncReceiver !=null){
-            unregisterReceiver(syncReceiver);
+            unregisterReceiverCompat(syncReceiver);
             syncReceiver =null;
         }
     }
@@ -262,7 +262,7 @@ public class FriendlyOffersFragment extends BaseFragment {
                 // This runs on the first tick only. It creates the dialog, claims pendingMatchId
                 // and clears any earlier response.
                 if(progressDialog ==null){
-                    progressDialog=AttachmentDialogs.createLoadingDialogWithMessage(R.string.str_please_wait,h());
+                    progressDialog=AttachmentDialogs.createLoadingDialogWithMessage(R.string.str_please_wait,getActivity());
                     pendingMatchId = aMatchCode;
                     responseMatchId =null;
                 }
@@ -314,7 +314,7 @@ public class FriendlyOffersFragment extends BaseFragment {
                         // "u2" give "u1_u2".
                         String matchCode = writer+"_"+discussion;
 
-                        ((GameViewerActivity)h()).requestOnlineMatch(matchCode);
+                        ((GameViewerActivity)getActivity()).requestOnlineMatch(matchCode);
                         // Once the match is requested, the invite record is removed and both ids
                         // are cleared, so a new wait can start.
                         BaseApplication.mediaHelper.removeChat(pendingMatchId);
@@ -359,11 +359,11 @@ public class FriendlyOffersFragment extends BaseFragment {
 
         String list_title="Expired";
         if(returnList == null){
-            ArrayAdapter<String> dummyAdapter = AttachmentDialogs.createCenteredAdapter(h());
+            ArrayAdapter<String> dummyAdapter = AttachmentDialogs.createCenteredAdapter(getActivity());
             dummyAdapter.add(BaseApplication.getResourceString(R.string.str_online_games_not_have));
             expiredList.setAdapter(dummyAdapter);
         }else{
-            InviteListAdapter adapter = new InviteListAdapter(h());
+            InviteListAdapter adapter = new InviteListAdapter(getActivity());
             adapter.listMode=InviteListAdapter.MODE_EXPIRED;
             // Filtering here can also delete rows from the store, through isLiveInvite. The title
             // counts only the kept rows, so it can be below the page size.
@@ -399,11 +399,11 @@ public class FriendlyOffersFragment extends BaseFragment {
 
         String list_title="Invites";
         if(returnList == null){
-            ArrayAdapter<String> dummyAdapter = AttachmentDialogs.createCenteredAdapter(h());
+            ArrayAdapter<String> dummyAdapter = AttachmentDialogs.createCenteredAdapter(getActivity());
             dummyAdapter.add(BaseApplication.getResourceString(R.string.str_online_games_not_have));
             invitesList.setAdapter(dummyAdapter);
         }else{
-            InviteListAdapter adapter = new InviteListAdapter(h());
+            InviteListAdapter adapter = new InviteListAdapter(getActivity());
             adapter.listMode=InviteListAdapter.MODE_INVITES;
             for(JSONObject row:returnList){
                 if(isLiveInvite(row)){
@@ -434,7 +434,7 @@ public class FriendlyOffersFragment extends BaseFragment {
         if(!isLiveInvite(input)){
             return null;
         }
-        View row_holder = u().findViewWithTag(aInviteCode);
+        View row_holder = getRootView().findViewWithTag(aInviteCode);
         String myUserCode = BaseApplication.userProfile.getCode();
         String inviteWriter =ItemBase.getWriter(input);
         if(inviteWriter ==null){
@@ -460,12 +460,12 @@ public class FriendlyOffersFragment extends BaseFragment {
         returnList=BaseApplication.mediaHelper.getChatsByQuery(where,null);
         String list_title="My Offers";
         if(returnList == null){
-            ArrayAdapter<String> dummyAdapter = AttachmentDialogs.createCenteredAdapter(h());
+            ArrayAdapter<String> dummyAdapter = AttachmentDialogs.createCenteredAdapter(getActivity());
             dummyAdapter.add(BaseApplication.getResourceString(R.string.str_online_games_not_have));
             offersList.setAdapter(dummyAdapter);
         }else{
 
-            InviteListAdapter adapter = new InviteListAdapter(h());
+            InviteListAdapter adapter = new InviteListAdapter(getActivity());
             adapter.listMode = InviteListAdapter.MODE_VS_OFFERS;
             for (JSONObject row:returnList){
                 if(isLiveInvite(row)){
@@ -494,7 +494,7 @@ public class FriendlyOffersFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.andropags_fragment_game_friendly_invites;
     }
 
@@ -517,7 +517,7 @@ public class FriendlyOffersFragment extends BaseFragment {
             String inviteWriter = ItemBase.getWriter(input);
             if(inviteWriter !=null && inviteWriter.equals(BaseApplication.userProfile.getCode())) rid=true;
             if(!rid){
-                String cancelBy= JsonUtils.optString("canceled", input);
+                String cancelBy= JsonUtils.getString("canceled", input);
                 if(cancelBy != null && cancelBy.equals(BaseApplication.userProfile.getCode())) rid=true;
             }
             returnValue=!rid;
@@ -638,7 +638,7 @@ public class FriendlyOffersFragment extends BaseFragment {
                 }
             }else{
                 //-------------------------------------------------------------------------------- VS Offers
-                long rowTime = FormatUtils.parseMillis(ItemBase.getString2("create",eItem));
+                long rowTime = FormatUtils.parseLong(ItemBase.getString2("create",eItem));
                 arg_foc= ItemBase.getDiscussion(eItem);
                 leftBtn.setText(R.string.str_cancel);
                 leftBtn.setOnClickListener(new GameHideClickListener());

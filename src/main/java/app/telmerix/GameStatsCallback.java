@@ -18,11 +18,11 @@ import app.core2.BaseApplication;
  */
 public final class GameStatsCallback extends ResponseCallback {
 	@Override
-	public void onResponse(String buffered) {
+	public void onResult(String buffered) {
 	}
 
 	@Override
-	public void onJsonResponse(JSONObject result) {
+	public void onJson(JSONObject result) {
 		// A null result means there was no server response, so a toast replaces the dialog.
 		if (result == null) {
 			BaseApplication.toastRes(R.string.str_no_server_response);
@@ -42,7 +42,7 @@ public final class GameStatsCallback extends ResponseCallback {
 	}
 
 	@Override
-	public void onError(byte[] errorResponse) {
+	public void onBytes(byte[] errorResponse) {
 
 	}
 

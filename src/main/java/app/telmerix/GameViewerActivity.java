@@ -106,12 +106,12 @@ SimpleFragmentActivity
             // itself.
             if(allLinks == null || !allLinks.has("code"))
             {
-                String[] keys = JsonUtils.keysOf(allLinks);
+                String[] keys = JsonUtils.getKeys(allLinks);
                 if(keys != null)
                 {
                     for(String matchID : keys)
                     {
-                        allLinks = JsonUtils.putValue(allLinks, matchID, (Object)matchID);
+                        allLinks = JsonUtils.put(allLinks, matchID, (Object)matchID);
                     }
                     matchList = allLinks;
                 }
@@ -120,7 +120,7 @@ SimpleFragmentActivity
             {
                 // one item selected
                 String id = ItemBase.getCode(allLinks);
-                matchList = JsonUtils.putValue(new JSONObject(), id, (Object)id);
+                matchList = JsonUtils.put(new JSONObject(), id, (Object)id);
             }
         }
 
@@ -135,7 +135,7 @@ SimpleFragmentActivity
             return false;
         }
 
-        String[] IDs = JsonUtils.keysOf(matchList);
+        String[] IDs = JsonUtils.getKeys(matchList);
         JSONObject unfinishedMatches = new JSONObject();
         // Second filter: drops ids unknown to the local store or whose match already has "finish".
         for(String id : IDs)
@@ -143,7 +143,7 @@ SimpleFragmentActivity
             JSONObject obj = InviteAppBase.matchManager.getMatch(id);
             if(obj != null && !obj.has("finish"))
             {
-                unfinishedMatches = JsonUtils.putValue(unfinishedMatches, id, 1);
+                unfinishedMatches = JsonUtils.put(unfinishedMatches, id, 1);
             }
         }
 
@@ -153,7 +153,7 @@ SimpleFragmentActivity
             return false;
         }
 
-        IDs = JsonUtils.keysOf(unfinishedMatches);
+        IDs = JsonUtils.getKeys(unfinishedMatches);
         if(IDs == null)
         {
             return false;
@@ -170,12 +170,12 @@ SimpleFragmentActivity
         for(String id : IDs)
         {
             // Sent as form fields, e.g. ids 12 and 15 give MidList[12]=1 and MidList[15]=1.
-            result = JsonUtils.putValue(result, CompatUtils.concat3("MidList[", id, "]"), 1);
+            result = JsonUtils.put(result, CompatUtils.concat3("MidList[", id, "]"), 1);
         }
         String command = InviteActions.buildApiUrl("Matches/SyncAll");
         SyncAllCallback callback = new SyncAllCallback(BaseApplication.getAppContext(), command);
         JsonResultTask syncTask = Downloader.createTask(callback);
-        syncTask.setParams(result);
+        syncTask.setBodyParams(result);
         // Runs asynchronously; the true result stops the runnable from reposting itself.
         syncTask.execute(command);
         return true;
@@ -233,9 +233,9 @@ SimpleFragmentActivity
     @Override
     public final void onBackPressed()
     {
-        if(slidingMenu != null && slidingMenu.b())
+        if(slidingMenu != null && slidingMenu.isMenuShowing())
         {
-            slidingMenu.d();
+            slidingMenu.toggle();
             return;
         }
 
@@ -244,15 +244,10 @@ SimpleFragmentActivity
             findViewById(R.id.FrameActionExecutor).setVisibility(View.GONE);
 
             // remove executors immediately
-            androidx.fragment.app.x_2 fm = getSupportFragmentManager();
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-            ft.m(fm.C(R.id.FrameActionExecutor));
-            if(ft.g)
-            {
-                throw new IllegalStateException("This transaction is already being added to the back stack");
-            }
-            ft.h = false;
-            ft.q.y(ft, true);
+            androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(fm.findFragmentById(R.id.FrameActionExecutor));
+            ft.commitNowAllowingStateLoss();
             return;
         }
 
@@ -289,7 +284,7 @@ SimpleFragmentActivity
             screen instanceof FriendlyOffersFragment)
         {
             // History and offers screens skip the activity's default back handling.
-            getSupportFragmentManager().O();
+            getSupportFragmentManager().popBackStack();
             return;
         }
 
@@ -300,7 +295,7 @@ SimpleFragmentActivity
             {
                 super.onBackPressed();
 
-                screen = (BaseFragment) getSupportFragmentManager().D(currentTag());
+                screen = (BaseFragment) getSupportFragmentManager().findFragmentByTag(currentTag());
             }
             return;
         }
@@ -386,7 +381,7 @@ SimpleFragmentActivity
 
                     Bundle reveiver = intent.getExtras();
                     String invite_id = reveiver.getString("invite_id");
-                    JSONObject invite = BaseApplication.mediaHelper.findInvite(invite_id);
+                    JSONObject invite = BaseApplication.mediaHelper.readRecord(invite_id);
                     if(invite == null)
                     {
                         return;
@@ -410,7 +405,7 @@ SimpleFragmentActivity
                     }
 
                     String id = ItemBase.getCode(invite);
-                    String matchType = ItemBase.getString("game", invite);
+                    String matchType = ItemBase.getString2("game", invite);
                     if(id == null)
                     {
                         return;
@@ -424,7 +419,7 @@ SimpleFragmentActivity
                     {
                         // evaluate if new invite is close to previous one
                         long lastRequestTime = JsonUtils.getLong(id, activity.pendingInvites);
-                        String currentInviteTimeStr = ItemBase.getString("edit", invite);
+                        String currentInviteTimeStr = ItemBase.getString2("edit", invite);
                         long currentInviteTime = -1;
                         if(currentInviteTimeStr != null)
                         {
@@ -597,12 +592,12 @@ SimpleFragmentActivity
             fragmentContainer.removeAllViews();
 
             this.currentFragment = router;
-            androidx.fragment.app.y_2 fm = getSupportFragmentManager();
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-            ft.c(router.toString());
+            androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+            ft.addToBackStack(router.toString());
             
-            ft.e(R.id.FrameViewExecutor, this.currentFragment, router.toString());
-            ft.g();
+            ft.replace(R.id.FrameViewExecutor, this.currentFragment, router.toString());
+            ft.commit();
 
             SystemUtils.mainHandler.postDelayed(new DelayedViewSwitch(this), 500);
             // request

@@ -16,21 +16,21 @@ public final class InviteActionCallback extends ResponseCallback {
     }
 
     @Override
-    public void onFailure(JSONObject errorJSON) {
+    public void onJson(JSONObject errorJSON) {
         if(errorJSON!=null && errorJSON.has("message")){
-            BaseApplication.showToastMessage(JsonUtils.optString("message",errorJSON));
+            BaseApplication.showToastMessage(JsonUtils.getString("message",errorJSON));
         }else{
             BaseApplication.toastRes(R.string.str_action_faild);
         }
     }
 
     @Override
-    public void onText(String result) {
+    public void onResult(String result) {
 
     }
 
     @Override
-    public void onData(byte[] result) {
+    public void onBytes(byte[] result) {
 
     }
 }

@@ -39,7 +39,7 @@ public final class MatchSearchCallback extends ResponseCallback {
 
 	/**
 	 * Each run counts one more poll in requestingFlag and resends with this same callback, so
-	 * every reply comes back to onResponse.
+	 * every reply comes back to onResult.
 	 */
 	public final Runnable retryTask = new Runnable() {
 		@Override
@@ -50,7 +50,7 @@ public final class MatchSearchCallback extends ResponseCallback {
 	};
 
 	@Override
-	public void onResponse(String response) {
+	public void onResult(String response) {
 		String message = null;
 
 		JSONObject json = Downloader.parseJson(response);
@@ -106,7 +106,7 @@ public final class MatchSearchCallback extends ResponseCallback {
 			for (int i = 1; i <= 8; i++) {
 				String userName = JsonUtils.getString("p" + i, intel);
 				if (userName != null)
-					players = JsonUtils.putString(players, userName, userName);
+					players = JsonUtils.put(players, userName, userName);
 			}
 			// Rebuilt from text, so the intro gets its own object, apart from the one handed to
 			// the sync receiver.
@@ -182,7 +182,7 @@ public final class MatchSearchCallback extends ResponseCallback {
 	}
 
 	@Override
-	public void onError(byte[] errorResponse) {
+	public void onBytes(byte[] errorResponse) {
 
 	}
 }

@@ -43,7 +43,7 @@ public final class MatchStatsClickListener implements View.OnClickListener{
             boolean notOffered = BaseApplication.prefs.getInt(quizCode + "_BURNED", -1) == -1;
             // A match with no _BURNED pref and no entry for the owner key opens the activity's
             // views instead, and the stats are not toggled.
-            if( notOffered && !match.has(BaseApplication.keys.getKey()) ){
+            if( notOffered && !match.has(BaseApplication.userProfile.getCode()) ){
                 ((GameViewerActivity)fragment.getHostActivity()).setupViews();
                 return;
             }

@@ -18,8 +18,8 @@ public final class OpenContactsRunnable implements Runnable {
 
     @Override
     public void run() {
-        Intent intent = new Intent(listener.owner.h(), Contacts.class);
+        Intent intent = new Intent(listener.owner.getActivity(), Contacts.class);
         intent.putExtra("SELECT_MODE", true);
-        listener.owner.h().startActivity(intent);
+        listener.owner.getActivity().startActivity(intent);
     }
 }

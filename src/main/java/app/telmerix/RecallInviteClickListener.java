@@ -28,7 +28,7 @@ public final class RecallInviteClickListener implements View.OnClickListener {
 
 		int temp = InviteActions.initialState;
 		{
-			JSONObject invite = BaseApplication.mediaHelper.getItemById(proposalId);
+			JSONObject invite = BaseApplication.mediaHelper.readRecord(proposalId);
 			// The id is no longer in the local item store, so only a toast is shown.
 			if (invite == null) {
 				BaseApplication.showToastMessage("Invite Send Failed : Item Not Founded");
@@ -39,9 +39,9 @@ public final class RecallInviteClickListener implements View.OnClickListener {
 				if (InviteAppBase.matchManager.countUnfinished(gameType) >= InviteAppBase.subAppStartCode()) {
 					BaseApplication.toastRes(R.string.str_you_have_not_finished_games);
 				} else {
-					JSONObject match = JsonUtils.putString(new JSONObject(), "proposal_id", proposalId);
+					JSONObject match = JsonUtils.put(new JSONObject(), "proposal_id", proposalId);
 					final String matchId1 = MatchRename.pendingMatchId;
-					match = JsonUtils.putString(match, "proposal_state", "recalled");
+					match = JsonUtils.put(match, "proposal_state", "recalled");
 					final ProgressDialogBuilder progress = AttachmentDialogs.createLoadingDialogWithMessage(R.string.str_online_games_invite_sending_request, context);
 					final String url = InviteActions.buildApiUrl("Matches/Propose");
 					JsonResultTask jsonTask = Downloader.createTask(new RecalledInviteCallback(context, url, proposalId));

@@ -27,7 +27,7 @@ public final class ReturnInviteClickListener implements View.OnClickListener {
 		String proposalId = view.getTag().toString();
 		int temp = InviteActions.initialState;
 		{
-			JSONObject invite = BaseApplication.mediaHelper.getItemById(proposalId);
+			JSONObject invite = BaseApplication.mediaHelper.readRecord(proposalId);
 			// The id is no longer in the local item store, so only a toast is shown.
 			if (invite == null) {
 				BaseApplication.showToastMessage("Invite Send Failed : Item Not Founded");
@@ -37,9 +37,9 @@ public final class ReturnInviteClickListener implements View.OnClickListener {
 				if (InviteAppBase.matchManager.countUnfinished(gameType) >= InviteAppBase.subAppStartCode()) {
 					BaseApplication.toastRes(R.string.str_you_have_not_finished_games);
 				} else {
-					JSONObject match = JsonUtils.putString(new JSONObject(), "proposal_id", proposalId);
+					JSONObject match = JsonUtils.put(new JSONObject(), "proposal_id", proposalId);
 					final String matchId1 = MatchRename.pendingMatchId;
-					match = JsonUtils.putString(match, "proposal_state", "returned");
+					match = JsonUtils.put(match, "proposal_state", "returned");
 					final ProgressDialogBuilder progress = AttachmentDialogs.createLoadingDialogWithMessage(R.string.str_online_games_invite_sending_request, context);
 					final String url = InviteActions.buildApiUrl("Matches/Propose");
 					JsonResultTask jsonTask = Downloader.createTask(new ReturnedInviteCallback(context, url, proposalId));

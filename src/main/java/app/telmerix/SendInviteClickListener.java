@@ -33,12 +33,12 @@ public final class SendInviteClickListener implements View.OnClickListener {
             return;
         }
 
-        // Without READ_CONTACTS, a request for it is kept in SystemUtils.pendingPermissionRequest
+        // Without READ_CONTACTS, a request for it is kept in SystemUtils.permissionRequest
         // under code 126, with OpenContactsRunnable as its on-grant action. Otherwise the picker
         // opens at once.
         if (!PermissionHelper.isGranted(Manifest.permission.READ_CONTACTS,
-                                        owner.h())) {
-            FragmentActivity activity = owner.h();
+                                        owner.getActivity())) {
+            FragmentActivity activity = owner.getActivity();
             OpenContactsRunnable onGranted = new OpenContactsRunnable(this);
             String[] permissions = {Manifest.permission.READ_CONTACTS};
             PermissionGrantChecker grantChecker = new PermissionGrantChecker(activity);
@@ -46,12 +46,12 @@ public final class SendInviteClickListener implements View.OnClickListener {
             if (activity == null) {
                 throw new IllegalArgumentException("You must provide activity or fragment or onRequest, isPermissionGranted and canShowRationale.");
             }
-            (SystemUtils.pendingPermissionRequest = new PermissionRequest(activity, 126, permissions, onGranted,
+            (SystemUtils.permissionRequest = new PermissionRequest(activity, 126, permissions, onGranted,
                     grantChecker, rationaleChecker)).request();
         }else{
-            Intent intent  = new Intent(owner.h(), Contacts.class);
+            Intent intent  = new Intent(owner.getActivity(), Contacts.class);
             intent.putExtra("SELECT_MODE",true);
-            owner.h().startActivity(intent);
+            owner.getActivity().startActivity(intent);
         }
     }
 }

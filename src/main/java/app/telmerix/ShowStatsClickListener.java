@@ -23,7 +23,7 @@ public final class ShowStatsClickListener implements View.OnClickListener {
 			return;
 		}
 
-		BaseApplication.userProfiles.getUserByCode(view.getTag().toString());
+		BaseApplication.userProfile.getUserByCode(view.getTag().toString());
 		GameStatsCallback callback = new GameStatsCallback(view.getContext());
 		InviteActions.loadAgainstStats(view.getContext(), view.getTag().toString(), GameSubApp.gameType, callback);
 	}

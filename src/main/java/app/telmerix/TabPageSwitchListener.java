@@ -17,21 +17,21 @@ public final class TabPageSwitchListener implements TabLayout.OnTabSelectedListe
 
 
     @Override
-    public final void b() {
+    public final void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public final void a() {
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 
     /**
-     * A d value of 0 shows firstTab. Any other value shows secondTab, and one tab is always
+     * A position of 0 shows firstTab. Any other value shows secondTab, and one tab is always
      * hidden.
      */
     @Override
-    public final void c(TabLayout.Tab tab) {
-        if( tab.d == 0 ){
+    public final void onTabSelected(TabLayout.Tab tab) {
+        if( tab.getPosition() == 0 ){
             firstTab.setVisibility(View.VISIBLE);
             secondTab.setVisibility(View.GONE);
         } else {

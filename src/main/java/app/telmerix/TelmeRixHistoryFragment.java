@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import ir.apgol.teachmebank.R;
 
-import app.base.BaseFragment;
+import app.core.BaseFragment;
 import app.core.BaseApplication;
 import app.core.Downloader;
 import app.core.ItemBase;
@@ -48,12 +48,12 @@ public class TelmeRixHistoryFragment extends BaseFragment{
     public final RotateAnimation refreshAnimation = new RotateAnimation( 0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f );
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutResId() {
         return R.layout.bravitra_fragment_game_matches_history;
     }
 
     @Override
-    public final void onViewCreated() {
+    public final void setupViews() {
         TabLayout gMatchesTabLayout = (TabLayout) findView(R.id.gMatchesTabLayout);
         // Tags the tab layout as set up once the tab listener is attached below.
         gMatchesTabLayout.setTag("Inited !");
@@ -61,9 +61,7 @@ public class TelmeRixHistoryFragment extends BaseFragment{
                 (ScrollView) findView(R.id.tab1),
                 (ScrollView) findView(R.id.tab2)
         );
-        ArrayList<TabLayout.BaseOnTabSelectedListener> list = gMatchesTabLayout.selectedListeners;
-        if( !list.contains( listener ) )
-            list.add( listener );
+        gMatchesTabLayout.addOnTabSelectedListener( listener );
 
 
         completedLayout = (LinearLayout) findView(R.id.linCompeted);
@@ -107,7 +105,7 @@ public class TelmeRixHistoryFragment extends BaseFragment{
             String filter = BaseGameFragment.gameFilter;
             // With no gameFilter the completed list gets no data and shows only the empty message.
             if( filter != null ){
-                String ownerKey = BaseApplication.keys.getKey();
+                String ownerKey = BaseApplication.userProfile.getCode();
                 String where = matchManager.database.contentLike(filter) + " AND " +
                         matchManager.database.categoryEquals("Matches") + " AND " +
                         matchManager.database.contentLike(ownerKey + "%" + ownerKey) +
@@ -142,7 +140,7 @@ public class TelmeRixHistoryFragment extends BaseFragment{
                 JSONObject history = InviteAppBase.matchManager.loadData(key);
                 if(history == null)
                     continue;
-                if (JsonUtils.getValue("mode", history) == null) continue;
+                if (JsonUtils.get("mode", history) == null) continue;
 
                 View ll = getInflater().inflate(R.layout.
                         bravitra_pattern_online_matches_single_mode_view, null);
@@ -154,7 +152,7 @@ public class TelmeRixHistoryFragment extends BaseFragment{
                     // match still wait to be sent. They are sent only while the match holds no
                     // entry for the owner key.
                     int burnedCount = BaseApplication.prefs.getInt(key+"_BURNED", -1);
-                    if( burnedCount >= 0 && !history.has(BaseApplication.keys.getKey()) ){
+                    if( burnedCount >= 0 && !history.has(BaseApplication.userProfile.getCode()) ){
                         // When a result was never saved, the count defaults to 1 and the other
                         // fields to 0.
                         int counts = BaseApplication.prefs.getInt(key+"_COUNTS", 1);
@@ -168,10 +166,10 @@ public class TelmeRixHistoryFragment extends BaseFragment{
                         syncData = JsonUtils.put(syncData, "points", currentPoints);
                         FragmentActivity context = getHostActivity();
                         JSONObject body = new JSONObject();
-                        body = JsonUtils.put(body, "game_results[count]", JsonUtils.getValue("count", syncData));
-                        body = JsonUtils.put(body, "game_results[correct]", JsonUtils.getValue("correct", syncData));
-                        body = JsonUtils.put(body, "game_results[wrong]", JsonUtils.getValue("wrong", syncData));
-                        body = JsonUtils.put(body, "game_results[points]", JsonUtils.getValue("points", syncData));
+                        body = JsonUtils.put(body, "game_results[count]", JsonUtils.get("count", syncData));
+                        body = JsonUtils.put(body, "game_results[correct]", JsonUtils.get("correct", syncData));
+                        body = JsonUtils.put(body, "game_results[wrong]", JsonUtils.get("wrong", syncData));
+                        body = JsonUtils.put(body, "game_results[points]", JsonUtils.get("points", syncData));
                         String url = InviteActions.buildApiUrl("Matches/sync/mid:"+key);
                         ProgressDialogBuilder loadingDialog = AttachmentDialogs.createLoadingDialog(context);
                         loadingDialog.setMessage(BaseApplication.getResourceString(R.string.str_online_games_syncing_match));
@@ -229,7 +227,7 @@ public class TelmeRixHistoryFragment extends BaseFragment{
             fromLocal = true;
         }
         if( matchView != null ){
-            if( fromLocal && item.has(BaseApplication.keys.getKey()) ){
+            if( fromLocal && item.has(BaseApplication.userProfile.getCode()) ){
                 populateMatches(completedLayout, false);
                 populateMatches(notCompletedLayout, false);
             } else {

@@ -43,7 +43,7 @@ public final class VersusIntroRunnable implements Runnable {
 			View secondView = vsView.findViewById(R.id.inc_vs_p2);
 			// Display names and avatars come from the shared profile store. The avatar load drives
 			// its own progress bar.
-			UserProfile profiles = BaseApplication.userProfiles;
+			UserProfile profiles = BaseApplication.userProfile;
 			String firstName = profiles.getDisplayName(firstUser);
 			String secondName = profiles.getDisplayName(secondUser);
 			((TextView) firstView.findViewById(R.id.TxtUserName)).setText(firstName);

@@ -59,12 +59,12 @@ public class BraviTraMessengerRouter extends BaseMessengerActivity {
         @Override
         public boolean isLoggedIn() {
             // Any stored value counts as logged in, whatever that value is.
-            return BaseApplication.mediaHelper.getValue("android_messenger_private_allowed") != null;
+            return BaseApplication.mediaHelper.getLocalString("android_messenger_private_allowed") != null;
         }
 
         @Override
-        public void bindViews() throws IOException {
-            super.bindViews();
+        public void setupViews() throws IOException {
+            super.setupViews();
             findView(R.id.progressBar1).setVisibility(View.GONE);
 
             View attachOptionsPanelView = findView(R.id.inc_attach_options);
@@ -84,7 +84,7 @@ public class BraviTraMessengerRouter extends BaseMessengerActivity {
             // Each key of json/chats.json becomes one button in the prepared-messages panel,
             // labelled with that key's value.
             JSONObject predefinedMessages = JsonUtils.parseObject(MediaStorage.readAssetText("json/chats.json"));
-            String messageKeys[] = JsonUtils.keys(predefinedMessages);
+            String messageKeys[] = JsonUtils.getKeys(predefinedMessages);
 
             LinearLayout.LayoutParams buttonLayOut = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -278,7 +278,7 @@ public class BraviTraMessengerRouter extends BaseMessengerActivity {
                 return;
             }
 
-            int listCount = fragmentManager().getBackStackEntryCount();
+            int listCount = getSupportFragmentManager().getBackStackEntryCount();
             // With one back-stack entry or none the activity finishes; with more, the press is
             // consumed and nothing is popped.
             if (listCount <= 1) {
@@ -292,7 +292,7 @@ public class BraviTraMessengerRouter extends BaseMessengerActivity {
     }
 
     @Override
-    public boolean canEdit(JSONObject source) {
+    public boolean canViewPost(JSONObject source) {
         return BaseApplication.mediaHelper.canEdit(source);
     }
 

@@ -36,8 +36,8 @@ public class RouterTempCommerce extends BaseCommerceActivity {
 
     public static class CommerceInfoFragment extends PurchaseFragment {
         @Override
-        public void initViews() {
-            super.initViews();
+        public void setupViews() {
+            super.setupViews();
 
             // A coupon code saved in affic.dat prefills the coupon field; nothing happens if the
             // read gives null or the field is absent.
@@ -248,9 +248,9 @@ public class RouterTempCommerce extends BaseCommerceActivity {
 
     @Override
     public void onBackPressed() {
-        // When slidingMenu reports b(), only c() is called and the press ends here.
-        if (slidingMenu != null && slidingMenu.b()) {
-            slidingMenu.c();
+        // When the menu is showing, only showContent() is called and the press ends here.
+        if (slidingMenu != null && slidingMenu.isMenuShowing()) {
+            slidingMenu.showContent();
             return;
         }
 
@@ -262,7 +262,7 @@ public class RouterTempCommerce extends BaseCommerceActivity {
     }
 
     @Override
-    public boolean canEdit(JSONObject source) {
-        return BaseApplication.commerceHelper.canEdit(source);
+    public boolean canViewPost(JSONObject source) {
+        return BaseApplication.intentHelper.canEdit(source);
     }
 }

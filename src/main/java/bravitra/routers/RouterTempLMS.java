@@ -28,9 +28,9 @@ import org.json.JSONObject;
 public class RouterTempLMS extends LmsRouterActivity {
     @Override
     public void onBackPressed() {
-        // When slidingMenu reports b(), only d() is called and the press ends here.
-        if (slidingMenu != null && slidingMenu.b()) {
-            slidingMenu.d();
+        // When the menu is showing, only toggle() is called and the press ends here.
+        if (slidingMenu != null && slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
             return;
         }
 
@@ -172,7 +172,7 @@ public class RouterTempLMS extends LmsRouterActivity {
     }
 
     @Override
-    public boolean canEdit(JSONObject source) {
-        return BaseApplication.lmsHelper.canEdit(source);
+    public boolean canViewPost(JSONObject source) {
+        return BaseApplication.sessionHelper.canEdit(source);
     }
 }

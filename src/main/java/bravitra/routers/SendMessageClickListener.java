@@ -43,14 +43,14 @@ public final class SendMessageClickListener implements View.OnClickListener{
             if(buttonCommand.getTag() == null) {
                 JSONObject msgData = JsonUtils.put(new JSONObject(), (title.length() >= 11 ? "text" : "title"), title);
                 final String messageId = "prepared_" + FormatUtils.randomInt(1000, 9999999);
-                final JSONObject justCreatedData = BaseApplication.mediaHelper.prepareMessage(router.h(), BaseMessengerActivity.currentChatId, messageId, msgData);
+                final JSONObject justCreatedData = BaseApplication.mediaHelper.prepareMessage(router.getActivity(), BaseMessengerActivity.currentChatId, messageId, msgData);
                 String msgParticipant = ItemBase.getDiscussion(justCreatedData);
                 if (BaseMessengerActivity.currentChatId != null && BaseMessengerActivity.currentChatId.equals(msgParticipant))
                     router.appendMessage(messageId, justCreatedData);
             } else {
-                final EditText nameInput = AttachmentDialogs.createEditText(router.h());
+                final EditText nameInput = AttachmentDialogs.createEditText(router.getActivity());
                 nameInput.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
-                AlertDialog.Builder builder = new AlertDialog.Builder(router.h());
+                AlertDialog.Builder builder = new AlertDialog.Builder(router.getActivity());
                 builder.setView(nameInput);
                 builder.setTitle(R.string.str_person_name);
                 builder.setIcon(R.drawable.icon_profile);

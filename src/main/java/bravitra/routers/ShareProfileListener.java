@@ -19,7 +19,7 @@ public final class ShareProfileListener implements View.OnClickListener {
         if (BraviTraMessengerRouter.MessengerFragment.attachOptionsPanel.shown)
             BraviTraMessengerRouter.MessengerFragment.attachOptionsPanel.hide();
 
-        String profilePicture = BaseApplication.userProfile.getPictureUrl();
+        String profilePicture = BaseApplication.userProfile.getProfilePictureName();
 
         // a picture bundled with the app is a field of InternalFileFlags and can't be shared
         int resourceId = -1;

@@ -3,13 +3,11 @@ package exam.datetime;
 import android.view.View;
 import android.widget.EditText;
 
-import calendar.PersianCalendar;
-import calendar.PickedDate;
-import calendar.PickedDateListener;
-
-import dates.DateHolder;
-
-import farsatech.adk.persiandatepicker.a_2;
+import farsatech.adk.persiandatepicker.DateSelectListener;
+import farsatech.adk.persiandatepicker.PersianDate;
+import farsatech.adk.persiandatepicker.PersianDatePicker;
+import farsatech.adk.persiandatepicker.PickerDate;
+import farsatech.adk.persiandatepicker.SelectedDate;
 
 import ir.apgol.teachmebank.R;
 
@@ -18,7 +16,7 @@ import telvorix.activities.ActivityOnlineExamCreator;
 import app.core2.BaseApplication;
 
 /**
- * Opens an a_2 picker and writes the picked date's text into editText.
+ * Opens a PersianDatePicker and writes the picked date's text into editText.
  */
 public final class OpenDatePickerListener implements View.OnClickListener {
     public final ActivityOnlineExamCreator activity;
@@ -33,32 +31,32 @@ public final class OpenDatePickerListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        a_2 picker = new a_2(activity);
-        picker.b = dateText;
-        picker.g = BaseApplication.getString(R.string.str_today);
-        picker.h = true;
+        PersianDatePicker picker = new PersianDatePicker(activity);
+        picker.positiveText = dateText;
+        picker.todayText = BaseApplication.getResourceString(R.string.str_today);
+        picker.showTodayButton = true;
         // Year bounds start at the current Persian year and end ten years later, e.g. 1403 to
         // 1413.
-        picker.e = new PersianCalendar().year;
-        picker.d = new PersianCalendar().year + 10;
+        picker.minYear = new PersianDate().year;
+        picker.maxYear = new PersianDate().year + 10;
         Long now = System.currentTimeMillis();
-        DateHolder initDate = picker.f;
+        PickerDate initDate = picker.initDate;
         // The picker's calendar is set to the current moment.
-        initDate.calendar = new PersianCalendar(now);
-        picker.n = -1;
-        picker.p = -12303292;
-        picker.m = -16777216;
-        picker.i = -1;
-        picker.i = picker.a.getResources().getColor(R.color.white_reverse_adjusted);
-        picker.q = 2;
-        picker.c = new PickedDateListener() {
+        initDate.date = new PersianDate(now);
+        picker.backgroundColor = -1;
+        picker.titleColor = -12303292;
+        picker.pickerTextColor = -16777216;
+        picker.textColor = -1;
+        picker.textColor = picker.context.getResources().getColor(R.color.white_reverse_adjusted);
+        picker.displayMode = 2;
+        picker.listener = new DateSelectListener() {
             @Override
-            public final void onDatePicked(PickedDate pickedDate) {
-                // The cast assumes the picker delivers a DateHolder. Any other PickedDate throws
+            public final void onDateSelected(SelectedDate pickedDate) {
+                // The cast assumes the picker delivers a PickerDate. Any other SelectedDate throws
                 // ClassCastException.
-                editText.setText(((DateHolder) pickedDate).getText());
+                editText.setText(((PickerDate) pickedDate).getDateText());
             }
         };
-        picker.a();
+        picker.show();
     }
 }

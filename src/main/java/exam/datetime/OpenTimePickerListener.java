@@ -3,11 +3,10 @@ package exam.datetime;
 import android.view.View;
 import android.widget.EditText;
 
-import calendar.DateSelectListener;
-import calendar.DateValue;
-import calendar.PersianDate;
-
-import farsatech.adk.persiandatepicker.b_2;
+import farsatech.adk.persiandatepicker.DateSelectListener;
+import farsatech.adk.persiandatepicker.PersianTimePicker;
+import farsatech.adk.persiandatepicker.PickerDate;
+import farsatech.adk.persiandatepicker.SelectedDate;
 
 import ir.apgol.teachmebank.R;
 
@@ -16,7 +15,7 @@ import telvorix.activities.ActivityOnlineExamCreator;
 import app.core2.BaseApplication;
 
 /**
- * Opens a b_2 dialog and writes the selected value's text into editText.
+ * Opens a PersianTimePicker dialog and writes the selected value's text into editText.
  */
 public final class OpenTimePickerListener implements View.OnClickListener {
     public final ActivityOnlineExamCreator activity;
@@ -31,27 +30,27 @@ public final class OpenTimePickerListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        b_2 dialog = new b_2(activity);
-        dialog.b = timeText;
-        dialog.g = BaseApplication.getString(R.string.str_now);
-        dialog.h = true;
-        // e and d get 0 and 23 here, where the date picker sets its start and end year.
-        dialog.e = 0;
-        dialog.d = 23;
+        PersianTimePicker dialog = new PersianTimePicker(activity);
+        dialog.positiveText = timeText;
+        dialog.nowText = BaseApplication.getResourceString(R.string.str_now);
+        dialog.showNowButton = true;
+        // The hour bounds get 0 and 23 here, where the date picker sets its start and end year.
+        dialog.minHour = 0;
+        dialog.maxHour = 23;
         // Passes the current time in epoch milliseconds, as the date picker does through
         // PersianCalendar(now).
-        dialog.a(System.currentTimeMillis());
-        dialog.k = -1;
-        dialog.m = -12303292;
-        dialog.j = -16777216;
-        dialog.i = -1;
-        dialog.c = new DateSelectListener() {
+        dialog.setInitTime(System.currentTimeMillis());
+        dialog.backgroundColor = -1;
+        dialog.titleColor = -12303292;
+        dialog.pickerTextColor = -16777216;
+        dialog.textColor = -1;
+        dialog.listener = new DateSelectListener() {
             @Override
-            public final void onDateSelected(DateValue date) {
-                // The cast assumes a PersianDate. Any other DateValue throws ClassCastException.
-                editText.setText(((PersianDate) date).getText());
+            public final void onDateSelected(SelectedDate date) {
+                // The cast assumes a PickerDate. Any other SelectedDate throws ClassCastException.
+                editText.setText(((PickerDate) date).getTimeText());
             }
         };
-        dialog.b();
+        dialog.show();
     }
 }

@@ -90,9 +90,9 @@ public class AffiliationSubmit extends FormActivity {
 
         String data = MediaStorage.readAssetText("json/affi.json");
 
-        this.json = JsonUtils.parse(data);
+        this.json = JsonUtils.parseObject(data);
 
-        String[] mKeys = JsonUtils.keys(this.json);
+        String[] mKeys = JsonUtils.getKeys(this.json);
 
         int mMaxButtons = 8;
 

@@ -48,7 +48,7 @@ public final class DownloadHolderClickListener implements View.OnClickListener {
         }
 
         // A URL not among the attachments is opened in the web view instead of downloaded.
-        JSONObject attachmentFindArg = JsonUtils.findObject(v.getTag().toString(), webBrowser.attachments);
+        JSONObject attachmentFindArg = JsonUtils.getObject(v.getTag().toString(), webBrowser.attachments);
 
         if(attachmentFindArg==null) {
             webBrowser.webView.loadUrl(v.getTag().toString());
@@ -61,7 +61,7 @@ public final class DownloadHolderClickListener implements View.OnClickListener {
 
         // A file counts as downloaded only when its length on disk equals "filesize". A partial
         // file, or a missing one (length 0) with a nonzero size, is downloaded again.
-        String filePath = BaseApplication.fileStorage.getFilePath(savedName, null);
+        String filePath = BaseApplication.fileStorage.resolveFilePath(savedName, null);
         File selectedFile = new File(filePath);
 
         //if file downloaded open file

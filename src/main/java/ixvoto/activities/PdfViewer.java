@@ -1,7 +1,7 @@
 package ixvoto.activities;
 
 import app.attach.FileShareHelper;
-import core.BaseActivity;
+import app.core.BaseActivity;
 import app.core.BaseApplication;
 import app.messenger.post.ZoomableRecyclerView;
 
@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -61,7 +62,7 @@ public class PdfViewer extends BaseActivity {
         {
             PdfPageAdapter adapter = new PdfPageAdapter(new File(path));
             recyclerView.setAdapter(adapter);
-            recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+            recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         }
         catch (Exception ex){
             BaseApplication.showToastMessage("PdfViewer Error : " + ex.getMessage());
@@ -110,7 +111,7 @@ public class PdfViewer extends BaseActivity {
                 try{
                     // Every incoming document is written to the same default path, so each new one
                     // replaces the previous copy.
-                    String intentPdfPath = BaseApplication.fileStorage.getDefaultPdfPath();
+                    String intentPdfPath = BaseApplication.fileStorage.defaultPdfPath();
                     File pdfFile = new File(intentPdfPath);
 
                     if(!pdfFile.exists()) {
@@ -126,7 +127,7 @@ public class PdfViewer extends BaseActivity {
                     // Pages load only in the completion callback, after the copy has finished.
                     // Loading earlier could read a partly written file.
                     FileStorage.copyFileAsync(inputStream,outputStream,(Runnable)()->{
-                        String localPdf = BaseApplication.fileStorage.getDefaultPdfPath();
+                        String localPdf = BaseApplication.fileStorage.defaultPdfPath();
                         loadPdf(localPdf);
                     });
                 }
@@ -158,7 +159,7 @@ public class PdfViewer extends BaseActivity {
         }
 
         @Override
-        public PdfPageViewHolder d(RecyclerView parent) {
+        public PdfPageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Context context = parent.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.fallon_pattern_pdfpage_view,parent,false);
@@ -199,7 +200,7 @@ public class PdfViewer extends BaseActivity {
              * false opens the photo editor on it.
              */
             public void saveAndShare(Context context, ImageView imageView, boolean shareFile) throws FileNotFoundException {
-                String savePath = BaseApplication.fileStorage.getDefaultImagePath();
+                String savePath = BaseApplication.fileStorage.defaultImagePath();
                 Bitmap tmpBitmap = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
 
                 FileOutputStream outputStream = new FileOutputStream(savePath);

@@ -94,9 +94,9 @@ public class Profile extends raldalia.activities.Profile {
                             // names must match the drawable resource names, because they are
                             // resolved back with getResourceId.
                             String profileName = selectedAvatar == R.drawable.img_teacher_male_1 ? "img_teacher_male_1" : "img_teacher_female_1";
-                            ProfileApi.saveProfile(JsonUtils.pairToJson(profileName,"profile_picture"), null, new ResponseCallback(Profile.this) {
+                            ProfileApi.saveProfile(JsonUtils.wrap(profileName,"profile_picture"), null, new ResponseCallback(Profile.this) {
                                 @Override
-                                public void onData(byte[] bytes) {
+                                public void onBytes(byte[] bytes) {
 
                                 }
 

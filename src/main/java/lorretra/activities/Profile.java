@@ -62,7 +62,7 @@ public class Profile extends quavotec.activities.Profile {
                         try {
                             // A stored "3" selects position 2; a value that fails to parse is
                             // ignored and the spinner keeps its position.
-                            int gradeNumber = FormatUtils.toInt(storedGrade.toString());
+                            int gradeNumber = FormatUtils.parseInt(storedGrade.toString());
                             gradeSpinner.setSelection(gradeNumber - 1);
                         } catch (Exception e) {
 

@@ -67,7 +67,7 @@ public class Contacts extends raldalia.activities.Contacts {
 
         @Override
         public final void setupViews() {
-            bindViews(u());
+            bindViews(getRootView());
         }
 
         @Override
@@ -115,9 +115,9 @@ public class Contacts extends raldalia.activities.Contacts {
                 String oppoDrawsStr = JsonUtils.getString("draws", opponentData);
                 String oppoLostsStr = JsonUtils.getString("losts", opponentData);
 
-                int oppoWins = FormatUtils.toInt(oppoWinsStr);
-                int oppoDraws = FormatUtils.toInt(oppoDrawsStr);
-                int oppoLosts = FormatUtils.toInt(oppoLostsStr);
+                int oppoWins = FormatUtils.parseInt(oppoWinsStr);
+                int oppoDraws = FormatUtils.parseInt(oppoDrawsStr);
+                int oppoLosts = FormatUtils.parseInt(oppoLostsStr);
 
                 myWins.setText("" + oppoWins);
                 myDraws.setText("" + oppoDraws);

@@ -22,7 +22,7 @@ public final class ContactsResponseCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onJsonResult(final JSONObject result) {
+    public final void onJson(final JSONObject result) {
         if(result == null) {
             BaseApplication.toastRes(R.string.str_no_server_response);
         } else {
@@ -40,10 +40,10 @@ public final class ContactsResponseCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onBytesResult(byte[] gifData) {
+    public final void onBytes(byte[] gifData) {
     }
 
     @Override
-    public final void onStringResult(String token) {
+    public final void onResult(String token) {
     }
 }

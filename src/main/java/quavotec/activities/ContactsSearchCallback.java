@@ -25,7 +25,7 @@ public final class ContactsSearchCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onStringResult(String code) {
+    public final void onResult(String code) {
         boolean hasInternet = SystemUtils.isNetworkConnected();
         if(hasInternet) {
             owner.loadingHolder.setVisibility(View.VISIBLE);
@@ -40,6 +40,6 @@ public final class ContactsSearchCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onBytesResult(byte[] gifData) {
+    public final void onBytes(byte[] gifData) {
     }
 }

@@ -18,7 +18,7 @@ public final class InviteResponseCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onJsonResult(JSONObject response) {
+    public final void onJson(JSONObject response) {
         String resultMessage;
         if(response != null && response.has("message")) {
             resultMessage = JsonUtils.getString("message", response);
@@ -28,10 +28,10 @@ public final class InviteResponseCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onBytesResult(byte[] gifData) {
+    public final void onBytes(byte[] gifData) {
     }
 
     @Override
-    public final void onStringResult(String token) {
+    public final void onResult(String token) {
     }
 }

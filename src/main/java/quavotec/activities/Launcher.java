@@ -28,7 +28,7 @@ public class Launcher extends raldalia.activities.Launcher {
         progress.setCancelable(false);
         TokenRequestCallback requestCallback = new TokenRequestCallback(this);
         JsonResultTask task = Downloader.createTask(requestCallback);
-        task.loadingDialog = progress;
+        task.progressDialog = progress;
         task.execute(ProfileApi.loginPath("token"));
     }
 
@@ -41,7 +41,7 @@ public class Launcher extends raldalia.activities.Launcher {
             else {
                 String dataStr = data.getExtras().getString(null);
 
-                JSONObject resultObj = JsonUtils.parse(dataStr);
+                JSONObject resultObj = JsonUtils.parseObject(dataStr);
 
                 if(resultObj == null || !resultObj.has("Token"))
                     result = "Error : Try Again Or Try Other Login Methods";
@@ -58,7 +58,7 @@ public class Launcher extends raldalia.activities.Launcher {
                     progress.setCancelable(false);
                     LoginRequestCallback requestCallback = new LoginRequestCallback(this);
                     JsonResultTask task = Downloader.createTask(requestCallback);
-                    task.loadingDialog = progress;
+                    task.progressDialog = progress;
                     task.execute(ProfileApi.loginPath("Token_Id:".concat(tokenId)));
                     return;
                 }

@@ -12,11 +12,11 @@ public final class LoginRequestCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onStringResult(final String token) {
+    public final void onResult(final String token) {
         SystemUtils.mainHandler.postDelayed(new LoginResultRunnable(this, token), 400);
     }
 
     @Override
-    public final void onBytesResult(byte[] gifData) {
+    public final void onBytes(byte[] gifData) {
     }
 }

@@ -20,7 +20,7 @@ public final class LoginResultRunnable implements Runnable {
     }
     @Override
     public final void run() {
-        JSONObject result = Downloader.parseResponse(token);
+        JSONObject result = Downloader.parseJson(token);
 
         boolean logged_in = JsonUtils.getBoolean("login", result);
 

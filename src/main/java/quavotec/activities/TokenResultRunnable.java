@@ -17,7 +17,7 @@ public final class TokenResultRunnable implements Runnable {
     }
     @Override
     public final void run() {
-        JSONObject result = Downloader.parseResponse(token);
+        JSONObject result = Downloader.parseJson(token);
 
         Intent data = new Intent();
 

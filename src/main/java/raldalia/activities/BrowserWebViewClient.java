@@ -36,7 +36,7 @@ public final class BrowserWebViewClient extends WebViewClient
             // Links containing these hosts open in an external browser instead.
             boolean isAlien = (url.contains("aparat.com")) || (url.contains("telewebion.com")) || (url.contains("film.tebyan.net"));
             if ( isAlien ) {
-                FormatUtils.openInBrowser(browser,url);
+                FormatUtils.openUrl(browser,url);
                 return true;
             }
             else {

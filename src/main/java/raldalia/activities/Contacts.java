@@ -31,7 +31,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.core.BaseApplication;
-import app.core.BaseComponent;
+import app.core.BaseActivity;
 import app.profile.UserProfile;
 
 import app.net.ResponseCallback;
@@ -48,7 +48,7 @@ import app.http.DigitTables;
 
 import app.json.JsonUtils;
 
-public class Contacts extends BaseComponent
+public class Contacts extends BaseActivity
 {
 	public static String selectedValue;
 	public EditText searchField;
@@ -402,7 +402,7 @@ public class Contacts extends BaseComponent
 				UserProfile userProfile = BaseApplication.userProfile;
 				String countactName = userProfile.getNameByCode(code);
 				if(countactName == null || countactName.length()==0)
-					countactName = BaseApplication.getString(R.string.str_no_profile_user);
+					countactName = BaseApplication.getResourceString(R.string.str_no_profile_user);
 				userNameText.setText(countactName);
 				userNumberText.setText(number + " - " + name);
 				userProfile.reloadPicture(code, profileImage,
@@ -424,7 +424,7 @@ public class Contacts extends BaseComponent
 						{
 							try
 							{
-								contactSelector.onResponse(v.getTag().toString());
+								contactSelector.onResult(v.getTag().toString());
 							}
 							catch (IOException e) {throw new RuntimeException(e);}
 						}

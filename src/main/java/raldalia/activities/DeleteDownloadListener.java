@@ -29,9 +29,9 @@ public final class DeleteDownloadListener implements View.OnClickListener {
         String url = AttachmentDialogs.sanitizeFileName(populator.browser.startUrl);
         JSONObject download = JsonUtils.getObject(view.getTag().toString(),populator.browser.downloads);
         populator.browser.downloads.remove(view.getTag().toString());
-        BaseApplication.storage.saveDownloadJson(url, populator.browser.downloads.toString());
+        BaseApplication.fileStorage.saveDownloadJson(url, populator.browser.downloads.toString());
         String filename = JsonUtils.getString("filesave", download);
-        filename = BaseApplication.storage.resolvePath(filename,null);
+        filename = BaseApplication.fileStorage.resolveFilePath(filename,null);
         File file = new File(filename);
         if ( file.exists() ) file.delete();
         populator.dialog.dismiss();

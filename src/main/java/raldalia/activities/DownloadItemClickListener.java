@@ -50,7 +50,7 @@ public final class DownloadItemClickListener implements View.OnClickListener {
         String filename = JsonUtils.getString("filename",download);
         String saveName = JsonUtils.getString("filesave",download);
         long absSize = JsonUtils.getLong("filesize",download);
-        String filesave = BaseApplication.storage.resolvePath(saveName,null);
+        String filesave = BaseApplication.fileStorage.resolveFilePath(saveName,null);
         File file = new File(filesave);
         // The file counts as complete only when its length equals the recorded size exactly; any
         // other length goes to startDownload.

@@ -81,14 +81,14 @@ public class DownloadManager extends BaseActivity {
       return;
     }
     if (Downloader.isDownloading() && Downloader.activeTask.equals(link)) {
-      Downloader.pause(link);
+      Downloader.cancelDownload(link);
       return;
     }
     if (Downloader.isDownloading()) {
       BaseApplication.toastRes(R.string.str_currently_downloading_try_later);
       return;
     }
-    final JSONObject obj = JsonUtils.getJsonObject(link, downloadsJson);
+    final JSONObject obj = JsonUtils.getObject(link, downloadsJson);
     if (obj.has("finished")) {
       BaseApplication.showToastMessage("File Already Downloaded");
       return;
@@ -113,7 +113,7 @@ public class DownloadManager extends BaseActivity {
     statusIcon = (ImageView) fileView.findViewById(R.id.ImgFileStat);
     progressText = (TextView) fileView.findViewById(R.id.Txt_DownloadProgress);
     statusIcon.setImageResource(R.drawable.icon_media_pause);
-    Downloader.start(link, currentPath, null, null);
+    Downloader.download(link, currentPath, null, null);
   }
 
   public final BroadcastReceiver progressReceiver = new BroadcastReceiver() {
@@ -170,7 +170,7 @@ public class DownloadManager extends BaseActivity {
           } else if (progress > 0) {
             if (progress == 100) {
               final JSONObject obj = JsonUtils
-                  .put(JsonUtils.getJsonObject(link, downloadsJson), "finished", 1);
+                  .put(JsonUtils.getObject(link, downloadsJson), "finished", 1);
               downloadsJson = JsonUtils.put(downloadsJson, link, obj);
               BaseApplication.savePrefString(downloadsListKey, downloadsJson.toString());
             } else {
@@ -183,7 +183,7 @@ public class DownloadManager extends BaseActivity {
                 progressText.setText(progress + "%");
 
                 final JSONObject obj = JsonUtils
-                    .put(JsonUtils.getJsonObject(link, downloadsJson), "progress", progress);
+                    .put(JsonUtils.getObject(link, downloadsJson), "progress", progress);
                 downloadsJson = JsonUtils.put(downloadsJson, link, obj);
                 BaseApplication.savePrefString(downloadsListKey, downloadsJson.toString());
               } catch (final Exception io) {
@@ -227,7 +227,7 @@ public class DownloadManager extends BaseActivity {
 
     // ** read stored downloads
     downloadsList = (LinearLayout) findViewById(R.id.LinDownloadsHolder);
-    downloadsJson = JsonUtils.parse(BaseApplication.prefs.getString(downloadsListKey, ""));
+    downloadsJson = JsonUtils.parseObject(BaseApplication.prefs.getString(downloadsListKey, ""));
     if (downloadsJson == null) {
       downloadsJson = new JSONObject();
     }
@@ -277,7 +277,7 @@ public class DownloadManager extends BaseActivity {
     final String keys[] = JsonUtils.getKeys(downloadsJson);
     if (keys != null) {
       for (final String link : keys) {
-        final JSONObject obj = JsonUtils.getJsonObject(link, downloadsJson);
+        final JSONObject obj = JsonUtils.getObject(link, downloadsJson);
         final String name = JsonUtils.getString("name", obj);
 
         if (JsonUtils.getString("path", obj) == null ||

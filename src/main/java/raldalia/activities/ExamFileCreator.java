@@ -42,7 +42,7 @@ public class ExamFileCreator extends FragmentViewerRouter {
     final ExamFileCreatorFragment res = (ExamFileCreatorFragment) getCurrentFragment();
     if (res.questionSenderHolder.getVisibility() == View.VISIBLE) {
       final int dialogStyle = AttachmentDialogs.dialogStyle;
-      final AlertDialog.Builder discardBuilder = new AlertDialog.Builder(res.h());
+      final AlertDialog.Builder discardBuilder = new AlertDialog.Builder(res.getActivity());
       discardBuilder.setIcon(R.drawable.img_clipart_delete);
       discardBuilder.setCancelable(false);
       discardBuilder.setTitle(R.string.str_cancel);
@@ -53,7 +53,7 @@ public class ExamFileCreator extends FragmentViewerRouter {
 
       return;
     } else if (ExamFileCreatorFragment.finishOnSave) {
-      res.h().finish();
+      res.getActivity().finish();
       return;
 
     }

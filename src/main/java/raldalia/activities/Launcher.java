@@ -28,7 +28,7 @@ public class Launcher extends BaseActivity {
       BaseApplication.getInstance().routeIntent(this);
       return;
     }
-    final String logData = FileStorage.readTextFromFilesDir(BaseApplication.fileStorage.versionFileName);
+    final String logData = FileStorage.readTextFromFilesDir(BaseApplication.fileStorage.updateFileName);
     final String apiDom = FileStorage.readTextFromFilesDir("log.dat");
     if (logData != null) {
       setContentView(R.layout.fallon_view_loading);

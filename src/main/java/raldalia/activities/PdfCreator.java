@@ -20,7 +20,6 @@ import app.http.ProgressDialogBuilder;
 
 import app.json.JsonUtils;
 
-import app.attach.AppUtils;
 import app.core2.SystemUtils;
 
 import ir.apgol.teachmebank.R;
@@ -54,7 +53,7 @@ public class PdfCreator extends Activity {
         if (bundle != null && bundle.containsKey("pdf_creator_html_identifier")) {
             htmlData = getIntent().getStringExtra("pdf_creator_html_identifier");
         }
-        if (htmlData == null) AppUtils.showToast("No Html Data Received");
+        if (htmlData == null) BaseApplication.showToastMessage("No Html Data Received");
         Button saveButton = findViewById(R.id.BtnSaveFile);
         final EditText nameEditText = findViewById(R.id.EdTxtFileName);
         final ImageView imgPortrait = findViewById(R.id.img_portrait);
@@ -66,13 +65,13 @@ public class PdfCreator extends Activity {
                 // Checked again on each tap because the save button stays usable without data; an
                 // empty string is rejected as well.
                 if(htmlData == null || htmlData.isEmpty()){
-                    AppUtils.showToast("No Html Data Received");
+                    BaseApplication.showToastMessage("No Html Data Received");
                     return;
                 }
 
-                Context context = AppUtils.context;
+                Context context = BaseApplication.appContext;
                 if (!SystemUtils.isNetworkConnected()) {
-                    AppUtils.showToast(R.string.str_please_turn_on_internet);
+                    BaseApplication.toastRes(R.string.str_please_turn_on_internet);
                     return;
                 }
 
@@ -89,13 +88,13 @@ public class PdfCreator extends Activity {
                 String html = htmlData;
                 boolean isLandscape = landscape;
                 int mode = TaskConfig.DEFAULT_MODE;
-                JsonResultTask task = Downloader.createTask();
+                JsonResultTask task = Downloader.createDownloadTask(null);
                 // If no path could be resolved, a bare unique file name is used instead.
                 if (uploadPath == null) {
-                    uploadPath = "pdf" + SystemUtils.uniqueId() + ".pdf";
+                    uploadPath = "pdf" + SystemUtils.currentTimeSeconds() + ".pdf";
                 }
                 // Only the last path segment is sent as the PDF name, never the directories.
-                JSONObject params = JsonUtils.put(JsonUtils.newObject(new File(uploadPath).getName(), "pdf_name"), "pdf_html", html);
+                JSONObject params = JsonUtils.put(JsonUtils.wrap(new File(uploadPath).getName(), "pdf_name"), "pdf_html", html);
                 // Landscape sends both pdf_2cols and pdf_landscape as "yes"; portrait sends
                 // neither key.
                 if (isLandscape) {
@@ -107,11 +106,11 @@ public class PdfCreator extends Activity {
                 task.progressDialog = dialog;
                 String url = Downloader.buildUrl("tools/html2pdf");
                 // Temporary file the server response is written to before it is saved
-                String tempPath = BaseApplication.mediaStorage.getFilePath("lastBuildPdfFile.pdf", null);
+                String tempPath = BaseApplication.fileStorage.resolveFilePath("lastBuildPdfFile.pdf", null);
                 // Any earlier output at this shared temp path is removed before the new download
                 // writes there.
                 FileStorage.deleteFile(tempPath);
-                task.callback = new PdfSavedCallback(PdfCreator.this, uploadPath, tempPath, PdfCreator.this);
+                task.contextHolder = new PdfSavedCallback(PdfCreator.this, uploadPath, tempPath, PdfCreator.this);
                 // Arguments are the endpoint URL, then the file the response is written to.
                 task.execute(new String[]{url, tempPath});
             }

@@ -9,7 +9,6 @@ import app.core.Downloader;
 import app.profile.ProfileApi;
 import app.profile.ProfileRefreshCallback;
 
-import app.attach.AppUtils;
 import app.core2.ImagePickActivity;
 import app.core2.SystemUtils;
 
@@ -51,19 +50,19 @@ final public class PictureActionListener implements DialogInterface.OnClickListe
 
         } else if (selected == 1) {
 
-            JSONObject json = BaseApplication.user.userProfile;
+            JSONObject json = BaseApplication.userProfile.userProfile;
             String writer = JsonUtils.getString("writer", json);
             // Deletion needs a profile with "writer" and a "pictures" array; otherwise the tap
             // does nothing.
             if (json != null && writer != null) {
-                String[] pictures = JsonUtils.toStringArray(JsonUtils.getValue("pictures", json));
+                String[] pictures = JsonUtils.toStringArray(JsonUtils.get("pictures", json));
                 if (pictures != null) {
                     // Request deletion of the first listed picture
                     final String toDelete = pictures[0];
                     json = JsonUtils.put(new JSONObject(), "picture_delete", toDelete);
                     // The response refreshes the stored profile through ProfileRefreshCallback.
-                    JsonResultTask task = Downloader.createRefreshTask(
-                            new ProfileRefreshCallback(AppUtils.getAppContext()));
+                    JsonResultTask task = Downloader.createTask(
+                            new ProfileRefreshCallback(BaseApplication.getAppContext()));
                     task.setBodyParams(json);
                     task.execute(new String[]{ProfileApi.profilePath()});
                 }

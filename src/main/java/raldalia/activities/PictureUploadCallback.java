@@ -9,7 +9,7 @@ import app.core.Downloader;
 import app.profile.ProfileApi;
 import app.profile.ProfileLoadCallback;
 
-import app.attach.AppUtils;
+import app.core2.BaseApplication;
 import app.core2.PickResultActivity;
 
 import app.json.JsonUtils;
@@ -45,8 +45,8 @@ public final class PictureUploadCallback implements PickResultActivity.ResultLis
                     int mode = ProfileApi.DEFAULT_MODE;
 
                     // Upload the picked image as the new profile picture
-                    JsonResultTask task = Downloader.createLoadTask(new ProfileLoadCallback(
-                            AppUtils.getAppContext()));
+                    JsonResultTask task = Downloader.createTask(new ProfileLoadCallback(
+                            BaseApplication.getAppContext()));
                     task.setProgressBar(loader);
                     String fileBody = "profile_picture";
                     // Arguments are the endpoint, the form field name and the file to send.

@@ -52,7 +52,7 @@ public class Profile extends BaseProfileActivity {
 
         // Init user name input
         nameInput = (EditText) findViewById(R.id.EditTxt_UserName);
-        nameInput.setText(BaseApplication.user.userName != null ? BaseApplication.user.userName : "");
+        nameInput.setText(BaseApplication.userProfile.userName != null ? BaseApplication.userProfile.userName : "");
 
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.PrgSendingNewProfileIntel);
 
@@ -93,7 +93,7 @@ public class Profile extends BaseProfileActivity {
 
     @Override public final void onResume() {
         super.onResume();
-        BaseApplication.user.refreshPicture(profileImage, imageProgress);
+        BaseApplication.userProfile.refreshPicture(profileImage, imageProgress);
 
         // One receiver object is reused; it is registered on every resume and unregistered on
         // every pause, keeping the two paired.
@@ -101,7 +101,7 @@ public class Profile extends BaseProfileActivity {
             profileReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    BaseApplication.user.refreshPicture(profileImage, imageProgress);
+                    BaseApplication.userProfile.refreshPicture(profileImage, imageProgress);
                 }
             };
         }

@@ -6,7 +6,6 @@ import android.view.View;
 import app.attach.AttachmentDialogs;
 import app.core.BaseApplication;
 
-import app.attach.AppUtils;
 
 import ir.apgol.teachmebank.R;
 
@@ -24,9 +23,9 @@ public final class ProfileImageClickListener implements View.OnClickListener {
 
     @Override public final void onClick(View view) {
         // While the "profile_picture" feature is off, only a toast is shown.
-        if (BaseApplication.clockHelper.isEnabled("profile_picture")) {
-            String addPromotion = AppUtils.getResourceString(R.string.str_new_profile_image);
-            String removePropmotion = AppUtils.getResourceString(R.string.str_delete_profile_image);
+        if (BaseApplication.clockHelper.getLocalBoolean("profile_picture")) {
+            String addPromotion = BaseApplication.getResourceString(R.string.str_new_profile_image);
+            String removePropmotion = BaseApplication.getResourceString(R.string.str_delete_profile_image);
             AlertDialog.Builder builder = AttachmentDialogs.createListDialog(profile,
                     new String[]{addPromotion, removePropmotion},
                     new PictureActionListener(this));
@@ -36,7 +35,7 @@ public final class ProfileImageClickListener implements View.OnClickListener {
             AlertDialog alert = builder.create();
             alert.show();
         } else {
-            AppUtils.showToast(R.string.str_profile_pictures_disabled);
+            BaseApplication.toastRes(R.string.str_profile_pictures_disabled);
         }
     }
 }

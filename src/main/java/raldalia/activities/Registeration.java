@@ -245,7 +245,7 @@ public class Registeration extends BaseActivity {
         sendOtpButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String OTPAccReq = otpInput.getText().toString();
-                JsonResultTask task = Downloader.createJsonTask(new RegistrationResponseHandler(Registeration.this, Registeration.this));
+                JsonResultTask task = Downloader.createTask(new RegistrationResponseHandler(Registeration.this, Registeration.this));
                 task.setProgressBar(progressBar);
                 // The code is sent as an "accept_code:" path segment.
                 task.execute(ProfileApi.loginPath("accept_code:" + OTPAccReq));
@@ -283,7 +283,7 @@ public class Registeration extends BaseActivity {
                     }
 
                     if (json.has("update")) {
-                        FileStorage.saveTextToFilesDir(BaseApplication.fileStorage.updateFlagKey, "1");
+                        FileStorage.saveTextToFilesDir(BaseApplication.fileStorage.updateFileName, "1");
                         BaseApplication.showVersionDialog(Registeration.this);
                     } else {
                         // We save time that OTP arrived.
@@ -305,10 +305,10 @@ public class Registeration extends BaseActivity {
                 }
             }
             @Override
-            public void onRawResult(byte[] bytes) { }
+            public void onBytes(byte[] bytes) { }
         };
         // Create a task
-        JsonResultTask task = Downloader.createJsonTask(handler);
+        JsonResultTask task = Downloader.createTask(handler);
 
         task.setProgressBar(progressBar);
         String link = ProfileApi.loginPath("phone/phone_code:98/" + CompatUtils.concat(AppUtils.concat2("phone_number:", phoneNumber), "/confirm:accept"));

@@ -4,7 +4,6 @@ import app.core.BaseApplication;
 
 import app.net.ResponseCallback;
 
-import app.attach.AppUtils;
 
 import ir.apgol.teachmebank.R;
 
@@ -22,14 +21,14 @@ public final class SaveProfileCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess(String result) {
+    public final void onResult(String result) {
         this.listener.profile.saveButton.setEnabled(true);
-        this.listener.profile.nameInput.setText(BaseApplication.user.getGuestName());
-        AppUtils.showToast(R.string.str_intel_saved);
+        this.listener.profile.nameInput.setText(BaseApplication.userProfile.getGuestName());
+        BaseApplication.toastRes(R.string.str_intel_saved);
     }
 
     @Override
-    public final void onData(byte[] result) {
+    public final void onBytes(byte[] result) {
         // Raw responses are ignored here
     }
 }

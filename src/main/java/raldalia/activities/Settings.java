@@ -210,7 +210,7 @@ public class Settings extends SlidingMenuActivity {
 
         userNameText = (TextView) findViewById(R.id.TxtUserName);
         userNameText.setOnClickListener(profileClickListener);
-        UserProfile currentUser = BaseApplication.currentUser;
+        UserProfile currentUser = BaseApplication.userProfile;
         userNameText.setText(currentUser.getGuestName());
         line1Text = (TextView) findViewById(R.id.TxtLine1);
         line2Text = (TextView) findViewById(R.id.TxtLine2);

@@ -122,8 +122,8 @@ import org.json.JSONObject;
             // The sanitized start URL is the storage key for this page's download list. The same
             // key is used when saving in startDownload and in DeleteDownloadListener.
             String url = AttachmentDialogs.sanitizeFileName(startUrl);
-            String downloadsStr = BaseApplication.storage.readDownloadJson(url);
-            downloads = JsonUtils.parseJson(downloadsStr);
+            String downloadsStr = BaseApplication.fileStorage.readDownloadJson(url);
+            downloads = JsonUtils.parseObject(downloadsStr);
         }
         webView = findViewById(R.id.WebViewBrowser);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -228,16 +228,16 @@ import org.json.JSONObject;
             fileNameView.setText(sizeStr + " | " + shortName);
             fileTypeIcon.setImageResource(MediaStorage.getIconResId(saveName,type));
             statusIcon.setImageResource(R.drawable.icon_media_pause);
-            String realSaveName = BaseApplication.storage.resolvePath(saveName, null);
-            JSONObject download = JsonUtils.putValue( JsonUtils.putValue(JsonUtils.putValue(new JSONObject()
+            String realSaveName = BaseApplication.fileStorage.resolveFilePath(saveName, null);
+            JSONObject download = JsonUtils.put( JsonUtils.put(JsonUtils.put(new JSONObject()
                     ,"filename",filename)
                     ,"filesave",saveName)
                     ,"filesize",size);
-            downloads = JsonUtils.putValue(downloads,downloadLink,download);
-            // The entry is written to storage before Downloader.start, so it is on disk before the
+            downloads = JsonUtils.put(downloads,downloadLink,download);
+            // The entry is written to storage before Downloader.download, so it is on disk before the
             // transfer begins.
-            if (startUrl != null) BaseApplication.storage.saveDownloadJson(AttachmentDialogs.sanitizeFileName(startUrl),downloads.toString());
-            Downloader.start(downloadLink, realSaveName,null,null);
+            if (startUrl != null) BaseApplication.fileStorage.saveDownloadJson(AttachmentDialogs.sanitizeFileName(startUrl),downloads.toString());
+            Downloader.download(downloadLink, realSaveName,null,null);
             activeDownloadUrl = downloadLink;
         }
         else
@@ -246,7 +246,7 @@ import org.json.JSONObject;
             filename = JsonUtils.getString("filename",download);
             saveName = JsonUtils.getString("filesave",download);
             size = JsonUtils.getLong("filesize",download);
-            String realSaveName2 = BaseApplication.storage.resolvePath(saveName,null);
+            String realSaveName2 = BaseApplication.fileStorage.resolveFilePath(saveName,null);
             String filename2;
             if (filename.length() >= 20) filename2 = filename.substring(0, 20) + "...";
             else filename2 = filename;
@@ -269,7 +269,7 @@ import org.json.JSONObject;
                 percentView.setText(downloadProgress.getProgress() + "%");
                 loadingBar.setVisibility(View.VISIBLE);
                 // Restarts with the same target path as the first attempt.
-                Downloader.start(downloadLink, realSaveName2,null,null);
+                Downloader.download(downloadLink, realSaveName2,null,null);
                 activeDownloadUrl = downloadLink;
             }
         }
@@ -419,7 +419,7 @@ import org.json.JSONObject;
                             BaseApplication.toastRes(R.string.str_link_address_copyed);
                         }
                         else if ( which == 3 ) {
-                            FormatUtils.openInBrowser(WebBrowser.this,currentUrl);
+                            FormatUtils.openUrl(WebBrowser.this,currentUrl);
                         }
                     }
                 });
@@ -435,7 +435,7 @@ import org.json.JSONObject;
             SystemUtils.copyToClipboard("Browser Link",currentUrl);
             BaseApplication.toastRes(R.string.str_link_address_copyed);
         }
-        else if ( item.getItemId() == R.id.action_menu_open ) FormatUtils.openInBrowser(WebBrowser.this,currentUrl);
+        else if ( item.getItemId() == R.id.action_menu_open ) FormatUtils.openUrl(WebBrowser.this,currentUrl);
         else return super.onMenuItemSelected(featureId, item);
         return true;
     }
@@ -506,7 +506,7 @@ import org.json.JSONObject;
     @Override public final void onResume()
     {
         super.onResume();
-        String progressAction = Downloader.progressAction;
+        String progressAction = Downloader.ACTION_DOWNLOAD_PROGRESS;
         // The filter action must match the action the downloader broadcasts with.
         IntentFilter filter = new IntentFilter("ir.fallon.download_progress");
         registerReceiver(progressReceiver,filter);

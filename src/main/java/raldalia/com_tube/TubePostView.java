@@ -96,7 +96,7 @@ public class TubePostView extends QuestionViewFactory
 				progress.setVisibility(View.VISIBLE);
 				view.setVisibility(View.INVISIBLE);
 				Object stamp = view.getTag();
-				refreshPost(stamp == null ? -1 : FormatUtils.toLong(view.getTag() + ""), true);
+				refreshPost(stamp == null ? -1 : FormatUtils.parseLong(view.getTag() + ""), true);
 			}
 		});
 		
@@ -262,7 +262,7 @@ public class TubePostView extends QuestionViewFactory
 			@Override
 			public void onClick(View view)
 			{
-				SystemUtils.shareLink(getActivity().getListAdapter().buildShareLink(postCode));
+				SystemUtils.shareLink(getActivity().getListAdapter().getSubmitPath(postCode));
 			}
 		});
 	}
@@ -306,13 +306,13 @@ public class TubePostView extends QuestionViewFactory
     	
 		String code = postCode;
 		
-        Downloader.create(new PostDetailsTask(BaseApplication.getAppContext(), new ResponseCallback() {
+        Downloader.createTask(new PostDetailsTask(BaseApplication.getAppContext(), new ResponseCallback() {
         	
            @Override 
-       	   public void onError(String error) { }
+       	   public void onResult(String error) { }
            
            @Override 
-		   public void onSuccess(JSONObject response) throws IOException 
+		   public void onJson(JSONObject response) throws IOException 
            {
               // Responses without "code" leave the views as they are.
               if(response != null && response.has("code"))
@@ -349,7 +349,7 @@ public class TubePostView extends QuestionViewFactory
 		refreshPost(Long.valueOf(JsonUtils.getLong("last_pull",data)),false);
 		
 		String code = postCode;
-		JsonUtils.storePayload(TubeActivity.pendingPayload,FormatUtils.nowSeconds() + "",code);
+		JsonUtils.put(TubeActivity.pendingPayload,code,FormatUtils.nowSeconds() + "");
 	}
 
 	@Override

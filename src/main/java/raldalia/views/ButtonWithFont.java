@@ -3,12 +3,12 @@ package raldalia.views;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 /**
  * Only forwards the XML constructor; no font is applied here.
  */
-public class ButtonWithFont extends f_2
+public class ButtonWithFont extends AppCompatButton
 {
 	public ButtonWithFont(Context context, AttributeSet attrs)
 	{

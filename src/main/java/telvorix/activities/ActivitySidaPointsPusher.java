@@ -41,10 +41,10 @@ public class ActivitySidaPointsPusher extends WebBrowser {
      * Order matters: list position plus one is the point level. The first four map to keys lv1 to
      * lv4, and the fifth (level 5) means the row is left empty.
      */
-    public final String[] pointLabels={SystemUtils.getResourceString(R.string.str_point_very_good),
-            SystemUtils.getResourceString(R.string.str_point_good),SystemUtils.getResourceString(R.string.str_point_acceptable),
-            SystemUtils.getResourceString(R.string.str_point_need_more_work),
-            SystemUtils.getResourceString(R.string.str_leave_empty)
+    public final String[] pointLabels={BaseApplication.getResourceString(R.string.str_point_very_good),
+            BaseApplication.getResourceString(R.string.str_point_good),BaseApplication.getResourceString(R.string.str_point_acceptable),
+            BaseApplication.getResourceString(R.string.str_point_need_more_work),
+            BaseApplication.getResourceString(R.string.str_leave_empty)
     };
     /**
      * Set by the grade picker to a value from 1 to 6 and used as the gr_ key suffix. It stays -1
@@ -78,9 +78,9 @@ public class ActivitySidaPointsPusher extends WebBrowser {
         // The object literal comes back as JSON text. A parse failure means the page fields were
         // not found.
         webView.evaluateJavascript(js, result -> {
-            final JSONObject dataO = JsonUtils.parseJsonObject(result);
+            final JSONObject dataO = JsonUtils.parseObject(result);
             if (dataO==null) {
-                SystemUtils.showToastMessage("Sida Point Pusher Code Error");
+                BaseApplication.showToastMessage("Sida Point Pusher Code Error");
                 return;
             }
 
@@ -88,7 +88,7 @@ public class ActivitySidaPointsPusher extends WebBrowser {
             shiftName=JsonUtils.getString("shift", dataO);
 
             if (lessonName==null || lessonName.length()==0) {
-                SystemUtils.toastRes(R.string.str_please_select_a_lesson);
+                BaseApplication.toastRes(R.string.str_please_select_a_lesson);
                 // This only opens the lesson picker on the page, so the push must be started again
                 // after choosing.
                 webView.evaluateJavascript("document.querySelector('input#prsname').click();", null);
@@ -96,7 +96,7 @@ public class ActivitySidaPointsPusher extends WebBrowser {
             }
 
             if (shiftName==null || shiftName.length()==0) {
-                SystemUtils.toastRes(R.string.str_please_select_a_shift);
+                BaseApplication.toastRes(R.string.str_please_select_a_shift);
                 webView.evaluateJavascript("document.querySelector('#combo-box-shift span.k-select').click();", null);
                 return ;
             }
@@ -133,7 +133,7 @@ public class ActivitySidaPointsPusher extends WebBrowser {
             // the text null. This ends the pass and resets the row for the next run.
             if (value==null || value.equalsIgnoreCase("null")) {
                 rowIndex=0;
-                SystemUtils.toastRes(R.string.str_finish);
+                BaseApplication.toastRes(R.string.str_finish);
                 return ;
             }
             // The returned text is JSON-quoted, so quotes and spaces are stripped before it
@@ -168,7 +168,7 @@ public class ActivitySidaPointsPusher extends WebBrowser {
                 }
                 else if (url.equalsIgnoreCase("https://sida.medu.ir/#/home")) {
                     // Once login reaches the home page, the browser moves on to the score page.
-                    BaseApplication.mainHandler.postDelayed(new Runnable() {
+                    SystemUtils.mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() { webView.loadUrl("https://sida.medu.ir/#/scoreClassTosifiForTeacher/"); } }, 250);
                 }
@@ -185,7 +185,7 @@ public class ActivitySidaPointsPusher extends WebBrowser {
                 return false;
             }
         });
-        BaseApplication.mainHandler.postDelayed(new Runnable() {
+        SystemUtils.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 webView.loadUrl("https://sida.medu.ir/#/login"); loadingDialog.create().show();
@@ -231,13 +231,13 @@ public class ActivitySidaPointsPusher extends WebBrowser {
     public final void pickBook(){
         // The first book whose normalized name occurs in the lesson name wins, so the array order
         // decides between overlapping names.
-        String[] books= SystemUtils.getAppResources().getStringArray(R.array.str_array_sida_pusher_books_list);
+        String[] books= BaseApplication.getAppResources().getStringArray(R.array.str_array_sida_pusher_books_list);
         String lN=FormatUtils.normalize(lessonName);
         for (int i=0, iMax=books.length-1; i<=iMax; ++i) {
             String ib=FormatUtils.normalize(books[i]);
             if (lN.indexOf(ib)>=0) {
                 bookName=ib; bookIndex=i;
-                BaseApplication.mainHandler.postDelayed(ActivitySidaPointsPusher.this::startPushing,100);
+                SystemUtils.mainHandler.postDelayed(ActivitySidaPointsPusher.this::startPushing,100);
                 return;
             }
         }
@@ -248,7 +248,7 @@ public class ActivitySidaPointsPusher extends WebBrowser {
                     public void onClick(DialogInterface dialog, int which) {
                         bookIndex=which; bookName=books[which];
                         dialog.dismiss();
-                        BaseApplication.mainHandler.postDelayed(ActivitySidaPointsPusher.this::startPushing,250);
+                        SystemUtils.mainHandler.postDelayed(ActivitySidaPointsPusher.this::startPushing,250);
                     }
                 });
         dlg.setCancelable(false);
@@ -257,16 +257,16 @@ public class ActivitySidaPointsPusher extends WebBrowser {
 
     public void pickGrade(){
         AlertDialog.Builder dlg = AttachmentDialogs.createListDialog(ActivitySidaPointsPusher.this,new String[] {
-                SystemUtils.getResourceString(R.string.str_grade1), SystemUtils.getResourceString(R.string.str_grade2),
-                SystemUtils.getResourceString(R.string.str_grade3), SystemUtils.getResourceString(R.string.str_grade4),
-                SystemUtils.getResourceString(R.string.str_grade5), SystemUtils.getResourceString(R.string.str_grade6),
+                BaseApplication.getResourceString(R.string.str_grade1), BaseApplication.getResourceString(R.string.str_grade2),
+                BaseApplication.getResourceString(R.string.str_grade3), BaseApplication.getResourceString(R.string.str_grade4),
+                BaseApplication.getResourceString(R.string.str_grade5), BaseApplication.getResourceString(R.string.str_grade6),
         }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // which runs from 0 to 5, giving grades 1 to 6.
                 gradeLevel=which+1;
                 dialog.dismiss();
-                BaseApplication.mainHandler.postDelayed(ActivitySidaPointsPusher.this::pickBook,250);
+                SystemUtils.mainHandler.postDelayed(ActivitySidaPointsPusher.this::pickBook,250);
             }
         });
         dlg.setCancelable(false);
@@ -274,17 +274,17 @@ public class ActivitySidaPointsPusher extends WebBrowser {
     }
 
     public final void startPushing() {
-        final String[] books = SystemUtils.getAppResources().
+        final String[] books = BaseApplication.getAppResources().
                 getStringArray(R.array.str_array_side_pusher_book_codes);
         // This codes array must line up with the names array in pickBook, since both are read with
         // the same index.
         final String book = books[bookIndex];
         // The data is narrowed to the object for this book code. A missing asset or book closes
         // the activity.
-        pointsData = JsonUtils.parseJsonObject(MediaStorage.readAssetText("json/pp.json"));
-        pointsData = JsonUtils.getJsonObject(book,pointsData);
+        pointsData = JsonUtils.parseObject(MediaStorage.readAssetText("json/pp.json"));
+        pointsData = JsonUtils.getObject(book,pointsData);
         if (pointsData==null) {
-            SystemUtils.showToastMessage("Sida Point Pusher Outdated !");
+            BaseApplication.showToastMessage("Sida Point Pusher Outdated !");
             finish();
             return;
         }
@@ -297,10 +297,10 @@ public class ActivitySidaPointsPusher extends WebBrowser {
                 final int pointIndex=which+1;
                 // The fifth label leaves the whole grid unchanged.
                 if (pointIndex == 5) { dialog.dismiss(); return; }
-                JSONObject jV = JsonUtils.getJsonObject("lv"+pointIndex,pointsData);
+                JSONObject jV = JsonUtils.getObject("lv"+pointIndex,pointsData);
                 final String gradeCodeS = JsonUtils.getString("gr_" + gradeLevel, jV);
                 if (gradeCodeS==null) {
-                    SystemUtils.showToastMessage("Sida Point Pusher Outdated !");
+                    BaseApplication.showToastMessage("Sida Point Pusher Outdated !");
                     finish();
                     return;
                 }
@@ -311,7 +311,7 @@ public class ActivitySidaPointsPusher extends WebBrowser {
                                 + "- 1].querySelectorAll( 'input' )[0].value='"+gradeCodeS+"'","\n}")," })();");
                 webView.evaluateJavascript(js, null);
             });
-            alertD.setTitle(bookName+" - "+SystemUtils.getResourceString(R.string.str_all));
+            alertD.setTitle(bookName+" - "+BaseApplication.getResourceString(R.string.str_all));
             AlertDialog dlg = alertD.create(); dlg.show();
         }
         else

@@ -31,7 +31,7 @@ public final class ExamCreateCallback extends ResponseCallback {
 
 	@Override
 	public final void onResult(String resultString) {
-		JSONObject result = Downloader.toJsonObject(resultString);
+		JSONObject result = Downloader.parseJson(resultString);
 		String examId = JsonUtils.getString("insert", result);
 		// A response without an "insert" id counts as failure. The form stays open, so the user
 		// can send again.
@@ -39,7 +39,7 @@ public final class ExamCreateCallback extends ResponseCallback {
 			BaseApplication.toastRes(R.string.str_exam_creation_failed);
 			return;
 		}
-		String link = Downloader.buildLinkUrl("Lms/Exams/Take/eid:" + examId);
+		String link = Downloader.getLmsUrl("Lms/Exams/Take/eid:" + examId);
 		String message = BaseApplication.getResourceString(R.string.str_online_exam_created) + "\n\n" + link;
 		AlertDialog.Builder builder = new AlertDialog.Builder((Context) context);
 		builder.setTitle(R.string.str_online_exam);

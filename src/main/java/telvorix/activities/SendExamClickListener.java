@@ -70,7 +70,7 @@ public final class SendExamClickListener implements View.OnClickListener {
 		// The count comes from the tag set in onCreate, not from the label text. At least 4
 		// questions must remain after long-answer removal.
 		str = creator.questionCountInput.getTag().toString();
-		if (FormatUtils.parseCount(str) >= 4) {
+		if (FormatUtils.parseInt(str) >= 4) {
 			sendExamParams = JsonUtils.put(sendExamParams, ActivityOnlineExamCreator.newExamKey("qcount"), Integer.valueOf(str));
 		} else {
 			BaseApplication.toastRes(R.string.str_exam_4_questions_required);
@@ -150,7 +150,7 @@ public final class SendExamClickListener implements View.OnClickListener {
 		if (str.length() >= 1) {
 			publishDates = JsonUtils.put(publishDates, "to_hour", str);
 		}
-		publishDates = JsonUtils.wrapKey(publishDates, "pub1");
+		publishDates = JsonUtils.wrap(publishDates, "pub1");
 		sendExamParams = JsonUtils.put(sendExamParams, ActivityOnlineExamCreator.newExamKey("publish_dates"), publishDates);
 		// Index 0 of the split result becomes the query parameters and index 1 the body.
 		JSONObject[] splitResult = ItemBase.splitFileKeys(sendExamParams);
@@ -160,7 +160,7 @@ public final class SendExamClickListener implements View.OnClickListener {
 		ProgressDialogBuilder progressDialog = AttachmentDialogs.createLoadingDialogWithMessage(R.string.str_creating_exam, creator);
 		// The callback keeps this listener so the result dialogs can reach the creator's title
 		// field and finish it.
-		JsonResultTask task = Downloader.createJsonTask(new ExamCreateCallback(this, creator));
+		JsonResultTask task = Downloader.createTask(new ExamCreateCallback(this, creator));
 		task.setQueryParams(queryParams);
 		task.setBodyParams(bodyParams);
 		task.progressDialog = progressDialog;

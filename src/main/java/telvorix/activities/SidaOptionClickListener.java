@@ -20,11 +20,11 @@ public final class SidaOptionClickListener implements DialogInterface.OnClickLis
     public void onClick(DialogInterface dialog, int which) {
         final int pointIndex=which+1;
         if (pointIndex == 5) { dialog.dismiss(); pusher.fillPoints(null,pointIndex); return; }
-        JSONObject jV = JsonUtils.getJsonObject("lv"+pointIndex,pusher.pointsData);
+        JSONObject jV = JsonUtils.getObject("lv"+pointIndex,pusher.pointsData);
         final String gradeCodeS = JsonUtils.getString("gr_" + pusher.gradeLevel, jV);
         // A level or grade missing from the asset data closes the activity.
         if (gradeCodeS==null) {
-            SystemUtils.showToastMessage("Sida Point Pusher Outdated !");
+            app.core2.BaseApplication.showToastMessage("Sida Point Pusher Outdated !");
             pusher.finish();
             return;
         }

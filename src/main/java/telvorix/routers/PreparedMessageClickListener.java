@@ -50,7 +50,7 @@ public final class PreparedMessageClickListener implements View.OnClickListener 
             JSONObject data = new JSONObject();
             data = JsonUtils.put(data, key, text);
             final String requestCode = "prepared_" + FormatUtils.randomInt(1000, 9999999);
-            final JSONObject msg = BaseApplication.mediaHelper.prepareMessage(this.owner.h(), BaseMessengerActivity.currentChatId, requestCode, data);
+            final JSONObject msg = BaseApplication.mediaHelper.prepareMessage(this.owner.getActivity(), BaseMessengerActivity.currentChatId, requestCode, data);
             final String discussion = ItemBase.getDiscussion(msg);
             // Added to pending only when the message belongs to the open chat.
             if (BaseMessengerActivity.currentChatId != null && BaseMessengerActivity.currentChatId.equals(discussion)) {
@@ -58,9 +58,9 @@ public final class PreparedMessageClickListener implements View.OnClickListener 
             }
         }
         else { //Name
-            final EditText ET = AttachmentDialogs.createEditText(this.owner.h());
+            final EditText ET = AttachmentDialogs.createEditText(this.owner.getActivity());
             ET.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
-            final AlertDialog.Builder buldier = new AlertDialog.Builder(this.owner.h());
+            final AlertDialog.Builder buldier = new AlertDialog.Builder(this.owner.getActivity());
             buldier.setView(ET);
             buldier.setTitle(R.string.str_person_name);
             buldier.setIcon(R.drawable.icon_profile);

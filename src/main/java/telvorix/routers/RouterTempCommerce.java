@@ -131,7 +131,7 @@ public class RouterTempCommerce extends BaseCommerceActivity {
                     // Cart section: either finish the host activity, or close only the section and
                     // return false so default back handling also runs.
                     if (closeOnCartBack) {
-                        h().finish();
+                        getActivity().finish();
                     } else {
                         closeSection();
                         return false;
@@ -140,7 +140,7 @@ public class RouterTempCommerce extends BaseCommerceActivity {
                     // Purchase section: the host finishes only once synced. Before that, false
                     // hands the press to default handling.
                     if (synced) {
-                        h().finish();
+                        getActivity().finish();
                     } else {
                         return false;
                     }
@@ -149,7 +149,7 @@ public class RouterTempCommerce extends BaseCommerceActivity {
                     // host finishes and an online one closes the section.
                     final boolean handledByFragment = ((AffiliationsFragment)f).navigateBack();
                     if (offline && !handledByFragment) {
-                        h().finish();
+                        getActivity().finish();
                     } else if (!handledByFragment) {
                         closeSection();
                     }
@@ -162,7 +162,7 @@ public class RouterTempCommerce extends BaseCommerceActivity {
 
         @Override
         public final PostView createItemView(JSONObject obj) throws IOException {
-            return new ProductView(h(), obj);
+            return new ProductView(getActivity(), obj);
         }
 
         @Override
@@ -181,8 +181,8 @@ public class RouterTempCommerce extends BaseCommerceActivity {
     public static class CommerceInfoFragment extends PurchaseFragment {
 
         @Override
-        public final void bindViews() {
-            super.bindViews();
+        public final void setupViews() {
+            super.setupViews();
 
             // Prefills the coupon field from affic.dat in the files dir. A null read or a missing
             // field leaves the field untouched.
@@ -195,8 +195,8 @@ public class RouterTempCommerce extends BaseCommerceActivity {
     public final void onBackPressed() {
         // slidingMenu is checked before the fragment, so it takes precedence over all section
         // handling.
-        if(slidingMenu!=null && slidingMenu.b()) {
-            slidingMenu.c();
+        if(slidingMenu!=null && slidingMenu.isMenuShowing()) {
+            slidingMenu.showContent();
             return;
         }
 
@@ -245,9 +245,9 @@ public class RouterTempCommerce extends BaseCommerceActivity {
     }
 
     @Override
-    public final boolean onIncomingItem(JSONObject jsonObject) {
+    public final boolean canViewPost(JSONObject jsonObject) {
         // Incoming items are delegated to intentHelper, and its result is returned unchanged.
-        return BaseApplication.intentHelper.processIncoming(jsonObject);
+        return BaseApplication.intentHelper.processItem(jsonObject);
     }
 
     @Override

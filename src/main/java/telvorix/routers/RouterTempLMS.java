@@ -107,7 +107,7 @@ public class RouterTempLMS extends LmsRouterActivity {
 
         @Override
         public final PostView createItemView(JSONObject obj) throws IOException {
-            return new LmsPostView(h(), obj);
+            return new LmsPostView(getActivity(), obj);
         }
 
         @Override
@@ -119,8 +119,8 @@ public class RouterTempLMS extends LmsRouterActivity {
     @Override
     public final void onBackPressed() {
         // slidingMenu is checked before any fragment state is touched.
-        if(slidingMenu!=null && slidingMenu.b()) {
-            slidingMenu.d();
+        if(slidingMenu!=null && slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
             return;
         }
         // Also overwrites the activeFragment field with the current fragment.
@@ -163,9 +163,9 @@ public class RouterTempLMS extends LmsRouterActivity {
     }
 
     @Override
-    public final boolean onIncomingItem(JSONObject jsonObject) {
+    public final boolean canViewPost(JSONObject jsonObject) {
         // Incoming items are delegated to sessionHelper.
-        return BaseApplication.sessionHelper.processIncoming(jsonObject);
+        return BaseApplication.sessionHelper.processItem(jsonObject);
     }
 
     @Override

@@ -20,7 +20,7 @@ public final class ShareProfileClickListener implements View.OnClickListener {
         if (TelvoRixRouterMessenger.MessengerViewerFragment.attachOptions.shown) {
             TelvoRixRouterMessenger.MessengerViewerFragment.attachOptions.hide();
         }
-        final String flagName = BaseApplication.userHelper.getFlagName();
+        final String flagName = BaseApplication.userProfile.getProfilePictureName();
         // If the reflective lookup fails for any reason, the value stays -1 and sharing proceeds.
         int uiFlags = -1;
         final Class<?> cls = InternalFileFlags.class;

@@ -86,8 +86,8 @@ public class TelvoRixRouterMessenger extends BaseMessengerActivity {
         public static SlidePanel preparedMessages;
 
         @Override
-        public final void bindViews() throws IOException {
-            super.bindViews();
+        public final void setupViews() throws IOException {
+            super.setupViews();
             // The progress bar is hidden as soon as views bind.
             findView(R.id.progressBar1).setVisibility(View.GONE);
             View optionsLayout = findView(R.id.inc_attach_options);
@@ -112,18 +112,18 @@ public class TelvoRixRouterMessenger extends BaseMessengerActivity {
             preparedMessages = new SlidePanel(incPrepared);
             // Each key of json/chats.json becomes one button, labelled with that key's value.
             String preparedMessagesList = MediaStorage.readAssetText("json/chats.json");
-            JSONObject preparedObj = JsonUtils.parse(preparedMessagesList);
-            String[] messages = JsonUtils.keys(preparedObj);
+            JSONObject preparedObj = JsonUtils.parseObject(preparedMessagesList);
+            String[] messages = JsonUtils.getKeys(preparedObj);
             LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Margins are in pixels: 10 left, top and right, and 0 at the bottom.
             buttonParams.setMargins(10, 10, 10, 0);
             for (String message: messages) {
                 // Inflated without a parent, so the layout params must be set explicitly.
-                Button btn = (Button)m().inflate(R.layout.fallon_view_widget_button, null);
+                Button btn = (Button)getInflater().inflate(R.layout.fallon_view_widget_button, null);
                 btn.setLayoutParams(buttonParams);
 
-                String text = JsonUtils.optString(message, preparedObj);
+                String text = JsonUtils.getString(message, preparedObj);
                 btn.setText(text);
                 // For a key with a dash, the text after the first dash becomes the tag; limit 2
                 // keeps later dashes, so "a-b-c" gives tag "b-c". A tagged button asks for a name
@@ -146,9 +146,9 @@ public class TelvoRixRouterMessenger extends BaseMessengerActivity {
         public final void prepareListLayout() {
             // setDisplayOptions(int) replaces every display flag. Home-as-up must therefore be
             // enabled after it, or it would be cleared.
-            h().getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
-            h().getActionBar().setDisplayHomeAsUpEnabled(true);
-            h().getActionBar().setTitle(R.string.str_chats);
+            getActivity().getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
+            getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
+            getActivity().getActionBar().setTitle(R.string.str_chats);
         }
 
         @Override
@@ -175,7 +175,7 @@ public class TelvoRixRouterMessenger extends BaseMessengerActivity {
         public final PostView createItemView(JSONObject itemObj) throws IOException {
             // Items carrying a quick_game key are rendered as QuickGameView.
             if (itemObj.has("quick_game")) {
-                return new QuickGameView(h(), itemObj);
+                return new QuickGameView(getActivity(), itemObj);
             }
             if (itemObj.has("drawing_share")) {
             }
@@ -190,7 +190,7 @@ public class TelvoRixRouterMessenger extends BaseMessengerActivity {
         @Override
         public final boolean isLoggedIn() {
             // Counts as logged in only when this setting is non-null.
-            return BaseApplication.mediaHelper.getSetting("android_messenger_private_allowed") != null;
+            return BaseApplication.mediaHelper.getLocalString("android_messenger_private_allowed") != null;
         }
     }
 
@@ -204,8 +204,8 @@ public class TelvoRixRouterMessenger extends BaseMessengerActivity {
         @Override
         public final void bind(JSONObject itemObj, boolean b, boolean b1, boolean b2, boolean b3, boolean b4) {
             // Each bind inflates the layout into this view again.
-            gameName = JsonUtils.optString("game_name", itemObj);
-            gameFilter = JsonUtils.optString("game_filter", itemObj);
+            gameName = JsonUtils.getString("game_name", itemObj);
+            gameFilter = JsonUtils.getString("game_filter", itemObj);
             final LayoutInflater inflater = LayoutInflater.from(getContext());
             inflater.inflate(R.layout.telvorix_pattern_games_view_chat, this);
             final ImageView gamePicView = (ImageView)this.findViewById(R.id.ImgGamePicView);
@@ -220,7 +220,7 @@ public class TelvoRixRouterMessenger extends BaseMessengerActivity {
             // "chess" and "17_42" give "chess_17_42".
             final boolean has_arc = itemObj != null && itemObj.has("Designation");
             if (has_arc) {
-                final String arc = JsonUtils.optString("Designation", itemObj);
+                final String arc = JsonUtils.getString("Designation", itemObj);
                 this.setTag(arc);
             } else {
                 this.setTag(gameName + "_" + gameFilter);
@@ -289,8 +289,7 @@ public class TelvoRixRouterMessenger extends BaseMessengerActivity {
             } else {
                 // With no chat open, the activity finishes only when the back stack has at most
                 // one entry; a null stack counts as 0. Otherwise this press does nothing.
-                final ArrayList<androidx.fragment.app.a_2> backStack = p().d;
-                final int backCount = (backStack != null) ? backStack.size() : 0;
+                final int backCount = getSupportFragmentManager().getBackStackEntryCount();
                 if (backCount <= 1) {
                     this.finish();
                 }
@@ -316,9 +315,9 @@ public class TelvoRixRouterMessenger extends BaseMessengerActivity {
     }
 
     @Override
-    public final boolean onIncomingItem(JSONObject jsonObject) {
+    public final boolean canViewPost(JSONObject jsonObject) {
         // Incoming items are delegated to mediaHelper.
-        return BaseApplication.mediaHelper.processIncoming(jsonObject);
+        return BaseApplication.mediaHelper.processItem(jsonObject);
     }
 
     @Override

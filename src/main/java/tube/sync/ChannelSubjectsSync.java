@@ -63,7 +63,7 @@ public final class ChannelSubjectsSync extends ItemBase
 
 
     @Override
-    public final String getModuleName()
+    public final String getStorageSubdir()
     {
         final String appFolder = BaseApplication.appFolder;
 
@@ -79,7 +79,7 @@ public final class ChannelSubjectsSync extends ItemBase
         final JSONObject subjects = JsonUtils.getObject( "channel_subjects", response );
 
         // Subjects go to their own encrypted file and are removed from the response, so
-        // removeFileItems never sees them.
+        // storeItems never sees them.
         if ( subjects != null )
         {
             final String content = subjects.toString();
@@ -92,7 +92,7 @@ public final class ChannelSubjectsSync extends ItemBase
             response.remove( "channel_subjects" );
         }
 
-        return removeFileItems( response, new String[]{ "channels", "folders",
+        return storeItems( response, new String[]{ "channels", "folders",
                                                          "posts" }, null );
     }
 

@@ -37,17 +37,17 @@ public final class ChannelUpdateTask extends ResponseCallback
 
 
     @Override
-    public final void onFailure( final byte[] responseBody )
+    public final void onBytes( final byte[] responseBody )
     {
     }
 
 
     @Override
-    public final void onResponse( final String responseBody ) throws IOException
+    public final void onResult( final String responseBody ) throws IOException
     {
         // The delegate gets the raw body first, even when the later checks reject it.
         if (delegate != null) {
-            delegate.onResponse(responseBody);
+            delegate.onResult(responseBody);
         }
 
         final JSONObject root = Downloader.parseJson( responseBody );

@@ -23,7 +23,7 @@ public final class PostDetailsTask extends ResponseCallback
     public final ResponseCallback delegate;
 
 
-    public PostDetailsTask( final Context context,     final TubePostView.DetailsCallback delegate,
+    public PostDetailsTask( final Context context,     final ResponseCallback delegate,
                             final String pid )
     {
         super( context );
@@ -35,7 +35,7 @@ public final class PostDetailsTask extends ResponseCallback
 
 
     @Override
-    public final void onFailure( final byte[] responseBody )
+    public final void onBytes( final byte[] responseBody )
     {
     }
 
@@ -45,12 +45,12 @@ public final class PostDetailsTask extends ResponseCallback
      * stored post.
      */
     @Override
-    public final void onResponse( final String responseBody ) throws IOException
+    public final void onResult( final String responseBody ) throws IOException
     {
         if (delegate != null) {
             final JSONObject jsonRoot = JsonUtils.parseObject(responseBody);
 
-            delegate.onJsonResponse(jsonRoot);
+            delegate.onJson(jsonRoot);
         }
 
         final JSONObject root = Downloader.parseJson( responseBody );
@@ -74,7 +74,7 @@ public final class PostDetailsTask extends ResponseCallback
 
         // The delegate is called a second time, now with only the post object.
         if (delegate != null) {
-            delegate.onJsonResponse(post);
+            delegate.onJson(post);
         }
     }
 }

@@ -23,13 +23,13 @@ public final class SubjectsSyncTask extends ResponseCallback
 
 
     @Override
-    public final void onFailure( final byte[] responseBody )
+    public final void onBytes( final byte[] responseBody )
     {
     }
 
 
     @Override
-    public final void onResponse( final String responseBody )
+    public final void onResult( final String responseBody )
     {
         final JSONObject response = Downloader.parseJson( responseBody );
 

@@ -104,9 +104,9 @@ public abstract class TubeActivity extends BaseFragmentActivity
     @Override
     public final void onBackPressed()
     {
-        if ( mSlidingMenu != null && mSlidingMenu.b() )
+        if ( slidingMenu != null && slidingMenu.isMenuShowing() )
         {
-            mSlidingMenu.d();
+            slidingMenu.toggle();
         }
         else
         {

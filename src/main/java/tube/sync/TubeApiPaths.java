@@ -39,14 +39,14 @@ public final class TubeApiPaths extends ExamExporter
     @Override
     public final String getExamPath( final String key )
     {
-        return Downloader.buildApiUrl( "tube/" + AppUtils.concat2( "User/Purchase/item/", key ) );
+        return Downloader.getLmsUrl( "tube/" + AppUtils.concat2( "User/Purchase/item/", key ) );
     }
 
 
     @Override
     public final String getSubmitPath( final String key )
     {
-        return Downloader.buildApiUrl( "tube/" + AppUtils.concat2( "show/item/", key ) );
+        return Downloader.getLmsUrl( "tube/" + AppUtils.concat2( "show/item/", key ) );
     }
 
 

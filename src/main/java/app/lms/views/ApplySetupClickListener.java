@@ -23,7 +23,7 @@ public final class ApplySetupClickListener implements DialogInterface.OnClickLis
 	public void onClick(DialogInterface dialog, int id) {
 		JSONObject json = new JSONObject();
 		// Only the keys are copied, and every value becomes 1.
-		for (String sid : JsonUtils.keys(selection))
+		for (String sid : JsonUtils.getKeys(selection))
 			JsonUtils.put(json, sid, 1);
 		// questionBank is static and is set before showFragment, so the exam creator finds it when
 		// opened.

@@ -39,12 +39,12 @@ public abstract class BasePosterFragment extends QuestionPosterBase {
   
 
     @Override
-	public void initViews() {
+	public void setupViews() {
         if ((answerJson != null) &&
                 (answerJson.has("poster"))) {
             String posterPath = ItemBase.getPosterFilePath(answerJson);
             File f = new File(posterPath);
-            String key = Downloader.imageKey(f.getName() );
+            String key = Downloader.getDownloadUrl(f.getName() );
             BaseApplication.sessionHelper.loadImage(f,key ,posterView , null);
             // A null tag marks the shown poster as the existing one rather than a newly picked
             // file.
@@ -139,7 +139,7 @@ public abstract class BasePosterFragment extends QuestionPosterBase {
 			public void onResult(int reqCode, JSONObject data) {
 				// Results for other request codes are ignored.
 				if (reqCode == 55) {
-                    String filename = JsonUtils.keys(data)[0].toString();//key filename   
+                    String filename = JsonUtils.getKeys(data)[0].toString();//key filename   
                     File f = new File(filename);
                     // A path that is not a regular file leaves the poster view unchanged.
                     if (f.isFile()) {
@@ -167,9 +167,9 @@ public abstract class BasePosterFragment extends QuestionPosterBase {
 			for(int i = 0;i<level;i++)
 				title=AppUtils.concat2("-",title);
 			// At level 2, "Intro" becomes "--Intro". A title already present gets "_" and a number
-			// from FormatUtils.randomNumber(1, 5) appended.
+			// from FormatUtils.randomInt(1, 5) appended.
 			if(parent.has(title)){
-				title+="_"+ FormatUtils.randomNumber(1, 5);
+				title+="_"+ FormatUtils.randomInt(1, 5);
 			}
 			// Keys are codes, so a repeated code overwrites its earlier title.
 			parent = JsonUtils.put(parent, Key, title);

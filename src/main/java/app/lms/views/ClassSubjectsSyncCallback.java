@@ -18,7 +18,7 @@ import app.core.Downloader;
  */
 public final class ClassSubjectsSyncCallback extends ResponseCallback {
 	@Override
-	public void onResponse(String response) {
+	public void onResult(String response) {
 		JSONObject json = Downloader.parseJson(response);
 		if (json == null) {
 			// An unparseable reply leaves the stored file and the loaded subjects unchanged.
@@ -28,7 +28,7 @@ public final class ClassSubjectsSyncCallback extends ResponseCallback {
 		LmsSyncManager sessionHelper = BaseApplication.sessionHelper;
 		String jsonString = json.toString();
 		String path = BaseApplication.fileStorage.lmsDir + "/classes_subjects.xml";
-		MediaStorage.writeEncryptedStringToPath(jsonString, path);
+		MediaStorage.writeEncryptedFile(jsonString, path);
 		sessionHelper.loadClassSubjects();
 		// Uses the same action as the course subjects update, so one receiver covers both.
 		app.core2.BaseApplication.broadcastIntent(null, new Intent("raldalia.Lms.subjectsupdate"));

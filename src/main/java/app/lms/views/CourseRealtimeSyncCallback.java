@@ -25,14 +25,14 @@ public final class CourseRealtimeSyncCallback extends ResponseCallback {
 	public final java.lang.String sessionId;
 
 	@Override
-	public void onResponse(String response) throws java.io.IOException {
+	public void onResult(String response) throws java.io.IOException {
 		JSONObject parsed = Downloader.parseJson(response);
 		if ((parsed != null && parsed.has("lessons")) && (delegate != null)) {
-			delegate.onResponse("finished");
+			delegate.onResult("finished");
 		}
 		// Without a "lessons" child, nothing is stored or broadcast.
-		if (JsonUtils.getChild("lessons", parsed) == null) return;
-		BaseApplication.sessionHelper.notifyAsync(parsed);
+		if (JsonUtils.getObject("lessons", parsed) == null) return;
+		BaseApplication.sessionHelper.processItemAsync(parsed);
 		android.content.Intent refreshIntent = new Intent("raldalia.Lms.course.realtimesynced");
 		// RefreshBroadcastReceiver acts only when both cid and sid are present.
 		refreshIntent.putExtra("cid", courseId);

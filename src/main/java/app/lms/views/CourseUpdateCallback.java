@@ -28,11 +28,11 @@ public final class CourseUpdateCallback extends ResponseCallback {
 	public final java.lang.String courseId;
 
 	@Override
-	public void onResponse(String response) throws java.io.IOException {
+	public void onResult(String response) throws java.io.IOException {
 		ResponseCallback cb = delegate;
 		// The delegate runs first on every reply, including unparseable ones and ones for a
 		// different course.
-		if (cb != null) cb.onResponse(response);
+		if (cb != null) cb.onResult(response);
 		JSONObject json = Downloader.parseJson(response);
 		java.lang.String cid = courseId;
 		if (json == null) {

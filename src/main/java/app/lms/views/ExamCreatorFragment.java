@@ -143,7 +143,7 @@ public class ExamCreatorFragment extends BaseFragment
 	}
 	
 	@Override
-	public void initViews()
+	public void setupViews()
 	{
 		// Every fresh view starts at the main options; onResume may then move to step 4.
 		currentStep = 0;
@@ -153,19 +153,19 @@ public class ExamCreatorFragment extends BaseFragment
 		// Shared style for titles, buttons and inputs; addQuestionViews copies it before adding a
 		// weight, so this object stays unchanged.
 		styleJson = new JSONObject();
-		styleJson = JsonUtils.putValue(styleJson, "marginTop", "15dp");
-		styleJson = JsonUtils.putValue(styleJson, "marginRight", "15dp");
-		styleJson = JsonUtils.putValue(styleJson, "marginLeft", "15dp");
-		styleJson = JsonUtils.putValue(styleJson, "marginBottom", "5dp");
+		styleJson = JsonUtils.put(styleJson, "marginTop", "15dp");
+		styleJson = JsonUtils.put(styleJson, "marginRight", "15dp");
+		styleJson = JsonUtils.put(styleJson, "marginLeft", "15dp");
+		styleJson = JsonUtils.put(styleJson, "marginBottom", "5dp");
 		
-		styleJson = JsonUtils.putValue(styleJson, "paddingTop", "5dp");
-		styleJson = JsonUtils.putValue(styleJson, "paddingRight", "5dp");
-		styleJson = JsonUtils.putValue(styleJson, "paddingLeft", "5dp");
-		styleJson = JsonUtils.putValue(styleJson, "paddingBottom", "5dp");
+		styleJson = JsonUtils.put(styleJson, "paddingTop", "5dp");
+		styleJson = JsonUtils.put(styleJson, "paddingRight", "5dp");
+		styleJson = JsonUtils.put(styleJson, "paddingLeft", "5dp");
+		styleJson = JsonUtils.put(styleJson, "paddingBottom", "5dp");
 		
-		styleJson = JsonUtils.putValue(styleJson, "gravity", "gravity_center");
-		styleJson = JsonUtils.putValue(styleJson, "width", ViewGroup.LayoutParams.MATCH_PARENT);
-		styleJson = JsonUtils.putValue(styleJson, "height", ViewGroup.LayoutParams.WRAP_CONTENT);
+		styleJson = JsonUtils.put(styleJson, "gravity", "gravity_center");
+		styleJson = JsonUtils.put(styleJson, "width", ViewGroup.LayoutParams.MATCH_PARENT);
+		styleJson = JsonUtils.put(styleJson, "height", ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 	
 	@Override
@@ -175,7 +175,7 @@ public class ExamCreatorFragment extends BaseFragment
 		
 		// A copy with 1 to 30 entries is taken as the exam coming back from the editor. The shared
 		// value is cleared so a later resume does not import it twice.
-		JSONObject existCreatedExam = JsonUtils.copyJson(ExamFileCreatorFragment.currentExam);
+		JSONObject existCreatedExam = JsonUtils.copy(ExamFileCreatorFragment.currentExam);
 		
 		if( existCreatedExam != null && existCreatedExam.length() >= 1 && existCreatedExam.length() <= 30 )
 		{
@@ -338,7 +338,7 @@ public class ExamCreatorFragment extends BaseFragment
 					else if( FormatUtils.parseInt(tag) == R.string.str_i_create_questions )
 					{
 						JSONObject currentExam = new JSONObject();
-						JsonUtils.putValue(currentExam, "action", "create");
+						JsonUtils.put(currentExam, "action", "create");
 						
 						ExamFileCreatorFragment.setCurrentExam(currentExam);
 						
@@ -520,12 +520,12 @@ public class ExamCreatorFragment extends BaseFragment
 				
 				if( questionCount < 1 )
 				{
-					BaseApplication.showToastOnTouch(R.string.str_no_questions_selected);
+					BaseApplication.toastRes(R.string.str_no_questions_selected);
 					return;
 				}
 				if( questionCount > 30 )
 				{
-					BaseApplication.showToastOnTouch(R.string.str_maximum_question_count_in_an_exam_is_30);
+					BaseApplication.toastRes(R.string.str_maximum_question_count_in_an_exam_is_30);
 					return;
 				}
 				
@@ -542,14 +542,14 @@ public class ExamCreatorFragment extends BaseFragment
 						
 						if( tempNumberPicker.getNumber() >= 1 )
 						{
-							selectedTypes = JsonUtils.putValue(selectedTypes, tempNumberPicker.getTag().toString(), tempNumberPicker.getNumber());
+							selectedTypes = JsonUtils.put(selectedTypes, tempNumberPicker.getTag().toString(), tempNumberPicker.getNumber());
 						}
 					}
 				}
 				
 				if( !SystemUtils.isNetworkConnected() )
 				{
-					BaseApplication.showToastOnTouch(R.string.str_please_turn_on_internet);
+					BaseApplication.toastRes(R.string.str_please_turn_on_internet);
 					return;
 				}
 				
@@ -614,7 +614,7 @@ public class ExamCreatorFragment extends BaseFragment
 						{
 							if( tempCheckbox.isChecked() )
 							{
-								selectedTypes = JsonUtils.putValue(selectedTypes, "all", 10);
+								selectedTypes = JsonUtils.put(selectedTypes, "all", 10);
 								break;
 							}
 							else
@@ -624,7 +624,7 @@ public class ExamCreatorFragment extends BaseFragment
 						else if( tempCheckbox.isChecked() )
 						{
 							// Only the keys are read when the query is filtered.
-							selectedTypes = JsonUtils.putValue(selectedTypes, tempCheckbox.getTag().toString(), 10);
+							selectedTypes = JsonUtils.put(selectedTypes, tempCheckbox.getTag().toString(), 10);
 						}
 					}
 				}
@@ -632,7 +632,7 @@ public class ExamCreatorFragment extends BaseFragment
 				// At least one box must be checked to continue.
 				if( selectedTypes.length() == 0 )
 				{
-					BaseApplication.showToastOnTouch(R.string.str_must_select_at_least_one_options);
+					BaseApplication.toastRes(R.string.str_must_select_at_least_one_options);
 					return;
 				}
 				
@@ -672,7 +672,7 @@ public class ExamCreatorFragment extends BaseFragment
 			{
 				if( itemsLayout.getChildCount() == 0 )
 				{
-					BaseApplication.showToastOnTouch(R.string.str_no_question);
+					BaseApplication.toastRes(R.string.str_no_question);
 				}
 				else
 				{
@@ -697,11 +697,11 @@ public class ExamCreatorFragment extends BaseFragment
 					
 					if( selectedCount < 1 )
 					{
-						BaseApplication.showToastOnTouch(R.string.str_no_questions_selected);
+						BaseApplication.toastRes(R.string.str_no_questions_selected);
 					}
 					else if( selectedCount > 30 )
 					{
-						BaseApplication.showToastOnTouch(R.string.str_maximum_question_count_in_an_exam_is_30);
+						BaseApplication.toastRes(R.string.str_maximum_question_count_in_an_exam_is_30);
 					}
 					else
 					{
@@ -910,14 +910,14 @@ public class ExamCreatorFragment extends BaseFragment
 				
 				if( !SystemUtils.isNetworkConnected() )
 				{
-					BaseApplication.showToastOnTouch(R.string.str_please_turn_on_internet);
+					BaseApplication.toastRes(R.string.str_please_turn_on_internet);
 					return;
 				}
 				
 				LmsApi.syncQuestions(questionBank, getSelectedTypesJson(), new ResponseCallback()
 				{
 					@Override
-					public void onResponse(JSONObject result)
+					public void onJson(JSONObject result)
 					{
 						if( result == null || result.length() == 0 )
 						{
@@ -945,13 +945,13 @@ public class ExamCreatorFragment extends BaseFragment
 					}
 					
 					@Override
-					public void onRawResponse(byte[] rawData)
+					public void onBytes(byte[] rawData)
 					{
 					
 					}
 					
 					@Override
-					public void onFailure(String message)
+					public void onResult(String message)
 					{
 					
 					}
@@ -966,14 +966,14 @@ public class ExamCreatorFragment extends BaseFragment
 				
 				if( !SystemUtils.isNetworkConnected() )
 				{
-					BaseApplication.showToastOnTouch(R.string.str_please_turn_on_internet);
+					BaseApplication.toastRes(R.string.str_please_turn_on_internet);
 					return;
 				}
 				
 				LmsApi.syncQuestions(questionBank, getSelectedTypesJson(), new ResponseCallback()
 				{
 					@Override
-					public void onResponse(JSONObject result)
+					public void onJson(JSONObject result)
 					{
 						if( result == null || result.length() == 0 )
 						{
@@ -999,13 +999,13 @@ public class ExamCreatorFragment extends BaseFragment
 					}
 					
 					@Override
-					public void onRawResponse(byte[] rawData)
+					public void onBytes(byte[] rawData)
 					{
 					
 					}
 					
 					@Override
-					public void onFailure(String message)
+					public void onResult(String message)
 					{
 					
 					}
@@ -1042,18 +1042,18 @@ public class ExamCreatorFragment extends BaseFragment
 		
 		if( !SystemUtils.isNetworkConnected() )
 		{
-			BaseApplication.showToastOnTouch(R.string.str_please_turn_on_internet);
+			BaseApplication.toastRes(R.string.str_please_turn_on_internet);
 			return;
 		}
 		
 		LmsApi.syncRandomQuestions(questionBank, null, getSelectedTypesJson(), null, questionCount, new ResponseCallback()
 		{
 			@Override
-			public void onResponse(JSONObject result)
+			public void onJson(JSONObject result)
 			{
 				if( result == null || result.length() == 0 )
 				{
-					BaseApplication.showToastOnTouch(R.string.str_action_faild);
+					BaseApplication.toastRes(R.string.str_action_faild);
 					
 					View errorView = AttachmentDialogs.createErrorView(getHostActivity(), BaseApplication.getResourceString(R.string.str_action_faild), BaseApplication.getResourceString(R.string.str_please_try_again_later));
 					itemsLayout.addView(errorView);
@@ -1085,13 +1085,13 @@ public class ExamCreatorFragment extends BaseFragment
 			}
 			
 			@Override
-			public void onRawResponse(byte[] rawData)
+			public void onBytes(byte[] rawData)
 			{
 			
 			}
 			
 			@Override
-			public void onFailure(String message)
+			public void onResult(String message)
 			{
 			
 			}
@@ -1120,11 +1120,11 @@ public class ExamCreatorFragment extends BaseFragment
 			itemsLayout.removeAllViews();
 		}
 		
-		JSONObject questionStyle = JsonUtils.copyJson(styleJson);
+		JSONObject questionStyle = JsonUtils.copy(styleJson);
 		if( selectable )
 		{
 			// Leaves room beside each checkbox row.
-			questionStyle = JsonUtils.putValue(questionStyle, "weight", 0.8f);
+			questionStyle = JsonUtils.put(questionStyle, "weight", 0.8f);
 		}
 		
 		for( int i = 0; i <= (questionCodes.length - 1); i++ )
@@ -1146,7 +1146,7 @@ public class ExamCreatorFragment extends BaseFragment
 				// The tag holds the question's query object with its code added.
 				// showCreationOptions parses these tags back into the exam, and a long press
 				// previews from the same text.
-				displayObject.setTag(JsonUtils.putValue(queryObject, "code", questionCode));
+				displayObject.setTag(JsonUtils.put(queryObject, "code", questionCode));
 				displayObject.setOnLongClickListener(new View.OnLongClickListener()
 				{
 					@Override
@@ -1172,7 +1172,7 @@ public class ExamCreatorFragment extends BaseFragment
 				displayObject = viewBuilder.createTextView(startIndex + ". " + questionContent);
 				
 				viewBuilder.applyStyle(questionStyle, displayObject, itemsLayout);
-				displayObject.setTag(JsonUtils.putValue(queryObject, "code", questionCode));
+				displayObject.setTag(JsonUtils.put(queryObject, "code", questionCode));
 				displayObject.setOnLongClickListener(new View.OnLongClickListener()
 				{
 					@Override
@@ -1225,10 +1225,10 @@ public class ExamCreatorFragment extends BaseFragment
 					
 					// Rows whose tag is not JSON, such as error views, are skipped. Questions are
 					// keyed by code, so a repeated code keeps one entry.
-					JSONObject tempJson = JsonUtils.parseObject(tempObject.getTag());
+					JSONObject tempJson = JsonUtils.toObject(tempObject.getTag());
 					if( tempJson != null )
 					{
-						JsonUtils.putValue(examQuestions, ItemBase.getCode(tempJson), tempJson);
+						JsonUtils.put(examQuestions, ItemBase.getCode(tempJson), tempJson);
 					}
 				}
 			}
@@ -1295,7 +1295,7 @@ public class ExamCreatorFragment extends BaseFragment
 					{
 						if( !SystemUtils.isNetworkConnected() )
 						{
-							BaseApplication.showToastOnTouch(R.string.str_please_turn_on_internet);
+							BaseApplication.toastRes(R.string.str_please_turn_on_internet);
 							return;
 						}
 						if( evaluateToInt(onlineValidator) > -1 )
@@ -1442,7 +1442,7 @@ public class ExamCreatorFragment extends BaseFragment
 	public void showQuestionPreview(String questionCode) throws IOException
 	{
 		// questionCode holds the JSON text of the row tag, not just the code.
-		JSONObject ex = JsonUtils.parseJson(questionCode);
+		JSONObject ex = JsonUtils.parseObject(questionCode);
 		
 		LmsPostView lmsPostView = new LmsPostView(getHostActivity(), ex);
 		
@@ -1469,7 +1469,7 @@ public class ExamCreatorFragment extends BaseFragment
 		{
 			if( !SystemUtils.isNetworkConnected() )
 			{
-				BaseApplication.showToastOnTouch(R.string.str_please_turn_on_internet);
+				BaseApplication.toastRes(R.string.str_please_turn_on_internet);
 				return;
 			}
 			
@@ -1564,7 +1564,7 @@ public class ExamCreatorFragment extends BaseFragment
 		{
 			if( !SystemUtils.isNetworkConnected() )
 			{
-				BaseApplication.showToastOnTouch(R.string.str_please_turn_on_internet);
+				BaseApplication.toastRes(R.string.str_please_turn_on_internet);
 				return;
 			}
 			
@@ -1655,13 +1655,13 @@ public class ExamCreatorFragment extends BaseFragment
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i)
 			{
-				String entered = FormatUtils.stripChars(editText.getText().toString(), " ./\\");
+				String entered = FormatUtils.removeChars(editText.getText().toString(), " ./\\");
 				
 				// A name that is empty after stripping is rejected; the dialog closes without
 				// exporting.
 				if( entered.length() == 0 )
 				{
-					BaseApplication.showToastOnTouch(R.string.str_exam_file_name_not_good_name);
+					BaseApplication.toastRes(R.string.str_exam_file_name_not_good_name);
 				}
 				else
 				{
@@ -1703,11 +1703,11 @@ public class ExamCreatorFragment extends BaseFragment
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i)
 			{
-				String entered = FormatUtils.stripChars(editText.getText().toString(), " ./\\");
+				String entered = FormatUtils.removeChars(editText.getText().toString(), " ./\\");
 				
 				if( entered.length() == 0 )
 				{
-					BaseApplication.showToastOnTouch(R.string.str_exam_file_name_not_good_name);
+					BaseApplication.toastRes(R.string.str_exam_file_name_not_good_name);
 				}
 				else
 				{

@@ -27,7 +27,7 @@ public final class ExecuteSetupClickListener implements DialogInterface.OnClickL
 	public void onClick(DialogInterface dialog, int id) {
 		// The bank starts from ComponentViewer.currentItemKey. Each given key is then added with
 		// value 1, and repeated keys collapse into one.
-		JSONObject json = JsonUtils.getObject(1, ComponentViewer.currentItemKey);
+		JSONObject json = JsonUtils.wrap(1, ComponentViewer.currentItemKey);
 		for (String key : keys)
 			JsonUtils.put(json, key, 1);
 		ExamCreatorFragment.questionBank = json;

@@ -27,14 +27,14 @@ public abstract class FirstRunLmsActivity extends LmsRouterActivity {
         if (firstRun) {
             final String data = BaseApplication.fileStorage.readTextFromFilesDir("log2.dat");
             int fuel;
-            // Without log2.dat the counter gets 10 and fuel 34. Otherwise it gets randomInRange(1,
+            // Without log2.dat the counter gets 10 and fuel 34. Otherwise it gets randomInt(1,
             // 3) and fuel 17.
             if (data == null) {
                 float won = 10;
                 BaseApplication.clockHelper.addToCounter(won);
                 fuel = 34;
             } else {
-                float won = FormatUtils.randomInRange(1, 3);
+                float won = FormatUtils.randomInt(1, 3);
                 BaseApplication.clockHelper.addToCounter(won);
                 fuel = 17;
             }

@@ -20,14 +20,14 @@ public final class LessonsSyncCallback extends ResponseCallback {
 	public final ResponseCallback delegate;
 
 	@Override
-	public void onResponse(String response) throws java.io.IOException {
+	public void onResult(String response) throws java.io.IOException {
 		JSONObject json = Downloader.parseJson(response);
 		// "finished" reaches the delegate before the lessons are processed, so the delegate can
 		// run before the store holds them.
 		if ((json != null && json.has("lessons")) && (delegate != null)) {
-		        delegate.onResponse("finished");
+		        delegate.onResult("finished");
 		}
-		JSONObject lessons = JsonUtils.getChild("lessons", json);
+		JSONObject lessons = JsonUtils.getObject("lessons", json);
 	        if (lessons==null) return;
 		LmsSyncManager sessionHelper = BaseApplication.sessionHelper;
 		// Each reply is processed on a new thread, and this method returns at once.

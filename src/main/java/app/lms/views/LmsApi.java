@@ -23,8 +23,8 @@ import app.json.JsonUtils;
 public class LmsApi extends ExamExporter {
 	/** Local path of the cached LMS JSON file with the given name. */
 	public static String getLmsJsonUrl(String name) {
-		// For example, "subjects" gives storagePath + "/LMS/subjects.json".
-		return BaseApplication.storagePath + "/LMS/" + name + ".json";
+		// For example, "subjects" gives directDownloadUrl + "/LMS/subjects.json".
+		return BaseApplication.directDownloadUrl + "/LMS/" + name + ".json";
 	}
 
 	/**
@@ -35,7 +35,7 @@ public class LmsApi extends ExamExporter {
 	public static void syncQuestions(JSONObject subjectKey, JSONObject extraKeywordsOrNull, ResponseCallback delegate, FragmentActivity activity) {
 		// Always page 1, up to 100 questions.
 		String endpoint = buildLmsUrl("Questions/List/cPage:1/cCount:100");
-		JSONObject body = JsonUtils.getObject(subjectKey, "sid[]");
+		JSONObject body = JsonUtils.wrap(subjectKey, "sid[]");
 		// An empty keyword object is not sent.
 		if (extraKeywordsOrNull != null && extraKeywordsOrNull.length() >= 1) {
 		    body = JsonUtils.put(body, "search_keywords[]",extraKeywordsOrNull);
@@ -47,7 +47,7 @@ public class LmsApi extends ExamExporter {
 		}
 		Context context = app.core2.BaseApplication.getAppContext();
 		ResponseCallback callback = new QuestionsSyncCallback(context, delegate, endpoint);
-		JsonResultTask req = Downloader.newRequest(callback);
+		JsonResultTask req = Downloader.createTask(callback);
 		// Without an activity there is no progress dialog.
 		if (progress != null) req.progressDialog = progress;
 		req.setBodyParams(body);
@@ -62,7 +62,7 @@ public class LmsApi extends ExamExporter {
 	public static void syncRandomQuestions(JSONObject subjectKey, JSONObject optionalNameFilt, JSONObject keyWordsExcluded, JSONObject typesExcluded,int n, ResponseCallback callback, FragmentActivity activity) {
 		// For example, n = 20 gives "Questions/List/cRand:1/cPage:1/cCount:20".
 		String endpoint = buildLmsUrl("Questions/List/cRand:1/cPage:1/cCount:" + n);
-		JSONObject body = JsonUtils.getObject(subjectKey, "sid[]");
+		JSONObject body = JsonUtils.wrap(subjectKey, "sid[]");
 		if (optionalNameFilt != null && optionalNameFilt.length() >= 1) {
 		    body = JsonUtils.put(body, "cFilters[]",optionalNameFilt);
 		}
@@ -81,7 +81,7 @@ public class LmsApi extends ExamExporter {
 		}
 		Context context = app.core2.BaseApplication.getAppContext();
 		ResponseCallback callback1 = new RandomQuestionsSyncCallback(context, callback, endpoint);
-		JsonResultTask req = Downloader.newRequest(callback1);
+		JsonResultTask req = Downloader.createTask(callback1);
 		if (progress != null) req.progressDialog = progress;
 		req.setBodyParams(body);
 		req.execute(endpoint);
@@ -96,29 +96,29 @@ public class LmsApi extends ExamExporter {
 		String endpoint = buildLmsUrl("Lessons/List/cid:" + courseId + "/sid:" + sessionId + "/cCount:1000");
 		Context context = app.core2.BaseApplication.getAppContext();
 		ResponseCallback callback = new CourseRealtimeSyncCallback(context, endpoint, courseId, sessionId);
-		JsonResultTask req = Downloader.newRequest(callback);
+		JsonResultTask req = Downloader.createTask(callback);
 		req.execute(endpoint);
 	}
 
 	@Override
-	public final String getPurchaseUrl(String itemType) {
-		return Downloader.pageUrlFor("lms/" + AppUtils.concat2("User/Purchase/item/", itemType));
+	public final String getExamPath(String itemType) {
+		return Downloader.getLmsUrl("lms/" + AppUtils.concat2("User/Purchase/item/", itemType));
 	}
 
 	@Override
-	public final String getUltimateUrl(String purchaseToken) {
+	public final String getResultPath(String purchaseToken) {
 		return buildLmsUrl("User/Purchase/Execute/Ultimate/item:" + purchaseToken);
 	}
 
 	@Override
-	public String getModuleName() {
+	public String getTargetId() {
 		String folder = BaseApplication.appFolder;
 		return "lms";
 	}
 
 	@Override
-	public final String getShowItemUrl(String itemType) {
-		return Downloader.pageUrlFor("lms/" + AppUtils.concat2("Show/item/", itemType));
+	public final String getSubmitPath(String itemType) {
+		return Downloader.getLmsUrl("lms/" + AppUtils.concat2("Show/item/", itemType));
 	}
 
 
@@ -139,6 +139,6 @@ public class LmsApi extends ExamExporter {
 	public static String buildLmsUrl(String path){
 		// Drops one leading slash, so "/a" and "a" both become "lms/a".
 		String subPath = (path.startsWith("/")?path.substring(1):path);
-        return Downloader.urlFor("lms/" + subPath);
+        return Downloader.buildUrl("lms/" + subPath);
 	}
 }

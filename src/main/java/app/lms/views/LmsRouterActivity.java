@@ -23,7 +23,6 @@ import android.widget.TextView;
 import ir.apgol.teachmebank.R;
 
 import java.io.IOException;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -81,7 +80,7 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
         b = a == 0 ? ++a : --a;
         colorB = availableColors[b];
 
-        String subjectsKey = BaseApplication.sessionHelper.getSetting("course_subjects");
+        String subjectsKey = BaseApplication.sessionHelper.getLocalString("course_subjects");
         // No saved subjects yet: show the loader and hide the empty container. The subjectsupdate
         // receiver hides the loader again.
         if (subjectsKey == null) {  // haven't any saved subject!
@@ -152,7 +151,7 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
                 String[] codes = BaseApplication.sessionHelper.getCodesOf(code);
                 if (codes == null) continue;
                 for (String c : codes) {
-                    item = BaseApplication.sessionHelper.findItem(c);
+                    item = BaseApplication.sessionHelper.readRecord(c);
                     if (BaseApplication.sessionHelper.hasNewEdits(item)) {
                         subjectsEditNews = true;
                     }
@@ -172,12 +171,12 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
         //subject selection
         if (subjects == null) return;
         if (subjects.length() == 0) return;
-        List<String> keys = JsonUtils.keys(subjects);
+        String[] keys = JsonUtils.getKeys(subjects);
         for (String code : keys) {
             String[] codes = BaseApplication.sessionHelper.getCodesOf(code);
             if (codes == null) continue;
             for (String c : codes) {
-                JSONObject item = BaseApplication.sessionHelper.findItem(c);
+                JSONObject item = BaseApplication.sessionHelper.readRecord(c);
                 if (BaseApplication.sessionHelper.hasNewEdits(item)) {
                     subjectsEditNews = true;
                 }
@@ -203,7 +202,7 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         if (item.getItemId() == R.id.action_menu_slider) {
-            if (slidingMenu != null) slidingMenu.d();
+            if (slidingMenu != null) slidingMenu.toggle();
         } else if (item.getItemId() == R.id.action_subjects) {
             showSubjectDialog();
         } else if (item.getItemId() == android.R.id.home) {
@@ -233,7 +232,7 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
 
     @Override
     public final String formatText(String text, String defaultText, String itemCode) {
-        JSONObject cog = BaseApplication.sessionHelper.findItem(itemCode);
+        JSONObject cog = BaseApplication.sessionHelper.readRecord(itemCode);
         return buildMessage(text, defaultText, cog);
     }
 
@@ -362,7 +361,7 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
             BaseApplication.toastRes(R.string.lms_error_no_subjects);
             return;
         }
-        String[] subjectItems = JsonUtils.namesOf(subjects);
+        String[] subjectItems = JsonUtils.getKeys(subjects);
 
         adb.setIcon(R.drawable.icon_briefcase);
         adb.setTitle((R.string.lms_select_subject));
@@ -394,7 +393,7 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
 
                     // Rows are matched to keys by title text. Every key whose title equals the row
                     // text is switched to, and errors for single keys are ignored.
-                    List<String> keys = JsonUtils.keys(getSubjects());
+                    String[] keys = JsonUtils.getKeys(getSubjects());
                     for (String key : keys) {
                         JSONObject subject = getSubjects();
                         try {
@@ -402,7 +401,7 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
                                 subjectKey = key;
                                 switchSubject(subjectKey, TxtListViewItem.getText().toString());
                                 shownDialog.dismiss();
-                                if (slidingMenu != null) slidingMenu.c();
+                                if (slidingMenu != null) slidingMenu.showContent();
                             }
                         } catch (Exception e) {
                         }
@@ -428,7 +427,7 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
         JSONObject subjects = getSubjects();
         if (subjects == null) return;
         if (!subjects.has(subjectKey)) {
-            BaseApplication.showMessage(1, this, BaseApplication.getResourceString(R.string.lms_requested_subject_exists_not));
+            BaseApplication.showToast(1, this, BaseApplication.getResourceString(R.string.lms_requested_subject_exists_not));
             return;
         }
         final String changedMessage = BaseApplication.getResourceString(R.string.lms_subject_changed) + " : \"" + subjectTitle + "\"";
@@ -437,7 +436,7 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
         if (helper.hasCourseSubjects(subjectKey)) {
             // currentCourseId is taken from the helper's key, not from subjectKey.
             openFragment(currentCourseId = helper.getCourseSubjectsKey());
-            BaseApplication.showMessage(1, this, changedMessage);
+            BaseApplication.showToast(1, this, changedMessage);
         } else {
             final String failedMessage = BaseApplication.getResourceString(R.string.str_dialog_load_failed);
             // holds one entry per attempt
@@ -454,7 +453,7 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
                         } else {
                             showSubjectDialog();
                         }
-                        BaseApplication.showError(R.string.lms_change_subject_failed);
+                        BaseApplication.toastRes(R.string.lms_change_subject_failed);
                         return;
                     }
                     try {
@@ -466,11 +465,11 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
                     SessionHelper current = BaseApplication.sessionHelper;
                     if (current.hasCourseSubjects(subjectKey)) {
                         openFragment(currentCourseId = current.getCourseSubjectsKey());
-                        BaseApplication.showMessage(1, LmsRouterActivity.this, changedMessage);
+                        BaseApplication.showToast(1, LmsRouterActivity.this, changedMessage);
                         return;
                     }
                     SystemUtils.mainHandler.postDelayed(this, 3200L);
-                    BaseApplication.showMessage(1, LmsRouterActivity.this, failedMessage + " ( " + attempts.length() + " ) ");
+                    BaseApplication.showToast(1, LmsRouterActivity.this, failedMessage + " ( " + attempts.length() + " ) ");
                 }
             }.run();
         }

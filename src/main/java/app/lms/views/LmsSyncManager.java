@@ -35,24 +35,24 @@ public class LmsSyncManager extends ItemBase {
 
 		// The subject lists are written to their own files and reloaded, then removed from the
 		// item, so the caller gets the item without them.
-		JSONObject classSubjects = JsonUtils.getJsonObject("class_subjects", item);
+		JSONObject classSubjects = JsonUtils.getObject("class_subjects", item);
 		if (classSubjects != null) {
-			BaseApplication.fileStorage.writeFile(classSubjects.toString(), BaseApplication.fileStorage.rootPath + "/classes_subjects.xml");
+			BaseApplication.fileStorage.writeEncryptedFile(classSubjects.toString(), BaseApplication.fileStorage.lmsDir + "/classes_subjects.xml");
 			loadClassSubjects();
 			item.remove("class_subjects");
 		}
 
-		JSONObject courseSubjects = JsonUtils.getJsonObject("course_subjects", item);
+		JSONObject courseSubjects = JsonUtils.getObject("course_subjects", item);
 		if (courseSubjects != null) {
-			BaseApplication.fileStorage.writeFile(courseSubjects.toString(), BaseApplication.fileStorage.rootPath + "/courses_subjects.xml");
+			BaseApplication.fileStorage.writeEncryptedFile(courseSubjects.toString(), BaseApplication.fileStorage.lmsDir + "/courses_subjects.xml");
 			loadCourseSubjects();
 			item.remove("course_subjects");
 		}
 
-		// Entries of these types are stripped by removeFileItems, whose result is returned.
+		// Entries of these types are stripped by storeItems, whose result is returned.
 		String[] fileTypes = {"classes", "courses", "sets", "lessons"};
 
-		return removeFileItems(item, fileTypes, null);
+		return storeItems(item, fileTypes, null);
 	}
 
 	@Override
@@ -218,27 +218,27 @@ public class LmsSyncManager extends ItemBase {
 	}
 
 	public final void loadClassSubjects() {
-		String classSubjectsXml = BaseApplication.fileStorage.readFile(BaseApplication.fileStorage.rootPath + "/classes_subjects.xml");
+		String classSubjectsXml = BaseApplication.fileStorage.readEncryptedFile(BaseApplication.fileStorage.lmsDir + "/classes_subjects.xml");
 		
 		// With no cached file the list is downloaded. processItem writes the file once the list
 		// arrives.
 		if (classSubjectsXml == null) {
-			Downloader.enqueue(new LoadTask(BaseApplication.getAppContext())).execute(ExamRequests.getRequestUrl("class_subjects"));
+			Downloader.createTask(new LoadTask(BaseApplication.getAppContext())).execute(ExamRequests.getRequestUrl("class_subjects"));
 		}
 		else {
-			JsonUtils.parseJson(classSubjectsXml);
+			JsonUtils.parseObject(classSubjectsXml);
 		}
 	}
 
 	public JSONObject courseSubjects;
 	
 	public final void loadCourseSubjects() {
-		String xml = BaseApplication.fileStorage.readFile(BaseApplication.fileStorage.rootPath + "/courses_subjects.xml");
+		String xml = BaseApplication.fileStorage.readEncryptedFile(BaseApplication.fileStorage.lmsDir + "/courses_subjects.xml");
 		if (xml == null) {
-			Downloader.enqueue(new PdfDocument(BaseApplication.getAppContext())).execute(ExamRequests.getRequestUrl("subjects"));
+			Downloader.createTask(new PdfDocument(BaseApplication.getAppContext())).execute(ExamRequests.getRequestUrl("subjects"));
 		}
 		else {
-			this.courseSubjects = JsonUtils.parseJson(xml);
+			this.courseSubjects = JsonUtils.parseObject(xml);
 		}
 	}
 
@@ -292,7 +292,7 @@ public class LmsSyncManager extends ItemBase {
 
 		if (category != null && discussion != null) {
 			if (!discussion.equals(category)) {
-				JSONObject parentItem = getItemByCode(discussion);
+				JSONObject parentItem = readRecord(discussion);
 				boolean parentAccess = canEdit(parentItem);
 				return parentAccess;
 			}
@@ -317,6 +317,6 @@ public class LmsSyncManager extends ItemBase {
 	}
 
 	public final String getCourseSubjectsKey() {
-		return getSetting("course_subjects");
+		return getLocalString("course_subjects");
 	}
 }

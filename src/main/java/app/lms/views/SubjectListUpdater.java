@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import ir.apgol.teachmebank.R;
 
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -37,7 +36,7 @@ public final class SubjectListUpdater implements Runnable {
             TextView TxtListViewItem = (TextView) rLayout.findViewById(R.id.TxtListViewItem);
             ImageView imgSign = (ImageView) rLayout.findViewById(R.id.img_update_sign);
 
-            List<String> keys = JsonUtils.keys(subjects);
+            String[] keys = JsonUtils.getKeys(subjects);
             // A row can match more than one key if several subjects share its title.
             for (String code : keys) {
                 String title = TxtListViewItem.getText().toString();
@@ -48,7 +47,7 @@ public final class SubjectListUpdater implements Runnable {
                 if (desc == null || codes == null) continue;
                 if (desc.equals(title)) {
                     for (String c : codes) {
-                        JSONObject item = BaseApplication.sessionHelper.findItem(c);
+                        JSONObject item = BaseApplication.sessionHelper.readRecord(c);
                         if (BaseApplication.sessionHelper.hasNewEdits(item)) {
                             imgSign.setVisibility(View.VISIBLE);
                         }

@@ -17,7 +17,7 @@ import app.core.Downloader;
  */
 public final class SubjectsSyncCallback extends ResponseCallback {
 	@Override
-	public void onResponse(String response) {
+	public void onResult(String response) {
 		JSONObject json = Downloader.parseJson(response);
 		if (json == null) {
 			// On an unparseable reply only the cache path is built. Nothing is written, reloaded
@@ -29,7 +29,7 @@ public final class SubjectsSyncCallback extends ResponseCallback {
 		String jsonString = json.toString();
 		String path = BaseApplication.fileStorage.lmsDir + "/courses_subjects.xml";
 		// The file is written before the reload and the broadcast.
-		MediaStorage.writeEncryptedStringToPath(jsonString, path);
+		MediaStorage.writeEncryptedFile(jsonString, path);
 		sessionHelper.loadCourseSubjects();
 		app.core2.BaseApplication.broadcastIntent(null, new Intent("raldalia.Lms.subjectsupdate"));
 	}

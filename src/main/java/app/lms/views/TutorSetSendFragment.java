@@ -55,12 +55,12 @@ public class TutorSetSendFragment extends BasePosterFragment {
 		return "new-season";
 	}
 	@Override
-    public final int getLayoutId() {
+    public final int getLayoutResId() {
         return R.layout.fallon_com_lms_fragment_tutors_set_send;
     }
 
     @Override
-    public final void initViews() {
+    public final void setupViews() {
         parentSpinner = (Spinner) findView(R.id.SpnSendSetParentSelector);
          String str = app.core2.BaseApplication.getResourceString(R.string.messenger_select_parent_collection);
        	 
@@ -77,7 +77,7 @@ public class TutorSetSendFragment extends BasePosterFragment {
           }
 
        
-        	String[] options = JsonUtils.keyArray(parentTree);
+        	String[] options = JsonUtils.getKeys(parentTree);
         	 ArrayAdapter adapter = AttachmentDialogs.createAdapter(getActivity(),  options);
             parentSpinner.setAdapter(adapter);
             // Runs after the current setup pass. It selects the entry whose text equals
@@ -107,7 +107,7 @@ public class TutorSetSendFragment extends BasePosterFragment {
         buttonSend.setOnClickListener(new SetSendClickListener(this));
        
         // Must come after posterView and posterButton are found, because the base class uses both.
-        super.initViews();
+        super.setupViews();
     }
 
 	/**
@@ -129,7 +129,7 @@ public class TutorSetSendFragment extends BasePosterFragment {
 			 str = parentSpinner.getSelectedItem().toString();//get current Selected Item
 			 // Maps the shown title back to its code; the first key whose title equals the
 			 // selected text wins.
-			 for (String item : JsonUtils.keys(parentTree)) {
+			 for (String item : JsonUtils.getKeys(parentTree)) {
 				 String xx=JsonUtils.getString(item,parentTree);
 				 if(xx!=null&&xx.equals(str)&&!item.equals("NON")) {
 					 tmp = JsonUtils.put(tmp, fragment.indexedKey("parent"), item);
@@ -203,11 +203,11 @@ public class TutorSetSendFragment extends BasePosterFragment {
 			}
 
 			@Override
-			public void onResponse(String response) {
+			public void onResult(String response) {
 				JSONObject parsed = Downloader.parseJson(response);
 				// The reply goes to the store wrapped under "insert". A null result means the
 				// reply could not be used, and the screen stays open.
-				JSONObject wrapped = JsonUtils.wrap("insert", parsed);
+				JSONObject wrapped = JsonUtils.wrap(parsed, "insert");
 				if (wrapped == null) {
 					app.core2.BaseApplication.toastRes(R.string.lms_error_sending_set);
 					return;

@@ -50,8 +50,8 @@ public final class CommentView
 		progressBar = (ProgressBar) findViewById(R.id.PrgProfileImageDownload);
 
 		// The writer is looked up by code, and both picture and name are filled from that profile.
-		JSONObject user = BaseApplication.userProfiles.getUserByCode(ItemBase.getWriter(data));
-		BaseApplication.userProfiles.loadPicture(user, profileImage, progressBar);
+		JSONObject user = BaseApplication.userProfile.getUserByCode(ItemBase.getWriter(data));
+		BaseApplication.userProfile.loadPicture(user, profileImage, progressBar);
 		UserProfile.showWriter(user, userName);
 
 		likeButton = (ImageView) findViewById(R.id.ImgLike);

@@ -26,7 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.appcompat.widget.h0_2;
+import android.text.Html;
 
 import app.core.BaseApplication;
 import app.core.BaseFragmentActivity;
@@ -92,25 +92,25 @@ public abstract class PostView extends RelativeLayout {
 					if (type != null) {
 						if (type.indexOf("video") > -1) {
 							addLinkEntry("video", key, false);
-							activeLinks = JsonUtils.putValue(activeLinks, "video", 1);
+							activeLinks = JsonUtils.put(activeLinks, "video", 1);
 						} else if (type.indexOf("audio") > -1) {
 							addLinkEntry("audio", key, false);
-							activeLinks = JsonUtils.putValue(activeLinks, "audio", 1);
+							activeLinks = JsonUtils.put(activeLinks, "audio", 1);
 						} else if (type.indexOf("image") > -1) {
 							addLinkEntry("image", key, false);
-							activeLinks = JsonUtils.putValue(activeLinks, "image", 1);
+							activeLinks = JsonUtils.put(activeLinks, "image", 1);
 						} else if (type.indexOf("pdf") > -1) {
 							addLinkEntry("pdf", key, false);
-							activeLinks = JsonUtils.putValue(activeLinks, "pdf", 1);
+							activeLinks = JsonUtils.put(activeLinks, "pdf", 1);
 						} else if (type.indexOf("application/vnd.android.package") > -1) {
 							addLinkEntry("application/vnd.android.package", key, false);
-							activeLinks = JsonUtils.putValue(activeLinks, "application/vnd.android.package", 1);
+							activeLinks = JsonUtils.put(activeLinks, "application/vnd.android.package", 1);
 						} else if (type.indexOf("fallon_eqc") > -1) {
 							addLinkEntry("fallon_eqc", key, false);
-							activeLinks = JsonUtils.putValue(activeLinks, "fallon_eqc", 1);
+							activeLinks = JsonUtils.put(activeLinks, "fallon_eqc", 1);
 						} else {
 							addLinkEntry("application/x-unknown-file", key, false);
-							activeLinks = JsonUtils.putValue(activeLinks, "application/x-unknown-file", 1);
+							activeLinks = JsonUtils.put(activeLinks, "application/x-unknown-file", 1);
 						}
 					}
 				}
@@ -127,25 +127,25 @@ public abstract class PostView extends RelativeLayout {
 						// as an external link.
 						if (type.contains("video")) {
 							addLinkEntry("video", key, true);
-							activeLinks = JsonUtils.putValue(activeLinks, "video", 1);
+							activeLinks = JsonUtils.put(activeLinks, "video", 1);
 						} else if (type.contains("audio")) {
 							addLinkEntry("audio", key, true);
-							activeLinks = JsonUtils.putValue(activeLinks, "audio", 1);
+							activeLinks = JsonUtils.put(activeLinks, "audio", 1);
 						} else if (type.contains("image")) {
 							addLinkEntry("image", key, true);
-							activeLinks = JsonUtils.putValue(activeLinks, "image", 1);
+							activeLinks = JsonUtils.put(activeLinks, "image", 1);
 						} else if (type.contains("pdf")) {
 							addLinkEntry("pdf", key, true);
-							activeLinks = JsonUtils.putValue(activeLinks, "pdf", 1);
+							activeLinks = JsonUtils.put(activeLinks, "pdf", 1);
 						} else if (type.contains("application/vnd.android.package")) {
 							addLinkEntry("application/vnd.android.package", key, true);
-							activeLinks = JsonUtils.putValue(activeLinks, "application/vnd.android.package", 1);
+							activeLinks = JsonUtils.put(activeLinks, "application/vnd.android.package", 1);
 						} else if (type.contains("fallon_eqc")) {
 							addLinkEntry("fallon_eqc", key, true);
-							activeLinks = JsonUtils.putValue(activeLinks, "fallon_eqc", 1);
+							activeLinks = JsonUtils.put(activeLinks, "fallon_eqc", 1);
 						} else {
 							addLinkEntry("application/x-unknown-file", key, true);
-							activeLinks = JsonUtils.putValue(activeLinks, "application/x-unknown-file", 1);
+							activeLinks = JsonUtils.put(activeLinks, "application/x-unknown-file", 1);
 						}
 					}
 				}
@@ -220,8 +220,8 @@ public abstract class PostView extends RelativeLayout {
 		if (obj == null) {
 			obj = new JSONObject();
 		}
-		obj = JsonUtils.putValue(obj, link, 1);
-		links = JsonUtils.putValue(links, jsonName, obj);
+		obj = JsonUtils.put(obj, link, 1);
+		links = JsonUtils.put(links, jsonName, obj);
 	}
 
 	public abstract int getDefaultPostLayout();
@@ -313,7 +313,7 @@ public abstract class PostView extends RelativeLayout {
 				} else {
 					if (videos != null) {
 						for (String uid : videos) {
-							JSONObject suid = ItemBase.findFileEntry(uid, files);
+							JSONObject suid = ItemBase.resolveFileEntry(uid, files);
 							if (suid != null) {
 								View view = createVideoView(poster,suid,edit,autoplay);
 								bindFileIcons(edit, view, suid, false);
@@ -324,7 +324,7 @@ public abstract class PostView extends RelativeLayout {
 					}
 					if (videoLinks != null) {
 						for (String uid : videoLinks) {
-							JSONObject suid = ItemBase.findLinkEntry(uid, linkFiles);
+							JSONObject suid = ItemBase.resolveFileLinkEntry(uid, linkFiles);
 							if (suid != null) {
 								View view = createVideoView(poster,suid,edit,autoplay);
 								bindFileIcons(edit, view, suid, true);
@@ -342,7 +342,7 @@ public abstract class PostView extends RelativeLayout {
 				} else {
 					if (images != null) {
 						for (String uid : images) {
-							JSONObject suid = ItemBase.findFileEntry(uid, files);
+							JSONObject suid = ItemBase.resolveFileEntry(uid, files);
 							if (suid != null) {
 								View view = createImageView(poster,suid,edit);
 								bindFileIcons(edit, view, suid, false);
@@ -353,7 +353,7 @@ public abstract class PostView extends RelativeLayout {
 					}
 					if (linkImages != null) {
 						for (String uid : linkImages) {
-							JSONObject suid = ItemBase.findLinkEntry(uid, linkFiles);
+							JSONObject suid = ItemBase.resolveFileLinkEntry(uid, linkFiles);
 							if (suid != null) {
 								View view = createImageView(poster,suid,edit);
 								bindFileIcons(edit, view, suid, true);
@@ -371,7 +371,7 @@ public abstract class PostView extends RelativeLayout {
 				} else {
 					if (audios != null) {
 						for (String uid : audios) {
-							JSONObject suid = ItemBase.findFileEntry(uid, files);
+							JSONObject suid = ItemBase.resolveFileEntry(uid, files);
 							if (suid != null) {
 								View view = createAudioView(suid, edit);
 								if (view != null) {
@@ -384,7 +384,7 @@ public abstract class PostView extends RelativeLayout {
 					}
 					if (linkAudios != null) {
 						for (String uid : linkAudios) {
-							JSONObject suid = ItemBase.findLinkEntry(uid, linkFiles);
+							JSONObject suid = ItemBase.resolveFileLinkEntry(uid, linkFiles);
 							if (suid != null) {
 								View view = createAudioView(suid, edit);
 								if (view != null) {
@@ -404,7 +404,7 @@ public abstract class PostView extends RelativeLayout {
 				} else {
 					if (files_only != null) {
 						for (String uid : files_only) {
-							JSONObject suid = ItemBase.findFileEntry(uid, files);
+							JSONObject suid = ItemBase.resolveFileEntry(uid, files);
 							if (suid != null) {
 								int icon = MediaStorage.getIconResId(JsonUtils.getString("path", suid), null);
 								View view = createFileView(icon, suid, edit);
@@ -418,7 +418,7 @@ public abstract class PostView extends RelativeLayout {
 					}
 					if (files_links != null) {
 						for (String uid : files_links) {
-							JSONObject suid = ItemBase.findLinkEntry(uid, linkFiles);
+							JSONObject suid = ItemBase.resolveFileLinkEntry(uid, linkFiles);
 							if (suid != null) {
 								int icon = MediaStorage.getIconResId(JsonUtils.getString("path", suid), null);
 								View view = createFileView(icon, suid, edit);
@@ -439,7 +439,7 @@ public abstract class PostView extends RelativeLayout {
 				} else {
 					if (pdfOnly != null) {
 						for (String uid : pdfOnly) {
-							JSONObject suid = ItemBase.findFileEntry(uid, files);
+							JSONObject suid = ItemBase.resolveFileEntry(uid, files);
 							if (suid != null) {
 								int icon = R.drawable.icon_pdf;
 								View view = createFileView(icon, suid, edit);
@@ -453,7 +453,7 @@ public abstract class PostView extends RelativeLayout {
 					}
 					if (pdfLinksv != null) {
 						for (String uid : pdfLinksv) {
-							JSONObject suid = ItemBase.findLinkEntry(uid, linkFiles);
+							JSONObject suid = ItemBase.resolveFileLinkEntry(uid, linkFiles);
 							if (suid != null) {
 								int icon = R.drawable.icon_pdf;
 								View view = createFileView(icon, suid, edit);
@@ -480,7 +480,7 @@ public abstract class PostView extends RelativeLayout {
 				} else {
 					if (apk != null) {
 						for (String uid : apk) {
-							JSONObject suid = ItemBase.findFileEntry(uid, files);
+							JSONObject suid = ItemBase.resolveFileEntry(uid, files);
 							if (suid != null) {
 								int icon = R.drawable.icon_android;
 								View view = createFileView(icon, suid, edit);
@@ -494,7 +494,7 @@ public abstract class PostView extends RelativeLayout {
 					}
 					if (linkApk != null) {
 						for (String uid : linkApk) {
-							JSONObject suid = ItemBase.findLinkEntry(uid, linkFiles);
+							JSONObject suid = ItemBase.resolveFileLinkEntry(uid, linkFiles);
 							if (suid != null) {
 								int icon = R.drawable.icon_android;
 								View view = createFileView(icon, suid, edit);
@@ -517,7 +517,7 @@ public abstract class PostView extends RelativeLayout {
 						} else {
 							if (exams != null) {
 								for (String uid : exams) {
-									JSONObject suid = ItemBase.findFileEntry(uid, files);
+									JSONObject suid = ItemBase.resolveFileEntry(uid, files);
 									if (suid != null) {
 										int icon = R.drawable.icon_compose;
 										View view = createFileView(icon, suid, edit);
@@ -530,7 +530,7 @@ public abstract class PostView extends RelativeLayout {
 							}
 							if (linkExams != null) {
 								for (String uid : linkExams) {
-									JSONObject suid = ItemBase.findLinkEntry(uid, linkFiles);
+									JSONObject suid = ItemBase.resolveFileLinkEntry(uid, linkFiles);
 									if (suid != null) {
 										int icon = R.drawable.icon_compose;
 										View view = createFileView(icon, suid, edit);
@@ -644,7 +644,7 @@ public abstract class PostView extends RelativeLayout {
 
 			}
 			String duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			Long duration2 = FormatUtils.parseDuration(duration);
+			Long duration2 = FormatUtils.parseLong(duration);
 			// The duration is in milliseconds and divided by 1000 before formatting; "125000"
 			// gives 125 seconds.
 			infoText.setText(FormatUtils.formatDuration(duration2 / 1000) + " / 00:00");
@@ -684,7 +684,7 @@ public abstract class PostView extends RelativeLayout {
 
 	/**
 	 * Builds the title, text and link buttons. Script tags are turned into bracket text before the
-	 * h0_2.g call. On API 24 and later, line breaks become <br> first; below that the raw text is
+	 * Html.fromHtml call. On API 24 and later, line breaks become <br> first; below that the raw text is
 	 * shown.
 	 */
 	public final View buildMessageView(boolean editable, boolean title) {
@@ -708,7 +708,7 @@ public abstract class PostView extends RelativeLayout {
 				String lineBreak = System.lineSeparator();
 				text = text.replace(lineBreak, "<br>");
 				text = text.replace("\n", "<br>");
-				txtPostText.setText(h0_2.g(text).toString());
+				txtPostText.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY).toString());
 			} else {
 				txtPostText.setText(text);
 			}
@@ -759,7 +759,7 @@ public abstract class PostView extends RelativeLayout {
 		if (linkText == null) {
 			lin_LinkHolder.setVisibility(View.GONE);
 		} else {
-			JSONObject linkObj = JsonUtils.parseJson(linkText);
+			JSONObject linkObj = JsonUtils.parseObject(linkText);
 			String[] ids = JsonUtils.getKeys(linkObj);
 			String[] names = new String[0];
 			// A parsed but empty object leaves names empty and ids empty, so no buttons are added.
@@ -815,7 +815,7 @@ public abstract class PostView extends RelativeLayout {
 								// plus postCode appended, and are routed through LinkRouter. Other
 								// links go to openLink.
 								if (parsed != null && parsed.getScheme().equalsIgnoreCase("fallon")) {
-									String s = StringUtils.builderOf(lzink,"&target=").append(getDataManager().getTargetName()).append("&item=").append(postCode).toString();
+									String s = StringUtils.builderOf(lzink,"&target=").append(getDataManager().getStoredName()).append("&item=").append(postCode).toString();
 									Intent intent = new Intent(getContainer(), LinkRouter.class);
 									intent.putExtra("link",s);
 									getContainer().startActivity(intent);
@@ -1022,7 +1022,7 @@ public abstract class PostView extends RelativeLayout {
 			metadataRetriever = new MediaMetadataRetriever();
 			metadataRetriever.setDataSource(path);
 			String duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			Long duration2 = FormatUtils.parseDuration(duration);
+			Long duration2 = FormatUtils.parseLong(duration);
 			// The milliseconds are divided by 1000, so "90500" shows 90 seconds followed by the
 			// size text.
 			infoText.setText(FormatUtils.formatDuration(duration2 / 1000) + " | " + sizeTEXT);

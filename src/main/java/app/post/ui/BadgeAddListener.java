@@ -86,7 +86,7 @@ public final class BadgeAddListener implements View.OnClickListener {
 		@Override
 		public final void onClick(final View v) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(addListener.fragment
-				.h());
+				.getActivity());
 			builder.setIcon(R.drawable.img_clipart_trash);
 			builder.setTitle(R.string.str_confirm_deletion);
 			builder.setMessage("Delete This Badge?");

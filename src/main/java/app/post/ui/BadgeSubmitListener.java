@@ -110,7 +110,7 @@ public final class BadgeSubmitListener implements View.OnClickListener
         @Override
         public void onClick(View v)
         {
-            AlertDialog.Builder builder = new AlertDialog.Builder(owner.fragment.h());
+            AlertDialog.Builder builder = new AlertDialog.Builder(owner.fragment.getActivity());
             builder.setIcon(R.drawable.img_clipart_trash);
             builder.setTitle(R.string.str_confirm_deletion);
             builder.setMessage("Delete This Badge?");

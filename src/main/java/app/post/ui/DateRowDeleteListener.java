@@ -18,7 +18,7 @@ public final class DateRowDeleteListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(fragment.h());
+		AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(fragment.getActivity());
 		confirmBuilder.setIcon(R.drawable.img_clipart_trash);
 		confirmBuilder.setTitle(R.string.str_confirm_deletion);
 		confirmBuilder.setMessage("Delete This Publish Date?");

@@ -21,10 +21,10 @@ public class ExamSendFragment extends BasePostFragment
 	}
 
 	@Override
-	public final int getLayoutId() {
+	public final int getLayoutResId() {
 		return R.layout.fallon_messenger_dialog_no_post_error;
 	}
 
 	@Override
-	public final void initViews() {}
+	public final void setupViews() {}
 }

@@ -40,12 +40,12 @@ public class MessageSendFragment extends BasePostFragment
 	public static final int INDEX_NONE=0;
 
 	@Override
-	public final int getLayoutId() {
+	public final int getLayoutResId() {
 		return R.layout.fallon_messenger_fragment_ptype_message_send;
 	}
 
 	@Override
-	public final void initViews()
+	public final void setupViews()
 	{
 		messageText=findView(R.id.EtxtSendMessageText);
 		linksText=findView(R.id.EtxtSendMessageLinks);
@@ -68,7 +68,7 @@ public class MessageSendFragment extends BasePostFragment
             {
 				// Each press installs a new callback on the activity and replaces any earlier one.
 				// Results go to the last button pressed, with that button's secure flag.
-				BaseActivity activity=(BaseActivity)h();
+				BaseActivity activity=(BaseActivity)getActivity();
 				FileSelectCallback callback=new FileSelectCallback();
 				callback.secure=false;
 				activity.resultListener=callback;
@@ -79,7 +79,7 @@ public class MessageSendFragment extends BasePostFragment
 		Button secureButton=findView(R.id.BtnSendMessageSecureFileSelect);
 		secureButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				BaseActivity activity=(BaseActivity)h();
+				BaseActivity activity=(BaseActivity)getActivity();
 				FileSelectCallback callback=new FileSelectCallback();
 				callback.secure=true;
 				activity.resultListener=callback;
@@ -97,7 +97,7 @@ public class MessageSendFragment extends BasePostFragment
 			public void onClick(View view) {
 				// The dialog is created before the submit listener so the listener can dismiss it
 				// on success.
-				AlertDialog.Builder builder = new AlertDialog.Builder(h());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				View modalView = getInflater().inflate(R.layout.fallon_dialog_attach_post, null);
 				builder.setView(modalView);
 				AlertDialog alertDialog = builder.create();
@@ -118,7 +118,7 @@ public class MessageSendFragment extends BasePostFragment
 
 		// Runs last, after the inherited pickButton, posterView and dateContainer fields have been
 		// assigned above.
-		super.initViews();
+		super.setupViews();
 	}
 
 	/**
@@ -185,7 +185,7 @@ public class MessageSendFragment extends BasePostFragment
 			boolean web=payload.has("web");
 			if(web)
             {
-				JSONObject info=JsonUtils.getJsonObject("web",payload);
+				JSONObject info=JsonUtils.getObject("web",payload);
 				if(info==null)
 					return;
 				String name=JsonUtils.getString("name",info);
@@ -198,7 +198,7 @@ public class MessageSendFragment extends BasePostFragment
 			}
             else
             {
-                for (String name : JsonUtils.toStringList(payload))
+                for (String name : JsonUtils.toStringArray(payload))
                 {
                     File file = new File(name);
                     // Paths that no longer exist are skipped silently.
@@ -228,7 +228,7 @@ public class MessageSendFragment extends BasePostFragment
 
         @Override
         public void onClick(View v) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.h());
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
             builder.setIcon(R.drawable.img_clipart_trash);
             builder.setTitle(R.string.str_confirm_deletion);
             builder.setMessage("Delete This File?");

@@ -80,7 +80,7 @@ public final class PostCodeSubmit implements View.OnClickListener
 		
 		@Override
 		public void onClick(View view) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(submit.fragment.h());
+			AlertDialog.Builder builder = new AlertDialog.Builder(submit.fragment.getActivity());
 			builder.setIcon(R.drawable.img_clipart_trash);
 			builder.setTitle(R.string.str_confirm_deletion);
 			builder.setMessage("Delete This Attachment?");

@@ -52,7 +52,7 @@ public class QuestionSendFragment extends BasePostFragment
         // Looked up by the tag "QTypeFragment". It must match the tag passed when the type spinner
         // places the fragment.
         QuestionTypes.QuestionTypeFragment fragment=(QuestionTypes.QuestionTypeFragment)
-        r.D("QTypeFragment");
+        getChildFragmentManager().findFragmentByTag("QTypeFragment");
         JSONObject root=fragment.buildJsonWithFiles();
         // A null result aborts the whole payload. The user sees a toast and the caller gets null.
         if(root==null)
@@ -126,12 +126,12 @@ public class QuestionSendFragment extends BasePostFragment
     }
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutResId() {
         return R.layout.fallon_messenger_fragment_ptype_qestion_send;
     }
 
     @Override
-    public final void initViews()
+    public final void setupViews()
     {
         questionText=findView(R.id.EtxtSendQuestionText);
 
@@ -153,7 +153,7 @@ public class QuestionSendFragment extends BasePostFragment
             {
                 // As in the message form, each press replaces the activity's result listener.
                 // Results go to the last button pressed, with that button's secure flag.
-                BaseActivity activity=(BaseActivity)h();
+                BaseActivity activity=(BaseActivity)getActivity();
                 QuestionFileSelectCallback callback=new QuestionFileSelectCallback();
                 callback.secure=false;
                 activity.resultListener=callback;
@@ -167,7 +167,7 @@ public class QuestionSendFragment extends BasePostFragment
         {
             public void onClick(View v)
             {
-                BaseActivity activity=(BaseActivity)h();
+                BaseActivity activity=(BaseActivity)getActivity();
                 QuestionFileSelectCallback callback=new QuestionFileSelectCallback();
                 callback.secure=true;
                 activity.resultListener=callback;
@@ -185,7 +185,7 @@ public class QuestionSendFragment extends BasePostFragment
             {
                 // A fresh type fragment is built on every selection and passed with the frame id
                 // and the tag "QTypeFragment" that buildPayload looks up.
-                androidx.fragment.app.a_2 fragmentTransaction=new androidx.fragment.app.a_2(r);
+                androidx.fragment.app.FragmentTransaction fragmentTransaction=getChildFragmentManager().beginTransaction();
                 int type=questionTypeSpinner.getSelectedItemPosition();
                 QuestionTypes.QuestionTypeFragment newFragment;
                 // Spinner positions: 1 is correct/wrong, 2 is filling, 3 is short answer, and 0 or
@@ -198,8 +198,8 @@ public class QuestionSendFragment extends BasePostFragment
                     newFragment=new QuestionTypes.CorrectWrongSend();
                 else
                     newFragment=new QuestionTypes.MultipleChoiceSend();
-                fragmentTransaction.e(questionFrame.getId(),newFragment,"QTypeFragment");
-                fragmentTransaction.g();
+                fragmentTransaction.replace(questionFrame.getId(),newFragment,"QTypeFragment");
+                fragmentTransaction.commit();
             }
 
             @Override
@@ -222,7 +222,7 @@ public class QuestionSendFragment extends BasePostFragment
         Button badgeButton=findView(R.id.BtnSendQuestionBadgePost);
         badgeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(h());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 View modalView = getInflater().inflate(R.layout.fallon_dialog_badge_post, null);
                 builder.setView(modalView);
                 AlertDialog alertDialog = builder.create();
@@ -243,7 +243,7 @@ public class QuestionSendFragment extends BasePostFragment
 
         // Runs last, after the inherited pickButton, posterView and dateContainer fields have been
         // assigned above.
-        super.initViews();
+        super.setupViews();
     }
 
     /**
@@ -311,7 +311,7 @@ public class QuestionSendFragment extends BasePostFragment
             boolean web=payload.has("web");
             if(web)
             {
-                JSONObject info=JsonUtils.getJsonObject("web",payload);
+                JSONObject info=JsonUtils.getObject("web",payload);
                 if(info==null)
                     return;
                 String name=JsonUtils.getString("name",info);
@@ -322,7 +322,7 @@ public class QuestionSendFragment extends BasePostFragment
             }
             else
             {
-                for (String name : JsonUtils.toStringList(payload))
+                for (String name : JsonUtils.toStringArray(payload))
                 {
                     File file = new File(name);
                     // Paths that no longer exist are skipped silently.

@@ -28,7 +28,6 @@ import app.attach.ShamsiDateClickAlt;
 import app.core.BaseActivity;
 import app.core.BaseFragment;
 import app.core2.PickResultActivity;
-import app.core2.ActivityResults;
 import app.core2.BaseApplication;
 import app.core2.SystemUtils;
 import app.json.JsonUtils;
@@ -68,7 +67,7 @@ public abstract class ScheduleItemFragment extends BaseFragment {
 				}
 				index++;
 			}
-			String[] options = JsonUtils.keys(null);
+			String[] options = JsonUtils.getKeys(null);
 			if (options != null) {
 				int length = options.length;
 				index = 0;
@@ -96,7 +95,7 @@ public abstract class ScheduleItemFragment extends BaseFragment {
 	 */
 	public final void addDateRow(final int layoutResId, final AttachmentDialogs.ConfirmClickListener listener) {
 		final View rowView = getInflater().inflate(layoutResId, null);
-		BaseActivity act = (BaseActivity) (Object) h();
+		BaseActivity act = (BaseActivity) (Object) getActivity();
 		DismissCancelListener cancelListener = new DismissCancelListener();
 		String okTxt = BaseApplication.getResourceString(R.string.str_accept);
 		ImageButton deleteDate1 = (ImageButton) rowView.findViewById(R.id.ImgBtnDeleteDate1);
@@ -139,13 +138,13 @@ public abstract class ScheduleItemFragment extends BaseFragment {
 	public static String describeSchedule(final JSONObject scheduleData) {
 		String from = "From ";
 		String to = " To ";
-		String from_day = JsonUtils.optString("from_day", scheduleData);
+		String from_day = JsonUtils.getString("from_day", scheduleData);
 		if (from_day == null) {
 			from_day = "";
 		} else {
 			from_day = from_day.concat(" ");
 		}
-		String from_hour = JsonUtils.optString("from_hour", scheduleData);
+		String from_hour = JsonUtils.getString("from_hour", scheduleData);
 		String text = from_day;
 		if (from_hour != null) {
 			text = AppUtils.concat3(from_day, from_hour, " ");
@@ -158,13 +157,13 @@ public abstract class ScheduleItemFragment extends BaseFragment {
 		} else {
 			from = trimmed;
 		}
-		String to_day = JsonUtils.optString("to_day", scheduleData);
+		String to_day = JsonUtils.getString("to_day", scheduleData);
 		if (to_day == null) {
 			to_day = "";
 		} else {
 			to_day = to_day.concat(" ");
 		}
-		String to_hour = JsonUtils.optString("to_hour", scheduleData);
+		String to_hour = JsonUtils.getString("to_hour", scheduleData);
 		text = to_day;
 		if (to_hour != null) {
 			text = AppUtils.concat3(to_day, to_hour, " ");
@@ -218,7 +217,7 @@ public abstract class ScheduleItemFragment extends BaseFragment {
 
 		@Override
 		public final void onClick(final View posterView) {
-			final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(scheduleFragment.h());
+			final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(scheduleFragment.getActivity());
 			dialogBuilder.setIcon(R.drawable.img_clipart_trash);
 			dialogBuilder.setTitle(R.string.str_confirm_deletion);
 			dialogBuilder.setMessage("Delete Selected Poster?");
@@ -267,9 +266,9 @@ public abstract class ScheduleItemFragment extends BaseFragment {
 			final ScheduleItemFragment fragment = scheduleFragment;
 			// Request code 55 must match the check in PickResultListener. Setting the listener
 			// replaces any earlier one on the activity.
-			SystemUtils.pickContent(55, fragment.h(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+			SystemUtils.pickContent(55, fragment.getActivity(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 					"Pick Picure File");
-			((PickResultActivity) fragment.h()).listener = new PickResultListener(this);
+			((BaseActivity) fragment.getActivity()).resultListener = new PickResultListener(this);
 		}
 
 		public PickPosterListener(final ScheduleItemFragment scheduleFragment) {
@@ -277,7 +276,7 @@ public abstract class ScheduleItemFragment extends BaseFragment {
 			this.scheduleFragment = scheduleFragment;
 		}
 
-		public final class PickResultListener implements ActivityResults.ResultListener {
+		public final class PickResultListener implements PickResultActivity.ResultListener {
 			public final PickPosterListener pickListener;
 
 			@Override
@@ -286,7 +285,7 @@ public abstract class ScheduleItemFragment extends BaseFragment {
 					// The first key of the result is taken as the file path. The poster changes
 					// only if that path names an existing regular file, and the path is then kept
 					// in the tag.
-					final String[] paths = JsonUtils.keys(data);
+					final String[] paths = JsonUtils.getKeys(data);
 					String path = paths[0].toString();
 					if (new File(path).isFile()) {
 						final Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -331,7 +330,7 @@ public abstract class ScheduleItemFragment extends BaseFragment {
 
 		@Override
 		public final void onClick(final View v) {
-			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.h());
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.getActivity());
 			dialogBuilder.setIcon(R.drawable.img_clipart_trash);
 			dialogBuilder.setTitle(R.string.str_confirm_deletion);
 			dialogBuilder.setMessage("Delete This File?");

@@ -53,13 +53,13 @@ public class SendExamFragment extends ScheduleItemFragment
 	public LinearLayout badgeHolder;
 
 	@Override
-	public final int getLayoutId()
+	public final int getLayoutResId()
 	{
 		return R.layout.fallon_messenger_fragment_ptype_exam_send;
 	}
 
 	@Override
-	public final void bindViews()
+	public final void setupViews()
 	{
 		this.examTextInput = this.findView(R.id.EtxtSendExamText);
 		this.pickButton = this.findView(R.id.BtnSendExamSelectPoster);
@@ -71,7 +71,7 @@ public class SendExamFragment extends ScheduleItemFragment
 			@Override
 			public void onClick(View v)
 			{
-				SendExamFragment.this.startActivity(new Intent(SendExamFragment.this.h(), ExamFileCreator.class));
+				SendExamFragment.this.startActivity(new Intent(SendExamFragment.this.getActivity(), ExamFileCreator.class));
 			}
 		});
 		this.fileHolder = this.findView(R.id.LinSendExamFileHolder);
@@ -82,7 +82,7 @@ public class SendExamFragment extends ScheduleItemFragment
 			@Override
 			public void onClick(View v)
 			{
-				BaseActivity activity = (BaseActivity) SendExamFragment.this.h();
+				BaseActivity activity = (BaseActivity) SendExamFragment.this.getActivity();
 				// A fresh callback on each press. The activity holds a single resultListener, so
 				// the dialog opened last decides isSecure.
 				FilePickerCallback filePickerCallback = SendExamFragment.this.new FilePickerCallback();
@@ -95,7 +95,7 @@ public class SendExamFragment extends ScheduleItemFragment
 			@Override
 			public void onClick(View v)
 			{
-				BaseActivity activity = (BaseActivity) SendExamFragment.this.h();
+				BaseActivity activity = (BaseActivity) SendExamFragment.this.getActivity();
 				FilePickerCallback filePickerCallback = SendExamFragment.this.new FilePickerCallback();
 				filePickerCallback.isSecure = true;
 				activity.resultListener = filePickerCallback;
@@ -123,7 +123,7 @@ public class SendExamFragment extends ScheduleItemFragment
 			@Override
 			public void onClick(View v)
 			{
-				AlertDialog.Builder builder = new AlertDialog.Builder(SendExamFragment.this.h());
+				AlertDialog.Builder builder = new AlertDialog.Builder(SendExamFragment.this.getActivity());
 				View view = SendExamFragment.this.getInflater().inflate(R.layout.fallon_dialog_badge_post, null);
 				builder.setView(view);
 				AlertDialog dialog = builder.create();
@@ -140,7 +140,7 @@ public class SendExamFragment extends ScheduleItemFragment
 		this.dateContainer.setVisibility(View.GONE);
 		this.findView(R.id.BtnSendExamAddPublishDate).setOnClickListener(new PublishDateClickListener());
 		// Called after pickButton, posterView and dateContainer have been assigned here.
-		super.bindViews();
+		super.setupViews();
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class SendExamFragment extends ScheduleItemFragment
 				Object tag = childAt.getTag();
 				if (visibility == 0)
 				{
-					tag = JsonUtils.optString("name", (JSONObject) tag);
+					tag = JsonUtils.getString("name", (JSONObject) tag);
 				}
 				if (tag != null && !atLeastOneExists && FileTypes.isExamFile((String) tag))
 				{
@@ -289,8 +289,8 @@ public class SendExamFragment extends ScheduleItemFragment
 			while (i2 <= this.badgeHolder.getChildCount() - 1)
 			{
 				JSONObject badgeData = (JSONObject) this.badgeHolder.getChildAt(i2).getTag();
-				String title = JsonUtils.optString("title", badgeData);
-				String point = JsonUtils.optString("point", badgeData);
+				String title = JsonUtils.getString("title", badgeData);
+				String point = JsonUtils.getString("point", badgeData);
 				// The map is title to point, both as strings, e.g. {"Gold":"20"}. A row whose tag
 				// lacks either value adds nothing.
 				if (!(badgeData == null || title == null || point == null))
@@ -419,7 +419,7 @@ public class SendExamFragment extends ScheduleItemFragment
 		public void onClick(View view)
 		{
 			final View fView = view;
-			AlertDialog.Builder builder = new AlertDialog.Builder(SendExamFragment.this.h());
+			AlertDialog.Builder builder = new AlertDialog.Builder(SendExamFragment.this.getActivity());
 			builder.setIcon(R.drawable.img_clipart_trash);
 			builder.setTitle(R.string.str_confirm_deletion);
 			builder.setMessage("Delete This File?");
@@ -490,12 +490,12 @@ public class SendExamFragment extends ScheduleItemFragment
 			// flag is true, matching what buildPayload expects.
 			if (resultObj.has("web"))
 			{
-				JSONObject web = JsonUtils.optJSONObject("web", resultObj);
+				JSONObject web = JsonUtils.getObject("web", resultObj);
 				if (web == null)
 				{
 					return;
 				}
-				String name = JsonUtils.optString("name", web);
+				String name = JsonUtils.getString("name", web);
 
 				View view = SendExamFragment.this.createFileView(new File(name), true, isSecure);
 				view.setTag(web);
@@ -505,7 +505,7 @@ public class SendExamFragment extends ScheduleItemFragment
 			{
 				// Local paths that do not exist are skipped without notice. Each kept row is
 				// tagged with the absolute path.
-				for (String path : JsonUtils.toStringList(resultObj))
+				for (String path : JsonUtils.toStringArray(resultObj))
 				{
 					File file = new File(path);
 					if (file.exists())

@@ -8,8 +8,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TabHost;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.question.QuestionPosterBase;
 
@@ -20,8 +20,8 @@ import ir.apgol.teachmebank.R;
  */
 public abstract class SendPostBaseFragment extends QuestionPosterBase {
 	public TabHost tabHost;
-	public x_2 activity;
-	public a_2 fragmentManager;
+	public FragmentManager activity;
+	public FragmentTransaction fragmentManager;
 	public EditText replyToInput;
 	public EditText titleInput;
 	public EditText priceInput;
@@ -46,9 +46,9 @@ public abstract class SendPostBaseFragment extends QuestionPosterBase {
 	}
 
 	@Override
-	public final View y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.y(inflater, container, savedInstanceState);
-		View rootView = u();
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		View rootView = getRootView();
 		return rootView;
 	}
 
@@ -62,9 +62,9 @@ public abstract class SendPostBaseFragment extends QuestionPosterBase {
 		// setup() must run before any addTab, because this TabHost is found by id rather than
 		// supplied by a TabActivity.
 		tabHost.setup();
-		x_2 host = this.r;
+		FragmentManager host = getChildFragmentManager();
 		activity = host;
-		fragmentManager = new a_2(host);
+		fragmentManager = host.beginTransaction();
 		TabHost.TabSpec messageSpec = tabHost.newTabSpec("MessageTab");
 		messageSpec.setContent(R.id.tab1);
 		messageSpec.setIndicator("Message");
@@ -72,26 +72,26 @@ public abstract class SendPostBaseFragment extends QuestionPosterBase {
 		// The frame looked up here must be the same id given to setContent, since that frame
 		// becomes the tab fragment's container.
 		View messageTabView = (FrameLayout) tabHost.findViewById(R.id.tab1);
-		fragmentManager.e(messageTabView.getId(), new MessageSendFragment(), messageTag);
+		fragmentManager.replace(messageTabView.getId(), new MessageSendFragment(), messageTag);
 		TabHost.TabSpec examSpec = tabHost.newTabSpec("ExamTab");
 		examSpec.setContent(R.id.tab2);
 		examSpec.setIndicator("Exam");
 		tabHost.addTab(examSpec);
 		examTab = (FrameLayout) tabHost.findViewById(R.id.tab2);
-		fragmentManager.e(examTab.getId(), new SendExamFragment(), examTag);
+		fragmentManager.replace(examTab.getId(), new SendExamFragment(), examTag);
 		TabHost.TabSpec questionSpec = tabHost.newTabSpec("QuestionTab");
 		questionSpec.setContent(R.id.tab3);
 		questionSpec.setIndicator("Question");
 		tabHost.addTab(questionSpec);
 		questionTab = (FrameLayout) tabHost.findViewById(R.id.tab3);
-		fragmentManager.e(questionTab.getId(), new QuestionSendFragment(), questionTag);
+		fragmentManager.replace(questionTab.getId(), new QuestionSendFragment(), questionTag);
 		TabHost.TabSpec pollSpec = tabHost.newTabSpec("PollTab");
 		pollSpec.setContent(R.id.tab4);
 		pollSpec.setIndicator("Poll");
 		tabHost.addTab(pollSpec);
 		pollTab = (FrameLayout) tabHost.findViewById(R.id.tab4);
-		fragmentManager.e(pollTab.getId(), new ExamSendFragment(), pollTag);
-		fragmentManager.g();
+		fragmentManager.replace(pollTab.getId(), new ExamSendFragment(), pollTag);
+		fragmentManager.commit();
 	}
 
 }

@@ -7,8 +7,8 @@ import android.view.View;
 import app.core.BaseFragment;
 
 /**
- * Runnable that puts fragment into the action frame through a transaction on context.p(), then
- * swaps the loading holder for that frame.
+ * Runnable that puts fragment into the action frame through a transaction on
+ * context.getSupportFragmentManager(), then swaps the loading holder for that frame.
  */
 public final class ContactsFragmentShower implements Runnable
 {
@@ -26,10 +26,10 @@ public final class ContactsFragmentShower implements Runnable
     public void run()
     {
         final Contacts context = contacts;
-        final androidx.fragment.app.y_2 fm = context.p();
-        final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-        transaction.e(context.actionManagerFrame.getId(), fragment, null);
-        transaction.g();
+        final androidx.fragment.app.FragmentManager fm = context.getSupportFragmentManager();
+        final androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(context.actionManagerFrame.getId(), fragment, null);
+        transaction.commit();
         // INVISIBLE, not GONE, so the loading holder keeps its layout space.
         context.loadingHolder.setVisibility(View.INVISIBLE);
         context.actionManagerFrame.setVisibility(View.VISIBLE);

@@ -29,18 +29,18 @@ public final class CropImageClickListener implements View.OnClickListener
         // Prepare
         final String file = MediaStorage.defaultImagePath();
         Uri imageUri = Uri.fromFile(new File(file));
-        com.theartofdev.edmodo.cropper.f_2 activityUriOptions = new com.theartofdev.edmodo.cropper.f_2();
+        com.theartofdev.edmodo.cropper.CropImageOptions activityUriOptions = new com.theartofdev.edmodo.cropper.CropImageOptions();
         CompressionHost context = activity;
-        // Only profile-editor mode sets m, n and l. Other modes send the options as newly
-        // constructed.
+        // Only profile-editor mode sets the aspect ratio and fixes it. Other modes send the options as
+        // newly constructed.
         if(context.mode.equals("mode_profile_editor"))
         {
-            activityUriOptions.m = 8;
-            activityUriOptions.n = 8;
-            activityUriOptions.l = true;
+            activityUriOptions.aspectRatioX = 8;
+            activityUriOptions.aspectRatioY = 8;
+            activityUriOptions.fixAspectRatio = true;
         }
-        activityUriOptions.l();
-        activityUriOptions.l();
+        activityUriOptions.validate();
+        activityUriOptions.validate();
 
         // Wrap
         final Intent intent = new Intent();

@@ -81,7 +81,7 @@ public final class DownloadMenuListener implements PopupMenu.OnMenuItemClickList
             final String current = url;
             // The entry is keyed by url. Its "path" becomes currentPath and is passed on to the
             // stream server.
-            JSONObject object = JsonUtils.getJsonObject(current, manager.downloadsJson);
+            JSONObject object = JsonUtils.getObject(current, manager.downloadsJson);
             String path = JsonUtils.getString("path", object);
             manager.currentPath = path;
             // appRef is the stream state. Null means nothing is streaming, so this branch starts a
@@ -138,7 +138,7 @@ public final class DownloadMenuListener implements PopupMenu.OnMenuItemClickList
         else if(item.getItemId() == R.id.action_dl_playStream)
         {
             final DownloadManager context = downloadManager;
-            context.currentPath = JsonUtils.getString("path", JsonUtils.getJsonObject(url, context.downloadsJson));
+            context.currentPath = JsonUtils.getString("path", JsonUtils.getObject(url, context.downloadsJson));
             // Playback needs this exact url to be the active download. Any other running download
             // also gets the hint.
             if(!Downloader.isDownloading() || !Downloader.activeTask.equals(url))

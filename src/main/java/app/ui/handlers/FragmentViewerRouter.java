@@ -47,9 +47,9 @@ public class FragmentViewerRouter extends BaseFragmentActivity
             {
                 router = BaseApplication.cryptoHelper;
             }
-            else if(savedClassName.equals(BaseApplication.viewBinder.getClass().getName()))
+            else if(savedClassName.equals(BaseApplication.dialogHelper.getClass().getName()))
             {
-                router = BaseApplication.viewBinder;
+                router = BaseApplication.dialogHelper;
             }
             else if(savedClassName.equals(BaseApplication.fileReader.getClass().getName()))
             {
@@ -93,7 +93,7 @@ public class FragmentViewerRouter extends BaseFragmentActivity
         }
         else
         {
-            pageHandler = BaseApplication.defaultItem;
+            pageHandler = BaseApplication.userProfile;
         }
         return pageHandler;
     }
@@ -120,7 +120,7 @@ public class FragmentViewerRouter extends BaseFragmentActivity
     }
 
     @Override
-    public final boolean isEditable(JSONObject jsonObject) {
+    public final boolean canViewPost(JSONObject jsonObject) {
         // Needs a non-null navigation model to answer.
         return getNavigationModel().canEdit(jsonObject);
     }

@@ -35,7 +35,7 @@ public final class RegistrationResponseHandler extends ResponseCallback
     }
 
     @Override
-    public final void onResponse(String response) {
+    public final void onResult(String response) {
         // Prepare :
         final JSONObject jsonObject = Downloader.parseJson(response);
         final String message = JsonUtils.getString("message", jsonObject);
@@ -63,7 +63,7 @@ public final class RegistrationResponseHandler extends ResponseCallback
                         // finishes.
                         FileStorage.saveTextToFilesDir("log.dat", "1");
                         context.finish();
-                        BaseApplication.appInitializiation = false;
+                        BaseApplication.initialized = false;
                         // Open the configured launcher, or "Launcher" by default
                         Class launcherType = BaseApplication.launcherClass;
                         final Registeration launcherContext = context;
@@ -80,7 +80,7 @@ public final class RegistrationResponseHandler extends ResponseCallback
         } else {
             context.sendOtpButton.setEnabled(true);
             // Falls back to the downloader's default text when the reply carries no message.
-            String errorMessage = (message != null ? message : Downloader.defaultErrorMessage);
+            String errorMessage = (message != null ? message : Downloader.DEFAULT_ERROR);
             BaseApplication.showToast(Toast.LENGTH_LONG, context, errorMessage);
         }
     }

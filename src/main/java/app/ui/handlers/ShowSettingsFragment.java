@@ -29,12 +29,12 @@ public final class ShowSettingsFragment implements Runnable
     {
         // Wrap
         final Settings activity = settings;
-        final androidx.fragment.app.y_2 fragmentManager = activity.p();
-        final androidx.fragment.app.a_2 transaction =
-                new androidx.fragment.app.a_2(fragmentManager);
-        transaction.e(activity.contentFrame.getId(), fragment, tag);
-        transaction.c(tag);
-        transaction.g();
+        final androidx.fragment.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        final androidx.fragment.app.FragmentTransaction transaction =
+                fragmentManager.beginTransaction();
+        transaction.replace(activity.contentFrame.getId(), fragment, tag);
+        transaction.addToBackStack(tag);
+        transaction.commit();
         // INVISIBLE keeps the loading layout's space in the layout.
         activity.loadingLayout.setVisibility(View.INVISIBLE);
         activity.contentFrame.setVisibility(View.VISIBLE);

@@ -1,4 +1,4 @@
-package app.core2;
+package app.core;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -6,16 +6,20 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import androidx.fragment.app.q_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONObject;
 
+import app.core2.PickResultActivity;
+import app.core2.SystemUtils;
+
 /**
- * Counterpart of PickResultActivity on this base class; the listener gets the caller's own request
- * code.
+ * Base of the app's activities and fragment hosts. Picked file paths go to resultListener under
+ * the caller's own request code; permission results go to the shared pending request.
  */
-public abstract class PickResultFragmentActivity extends q_2 {
-    public PickResultActivity.ResultListener listener;
+public abstract class BaseActivity extends FragmentActivity {
+    public PickResultActivity.ResultListener resultListener;
 
     /**
      * An OK result with no resolvable path returns early and skips super; non-OK results go
@@ -30,8 +34,8 @@ public abstract class PickResultFragmentActivity extends q_2 {
             if (json.length() == 0) {
                 return;
             }
-            if (this.listener != null) {
-                this.listener.onResult(requestCode, json);
+            if (this.resultListener != null) {
+                this.resultListener.onResult(requestCode, json);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -52,7 +56,7 @@ public abstract class PickResultFragmentActivity extends q_2 {
     @Override
     public final Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (SystemUtils.isSdkAtLeast(34)) {
-            return o0.a_2.c(this, receiver, filter);
+            return ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         if (Build.VERSION.SDK_INT >= 26) {
             // 4: receiver not exported

@@ -1,0 +1,20 @@
+package app.core;
+
+/**
+ * Base of the module API objects (ProfileApi, LmsApi, CommerceApi, ChatRequests, TubeApiPaths):
+ * each names its module and builds the module's purchase and item addresses. A router's
+ * getListAdapter() hands its module's object to the screens.
+ */
+public abstract class ExamExporter {
+    /** The module's name, e.g. "lms" or "commerce". */
+    public abstract String getTargetId();
+
+    /** The purchase page of an item (opened in the browser with the purchase token appended). */
+    public abstract String getExamPath(String key);
+
+    /** The public page of an item or post, shared as its web link. */
+    public abstract String getSubmitPath(String key);
+
+    /** The API address that executes the purchase of an item and answers with its result. */
+    public abstract String getResultPath(String key);
+}

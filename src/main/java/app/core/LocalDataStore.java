@@ -1,0 +1,117 @@
+package app.core;
+
+import org.json.JSONObject;
+
+import app.attach.ItemsDatabase;
+import app.attach.MediaStorage;
+import app.json.JsonUtils;
+
+/**
+ * Base of the module stores (ItemBase) and of the app settings store (MiniDatabase). jsonData is
+ * the store's local JSON: the settings the server sends and the values put with putLocal*. It is
+ * kept encrypted in the store's settings file (fallon/&lt;stored name&gt;_settings.xml) and read back
+ * by loadLocalJson. database is the store's own SQLite file (&lt;stored name&gt;.db),
+ * opened when the store is made.
+ */
+public abstract class LocalDataStore {
+    public JSONObject jsonData = new JSONObject();
+    public ItemsDatabase database;
+    public boolean isLoaded = false;
+
+    public LocalDataStore() {
+        initDatabase();
+    }
+
+    /**
+     * The name the store's files, database and marks are kept under; it is also the name
+     * BaseApplication.findComponentByName looks the store up by.
+     */
+    public String getStoredName() {
+        return getClass().getSimpleName();
+    }
+
+    /**
+     * Reads the settings file into jsonData; a missing or unreadable file leaves an empty object.
+     */
+    public final void loadLocalJson() {
+        MediaStorage storage = BaseApplication.fileStorage;
+        JSONObject data = JsonUtils.parseObject(MediaStorage.readEncryptedFile(storage.fallonDir + "/" + getStoredName() + "_" + storage.settingsFile));
+        jsonData = data != null ? data : new JSONObject();
+    }
+
+    /** Opens the store's database once; the ItemsDatabase constructor creates the _Items table. */
+    public final void initDatabase() {
+        if (database == null) {
+            database = new ItemsDatabase(app.core2.BaseApplication.getAppContext(), getStoredName() + ".db");
+        }
+    }
+
+    public final void saveLocalJson() {
+        BaseApplication.fileStorage.saveSettingsFile(jsonData.toString(), getStoredName());
+    }
+
+    /** Any stored value as text; null when the key is absent. */
+    public final String getLocalString(String key) {
+        if (jsonData == null || key == null || !jsonData.has(key) || jsonData.isNull(key)) {
+            return null;
+        }
+        return jsonData.opt(key).toString();
+    }
+
+    /** true only for a stored true, "1", "true" or "on". */
+    public final boolean getLocalBoolean(String key) {
+        String value = getLocalString(key);
+        return value != null && (value.equals("true") || value.equals("1") || value.equals("on"));
+    }
+
+    /** -1 when the key is absent or not a number. */
+    public final long getLocalLong(String key) {
+        String value = getLocalString(key);
+        if (value == null) {
+            return -1;
+        }
+        try {
+            return Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    public final void putLocalString(String key, String value) {
+        putLocal(key, value);
+    }
+
+    public final void putLocalBoolean(String key, boolean value) {
+        putLocal(key, value);
+    }
+
+    public final void putLocalLong(String key, long value) {
+        putLocal(key, value);
+    }
+
+    public final void removeLocal(String key) {
+        if (jsonData != null && key != null && jsonData.has(key)) {
+            jsonData.remove(key);
+            saveLocalJson();
+        }
+    }
+
+    private void putLocal(String key, Object value) {
+        if (key == null) {
+            return;
+        }
+        if (jsonData == null) {
+            jsonData = new JSONObject();
+        }
+        jsonData = JsonUtils.put(jsonData, key, value);
+        saveLocalJson();
+    }
+
+    /** The item with this code from the store's _Items table, or null. */
+    public JSONObject readRecord(String code) {
+        if (code == null || database == null) {
+            return null;
+        }
+        return database.findItem(null, ItemsDatabase.codeEquals(code));
+    }
+}
