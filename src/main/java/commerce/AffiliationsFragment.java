@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import attach.StringUtils;
-import attach.ViewHelper;
+import app.attach.AttachmentDialogs;
+import app.attach.CompatUtils;
 import app.net.ResponseCallback;
 import app.core.BaseApplication;
 import app.core.BaseFragment;
@@ -85,7 +85,7 @@ public class AffiliationsFragment extends BaseFragment {
 							if (affiliations != null)
 								BaseApplication.toastRes(R.string.str_request_faild);
 							else {
-								View noPostError = ViewHelper.createNoPostErrorView(getActivity(), R.string.str_no_affiliations);
+								View noPostError = AttachmentDialogs.createNoPostErrorView(getActivity(), R.string.str_no_affiliations);
 								affiliationsHolder.addView(noPostError);
 								affiliations = JsonUtils.getObject("Affiliations", response);
 							}
@@ -112,7 +112,7 @@ public class AffiliationsFragment extends BaseFragment {
 		viewMode = "list";
 		
 		// Make Items ListLoader
-		ViewHelper.ConcreteListLoader loader = new ViewHelper.ConcreteListLoader();
+		AttachmentDialogs.ConcreteListLoader loader = new AttachmentDialogs.ConcreteListLoader();
 			loader.setup(JsonUtils.toArray(affiliations), affiliationsHolder, new AffiliationItemCallback());
 			loader.startLoading(100);
 	}
@@ -121,7 +121,7 @@ public class AffiliationsFragment extends BaseFragment {
 	/*************** Affiliation List Item Holder & Listeners *******************************************/
 	/***************************************************************************************************/
 	
-	public final class AffiliationItemCallback extends ViewHelper.ListLoader.ItemCallback {		
+	public final class AffiliationItemCallback extends AttachmentDialogs.ListLoader.ItemCallback {		
 		@Override
 		public final boolean isReady() {
 			return false;
@@ -193,7 +193,7 @@ public class AffiliationsFragment extends BaseFragment {
 			// Every item may have been skipped for lacking "visible", so an empty holder gets the
 			// no-affiliations message.
 			if (affiliationsHolder.getChildCount() == 0) {
-				View noPostError = ViewHelper.createNoPostErrorView(getActivity(), R.string.str_no_affiliations);
+				View noPostError = AttachmentDialogs.createNoPostErrorView(getActivity(), R.string.str_no_affiliations);
 				affiliationsHolder.addView(noPostError);
 			}
 		}
@@ -247,10 +247,10 @@ public class AffiliationsFragment extends BaseFragment {
 			title.setText(titleStr != null ? titleStr : "No Title");
 			
 			String purchaseCutStr = JsonUtils.getString("purchase_cut", selectedAffiliation);
-			purchaseCut.setText(purchaseCutStr != null ? StringUtils.concat(purchaseCutStr, " ", currency) : "-");
+			purchaseCut.setText(purchaseCutStr != null ? CompatUtils.concat3(purchaseCutStr, " ", currency) : "-");
 			
 			String interaCutStr = JsonUtils.getString("interaction_cut", selectedAffiliation);
-			interactionCut.setText(interaCutStr != null ? StringUtils.concat(interaCutStr, " ", currency) : "-");
+			interactionCut.setText(interaCutStr != null ? CompatUtils.concat3(interaCutStr, " ", currency) : "-");
 			
 			String minInterStr = JsonUtils.getString("interaction_per", selectedAffiliation);
 			minInteraction.setText(minInterStr != null ? minInterStr : "-");

@@ -26,6 +26,7 @@ public BroadcastReceiver syncReceiver3;
 public BroadcastReceiver subjectsReceiver;
 public static boolean loading;
 public static boolean offline;
+public static boolean inCart;
 
 public abstract BaseFragment createAdapter();
 
@@ -103,6 +104,13 @@ public final void onPause() {
 		} catch (Exception e) {
 
 		}
+	}
+	// The entry flags (synced, offline, inCart) are set by whoever starts this activity and hold
+	// for that visit only.
+	if (isFinishing()) {
+		synced = false;
+		offline = false;
+		inCart = false;
 	}
 	super.onPause();
 }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import app.attach.ItemsDatabase;
 import app.attach.JsonResultTask;
-import attach.ViewHelper;
+import app.attach.AttachmentDialogs;
 import app.net.ResponseCallback;
 import app.core.BaseApplication;
 import app.core.BaseFragment;
@@ -56,7 +56,7 @@ public abstract class CartBaseFragment extends BaseFragment {
 					
 					if (fragment instanceof CommerceBaseActivity) {		
 						CommerceBaseActivity commerceActivity = (CommerceBaseActivity) fragment;
-							commerceActivity.showFragment(commerceActivity.createPurchaserFragment(), "purchaser_view");
+							commerceActivity.showPreviewFragment(commerceActivity.createPurchaserFragment(), "purchaser_view");
 					} else {
 						BaseCommerceActivity.synced = true;
 							activity.showFragment(activity.createAdapter());
@@ -127,7 +127,7 @@ public abstract class CartBaseFragment extends BaseFragment {
 		
 		// A missing cart or one with no keys shows the empty message and disables purchasing.
 		if (cartData == null || keys == null) {
-			View noPostError = ViewHelper.createNoPostErrorView(getActivity(), R.string.str_shopping_cart_empty);
+			View noPostError = AttachmentDialogs.createNoPostErrorView(getActivity(), R.string.str_shopping_cart_empty);
 			productHolder.addView(noPostError);
 			
 			purchaseButton.setEnabled(false);
@@ -137,7 +137,7 @@ public abstract class CartBaseFragment extends BaseFragment {
 		for (String key : keys) {
 			JSONObject data = null;
 			if (key != null)
-				data = BaseApplication.intentHelper.database.findItem(null, ItemsDatabase.keyOf(key));
+				data = BaseApplication.intentHelper.database.findItem(null, ItemsDatabase.codeEquals(key));
 			int count = JsonUtils.getInt(key, cartData);
 			
 			// An entry is shown only if its key is set, the item is found in the local database
@@ -150,7 +150,7 @@ public abstract class CartBaseFragment extends BaseFragment {
 		
 		// All entries may have been filtered out, which counts as an empty cart.
 		if (productHolder.getChildCount() == 0) {
-			View noPostError = ViewHelper.createNoPostErrorView(getActivity(), R.string.str_shopping_cart_empty);
+			View noPostError = AttachmentDialogs.createNoPostErrorView(getActivity(), R.string.str_shopping_cart_empty);
 			productHolder.addView(noPostError);
 			
 			purchaseButton.setEnabled(false);

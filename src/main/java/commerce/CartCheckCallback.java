@@ -71,7 +71,7 @@ public final class CartCheckCallback extends ResponseCallback
 					{
 						ProductView itemView = new ProductView(fragment.getActivity());
 						itemView.countMode = true;
-						itemView.bindItem(item, false, false);
+						itemView.bindPost(item, false, false);
 						LinearLayout extraIntelHolder = (LinearLayout)itemView.findViewById(R.id.LinExtraProductIntel);
 						
 						// Line total, e.g. count 2 at price 15000 gives "30000", formatted and

@@ -13,7 +13,7 @@ import app.json.JsonUtils;
 public final class CartSyncCallback extends ResponseCallback {
     public final ResponseCallback next;
 
-    public CartSyncCallback(ExamRequests.Callback responseCallback) {
+    public CartSyncCallback(ResponseCallback responseCallback) {
         this.next = responseCallback;
     }
 

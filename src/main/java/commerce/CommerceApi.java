@@ -1,7 +1,7 @@
 package commerce;
 
 import app.attach.AppUtils;
-import attach.Concat;
+import app.attach.CompatUtils;
 import app.core.BaseApplication;
 import app.core.Downloader;
 import app.core.ExamExporter;
@@ -30,7 +30,7 @@ public final class CommerceApi extends ExamExporter {
     public static String getCommercePath(String name) {
         // Example: name "shop_subjects" gives directDownloadUrl followed by
         // "/COMMERCE/shop_subjects.json".
-        return Concat.build(new StringBuilder(), BaseApplication.directDownloadUrl, "/COMMERCE/", name, ".json");
+        return CompatUtils.appendFour(new StringBuilder(), BaseApplication.directDownloadUrl, "/COMMERCE/", name, ".json");
     }
 
     @Override

@@ -1,13 +1,12 @@
 package commerce;
 
-import attach.Concat;
-import attach.LocalStore;
-import attach.Paging;
+import app.attach.AttachmentDialogs;
+import app.attach.CompatUtils;
+import app.attach.ItemsDatabase;
 import app.core.BaseApplication;
 import app.core.BaseFragment;
 import app.core.ComponentViewer;
 import app.core.ItemBase;
-import core.ItemStore;
 import app.messenger.post.PostView;
 
 import android.app.Activity;
@@ -64,7 +63,7 @@ public abstract class CommerceBaseActivity extends ComponentViewer {
                     if (BaseCommerceActivity.synced) {
                         activity.finish();
                     } else {
-                        ((BaseCommerceActivity) activity).refreshPage();
+                        ((BaseCommerceActivity) activity).refreshCurrentFragment();
                     }
                     removed = true;
                 }
@@ -99,13 +98,13 @@ public abstract class CommerceBaseActivity extends ComponentViewer {
         // three flags is set.
         if (BaseCommerceActivity.synced) {
             PurchaseFragment pf = createPurchaserFragment();
-            showFragment(pf, "purchaser_view");
+            showPreviewFragment(pf, "purchaser_view");
         } else if (BaseCommerceActivity.offline) {
             AffiliationsFragment af = createAffiliationsFragment();
-            showFragment(af, "affiliations_view");
+            showPreviewFragment(af, "affiliations_view");
         } else if (BaseCommerceActivity.inCart) {
             CartBaseFragment cf = createCartFragment();
-            showFragment(cf, "cart_view");
+            showPreviewFragment(cf, "cart_view");
         } else {
 			String code = BaseCommerceActivity.lastSubject;
 			// Without a last subject the home screen is shown instead.
@@ -161,7 +160,7 @@ public abstract class CommerceBaseActivity extends ComponentViewer {
 	
 
 	
-	public final class SectionAdapter extends Paging.PagedLoader {
+	public final class SectionAdapter extends AttachmentDialogs.PagedLoader {
 	
 		public JSONObject[] sectionItems;
 		
@@ -263,7 +262,7 @@ public abstract class CommerceBaseActivity extends ComponentViewer {
 			// appended to the title.
 			boolean withSet = (backButton != null && backButton.has("input_type_section"));
 			if (withSet) {
-				title = Concat.builder(title, "  ").append(String.valueOf(Character.toChars(0x2934))).toString();
+				title = CompatUtils.newStringBuilderWith(title, "  ").append(String.valueOf(Character.toChars(0x2934))).toString();
 			}
 			collectionNameText.setText(title);
 		}
@@ -332,7 +331,7 @@ public abstract class CommerceBaseActivity extends ComponentViewer {
 				BaseCommerceActivity.lastSubject = currentItemKey;
 				break;
 			}
-			final ItemStore intentHelper = BaseApplication.intentHelper;
+			final ItemBase intentHelper = BaseApplication.intentHelper;
 			
 			final String sect = JsonUtils.getString("discussion", backButton);
 			final String cat = JsonUtils.getString("category", backButton);
@@ -343,14 +342,14 @@ public abstract class CommerceBaseActivity extends ComponentViewer {
 				if (code == null)
 					array1 = null;
 				else {
-					String where = LocalStore.discussionEquals(code) + " AND " + LocalStore.categoryEquals(code);
-					where = Concat.builder(where, " AND ").append(LocalStore.contentLike("input_type_section")).toString();
+					String where = ItemsDatabase.discussionEquals(code) + " AND " + ItemsDatabase.categoryEquals(code);
+					where = CompatUtils.newStringBuilderWith(where, " AND ").append(ItemsDatabase.contentLike("input_type_section")).toString();
 					array1 = intentHelper.database.findItemsArray(where);
 				} if (array1 == null) {
 					if (code == null)
 						results = null;
 					else {
-						String where = LocalStore.discussionEquals(code) + " AND " + LocalStore.contentLike("input_type_product");
+						String where = ItemsDatabase.discussionEquals(code) + " AND " + ItemsDatabase.contentLike("input_type_product");
 						results = intentHelper.database.findItemsArray(where);
 					}
 				}
@@ -358,14 +357,14 @@ public abstract class CommerceBaseActivity extends ComponentViewer {
 				if (code == null)
 					array1 = null;
 				else {
-					String where = LocalStore.categoryEquals(code) + " AND " + LocalStore.contentLike("input_type_section");
+					String where = ItemsDatabase.categoryEquals(code) + " AND " + ItemsDatabase.contentLike("input_type_section");
 					array1 = intentHelper.database.findItemsArray(where);
 				}
 				if (array1 == null) {
 					if (code == null)
 						results = null;
 					else {
-						String where = LocalStore.categoryEquals(code) + " AND " + LocalStore.contentLike("input_type_product");
+						String where = ItemsDatabase.categoryEquals(code) + " AND " + ItemsDatabase.contentLike("input_type_product");
 						results = intentHelper.database.findItemsArray(where);
 					}
 				}
@@ -374,7 +373,7 @@ public abstract class CommerceBaseActivity extends ComponentViewer {
 		// Cleared before each rebuild so views from the previous item do not remain.
 		postsHolder.removeAllViews();
 		if (array1 == null && results == null)
-			postsHolder.addView(createNoPostErrorView());
+			postsHolder.addView(getNoPostErrorView());
 		else if (array1 == null) {
 			// The products-only path returns early, so onPostsLoaded is not called from here.
 			loadPosts(results, backButton);

@@ -59,8 +59,8 @@ public final NumberPicker2 createNumberPicker(int number, int maxCount) {
 	});
 	// when the picker runs empty, the purchase button takes its place again
 	final ShowPurchaseListener emptyListener = new ShowPurchaseListener(this);
-	picker.emptyText = "0";
-	picker.onEmptyListener = emptyListener;
+	picker.limitText = "0";
+	picker.limitListener = emptyListener;
 	return picker;
 }
 
@@ -92,6 +92,7 @@ public final class ShowPurchaseListener implements OnValueChangedListener {
 		pv.purchaseHolder.removeAllViews();
 		final View v = View.inflate(pv.purchaseHolder.getContext(), R.layout.fallon_com_commerce_view_purchase_button, null);
 		pv.purchaseHolder.addView(v);
+		pv.purchaseHolder.setOnClickListener(new ShopItemClickListener(pv));
 		}
 	}
 
@@ -149,7 +150,7 @@ public ProductView(androidx.fragment.app.FragmentActivity context) {
 			t.setText(FormatUtils.formatNumber(p) + tomens);
 			
 			final ImageView thumb = (ImageView) findViewById(R.id.ImgProductThumb);
-			getDataManager().loadIcon(post, thumb);
+			getDataManager().loadPoster(post, thumb);
 			
 			purchaseHolder = (LinearLayout) findViewById(R.id.LinPurchaseHolder);
 			purchaseHolder.setTag(postCode);

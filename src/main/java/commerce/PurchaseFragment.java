@@ -1,14 +1,14 @@
 package commerce;
 
-import account.AccountSync;
+import app.profile.ProfileApi;
 import address.AddressSelectActivity;
 import app.core.BaseApplication;
 import app.core.BaseFragment;
 import app.core.Downloader;
 import app.http.FileStorage;
 import app.attach.JsonResultTask;
-import common.StringConcat;
-import common.StringUtils;
+import app.attach.AppUtils;
+import app.attach.CompatUtils;
 
 import android.content.Intent;
 import android.text.Editable;
@@ -102,7 +102,7 @@ public class PurchaseFragment extends BaseFragment
 		if(chargeInProgress)
 		{
 			chargeInProgress = false;
-			AccountSync.syncAccount();
+			ProfileApi.syncAccount();
 			SystemUtils.mainHandler.postDelayed(new Runnable(){public void run(){checkCoupon();}}, 400);
 		}
 	}
@@ -230,11 +230,11 @@ public class PurchaseFragment extends BaseFragment
 
 		chargeInProgress = true;
 		
-		String path = StringUtils.newStringBuilderWith
+		String path = CompatUtils.newStringBuilderWith
 				(
-					StringUtils.newStringBuilderWith
+					CompatUtils.newStringBuilderWith
 					(
-						StringConcat.concat2("user/credit/charge/remote/amount:", chargeAmount),
+						AppUtils.concat2("user/credit/charge/remote/amount:", chargeAmount),
 						"/app_package:"
 					)
 					.append(BaseApplication.getAppContext().getPackageName()).toString(),

@@ -14,7 +14,7 @@ import app.core.Downloader;
 
 import app.profile.ProfileApi;
 
-import compat.ReceiverCompat;
+import androidx.core.content.ContextCompat;
 
 import app.net.ResponseCallback;
 
@@ -189,10 +189,10 @@ public class SyncService extends Service {
     @Override
     public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 
-        // From API 34 registration goes through ReceiverCompat; from API 26 the receivers are
+        // From API 34 registration goes through ContextCompat; from API 26 the receivers are
         // registered as not exported.
         if (SystemUtils.isSdkAtLeast(Build.VERSION_CODES.UPSIDE_DOWN_CAKE)) {
-            return ReceiverCompat.registerReceiver(this, receiver, filter);
+            return ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return super.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }

@@ -108,7 +108,7 @@ class FileMenuListener
       if ( this.type == null )
         return false;
 
-      if ( PermissionHelper.hasPermission( this.postView.getActivity() ) )
+      if ( PermissionHelper.hasStoragePermission( this.postView.getActivity() ) )
       {
         final FileSaver fileSaver = new FileSaver( this.postView, this.path, this.fileObject, this.type );
         fileSaver.run();
@@ -117,7 +117,7 @@ class FileMenuListener
 
       // Without permission, the save is deferred until the request is granted.
       final Runnable saveFileRunnable = new SaveFileRunnable( this );
-      PermissionHelper.requestPermission( this.postView.getActivity(), saveFileRunnable ).request();
+      PermissionHelper.requestStoragePermission( this.postView.getActivity(), saveFileRunnable ).request();
 
     }
     else if ( item.getItemId() == R.id.fllfm_delete_file )

@@ -2,12 +2,14 @@ package solravia;
 
 import android.view.View;
 
+import app.lms.views.ExamCreatorFragment;
+
 import java.io.IOException;
 
 public final class MessageLongClickListener implements View.OnLongClickListener {
-    public final CourseHomeFragment.ExamCreatorFragment host;
+    public final ExamCreatorFragment host;
 
-    public MessageLongClickListener(CourseHomeFragment.ExamCreatorFragment ref) {
+    public MessageLongClickListener(ExamCreatorFragment ref) {
         host = ref;
     }
 
@@ -19,7 +21,7 @@ public final class MessageLongClickListener implements View.OnLongClickListener 
     public boolean onLongClick(View v) {
         String message = v.getTag().toString();
         try {
-            host.handleLongClick(message);
+            host.showQuestionPreview(message);
             return false;
         } catch (IOException e) {
             throw new RuntimeException(e);

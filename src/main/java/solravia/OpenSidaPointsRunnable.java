@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import java.util.Objects;
 
-import teach_me_telvorix_overwrites.ActivitySidaPointsPusher;
+import telvorix.activities.ActivitySidaPointsPusher;
 
 public final class OpenSidaPointsRunnable implements Runnable {
     public final RouteItemClickListener listener;

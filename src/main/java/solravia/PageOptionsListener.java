@@ -39,7 +39,7 @@ class PageOptionsListener
     {
       if ( !PostView.isFileLocked( this.postView, targetFile ) )
       {
-        TeachMeBankConfig.openFile( targetFile, this.postView.getActivity(), new ShareFileCallback() );
+        TeachMeBankConfig.openPdf( targetFile, this.postView.getActivity(), new ShareFileCallback() );
         return;
       }
     }

@@ -199,7 +199,7 @@ public class PostView extends LmsPostView
   public final void bindLinks( boolean[] displayFlags ) throws IOException
   {
     String summary = ItemBase.getDiscussion( this.post );
-    JSONObject subject = getDataManager().getItem( summary );
+    JSONObject subject = getDataManager().readRecord( summary );
     if ( subject != null )
     {
       // For example, subject index 3 gives "tmb_g3_delete_ads". Favorites are on only while that
@@ -338,9 +338,9 @@ public class PostView extends LmsPostView
           // "pdf_creator_html_identifier". Nothing is written to disk here.
           Intent pdfIntent = new Intent( PostView.this.getContainer(), PdfCreator.class );
 
-          JSONObject itemPost = PostView.this.getDataManager().getItem( PostView.this.postCode );
-          JSONObject subject = PostView.this.getDataManager().getItem( ItemBase.getCategory( itemPost ) );
-          JSONObject lesson = PostView.this.getDataManager().getItem( ItemBase.getDiscussion( itemPost ) );
+          JSONObject itemPost = PostView.this.getDataManager().readRecord( PostView.this.postCode );
+          JSONObject subject = PostView.this.getDataManager().readRecord( ItemBase.getCategory( itemPost ) );
+          JSONObject lesson = PostView.this.getDataManager().readRecord( ItemBase.getDiscussion( itemPost ) );
           UserProfile targetProfile = BaseApplication.userProfile;
           Object userGradeObject = targetProfile.getProfileValue( "grade" );
           int gradeValue;
@@ -803,7 +803,7 @@ public class PostView extends LmsPostView
   }
 
   @Override
-  public final void onLinkClicked( String link )
+  public final void openLink( String link )
   {
     String postCode = this.postCode;
 

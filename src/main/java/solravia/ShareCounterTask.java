@@ -2,6 +2,7 @@ package solravia;
 
 import static app.core2.BaseApplication.getResourceString;
 import static app.core2.BaseApplication.prefs;
+import static app.core2.BaseApplication.savePrefInt;
 
 import com.adivery.sdk.Adivery;
 
@@ -28,8 +29,10 @@ public final class ShareCounterTask implements Callable {
 
     @Override
     public Object call() {
-        // This only reads the counter; nothing here increments it.
+        // Every share counts; as in the save gate, the limit test uses the value read before the
+        // increment.
         int currentCount = prefs.getInt(BaseApplication.execCheckKey("SHARE_COUNTER"), 0);
+        savePrefInt(BaseApplication.execCheckKey("SHARE_COUNTER"), currentCount + 1);
         boolean allowSharing = !TeachMeBankConfig.hasUnpurchasedItems();
         if (allowSharing) {
             String shareNewUserLimitText = BaseApplication.sessionHelper.getLocalString("tmb_allow_share_count_new_user");

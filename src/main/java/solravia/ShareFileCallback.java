@@ -7,7 +7,7 @@ import android.app.Activity;
 import java.io.File;
 
 /**
- * Passed to TeachMeBankConfig.openFile to share the full file once it is allowed.
+ * Passed to TeachMeBankConfig.openPdf to share the full file once it is allowed.
  */
 class ShareFileCallback extends TeachMeBankConfig.FileOpener
 {

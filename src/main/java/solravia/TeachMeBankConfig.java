@@ -34,6 +34,7 @@ import app.profile.UserProfile;
 
 import telvorix.routers.RouterTempCommerce;
 import telvorix.routers.TelvoRixRouterMessenger;
+import telvorix.activities.ActivityOnlineExamCreator;
 
 import ixvoto.activities.PdfViewer;
 import ixvoto.activities.Profile;
@@ -100,7 +101,7 @@ public final class TeachMeBankConfig extends BaseModule {
                         // starts, so both are already in place when it opens.
                         BaseApplication.intentHelper.setItemCount(itemCode, 1);
                         Intent intent = new Intent(context, RouterTempCommerce.class);
-                        BaseCommerceActivity.openedFromPurchase = true;
+                        BaseCommerceActivity.synced = true;
                         context.startActivity(intent);
                     }
                 });
@@ -208,7 +209,7 @@ public final class TeachMeBankConfig extends BaseModule {
             long lastShareTimestamp = prefs.getLong(adGardPrefName, 0);
             if (FormatUtils.nowSeconds() >= lastShareTimestamp + 10 * 24 * 60 * 60 || lastShareTimestamp <= alreadyConsumedPeriod) {
                 savePrefLong(adGardPrefName, FormatUtils.nowSeconds());
-                TeachMeLMSRouter.consumeAccess();
+                TeachMeLMSRouter.decreaseAccessCount();
             }
         } else {
             long alreadyConsumedPeriod = BaseApplication.clockHelper.getLocalLong("period_stamp");
@@ -249,6 +250,7 @@ public final class TeachMeBankConfig extends BaseModule {
         BaseApplication.profileClass = Profile.class;
         BaseApplication.pdfViewerClass = PdfViewer.class;
         BaseApplication.urlOpenableClass = WebBrowser.class;
+        BaseApplication.SETTINGS_CLASS = ActivityOnlineExamCreator.class;
         // timeoutScale must be set before this line, because it becomes the version segment of the
         // path. A value of 0.8 gives "/api_TeachMeBank_v0.8.php".
         BaseApplication.serverUrl = BaseApplication.appId + "/api_TeachMeBank_v" + BaseApplication.timeoutScale + ".php";

@@ -18,7 +18,7 @@ import app.core.BaseApplication;
 import app.core.BaseFragment;
 import app.core.ItemBase;
 import app.exam2.AboutFragment;
-import lms.ExamCreatorFragment;
+import app.lms.views.ExamCreatorFragment;
 import app.lms.views.FirstRunLmsActivity;
 import app.lms.views.LmsBaseFragment;
 import app.lms.views.LmsSyncManager;
@@ -26,7 +26,7 @@ import app.obrivo.AccessCountClickListener;
 import app.obrivo.DeleteAdsClickListener;
 import app.obrivo.ObriVoFragment;
 import app.obrivo.RewardAdListener;
-import store.CounterStore;
+import app.profile.UserProfile;
 
 import com.adivery.sdk.Adivery;
 
@@ -145,7 +145,7 @@ public class TeachMeLMSRouter extends FirstRunLmsActivity {
         // With no current fragment, back goes straight to the exit confirmation.
         if (currentFragment == null) confirmExit();
         else if (currentFragment instanceof AboutFragment) {
-            getMainActivity().confirmExit();
+            confirmExit();
             openFragment("GradesList");
         }
         else if (currentFragment instanceof LmsBaseFragment) {
@@ -188,7 +188,7 @@ public class TeachMeLMSRouter extends FirstRunLmsActivity {
             openFragment("GradesList");
         }
         else if (currentFragment instanceof ObriVoFragment) {
-            getMainActivity().confirmExit();
+            confirmExit();
             openFragment("GradesList");
         }
         else super.onBackPressed();
@@ -241,7 +241,7 @@ public class TeachMeLMSRouter extends FirstRunLmsActivity {
             LmsSyncManager sessionHelper = BaseApplication.sessionHelper;
             if (sessionHelper.isOwnedBy(resource)) return true;
             // otherwise look up the related item
-            long discuss = ItemBase.getDiscussion(resource);
+            String discuss = ItemBase.getDiscussion(resource);
             resource = sessionHelper.findItemByCode(discuss);
             // An unresolvable discussion code counts as not downloaded.
             if (resource == null) return false;
@@ -350,9 +350,9 @@ public class TeachMeLMSRouter extends FirstRunLmsActivity {
     }
 
     public static void decreaseAccessCount() {
-        float count = CounterStore.getCount() - 1.0F;
+        float count = MiniDatabase.getCounter() - 1.0F;
         // Clamped at zero, e.g. a count of 0.5 becomes -0.5 and is stored as 0.
-        CounterStore.setCount(count < 0.0F ? 0.0F : count);
+        UserProfile.addRewards(count < 0.0F ? 0.0F : count);
         updateMenuPoints();
     }
 

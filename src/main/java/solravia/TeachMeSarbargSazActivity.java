@@ -19,7 +19,7 @@ import ir.apgol.teachmebank.R;
 
 import org.json.JSONObject;
 
-import builders.AffiliationItemBuilder;
+import app.widgets.AffiliationItemBuilder;
 import app.json.JsonUtils;
 
 /**

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.ServiceConfigurationError;
 
-import app.files.FileRef;
+import com.tom_roush.pdfbox.cos.COSName;
 import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
 
@@ -36,9 +36,9 @@ public final class AppUtils implements Provider {
     }
 
     // Only the second reference is returned; the first is created and discarded.
-    public static FileRef newFileRef(String str, String str2) {
-        new FileRef(str);
-        return new FileRef(str2);
+    public static COSName newFileRef(String str, String str2) {
+        COSName.getPDFName(str);
+        return COSName.getPDFName(str2);
     }
 
     public static void reportError(Object obj, int i, int i2, int i3) {

@@ -35,15 +35,15 @@ import app.core2.SystemUtils;
 import app.http.FormatUtils;
 import app.http.FileStorage;
 import app.http.ProgressDialogBuilder;
-import app.http.PermissionRationale;
-import app.http.PermissionGrantCheck;
-import app.question.ConnectingTake;
-import app.question.CorrectWrongTake;
-import app.question.FillingTake;
-import app.question.LongAnswerTake;
-import app.question.MultipleChoiceTake;
-import app.question.QuestionFragment;
-import app.question.ShortAnswerTake;
+import app.http.RationaleChecker;
+import app.http.PermissionGrantChecker;
+import app.question.QuestionTypes.ConnectingTake;
+import app.question.QuestionTypes.CorrectWrongTake;
+import app.question.QuestionTypes.FillingTake;
+import app.question.QuestionTypes.LongAnswerTake;
+import app.question.QuestionTypes.MultipleChoiceTake;
+import app.question.QuestionTypes.QuestionFragment;
+import app.question.QuestionTypes.ShortAnswerTake;
 import app.storage.PermissionRequest;
 
 import app.net.ResponseCallback;
@@ -94,7 +94,7 @@ public final class AttachmentDialogs extends FormatUtils
 		if(FileStorage.mimeTypeContains(mime, "application/vnd.android.package"))	
 		result =  R.drawable.icon_android;
 		else
-		if(MediaStorage.isComposeType(mime))	
+		if(MediaStorage.isFallonEqc(mime))	
 		result =  R.drawable.icon_compose;
 		
 		return result;
@@ -323,9 +323,9 @@ public final class AttachmentDialogs extends FormatUtils
 					
 					String[] permissions = new String[]{Manifest.permission.RECORD_AUDIO};
 					AudioRecorderDialog recordDialog = new AudioRecorderDialog(owner, callbacks);
-					String permissionName = PermissionRequest.permissionName;
-					PermissionRationale rationale = new PermissionRationale(owner);
-					PermissionGrantCheck check = new PermissionGrantCheck(owner);
+					String permissionName = PermissionRequest.tag;
+					RationaleChecker rationale = new RationaleChecker(owner);
+					PermissionGrantChecker check = new PermissionGrantChecker(owner);
 					// True only when owner is null. In that case the permission request is never
 					// built.
 					boolean contains = owner != null == false;
@@ -333,7 +333,7 @@ public final class AttachmentDialogs extends FormatUtils
 					{throw new IllegalArgumentException("You must provide activity "
 					+"or fragment or onRequest, isPermissionGranted and canShowRationale.");}
 					// 127 is the request code for the record-audio permission.
-					new PermissionRequest(owner, 127, permissions, recordDialog, rationale, check).request();
+					new PermissionRequest(owner, 127, permissions, recordDialog, check, rationale).request();
 				}
 			}
 		});
@@ -346,7 +346,7 @@ public final class AttachmentDialogs extends FormatUtils
 	public static abstract class PagedLoader
 	{
 		public LinearLayout container;
-		public int count, index, unused, delay;
+		public int count, index, columns, delay;
 		public Handler handler = null;
 		public boolean started = false;
 		public abstract View createItemView(int index);

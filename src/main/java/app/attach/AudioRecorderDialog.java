@@ -31,7 +31,7 @@ public final class AudioRecorderDialog implements Runnable {
     public final Activity activity;
     public final ResponseCallback listener;
 
-    public AudioRecorderDialog(BaseActivity activity, AttachmentCallback listener) {
+    public AudioRecorderDialog(BaseActivity activity, ResponseCallback listener) {
         this.activity = activity;
         this.listener = listener;
     }

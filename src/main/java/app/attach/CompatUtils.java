@@ -6,10 +6,9 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
 
-import asn1.ObjectIdentifier;
-import coroutines.ExceptionHandler;
-import enums.IntEnums;
-import fileref.FileRef;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import com.tom_roush.pdfbox.cos.COSName;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -23,7 +22,7 @@ import kotlinx.coroutines.android.AndroidExceptionPreHandler;
  */
 public final class CompatUtils {
 
-    public static void writeFourStrings(ObjectIdentifier code, String s1, String s2, String s3, String s4) {
+    public static void writeFourStrings(ASN1ObjectIdentifier code, String s1, String s2, String s3, String s4) {
         code.branch(s1);
         code.branch(s2);
         code.branch(s3);
@@ -98,9 +97,9 @@ public final class CompatUtils {
         else if (finalState == 4) return 4;
         throw null;
     }
-    public static ObjectIdentifier createFromString(String oid){
+    public static ASN1ObjectIdentifier createFromString(String oid){
         // Returns the interned instance, not the one just built.
-        return new ObjectIdentifier(oid).intern();
+        return new ASN1ObjectIdentifier(oid).intern();
     }
 
     public static String concat(String s, String s2){
@@ -130,14 +129,14 @@ public final class CompatUtils {
         return new StringBuilder().append(a).append(b);
     }
 
-    public static FileRef createTriple(String certificate, String extension, String signature) {
-        new FileRef(certificate);
-        new FileRef(extension);
-        return new FileRef(signature);
+    public static COSName createTriple(String certificate, String extension, String signature) {
+        COSName.getPDFName(certificate);
+        COSName.getPDFName(extension);
+        return COSName.getPDFName(signature);
     }
 
     public static int[] _values() {
-        return IntEnums.values(4);
+        return new int[]{1, 2, 3, 4};
     }
 
     /**
@@ -153,7 +152,7 @@ public final class CompatUtils {
      */
     public static Iterator loadExceptionHandlers() {
         try {
-            final ExceptionHandler[] handlers = {new AndroidExceptionPreHandler()};
+            final CoroutineExceptionHandler[] handlers = {new AndroidExceptionPreHandler()};
             return Arrays.asList(handlers).iterator();
         } catch (Throwable e) {
             throw new ServiceConfigurationError(e.getMessage(),e);

@@ -17,6 +17,6 @@ public final class DeferredCall implements Runnable {
      */
     @Override
     public void run() {
-        owner.adapter.refresh();
+        owner.adapter.onFinished();
     }
 }

@@ -4,11 +4,11 @@ import app.http.FileStorage;
 
 public final class DeferredCall2 implements Runnable {
 
-    public final ScreenModel session;
+    public final MediaStorage session;
     public final String key;
     public final String value;
 
-    public DeferredCall2(ScreenModel uploadInitOnlyActivity, String str, String str2) {
+    public DeferredCall2(MediaStorage uploadInitOnlyActivity, String str, String str2) {
         this.session = uploadInitOnlyActivity;
         this.key = str;
         this.value = str2;

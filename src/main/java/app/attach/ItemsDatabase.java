@@ -57,14 +57,14 @@ public final class ItemsDatabase extends DatabaseHelper {
         if (text == null) {
             return null;
         }
-        return DateUtils.concat("`_content` LIKE '%", text.replace("'", "''"), "%'");
+        return CompatUtils.concat3("`_content` LIKE '%", text.replace("'", "''"), "%'");
     }
 
     public static String contentNotLike(String text) {
         if (text == null) {
             return null;
         }
-        return DateUtils.concat("`_content` NOT LIKE '%", text.replace("'", "''"), "%'");
+        return CompatUtils.concat3("`_content` NOT LIKE '%", text.replace("'", "''"), "%'");
     }
 
     public JSONObject[] queryItems(String table, String where, String order) {
@@ -289,7 +289,7 @@ public final class ItemsDatabase extends DatabaseHelper {
             String valuesText = "";
             for (String key : keys) {
                 columns = columns + "`" + key.replace("`", "``") + "` , ";
-                StringBuilder builder = DateUtils.newBuilder(valuesText);
+                StringBuilder builder = CompatUtils.newStringBuilder(valuesText);
                 ContentValues contentValues = new ContentValues();
                 boolean isString;
                 try {
@@ -430,7 +430,7 @@ public final class ItemsDatabase extends DatabaseHelper {
         String digits = "";
         // Pad with up to six random digits while keeping the code within 25 characters.
         for (int i = 1; i <= Math.min(25 - ((timestamp.length() + 1) + prefix.length()), 6); i++) {
-            StringBuilder builder = DateUtils.newBuilder(digits);
+            StringBuilder builder = CompatUtils.newStringBuilder(digits);
             builder.append(FormatUtils.randomInt(0, 9));
             digits = builder.toString();
         }

@@ -21,9 +21,9 @@ import app.core.BaseApplication;
 import app.core2.SystemUtils;
 import app.crypto.CipherUtils;
 import app.http.FileStorage;
-import app.http.PermissionGrantedCheck;
+import app.http.PermissionGrantChecker;
 import app.http.PermissionHelper;
-import app.http.RationaleCheck;
+import app.http.RationaleChecker;
 import app.storage.PermissionRequest;
 
 public final class MediaStorage extends FileStorage {
@@ -299,7 +299,7 @@ public final class MediaStorage extends FileStorage {
 				if(fragment == null) {
 					throw new IllegalArgumentException("You must provide activity or fragment or onRequest, isPermissionGranted and canShowRationale.");
 				}
-				new PermissionRequest(fragment, 127, permissions, onPermissionGranted, new PermissionGrantedCheck(fragment), new RationaleCheck(fragment)).request();
+				new PermissionRequest(fragment, 127, permissions, onPermissionGranted, new PermissionGrantChecker(fragment), new RationaleChecker(fragment)).request();
 			}
 		}
 	}

@@ -398,8 +398,8 @@ public abstract class ComponentViewer extends BaseFragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
             builder.setIcon(R.drawable.icon_check).setTitle(R.string.str_decryption_error_title)
                     .setMessage(R.string.str_decryption_failed_ask_delete_file)
-                    .setPositiveButton(R.string.str_yes, new DeleteFileListener(f, v))
-                    .setNegativeButton(R.string.str_no, new CancelClickListener());
+                    .setPositiveButton(R.string.str_yes, new DeleteFileClickListener(f, v))
+                    .setNegativeButton(R.string.str_no, new NoOpClickListener());
             SystemUtils.mainHandler.post(new DecryptTask(this, f, ePath, mimeType, path, v, builder));
             return;
         }

@@ -162,6 +162,11 @@ public abstract class ItemBase extends LocalDataStore {
         return (JsonUtils.getBoolean(key, item));
     }
 
+    /** An item flagged public (under key, null: "public") is open to everyone. */
+    public static boolean isPublic(Object key, JSONObject item) {
+        return getBoolean(key == null ? "public" : key.toString(), item);
+    }
+
     /**
      * A missing key or null item gives -1.
      */

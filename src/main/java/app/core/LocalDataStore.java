@@ -114,4 +114,65 @@ public abstract class LocalDataStore {
         }
         return database.findItem(null, ItemsDatabase.codeEquals(code));
     }
+
+    /**
+     * The _Items records kept for one item (column _discussion, e.g. an exam code) under one
+     * category (e.g. "Exam_Results"), oldest first; where (or null) is a further condition. Null
+     * when none match, the record itself when one matches, else a map code -> record.
+     */
+    public JSONObject queryItems(String discussion, String category, String where) {
+        JSONObject records = new JSONObject();
+        android.database.Cursor cursor = database.getReadableDatabase().query("_Items", null,
+                "`_discussion`=? AND `_category`=?" + (where == null ? "" : " AND " + where),
+                new String[]{discussion, category}, null, null, "`_create`");
+        while (cursor.moveToNext()) {
+            JSONObject record = ItemsDatabase.readItem(cursor);
+            if (record != null) records = JsonUtils.put(records, JsonUtils.getString("code", record), record);
+        }
+        cursor.close();
+        String[] codes = JsonUtils.getKeys(records);
+        return codes.length == 0 ? null : codes.length == 1 ? JsonUtils.getObject(codes[0], records) : records;
+    }
+
+    /** The oldest record queryItems finds, or null. */
+    public JSONObject queryFirst(String discussion, String category, String where) {
+        JSONObject found = queryItems(discussion, category, where);
+        return found == null || found.has("code") ? found : JsonUtils.getObject(JsonUtils.getKeys(found)[0], found);
+    }
+
+    /**
+     * Stores a record (code, discussion, category, create, edit and content or other fields) in
+     * table (null: _Items), replacing the record with its code; false when a column field is missing.
+     */
+    public boolean putItem(String table, JSONObject item) {
+        JSONObject record = ItemsDatabase.toItemRecord(JsonUtils.copy(item));
+        if (record == null) return false;
+        database.upsertItem(table, record);
+        return true;
+    }
+
+    /** The object under field in the record with this code, or fallback. */
+    public final JSONObject getRecordField(String code, String field, JSONObject fallback) {
+        JSONObject value = JsonUtils.getObject(field, readRecord(code));
+        return value != null ? value : fallback;
+    }
+
+    /** Stores an item (an object with a "code") with putItem; an object without one is a map of items, each stored so. */
+    public final void saveJsonRecursive(String table, JSONObject item) {
+        if (item != null && item.has("code")) {
+            putItem(table, item);
+            return;
+        }
+        String[] keys = JsonUtils.getKeys(item);
+        for (int i = 0; keys != null && i < keys.length; i++) {
+            saveJsonRecursive(table, JsonUtils.getObject(keys[i], item));
+        }
+    }
+
+    /** Stores nothing under code: its record is removed from table (null: _Items). */
+    public final void saveRecord(String code, String table) {
+        if (code != null) {
+            database.delete(table == null ? "_Items" : table, ItemsDatabase.codeEquals(code));
+        }
+    }
 }

@@ -41,7 +41,7 @@ public final class OnlinePurchaseCallback extends ResponseCallback {
         // The server message, or a default failure text if there is none.
         message = message != null ? message : BaseApplication.getResourceString(R.string.str_online_purchase_request_failed);
         if (json.has("purchase") && json.has("item")) {
-            final ProgressDialogBuilder dialog = AttachmentDialogs.createLoadingDialog((Context) activity);
+            final ProgressDialogBuilder dialog = AttachmentDialogs.createLoadingDialog(context);
             dialog.show();
             final String finalMessage = message;
             SyncService.runUpdate(new SyncCallback(this, listener.viewer.getHostActivity(), dialog,

@@ -38,7 +38,7 @@ import java.util.List;
 
 import app.http.FileStorage;
 import app.http.FormatUtils;
-import app.http.PermissionChecker;
+import app.http.PermissionGrantChecker;
 import app.http.PermissionHelper;
 import app.http.RationaleChecker;
 import app.storage.PermissionRequest;
@@ -162,7 +162,7 @@ public class SystemUtils {
             activity.startActivityForResult(chooserIntent, requestCode);
         } else {
             PickContentTask onRequest = new PickContentTask(activity, requestCode, fileTitle);
-            permissionRequest = PermissionHelper.createRequest(activity, onRequest);
+            permissionRequest = PermissionHelper.requestStoragePermission(activity, onRequest);
             permissionRequest.request();
         }
     }
@@ -178,7 +178,7 @@ public class SystemUtils {
             activity.startActivityForResult(chooserIntent, requestCode);
         } else {
             PickImageTask onRequest = new PickImageTask(requestCode, activity, uri, fileTitle);
-            permissionRequest = PermissionHelper.createRequest(activity, onRequest);
+            permissionRequest = PermissionHelper.requestStoragePermission(activity, onRequest);
             permissionRequest.request();
         }
     }
@@ -198,7 +198,7 @@ public class SystemUtils {
             PickPictureTask onSuccess = new PickPictureTask(uri, launcher);
             String permission = isSdkAtLeast(33) ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
             String tag = PermissionRequest.tag;
-            PermissionChecker onRequest = new PermissionChecker(activity);
+            PermissionGrantChecker onRequest = new PermissionGrantChecker(activity);
             RationaleChecker rationaleCallback = new RationaleChecker(activity);
             if (activity == null) {
                 throw new IllegalArgumentException("You must provide activity or fragment or onRequest, isPermissionGranted and canShowRationale.");

@@ -19,6 +19,42 @@ public final class CipherUtils {
         return run(Cipher.DECRYPT_MODE, key, data);
     }
 
+    /**
+     * A fixed-length key for text (hex MD5 of its UTF-8 bytes), e.g. a preference key for a link or
+     * for a file's path plus length; null for null text.
+     */
+    public static String encodeKey(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A short stable id for text: the MD5 of its UTF-8 bytes in hex (null for null text). */
+    public static String hash(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            return null;
+        }
+    }
+
     private static byte[] run(int mode, String key, byte[] data) {
         if (key == null || data == null) {
             return null;

@@ -11,7 +11,6 @@ import org.json.JSONObject;
 import app.core.BaseApplication;
 import app.core.Downloader;
 import app.telmerix.GameViewerActivity;
-import app.telmerix.ResultCallback;
 import app.json.JsonUtils;
 
 public final class InviteSyncCallback extends ResponseCallback {
@@ -55,7 +54,7 @@ public final class InviteSyncCallback extends ResponseCallback {
 	/**
 	 * forGame is accepted but not stored.
 	 */
-	public InviteSyncCallback(GameViewerActivity context, ResultCallback callback, String forGame, String code) {
+	public InviteSyncCallback(GameViewerActivity context, ResponseCallback callback, String forGame, String code) {
 		super(context);
 		this.code = code;
 		this.callback = callback;

@@ -50,7 +50,7 @@ public final class MatchFileStore extends FileStorage {
 	/**
 	 * The marker file's existence is the whole state. The file is created empty.
 	 */
-	public final boolean fileExists(String gameName) {
+	public final boolean isFavorite(String gameName) {
 
 		String path = folder + "/" + gameName;
 		File realFile = new File(filesDir + "/" + path);
@@ -67,7 +67,7 @@ public final class MatchFileStore extends FileStorage {
 	 * true creates the marker, and an existing file is left as is. false deletes it if present.
 	 * The results of createNewFile and delete are ignored.
 	 */
-	public final void setFileExists(String gameName, boolean everyThing) throws IOException {
+	public final void setFavorite(String gameName, boolean everyThing) throws IOException {
 
 		String path = folder + "/" + gameName;
 		File realFile = new File(filesDir + "/" + path);

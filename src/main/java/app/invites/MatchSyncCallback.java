@@ -4,6 +4,7 @@ import app.net.ResponseCallback;
 
 import org.json.JSONObject;
 
+import app.core.BaseApplication;
 import app.core.Downloader;
 import app.telmerix.BurnedMatchSyncCallback;
 import app.json.JsonUtils;
@@ -28,12 +29,12 @@ public final class MatchSyncCallback extends ResponseCallback {
 			if (origin.has("failed")) {
 				return;
 			}
-			final JSONObject matchData = InviteAppBase.matchManager.loadData(code);
+			final JSONObject matchData = BaseApplication.socialItems.loadData(code);
 			// The locally stored "data" object is put under "data" in the server's match before
 			// saving, so local match data survives the sync.
 			final JSONObject jsConjugate = code != null ? JsonUtils.getObject("data", matchData) : null;
 			final JSONObject syncProduct = JsonUtils.put(match, "data", jsConjugate);
-			InviteAppBase.matchManager.saveMatch(code, syncProduct);
+			BaseApplication.socialItems.saveMatch(code, syncProduct);
 			if (this.callback != null) {
 				// Exceptions from the callback are swallowed; the match is already saved by then.
 				try {

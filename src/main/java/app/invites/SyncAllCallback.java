@@ -10,7 +10,7 @@ import java.io.IOException;
 import org.json.JSONObject;
 
 import app.core.Downloader;
-import app.core2.BaseApplication;
+import app.core.BaseApplication;
 import app.json.JsonUtils;
 
 public final class SyncAllCallback extends ResponseCallback {
@@ -54,12 +54,12 @@ public final class SyncAllCallback extends ResponseCallback {
 			for (String gamecode : gamecodes) {
 
 				goodMatch = JsonUtils.getObject(gamecode, matches);
-				final JSONObject oldMatchHalf = InviteAppBase.matchManager.loadData(gamecode);
+				final JSONObject oldMatchHalf = BaseApplication.socialItems.loadData(gamecode);
 				JSONObject matchData = gamecode != null ? JsonUtils.getObject("data", oldMatchHalf) : null;
 				// Only matches that already have stored data are merged and saved
 				if (goodMatch != null && matchData != null) {
 					goodMatch = JsonUtils.put(goodMatch, "data", matchData);
-					InviteAppBase.matchManager.saveMatch(gamecode, goodMatch);
+					BaseApplication.socialItems.saveMatch(gamecode, goodMatch);
 				}
 			}
 

@@ -144,7 +144,7 @@ public abstract class BaseMessengerActivity extends BaseFragmentActivity {
     public abstract DiscussionFragment createMainFragment();
 
     @Override
-    public final String buildMessageForCode(String _message, String caption, String code) {
+    public final String formatText(String _message, String caption, String code) {
         // Looks up the item by code, then strips its prefixes the same way as buildMessage.
         return buildMessage(_message, caption, BaseApplication.mediaHelper.readRecord(code));
     }
@@ -345,7 +345,7 @@ public abstract class BaseMessengerActivity extends BaseFragmentActivity {
                                         }
                                         // currentChatId is non-null in this branch.
                                         if (_writer_room_id != null && currentChatId.equals(_writer_room_id)) {
-                                            PostView postView = (PostView) contentFragment.getRootView().findViewWithTag(code);
+                                            PostView postView = (PostView) currentFragment.getRootView().findViewWithTag(code);
                                             // No view tagged with the code means the post is new.
                                             // It is appended, the list scrolls to the bottom after
                                             // 200 ms, and the post is marked seen by the new
@@ -385,9 +385,9 @@ public abstract class BaseMessengerActivity extends BaseFragmentActivity {
                 // Ignore exception
             }
             final IntentFilter filter;
-            filter = new IntentFilter("ir.example_vendor.Messenger.synced");
-            filter.addAction("ir.example_vendor.messenger.messages.synced");
-            filter.addAction("ir.example_vendor.messenger.chat.message.synced");
+            filter = new IntentFilter("ir.sampledev.Messenger.synced");
+            filter.addAction("ir.sampledev.messenger.messages.synced");
+            filter.addAction("ir.sampledev.messenger.chat.message.synced");
             // From API 33 the receiver is registered as not exported, so only broadcasts from this
             // app reach it.
             if (Build.VERSION.SDK_INT >= 33) {
@@ -399,12 +399,12 @@ public abstract class BaseMessengerActivity extends BaseFragmentActivity {
 
         // A chat chosen in Contacts opens once. The selection is consumed only when the fragment
         // is logged in, otherwise it waits for a later resume. A failed open is ignored.
-        if (Contacts.selectedChatId != null) {
+        if (Contacts.selectedValue != null) {
             DiscussionFragment fragment = getCurrentFragment2();
             if (fragment.isLoggedIn()) {
-                String discussionId = Contacts.selectedChatId;
+                String discussionId = Contacts.selectedValue;
                 currentChatId = discussionId;
-                Contacts.selectedChatId = null;
+                Contacts.selectedValue = null;
                 try {
                     fragment.openDiscussion(discussionId);
                 } catch (IOException ignored) {

@@ -71,7 +71,7 @@ public final class ChannelPost extends MessengerPostViewHolder {
                     } else {
                         final BaseFragmentActivity baseActivity = getActivity();
                         final String text = textView.getText().toString();
-                        PermissionHelper.requestStoragePermission(baseActivity, new SavePostCallback(ChannelPost.this, text)).start();
+                        PermissionHelper.requestStoragePermission(baseActivity, new SavePostCallback(ChannelPost.this, text)).request();
                     }
                 }
 

@@ -41,7 +41,7 @@ public final class ChatEditCallback extends ResponseCallback {
         // "edit" object.
         refreshIntent.putExtra("edit_message", itemKey);
         refreshIntent.putExtra("code", itemKey);
-        if (jsonItem == null || itemKey != null) {
+        if (jsonItem == null || itemKey == null) {
             ChatRequests.buildMessengerPath("chat/edit");
             refreshIntent.putExtra("failed", true);
         }

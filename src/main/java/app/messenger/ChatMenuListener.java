@@ -97,7 +97,7 @@ public final class ChatMenuListener implements PopupMenu.OnMenuItemClickListener
                        dataStore.saveJsonRecursive(null,
                                settings != null
                                        ? JsonUtils.put(settings, "history", historyValue)
-                                       : ItemsDatabase.buildRecord(null, chatId, "settings",
+                                       : ItemsDatabase.buildItem(null, chatId, "settings",
                                        JsonUtils.put(new JSONObject(), "history", historyValue).toString()));
                        chatFragment.loadDiscussionList(true);
                    }

@@ -42,7 +42,7 @@ public final class ChatStore extends ItemBase {
     public void clearMessages (String chatId) {
         database.delete(
                 "_chats",
-                ItemsDatabase.discussionEquals(chatId) + " AND null"
+                ItemsDatabase.discussionEquals(chatId)
         );
     }
 
@@ -163,7 +163,7 @@ public final class ChatStore extends ItemBase {
 
         SQL_WHERE = ConcatUtils.concat("( " + SQL_WHERE + " ) AND "
                 + ItemsDatabase.categoryEquals("Message"), " ORDER By `_create` DESC");
-        return database.queryItem("_chats", SQL_WHERE, "LIMIT 1");
+        return database.findItemWhere("_chats", SQL_WHERE, "LIMIT 1");
     }
 
     /**
@@ -224,10 +224,10 @@ public final class ChatStore extends ItemBase {
         // The database has to be set up before the table is created on it.
         initDatabase();
         // the chats table is keyed by item code
-        ContentValues columns = ItemsDatabase.defaultColumns;
+        ContentValues columns = new ContentValues(ItemsDatabase.columnTypes);
         columns.remove("_id");
         columns.put("_code", "NCHAR PRIMARY KEY");
-        database.createTable("_chats", columns);
+        database.ensureTable("_chats", columns);
     }
 
     @Override
@@ -299,9 +299,9 @@ public final class ChatStore extends ItemBase {
      */
     @Override
     public boolean canEdit (JSONObject itemObject) {
-        if (itemObject != null && discussionFilter != null) {
+        if (itemObject != null && state != null) {
             if (!BaseApplication.userProfile.isRoot() && !ItemBase.isPublic(null, itemObject)) {
-                String timeText = getTimeText(itemObject);
+                String timeText = getPriceString(itemObject);
                 if (timeText == null) {
                     return true;
                 }
@@ -310,7 +310,7 @@ public final class ChatStore extends ItemBase {
                 }
                 String itemCode = getCode(itemObject);
                 String discussionCode = getDiscussion(itemObject);
-                for (String filterKey : JsonUtils.getKeys(discussionFilter)) {
+                for (String filterKey : JsonUtils.getKeys(state)) {
                     if (filterKey.equals(itemCode)) {
                         return true;
                     }
@@ -341,7 +341,7 @@ public final class ChatStore extends ItemBase {
         if (_userItem == null) {
             return null;
         }
-        return database.queryItem("_chats", ItemsDatabase.codeEquals(_userItem), null);
+        return database.findItemWhere("_chats", ItemsDatabase.codeEquals(_userItem), null);
     }
 
     /**

@@ -71,7 +71,7 @@ public final class GroupPost extends MessengerPostViewHolder {
                     } else {
                         final BaseFragmentActivity baseActivity = getActivity();
                         final String text = textView.getText().toString();
-                        PermissionHelper.requestStoragePermission(baseActivity, new SavePostCallback(GroupPost.this, text)).start();
+                        PermissionHelper.requestStoragePermission(baseActivity, new SavePostCallback(GroupPost.this, text)).request();
                     }
                 }
 

@@ -85,7 +85,7 @@ public final class PrivatePost extends MessengerPostViewHolder {
                     } else {
                         final BaseFragmentActivity baseActivity = getActivity();
                         final String text = textView.getText().toString();
-                        PermissionHelper.requestStoragePermission(baseActivity, new SavePostCallback(PrivatePost.this, text)).start();
+                        PermissionHelper.requestStoragePermission(baseActivity, new SavePostCallback(PrivatePost.this, text)).request();
                     }
                 }
 

@@ -10,7 +10,7 @@ import app.attach.MiniDatabase;
 import app.core2.SystemUtils;
 import app.core.BaseApplication;
 import app.core.LocalDataStore;
-import http.DateUtils;
+import app.http.FormatUtils;
 
 import com.adivery.sdk.AdiveryListener;
 
@@ -59,7 +59,7 @@ public final class RewardAdListener extends AdiveryListener {
      * A nonzero timestamp marks a rewarded ad as shown, so that the close is handled at most once.
      */
     @Override public void onRewardedAdShown(String placementId) {
-        CourseHomeFragment.lastRefreshTime = DateUtils.now(); // now
+        CourseHomeFragment.lastRefreshTime = FormatUtils.nowSeconds(); // now
     }
 
     @Override public void onRewardedAdClosed(String placementId, boolean isRewarded) {

@@ -221,7 +221,7 @@ public final class ProfileApi extends ExamExporter {
 		Downloader.download(url, null, task, handler);
 	}
 
-	public static void loadAccount() {
+	public static void syncAccount() {
 		Downloader.createTask(new AccountUpdateCallback(BaseApplication.getAppContext())).execute(new String[]{userPath("account")});
 	}
 
@@ -286,8 +286,8 @@ public final class ProfileApi extends ExamExporter {
 		if(pid == null)
 			return;
 
-		Intent intent = new Intent("com.example.profileupdate.image.sync");
-		Intent intent2 = new Intent("com.example.profileupdate.image.sync_"+pid);
+		Intent intent = new Intent("ir.fallon.profileupdate.image.sync");
+		Intent intent2 = new Intent("ir.fallon.profileupdate.image.sync_"+pid);
 		putPidExtras(intent, pid);
 		putPidExtras(intent2, pid);
 		BaseApplication.broadcastIntent(null, intent);
@@ -300,15 +300,16 @@ public final class ProfileApi extends ExamExporter {
 	public static void broadcastProfileUpdate(String pid) {
 		if(pid == null)
 			return;
-		Intent intent = new Intent("com.example.profileupdate");
-		Intent intent2 = new Intent("com.example.profileupdate_"+pid);
+		Intent intent = new Intent("ir.fallon.profileupdate");
+		Intent intent2 = new Intent("ir.fallon.profileupdate_"+pid);
 		putPidExtras(intent, pid);
 		putPidExtras(intent2, pid);
 		BaseApplication.broadcastIntent(null, intent);
 		BaseApplication.broadcastIntent(null, intent2);
 	}
 
-	public static final int DEFAULT_FLAG = 0;
+	public static final int DEFAULT_MODE = 0;
+	public static final int initialState = 0;
 	public static String profilePath() {
 		return userPath("profile");
 	}

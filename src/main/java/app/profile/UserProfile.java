@@ -15,8 +15,7 @@ import app.core.Downloader;
 import app.core.ItemBase;
 import app.http.FileStorage;
 import app.json.JsonUtils;
-import app.util.DateAndTimeUtils;
-import app.util.FileUtils;
+import app.http.FormatUtils;
 
 import ir.apgol.teachmebank.R;
 
@@ -118,7 +117,7 @@ public final class UserProfile extends ItemBase {
 	public void onLoaded() {
 		// Without log.dat the guest identity is set first. loadIntel then replaces it if a stored
 		// intel file parses.
-		boolean logExist = FileUtils.readTextFromFilesDir("log.dat") != null;
+		boolean logExist = FileStorage.readTextFromFilesDir("log.dat") != null;
 		if (!logExist)
 			resetToGuest();
 		loadIntel();
@@ -234,7 +233,7 @@ public final class UserProfile extends ItemBase {
 			long lastPull = JsonUtils.getLong("lastpull", user);
 			// cached profiles older than this are pulled again
 			if (lastPull != -1)
-				if (DateAndTimeUtils.now() - lastPull >= 18000L)
+				if (FormatUtils.nowSeconds() - lastPull >= 18000L)
 					ProfileApi.pullProfile(code, null);
 			return user;
 		}
@@ -304,7 +303,7 @@ public final class UserProfile extends ItemBase {
 						context.unregisterReceiver(this);
 					}
 				};
-				IntentFilter intentFilter = new IntentFilter("com.example.profileupdate.image.pull_" + writer);
+				IntentFilter intentFilter = new IntentFilter("ir.fallon.profileupdate.image.sync_" + writer);
 				BaseApplication.registerReceiverCompat(receiver, intentFilter);
 				ProfileApi.loadPicture(user, progressBar);
 				return;
@@ -322,7 +321,7 @@ public final class UserProfile extends ItemBase {
 						context.unregisterReceiver(this);
 					}
 				};
-				IntentFilter intentFilter = new IntentFilter("com.example.profileupdate.image.pull_" + writer);
+				IntentFilter intentFilter = new IntentFilter("ir.fallon.profileupdate.image.sync_" + writer);
 				BaseApplication.registerReceiverCompat(receiver, intentFilter);
 				ProfileApi.loadPicture(user, progressBar);
 				return;

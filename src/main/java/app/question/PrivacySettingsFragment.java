@@ -223,7 +223,7 @@ public class PrivacySettingsFragment
       View loadingView = getInflater().inflate(R.layout.fallon_view_loading, null);
       sessionsContainer.addView(loadingView);
 
-      ResponseCallback callback = new ResponseCallback(getActivity())
+      SessionListener callback = new SessionListener(getActivity())
       {
           @Override
           public final void onResult(String text)

@@ -126,10 +126,11 @@ public final class QuestionTypes
 
         /**
          * code is replaced only when the new json has a "code" key. Otherwise the previous code
-         * stays, and the answer lookup in setupViews keeps using it.
+         * stays, and the answer lookup in setupViews keeps using it. The fragment keeps a copy, as
+         * showing a question may change it (MultipleChoiceTake removes its options).
          */
         public final void setQuestionJson(JSONObject json) {
-            questionJson = json;
+            questionJson = JsonUtils.copy(json);
             if (json != null && json.has("code")) {
                 code = JsonUtils.getString("code", questionJson);
             }
@@ -177,6 +178,18 @@ public final class QuestionTypes
         }
 
         // Utils
+
+        /** {"Answer[Answer1]": "x"} gives {"Answer1": "x"}; an answer without form keys is kept. */
+        public static JSONObject formKeysToNames(JSONObject answer)
+        {
+            JSONObject named = new JSONObject();
+            for (String key : JsonUtils.getKeys(answer)) {
+                if (key.startsWith("Answer[")) {
+                    named = JsonUtils.put(named, key.substring(7, key.length() - 1), JsonUtils.get(key, answer));
+                }
+            }
+            return named.length() == 0 ? answer : named;
+        }
 
         public final void loadQuestionView()
         {
@@ -1270,6 +1283,8 @@ public final class QuestionTypes
         public LinearLayout answerHolder6;
 
         public View placeholderView;
+        /** The answer last applied; applied again as each ConnectionLoadTask adds its view. */
+        public JSONObject storedAnswer;
 
         public final ArrayMap<String, String> answerPairs = new ArrayMap<>();
 
@@ -1433,8 +1448,11 @@ public final class QuestionTypes
         @Override
         public final void applyAnswer(JSONObject answerJson)
         {
-            // Expects that number form: {"1": "3"} links C1 with J3. Keys whose views are not yet
-            // in the hierarchy are skipped.
+            // Expects that number form: {"1": "3"} links C1 with J3, also nested under "Answer" as
+            // buildAnswerJson writes it. Keys whose views are not yet in the hierarchy are skipped.
+            this.storedAnswer = answerJson;
+            JSONObject pairs = JsonUtils.toObject(JsonUtils.get("Answer", answerJson));
+            if (pairs != null) answerJson = pairs;
             String[] keys = JsonUtils.getKeys(answerJson);
             for (String key : keys) {
                 String answer = JsonUtils.getString(key, answerJson);
@@ -1466,7 +1484,7 @@ public final class QuestionTypes
 
                 if (viewC != null) {
                     // Only views already added are reached. A ConnectionLoadTask that finishes
-                    // afterwards still attaches PairSelectClickListener.
+                    // afterwards calls this again for its view.
                     viewC.setOnClickListener(new ItemNoOpClickListener());
                 }
                 if (viewJ != null) {
@@ -1639,6 +1657,7 @@ public final class QuestionTypes
             public String side;
             public int index;
             public JSONObject item;
+            public final ConnectingTake outer = ConnectingTake.this;
 
             @Override
             public final View doInBackground(Object... params)
@@ -1663,6 +1682,8 @@ public final class QuestionTypes
                 ViewGroup holder = side.equals("C") ? getItemHolder(this.index) : getAnswerHolder(this.index);
                 view.setOnClickListener(new PairSelectClickListener(this));
                 holder.addView(view);
+                if (readOnly) disableAnswers();
+                if (storedAnswer != null) applyAnswer(storedAnswer);
             }
         }
 
@@ -2032,15 +2053,13 @@ public final class QuestionTypes
                 mode = 6;
             }
 
-            boolean correct = false;
+            boolean correct = true;
             EditText[] optionArray = new EditText[]{
                     this.answerField1, this.answerField2, this.answerField3,
                     this.answerField4, this.answerField5, this.answerField6
             };
 
-            // The scan stops at the first visible field that is unmatched, at field number mode,
-            // or at field 6. correct is that field's match result. With fields 1 and 2 visible,
-            // both must match.
+            // Every visible field must match; the scan stops at the first one that does not.
             for (int i = 0; i <= 5; i++) {
                 if (optionArray[i].getVisibility() != View.VISIBLE) {
                     // Hidden filling fields are skipped
@@ -2061,10 +2080,8 @@ public final class QuestionTypes
                         break;
                     }
                 }
-                if (mode == i + 1
-                        || !matched
-                        || i == 5) {
-                    correct = matched;
+                if (!matched) {
+                    correct = false;
                     break;
                 }
             }
@@ -2149,7 +2166,9 @@ public final class QuestionTypes
         @Override
         public final void applyAnswer(JSONObject json)
         {
-            // Accepts both a nested {"Answer": {"Answer1": ...}} and a flat {"Answer1": ...}.
+            // Accepts a nested {"Answer": {"Answer1": ...}}, a flat {"Answer1": ...} and the form
+            // keys {"Answer[Answer1]": ...} that buildAnswerJson writes.
+            json = formKeysToNames(json);
             if (json.has("Answer")) {
                 json = JsonUtils.getObject("Answer", json);
             }
@@ -2600,7 +2619,7 @@ public final class QuestionTypes
     public static class LongAnswerTake extends QuestionFragment
     {
         /**
-         * Free-text answer, marked by comparing the whole entry with "LAnswer" after
+         * Free-text answer, marked by comparing the whole entry with "LongAnswer" after
          * FormatUtils.normalize on both sides.
          */
         public EditText answerField;
@@ -2629,9 +2648,9 @@ public final class QuestionTypes
         @Override
         public final void applyAnswer(JSONObject json)
         {
-            // The field is filled from "LAnswer" in questionJson, and the answer object passed in
-            // is not read. A missing key leaves the field unchanged.
-            String answer = JsonUtils.getString("LAnswer", this.questionJson);
+            // The field is filled from the answer's "Answer". A missing key leaves the field
+            // unchanged.
+            String answer = JsonUtils.getString("Answer", json);
             if (answer == null) {
                 return;
             }
@@ -2647,8 +2666,8 @@ public final class QuestionTypes
         @Override
         public final void showResults()
         {
-            // No marking happens when "LAnswer" is missing.
-            String answer = JsonUtils.getString("LAnswer", this.questionJson);
+            // No marking happens when "LongAnswer" is missing.
+            String answer = JsonUtils.getString("LongAnswer", this.questionJson);
             if (answer == null) {
                 return;
             }
@@ -2759,13 +2778,13 @@ public final class QuestionTypes
             // Utils
             int mode = 1;
             // mode is the first visible of fields 2 and 3, otherwise 1. The scan below stops at
-            // the first visible field that is unmatched or whose number equals mode.
+            // the first visible field that is unmatched: every visible field must match.
             if (this.answerField2.getVisibility() == View.VISIBLE) {
                 mode = 2;
             } else if (this.answerField3.getVisibility() == View.VISIBLE) {
                 mode = 3;
             }
-            boolean correct = false;
+            boolean correct = true;
             EditText[] optionArray = new EditText[]{
                     this.answerField1, this.answerField2, this.answerField3
             };
@@ -2787,10 +2806,8 @@ public final class QuestionTypes
                         break;
                     }
                 }
-                if (mode == i + 1
-                        || !matched
-                        || i == 5) {
-                    correct = matched;
+                if (!matched) {
+                    correct = false;
                     break;
                 }
             }
@@ -2853,6 +2870,7 @@ public final class QuestionTypes
         @Override
         public final void applyAnswer(JSONObject json)
         {
+            json = formKeysToNames(json);
             if (json.has("Answer")) {
                 json = JsonUtils.getObject("Answer", json);
             }

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.attach.AttachmentDialogs;
 import app.http.RequestTask;
-import app.attach.ScreenModel;
+import app.attach.MediaStorage;
 import app.core.BaseApplication;
 import app.core.BaseFragment;
 import app.core.BaseFragmentActivity;
@@ -40,7 +40,7 @@ import app.question.QuestionTypes.MultipleChoiceSend;
 import app.question.QuestionTypes.QuestionSendFragment;
 import app.question.QuestionTypes.ShortAnswerSend;
 
-import a5.CipherUtils;
+import app.crypto.CipherUtils;
 
 import ir.apgol.teachmebank.R;
 
@@ -102,6 +102,19 @@ public class ExamFileCreatorFragment extends BaseFragment {
     @Override
     public final void onPause() {
         super.onPause();
+    }
+
+    /**
+     * The LMS editor sets both flags before each start; once the editor is closed they are off
+     * again, so a later start from the post form writes files as before.
+     */
+    @Override
+    public final void onDestroy() {
+        if (getActivity() != null && getActivity().isFinishing()) {
+            finishOnSave = false;
+            isQuestionEditing = false;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -193,12 +206,12 @@ public class ExamFileCreatorFragment extends BaseFragment {
                                 builder.setPositiveButton(R.string.str_accept, new SaveFileDialogListener(field));
                                 builder.create().show();
                             } else {
-                                PermissionHelper.request(getActivity(), new Runnable() {
+                                PermissionHelper.requestStoragePermission(getActivity(), new Runnable() {
                                     @Override
                                     public void run() {
                                         saveFileButton.performClick();
                                     }
-                                }).start();
+                                }).request();
                             }
                         }
                     }
@@ -350,7 +363,7 @@ public class ExamFileCreatorFragment extends BaseFragment {
         newQuestionButton.setEnabled(true);
         questionsList.removeAllViews();
         String[] ids = JsonUtils.getKeys(currentExam);
-        if (currentExam == null || ids == null) {
+        if (currentExam == null || ids == null || ids.length == 0) {
             if (message == null)
                 message = BaseApplication.getResourceString(R.string.str_no_question);
 
@@ -561,7 +574,7 @@ public class ExamFileCreatorFragment extends BaseFragment {
      */
     public static JSONObject loadExam(String filepath) {
         String decryptedText = null;
-        if (!ScreenModel.isValidPath(filepath))
+        if (!MediaStorage.isFallonEqc(filepath))
             return null;
         currentExamPath = filepath;
         // Plain JSON is tried first. Otherwise the bytes are decrypted with the same key

@@ -31,7 +31,7 @@ public final class ExamResumeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         String examCode = ExamTakerFragment.examCode;
         // Looks up the record saved for the shared exam code under the "inprogress" criterion.
-        JSONObject examTemp = activity.loadSavedExam(examCode, ItemsDatabase.createApplyCriteria("inprogress"));
+        JSONObject examTemp = activity.loadSavedExam(examCode, ItemsDatabase.contentLike("inprogress"));
         JSONObject request = new JSONObject();
         // An empty record copies nothing, so the request carries only the inprogress flag.
         if (examTemp.length() != 0) {
@@ -66,7 +66,7 @@ public final class ExamResumeClickListener implements View.OnClickListener {
         // Sent on every resume, even when no saved data was found.
         JsonUtils.put(request, "ExamResults[inprogress]", 1);
         // The request URL is the host setting stored under the exam code.
-        var url = activity.getBaseActivity().getSettings().getString(ExamTakerFragment.examCode);
+        var url = activity.getBaseActivity().getNavigationModel().getLocalString(ExamTakerFragment.examCode);
         final JsonResultTask task = Downloader.createTask(null);
         task.setBodyParams(request);
         task.progressDialog = AttachmentDialogs.createLoadingDialog(activity.getContext());
@@ -81,7 +81,7 @@ public final class ExamResumeClickListener implements View.OnClickListener {
                     return;
                 }
                 // The exam starts only after the returned results were stored locally.
-                if (!activity.getDataStore().saveResult(null, data)) {
+                if (!activity.getDataStore().putItem(null, data)) {
                     BaseApplication.toastRes(R.string.str_local_result_saving_failed);
                     return;
                 }

@@ -5,7 +5,7 @@ import app.attach.ItemsDatabase;
 import app.attach.JsonResultTask;
 import app.core.ComponentViewer;
 import app.core.Downloader;
-import app.core.ExamStateHolderFragment;
+import app.ui.handlers.FragmentViewerRouter;
 import app.core.ItemBase;
 import app.core2.BaseApplication;
 import app.core2.SystemUtils;
@@ -14,7 +14,7 @@ import app.json.JsonUtils;
 import app.messenger.post.PostView;
 import app.net.ResponseCallback;
 import app.post.ui.QuestionViewFactory;
-import app.question.QuestionFragment;
+import app.question.QuestionTypes.QuestionFragment;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -108,7 +108,9 @@ public class ExamTakerFragment extends ComponentViewer {
 				state = 3;
 				danger = false;
 				timerBar.setProgressDrawable(BaseApplication.getAppContext().getDrawable(R.drawable.widget_progressbar_line_green_5dp_thik));
-				showNextQuestion();
+				// Time is up: the answer on screen is counted, then the results are saved and shown.
+				checkAnswer();
+				if (submitResults()) showResultsDialog();
 				return;
 			}
 
@@ -287,7 +289,7 @@ public class ExamTakerFragment extends ComponentViewer {
 			limit = -1;
 		}
 		// questionCount follows limit, so the progress text reads position/limit.
-		if (limit == -1 && questions != null) {
+		if (questions != null && (limit == -1 || limit > questions.length)) {
 			limit = questions.length;
 		}
 		questionCount = limit;
@@ -356,7 +358,7 @@ public class ExamTakerFragment extends ComponentViewer {
 				timerBar.setMax(timerLimit);
 				timerBar.setProgress(timerLimit);
 				timerBar.setProgressDrawable(BaseApplication.getAppContext().getDrawable(R.drawable.widget_progressbar_line_green_5dp_thik));
-				handler.postDelayed(new QuestionTimerTask(this), 1000);
+				handler.postDelayed(new ProgressCountdownRunnable(this), 1000);
 			}
 		}
 
@@ -496,6 +498,7 @@ public class ExamTakerFragment extends ComponentViewer {
 				message += BaseApplication.getResourceString(R.string.messenger_exam_turn_on_net_and_try_again);
 				builder.setMessage(message);
 				builder.setPositiveButton(R.string.str_retry, new CancelDialogListener(this));
+				builder.show();
 				return false;
 			}
 
@@ -1287,10 +1290,10 @@ public class ExamTakerFragment extends ComponentViewer {
 	}
 
 	@Override
-	public final ExamStateHolderFragment getBaseActivity() {
-		// The value from getActivity() must be an ExamStateHolderFragment, or the cast throws
+	public final FragmentViewerRouter getBaseActivity() {
+		// The value from getActivity() must be a FragmentViewerRouter (ExamTaker), or the cast throws
 		// ClassCastException.
-		return (ExamStateHolderFragment) getActivity();
+		return (FragmentViewerRouter) getActivity();
 	}
 
 	@Override

@@ -31,14 +31,14 @@ public final class OpenExamClickListener implements View.OnClickListener {
             String examId = textView.getTag().toString();
             BaseFragmentActivity h = (BaseFragmentActivity) v.getContext();
 
-            JSONObject examJson = h.getNavigationModel().getExamInfo(examId);
+            JSONObject examJson = h.getNavigationModel().readRecord(examId);
 
             String lastEdit;
             // last_pull takes precedence over the item's edit value.
             if (examJson.has("last_pull")) {
                 lastEdit = JsonUtils.getString("last_pull", examJson);
             } else
-                lastEdit = ItemBase.getValue("edit", examJson);
+                lastEdit = ItemBase.getString2("edit", examJson);
 
             long ts = FormatUtils.parseLong(lastEdit);
             long currentTime = SystemUtils.currentTimeSeconds();

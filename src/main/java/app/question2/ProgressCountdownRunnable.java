@@ -27,7 +27,7 @@ public final class ProgressCountdownRunnable
             return;
 
         String currentCode = ExamTakerFragment.currentCode;
-        if (currentCode == null || this.owner.currentQuestion.questionText == null)
+        if (currentCode == null || this.owner.currentQuestion.code == null)
             return;
 
         // The first run binds this countdown to the current code.
@@ -35,7 +35,7 @@ public final class ProgressCountdownRunnable
             this.lastProgressId = currentCode;
         }
         // stop counting once another question is shown
-        if (!this.lastProgressId.equals(this.owner.currentQuestion.questionText)) {
+        if (!this.lastProgressId.equals(this.owner.currentQuestion.code)) {
             return;
         }
 

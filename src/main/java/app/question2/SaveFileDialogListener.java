@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.widget.EditText;
 
-import a5.CipherUtils;
+import app.crypto.CipherUtils;
 
 import app.core.BaseApplication;
 import app.core2.SystemUtils;
@@ -49,6 +49,7 @@ public final class SaveFileDialogListener implements DialogInterface.OnClickList
         String content = ExamFileCreatorFragment.currentExam.toString();
         if (PermissionHelper.hasStoragePermission(FileStorage.appContext)) {
             byte[] bytes = content.getBytes();
+            new java.io.File(fullpath).getParentFile().mkdirs();
             FileStorage.writeBytes(fullpath,
                     CipherUtils.encrypt(BaseApplication.getInstance().padKey(SystemUtils.pendingText), bytes));
         }

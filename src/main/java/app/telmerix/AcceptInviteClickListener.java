@@ -34,18 +34,18 @@ public final class AcceptInviteClickListener implements View.OnClickListener {
 			} else {
 				String gameType = JsonUtils.getString("game", invite);
 				// Unfinished games of this type at or above subAppStartCode() block accepting.
-				if (InviteAppBase.matchManager.countUnfinished(gameType) >= InviteAppBase.subAppStartCode()) {
+				if (BaseApplication.socialItems.countMatches(gameType) >= InviteAppBase.subAppStartCode()) {
 					BaseApplication.toastRes(R.string.str_you_have_not_finished_games);
 				} else {
 					// The request body holds two fields: proposal_id and proposal_state.
 					JSONObject match = JsonUtils.put(new JSONObject(), "proposal_id", proposalId);
-					final String matchId1 = MatchRename.pendingMatchId;
+					final String matchId1 = FriendlyOffersFragment.pendingMatchId;
 					match = JsonUtils.put(match, "proposal_state", "accepted");
 					final Context context2 = BaseApplication.getAppContext();
 					// The progress dialog uses the view's context, which a dialog needs to be
 					// shown. The callback gets the application context.
 					final ProgressDialogBuilder progress = AttachmentDialogs.createLoadingDialogWithMessage(R.string.str_online_games_invite_sending_request, context);
-					final String url = InviteActions.buildApiUrl("Matches/Propose");
+					final String url = Downloader.buildUrl("Matches/Propose");
 					JsonResultTask jsonTask = Downloader.createTask(new InviteAcceptCallback(context2, url, proposalId));
 					jsonTask.progressDialog = progress;
 					jsonTask.setBodyParams(match);

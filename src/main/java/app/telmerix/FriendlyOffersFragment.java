@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.attach.AttachmentDialogs;
-import common.MessagesDBHelper;
+import app.attach.ItemsDatabase;
 import app.core.BaseApplication;
 import app.core.ItemBase;
 import app.net.ResponseCallback;
@@ -177,28 +177,28 @@ public class FriendlyOffersFragment extends BaseFragment {
 
         // The selected contact is consumed once. It is cleared in both branches, so a later onResume()
         // does not act on it again. The invite is sent only when the game is ready.
-        if(Contacts.selectedContact !=null){
+        if(Contacts.selectedValue !=null){
             if(((GameViewerActivity)getActivity()).isGameReady()){
-                sendGameInvite(getActivity(), new InviteActionCallback(), Contacts.selectedContact+"");
+                sendGameInvite(getActivity(), new InviteActionCallback(), Contacts.selectedValue+"");
             }else{
                 ((GameViewerActivity)getActivity()).loadGame();
             }
-            Contacts.selectedContact =null;
+            Contacts.selectedValue =null;
         }
 
         super.onResume();
     }
 
     public static void sendGameInvite (Context aParent,ResponseCallback aCallBack,String aToUser){
-        String gameKey = MatchConfig.gameKey;
+        String gameKey = BaseGameFragment.gameFilter;
         // No proposal is sent once this count reaches maxOpenMatches(). The message is the
         // localized invitation text followed by the sub-app name.
-        int finishedCount = InviteAppBase.matchManager.countFinishedMatches(gameKey);
-        if(finishedCount >=InviteAppBase.maxOpenMatches()){
+        int finishedCount = BaseApplication.socialItems.countMatches(gameKey);
+        if(finishedCount >=InviteAppBase.subAppStartCode()){
             BaseApplication.toastRes(R.string.str_you_have_not_finished_games);
             return;
         }
-        String msg= BaseApplication.getResourceString(R.string.str_online_games_lets_play)+" "+InviteAppBase.subApp.getAppName();
+        String msg= BaseApplication.getResourceString(R.string.str_online_games_lets_play)+" "+InviteAppBase.subApp.getName();
         InviteActions.sendProposal(
                 aParent,
                 gameKey,
@@ -346,8 +346,8 @@ public class FriendlyOffersFragment extends BaseFragment {
     public void loadExpiredInvites(boolean append){
         JSONObject[] returnList;
 
-        String where=MessagesDBHelper.discussionEquals(BaseApplication.userProfile.getCode());
-        where+=" AND "+MessagesDBHelper.categoryEquals(InviteAppBase.subApp.category);
+        String where=ItemsDatabase.discussionEquals(BaseApplication.userProfile.getCode());
+        where+=" AND "+ItemsDatabase.categoryEquals(InviteAppBase.subApp.category);
         where+= " AND `_create`<'"+(SystemUtils.currentTimeSeconds()-900)+"'";
         String order=" ORDER BY `_edit`";
         String limit = "LIMIT "+pageSize;
@@ -387,8 +387,8 @@ public class FriendlyOffersFragment extends BaseFragment {
     public void loadInvites(boolean append){
         JSONObject[] returnList;
 
-        String where=MessagesDBHelper.discussionEquals(BaseApplication.userProfile.getCode());
-        where+=" AND "+MessagesDBHelper.categoryEquals(InviteAppBase.subApp.category);
+        String where=ItemsDatabase.discussionEquals(BaseApplication.userProfile.getCode());
+        where+=" AND "+ItemsDatabase.categoryEquals(InviteAppBase.subApp.category);
         where+= " AND `_create`>='"+(SystemUtils.currentTimeSeconds()-900)+"'";
         String order=" ORDER BY `_edit`";
         String limit = "LIMIT "+pageSize;
@@ -456,7 +456,7 @@ public class FriendlyOffersFragment extends BaseFragment {
         // invite lists. No limit is passed, so every offer loads at once. SendInviteClickListener
         // counts these rows for its cap.
         String where="`_discussion`!='"+BaseApplication.userProfile.getCode()+"'";
-        where+=" AND "+MessagesDBHelper.categoryEquals(InviteAppBase.subApp.category);
+        where+=" AND "+ItemsDatabase.categoryEquals(InviteAppBase.subApp.category);
         returnList=BaseApplication.mediaHelper.getChatsByQuery(where,null);
         String list_title="My Offers";
         if(returnList == null){
@@ -601,7 +601,7 @@ public class FriendlyOffersFragment extends BaseFragment {
                 leftBtn.setOnClickListener(new GameRemoveClickListener());
                 r=R.string.str_online_games_invite_send;
                 rightBtn.setText(r);
-                rightBtn.setOnClickListener(new SendExpiredInviteClickListener());
+                rightBtn.setOnClickListener(new SendInviteClickListener.SendExpiredInviteClickListener());
             }else if(list_mode== MODE_INVITES){
                 //----------------------------------------------------------------------------- Invites List Join Opponent's invitations
 

@@ -80,7 +80,7 @@ SimpleFragmentActivity
             return false;
         }
 
-        LocalDataStore matches = InviteAppBase.matchManager;
+        LocalDataStore matches = BaseApplication.socialItems;
         InviteAppBase sub = InviteAppBase.subApp;
         sub.getClass();
         String currentGame = BaseGameFragment.gameFilter;
@@ -101,7 +101,7 @@ SimpleFragmentActivity
             // Rows must be in category Matches, mention the current game and not contain "finish".
             and = and + " AND " + filter + " AND " + notFinished;
 
-            JSONObject allLinks = matches.database.queryMap(null, "*", and, null);
+            JSONObject allLinks = matches.database.findItemsMap(null, "*", and, null);
             // A result with "code" is one row; otherwise its keys are match ids, each mapped to
             // itself.
             if(allLinks == null || !allLinks.has("code"))
@@ -140,7 +140,7 @@ SimpleFragmentActivity
         // Second filter: drops ids unknown to the local store or whose match already has "finish".
         for(String id : IDs)
         {
-            JSONObject obj = InviteAppBase.matchManager.getMatch(id);
+            JSONObject obj = BaseApplication.socialItems.loadData(id);
             if(obj != null && !obj.has("finish"))
             {
                 unfinishedMatches = JsonUtils.put(unfinishedMatches, id, 1);
@@ -172,7 +172,7 @@ SimpleFragmentActivity
             // Sent as form fields, e.g. ids 12 and 15 give MidList[12]=1 and MidList[15]=1.
             result = JsonUtils.put(result, CompatUtils.concat3("MidList[", id, "]"), 1);
         }
-        String command = InviteActions.buildApiUrl("Matches/SyncAll");
+        String command = Downloader.buildUrl("Matches/SyncAll");
         SyncAllCallback callback = new SyncAllCallback(BaseApplication.getAppContext(), command);
         JsonResultTask syncTask = Downloader.createTask(callback);
         syncTask.setBodyParams(result);
@@ -219,7 +219,7 @@ SimpleFragmentActivity
     @Override
     public final ItemBase getNavigationModel()
     {
-        return InviteAppBase.matchManager;
+        return BaseApplication.socialItems;
     }
 
     public final Runnable syncRunnable;
@@ -564,7 +564,7 @@ SimpleFragmentActivity
             String filter2 = extras.getString("QUICK_GAME_FILTER");
 
             // check if this is continue or request new match
-            int finishedGames = InviteAppBase.matchManager.countFinished(filter1);
+            int finishedGames = BaseApplication.socialItems.countMatches(filter1);
             
             int requirementDegree = InviteAppBase.subAppStartCode();
             // No new match is started when the finished count reaches the value from

@@ -36,7 +36,7 @@ public final class MatchStatsClickListener implements View.OnClickListener{
         View hostLayout = v.findViewById(R.id.LinMatchStatsHolder);
         ProgressBar prg = v.findViewById(R.id.Prg_MatchLoadingBar);
         String matchKey = v.getTag().toString();
-        JSONObject match = InviteAppBase.matchManager.loadData(matchKey);
+        JSONObject match = BaseApplication.socialItems.loadData(matchKey);
         String quizCode = ItemBase.getCode(match);
         if( match != null && quizCode != null ){
             // The _BURNED pref is looked up by the match's code here, not by the row tag.
@@ -51,7 +51,7 @@ public final class MatchStatsClickListener implements View.OnClickListener{
             // running; a visible progress bar means a request is running.
             if( !match.has("finish") && prg.getVisibility() != View.VISIBLE &&
                     hostLayout.getVisibility() != View.VISIBLE ){
-                String syncUrl = InviteActions.buildApiUrl("Matches/Sync/mid:"+matchKey);
+                String syncUrl = Downloader.buildUrl("Matches/Sync/mid:"+matchKey);
                 JsonResultTask updateMatchState = Downloader.createTask(new UpdateMatchesCallback(
                         BaseApplication.getAppContext(), matchKey, syncUrl
                 ));

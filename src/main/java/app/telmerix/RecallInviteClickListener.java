@@ -36,14 +36,14 @@ public final class RecallInviteClickListener implements View.OnClickListener {
 				String gameType = JsonUtils.getString("game", invite);
 				// The number of unfinished games of this type is capped by subAppStartCode(). At
 				// or above the cap, nothing is sent.
-				if (InviteAppBase.matchManager.countUnfinished(gameType) >= InviteAppBase.subAppStartCode()) {
+				if (BaseApplication.socialItems.countMatches(gameType) >= InviteAppBase.subAppStartCode()) {
 					BaseApplication.toastRes(R.string.str_you_have_not_finished_games);
 				} else {
 					JSONObject match = JsonUtils.put(new JSONObject(), "proposal_id", proposalId);
-					final String matchId1 = MatchRename.pendingMatchId;
+					final String matchId1 = FriendlyOffersFragment.pendingMatchId;
 					match = JsonUtils.put(match, "proposal_state", "recalled");
 					final ProgressDialogBuilder progress = AttachmentDialogs.createLoadingDialogWithMessage(R.string.str_online_games_invite_sending_request, context);
-					final String url = InviteActions.buildApiUrl("Matches/Propose");
+					final String url = Downloader.buildUrl("Matches/Propose");
 					JsonResultTask jsonTask = Downloader.createTask(new RecalledInviteCallback(context, url, proposalId));
 					// The progress dialog is attached before execute, so it covers the whole
 					// request.

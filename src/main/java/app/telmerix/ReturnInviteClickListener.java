@@ -34,14 +34,14 @@ public final class ReturnInviteClickListener implements View.OnClickListener {
 			} else {
 				String gameType = JsonUtils.getString("game", invite);
 				// Unfinished games of this type at or above subAppStartCode() block the request.
-				if (InviteAppBase.matchManager.countUnfinished(gameType) >= InviteAppBase.subAppStartCode()) {
+				if (BaseApplication.socialItems.countMatches(gameType) >= InviteAppBase.subAppStartCode()) {
 					BaseApplication.toastRes(R.string.str_you_have_not_finished_games);
 				} else {
 					JSONObject match = JsonUtils.put(new JSONObject(), "proposal_id", proposalId);
-					final String matchId1 = MatchRename.pendingMatchId;
+					final String matchId1 = FriendlyOffersFragment.pendingMatchId;
 					match = JsonUtils.put(match, "proposal_state", "returned");
 					final ProgressDialogBuilder progress = AttachmentDialogs.createLoadingDialogWithMessage(R.string.str_online_games_invite_sending_request, context);
-					final String url = InviteActions.buildApiUrl("Matches/Propose");
+					final String url = Downloader.buildUrl("Matches/Propose");
 					JsonResultTask jsonTask = Downloader.createTask(new ReturnedInviteCallback(context, url, proposalId));
 					// The progress dialog is attached before execute, so it covers the whole
 					// request.

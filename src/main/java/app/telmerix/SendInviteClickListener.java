@@ -3,6 +3,7 @@ package app.telmerix;
 import quavotec.activities.Contacts;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -10,12 +11,19 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.storage.PermissionRequest;
 import app.core2.SystemUtils;
-import app.core2.BaseApplication;
+import app.core.BaseApplication;
+import app.core.ItemBase;
+import app.invites.InviteActions;
+import app.invites.InviteAppBase;
+import app.invites.InviteSendCallback;
+import app.json.JsonUtils;
 import app.http.PermissionGrantChecker;
 import app.http.PermissionHelper;
 import app.http.RationaleChecker;
 
 import ir.apgol.teachmebank.R;
+
+import org.json.JSONObject;
 
 public final class SendInviteClickListener implements View.OnClickListener {
     public final FriendlyOffersFragment owner;
@@ -36,7 +44,7 @@ public final class SendInviteClickListener implements View.OnClickListener {
         // Without READ_CONTACTS, a request for it is kept in SystemUtils.permissionRequest
         // under code 126, with OpenContactsRunnable as its on-grant action. Otherwise the picker
         // opens at once.
-        if (!PermissionHelper.isGranted(Manifest.permission.READ_CONTACTS,
+        if (!PermissionHelper.hasPermission(Manifest.permission.READ_CONTACTS,
                                         owner.getActivity())) {
             FragmentActivity activity = owner.getActivity();
             OpenContactsRunnable onGranted = new OpenContactsRunnable(this);
@@ -54,4 +62,35 @@ public final class SendInviteClickListener implements View.OnClickListener {
             owner.getActivity().startActivity(intent);
         }
     }
+
+	/**
+	 * Sends a proposal built from a stored invite item, using its game, type, text and writer.
+	 */
+	public static final class SendExpiredInviteClickListener implements View.OnClickListener {
+	@Override
+	public void onClick(View view) {
+		Context context = view.getContext();
+		String textId = view.getTag().toString();
+		int temp = InviteActions.initialState;
+		{
+			JSONObject invite = BaseApplication.mediaHelper.readRecord(textId);
+			// The id is no longer in the local item store, so only a toast is shown.
+			if (invite == null) {
+				BaseApplication.showToastMessage("Invite Send Failed : Item Not Founded");
+			} else {
+				String text = JsonUtils.getString("text", invite);
+				String userName = ItemBase.getWriter(invite);
+				String gameType = JsonUtils.getString("game", invite);
+				String startMessage = JsonUtils.getString("type", invite);
+
+				// Unfinished games of this type at or above subAppStartCode() block sending.
+				if (BaseApplication.socialItems.countMatches(gameType) >= InviteAppBase.subAppStartCode()) {
+					BaseApplication.toastRes(R.string.str_you_have_not_finished_games);
+				} else {
+					InviteActions.sendProposal(context, gameType, startMessage, userName, text, new InviteSendCallback(textId));
+				}
+			}
+		}
+	}
+	}
 }

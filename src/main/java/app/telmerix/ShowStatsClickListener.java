@@ -25,6 +25,6 @@ public final class ShowStatsClickListener implements View.OnClickListener {
 
 		BaseApplication.userProfile.getUserByCode(view.getTag().toString());
 		GameStatsCallback callback = new GameStatsCallback(view.getContext());
-		InviteActions.loadAgainstStats(view.getContext(), view.getTag().toString(), GameSubApp.gameType, callback);
+		InviteActions.loadAgainstStats(view.getContext(), view.getTag().toString(), BaseGameFragment.gameFilter, callback);
 	}
 }

@@ -101,7 +101,7 @@ public class TelmeRixHistoryFragment extends BaseFragment{
             tableRaws--;
         JSONObject histories = null;
         if( islocal ){
-            LocalDataStore matchManager = InviteAppBase.matchManager;
+            LocalDataStore matchManager = BaseApplication.socialItems;
             String filter = BaseGameFragment.gameFilter;
             // With no gameFilter the completed list gets no data and shows only the empty message.
             if( filter != null ){
@@ -113,10 +113,10 @@ public class TelmeRixHistoryFragment extends BaseFragment{
                 // A first page (offset 0) uses a plain LIMIT 5; later pages skip the rows already
                 // shown.
                 String limit = tableRaws >= 1 ? "LIMIT 5 OFFSET " + tableRaws : "LIMIT 5 ";
-                histories = matchManager.database.queryItems(null, "*", where, limit);
+                histories = matchManager.database.findItemsMap(null, "*", where, limit);
             }
         } else {
-            MatchStore matchManager = InviteAppBase.matchManager;
+            MatchStore matchManager = BaseApplication.socialItems;
             histories = matchManager.queryMatches(5, tableRaws, BaseGameFragment.gameFilter);
         }
         // drop the previous "more" button before appending older rows
@@ -137,7 +137,7 @@ public class TelmeRixHistoryFragment extends BaseFragment{
         } else{
             String[] keys = JsonUtils.getKeys(histories);
             for (String key : keys) {
-                JSONObject history = InviteAppBase.matchManager.loadData(key);
+                JSONObject history = BaseApplication.socialItems.loadData(key);
                 if(history == null)
                     continue;
                 if (JsonUtils.get("mode", history) == null) continue;
@@ -145,7 +145,7 @@ public class TelmeRixHistoryFragment extends BaseFragment{
                 View ll = getInflater().inflate(R.layout.
                         bravitra_pattern_online_matches_single_mode_view, null);
                 int saAppId = InviteAppBase.subApp.getSubAppId();
-                ll = MatchViewBinder.bindMatchView(ll, saAppId, history);
+                ll = MatchViewBinder.bindMatchView(ll, BaseApplication.getResourceString(saAppId), history);
 
                 if( ll != null ) {
                     // A stored _BURNED count of 0 or more means locally saved results for this
@@ -170,7 +170,7 @@ public class TelmeRixHistoryFragment extends BaseFragment{
                         body = JsonUtils.put(body, "game_results[correct]", JsonUtils.get("correct", syncData));
                         body = JsonUtils.put(body, "game_results[wrong]", JsonUtils.get("wrong", syncData));
                         body = JsonUtils.put(body, "game_results[points]", JsonUtils.get("points", syncData));
-                        String url = InviteActions.buildApiUrl("Matches/sync/mid:"+key);
+                        String url = Downloader.buildUrl("Matches/sync/mid:"+key);
                         ProgressDialogBuilder loadingDialog = AttachmentDialogs.createLoadingDialog(context);
                         loadingDialog.setMessage(BaseApplication.getResourceString(R.string.str_online_games_syncing_match));
                         JsonResultTask httpTask = Downloader.createTask(
@@ -214,7 +214,7 @@ public class TelmeRixHistoryFragment extends BaseFragment{
      * entry for the owner key, so the row moves to the completed list.
      */
     public final void updateMatch(String qkey){
-        JSONObject item = InviteAppBase.matchManager.loadData(qkey);
+        JSONObject item = BaseApplication.socialItems.loadData(qkey);
         String key = ItemBase.getCode(item);
         if( key == null )
             return;
@@ -232,7 +232,7 @@ public class TelmeRixHistoryFragment extends BaseFragment{
                 populateMatches(notCompletedLayout, false);
             } else {
                 int saAppId = InviteAppBase.subApp.getSubAppId();
-                MatchViewBinder.bindMatchView(matchView, saAppId, item);
+                MatchViewBinder.bindMatchView(matchView, BaseApplication.getResourceString(saAppId), item);
             }
         }
     }

@@ -44,13 +44,13 @@ public final class VersusIntroRunnable implements Runnable {
 			// Display names and avatars come from the shared profile store. The avatar load drives
 			// its own progress bar.
 			UserProfile profiles = BaseApplication.userProfile;
-			String firstName = profiles.getDisplayName(firstUser);
-			String secondName = profiles.getDisplayName(secondUser);
+			String firstName = profiles.getNameOrDefault(firstUser);
+			String secondName = profiles.getNameOrDefault(secondUser);
 			((TextView) firstView.findViewById(R.id.TxtUserName)).setText(firstName);
-			profiles.loadProfileImage(firstUser, (ImageView) firstView.findViewById(R.id.ImgUserProfile),
+			profiles.reloadPicture(firstUser, (ImageView) firstView.findViewById(R.id.ImgUserProfile),
 					(ProgressBar) firstView.findViewById(R.id.PrgProfileImageDownload));
 			((TextView) secondView.findViewById(R.id.TxtUserName)).setText(secondName);
-			profiles.loadProfileImage(secondUser, (ImageView) secondView.findViewById(R.id.ImgUserProfile),
+			profiles.reloadPicture(secondUser, (ImageView) secondView.findViewById(R.id.ImgUserProfile),
 					(ProgressBar) secondView.findViewById(R.id.PrgProfileImageDownload));
 			builder.setView(vsView);
 			vsDialog = builder.create();

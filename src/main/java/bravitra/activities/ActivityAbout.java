@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
-import app.links.LinkClickListener;
+import app.exam2.SocialLinkClickListener;
 
 import ir.apgol.teachmebank.R;
 
@@ -24,7 +24,7 @@ public class ActivityAbout extends Activity {
         // exist there or this throws.
         for (int layoutViewId : layoutViews) {
             View content = findViewById(android.R.id.content);
-            content.findViewById(layoutViewId).setOnClickListener(new LinkClickListener());
+            content.findViewById(layoutViewId).setOnClickListener(new SocialLinkClickListener());
         }
     }
 }

@@ -304,7 +304,7 @@ public class BraviTraMessengerRouter extends BaseMessengerActivity {
         public String gameFilter;
 
         @Override
-        public void bind(JSONObject item, boolean colorful, boolean firstOfSeries, boolean showPic, boolean showThanks, boolean pollView) {
+        public void bindPost(JSONObject item, boolean colorful, boolean firstOfSeries, boolean showPic, boolean showThanks, boolean pollView) {
             gameName = JsonUtils.getString("game_name", item);
             gameFilter = JsonUtils.getString("game_filter", item);
 

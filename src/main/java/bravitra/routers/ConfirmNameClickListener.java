@@ -37,6 +37,6 @@ public final class ConfirmNameClickListener implements DialogInterface.OnClickLi
         final JSONObject justCreatedData = BaseApplication.mediaHelper.prepareMessage(router.getActivity(), BaseMessengerActivity.currentChatId, messageId, msgData);
         String msgParticipant = ItemBase.getDiscussion(justCreatedData);
         if(BaseMessengerActivity.currentChatId != null && BaseMessengerActivity.currentChatId.equals(msgParticipant))
-            router.appendMessage(messageId, justCreatedData);
+            router.addPendingMessage(messageId, justCreatedData);
     }
 }

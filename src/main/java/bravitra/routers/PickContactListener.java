@@ -18,10 +18,10 @@ public final class PickContactListener implements View.OnClickListener {
         Intent contactIntent = new Intent(Intent.ACTION_PICK);
         // The phone_v2 directory type limits the picker to phone numbers.
         contactIntent.setType("vnd.android.cursor.dir/phone_v2");
-        // From SDK 30 the shared contactPicker launcher is used; below that, the result comes back
+        // From SDK 30 the shared contactPickerLauncher is used; below that, the result comes back
         // with request code 252525.
         if (SystemUtils.isSdkAtLeast(30)) {
-            BaseMessengerActivity.contactPicker.launch(contactIntent);
+            BaseMessengerActivity.contactPickerLauncher.launch(contactIntent);
         } else {
             messenger.startActivityForResult(contactIntent, 252525);
         }

@@ -121,14 +121,14 @@ public class RouterTempCommerce extends BaseCommerceActivity {
             if (currentSection == null)
                 currentSection = lastSubject;
 
-            // While setupViews is not visible, every press is consumed with no action.
-            if (setupViews.getVisibility() == View.VISIBLE) {
-                BaseFragment currentFragment = currentFragment();
+            // While actionExecutorFrame is not visible, every press is consumed with no action.
+            if (actionExecutorFrame.getVisibility() == View.VISIBLE) {
+                BaseFragment currentFragment = getPreviewFragment();
                 if (currentFragment instanceof CartBaseFragment) {
                     // An unready cart goes home but returns false, so the activity also runs
                     // super.onBackPressed.
-                    if (!cartReady) {
-                        goBackToHome();
+                    if (!inCart) {
+                        hidePreviewFragment();
                         return false;
                     }
                 } else {
@@ -143,7 +143,7 @@ public class RouterTempCommerce extends BaseCommerceActivity {
                             }
 
                             if (!exiting) {
-                                goBackToHome();
+                                hidePreviewFragment();
                                 return true;
                             }
                         }

@@ -38,17 +38,17 @@ public class RouterTempLMS extends LmsRouterActivity {
         currentFragment = getCurrentFragment();
         if (currentFragment instanceof LmsBaseFragment) {
             try {
-                ((LmsBaseFragment) currentFragment).handleBackRequest();
+                if (!((LmsBaseFragment) currentFragment).navigateBack()) return;
             } catch (IOException e) {
                 // An IOException from the back request is rethrown unchecked, so it crashes back
                 // handling instead of falling through.
                 throw new RuntimeException(e);
             }
 
-            // backState is read only after handleBackRequest has run; only the value 2 keeps the
-            // press in the fragment.
-            if (LmsBaseFragment.backState == 2) {
-                ((LmsBaseFragment) currentFragment).showPreviousScreen();
+            // navigateBack steps up one mode itself (false); at the course list (true) the mode is
+            // read, and only the value 2 keeps the press in the fragment.
+            if (LmsBaseFragment.currentMode == 2) {
+                ((LmsBaseFragment) currentFragment).leaveLessonMode();
                 return;
             }
         }

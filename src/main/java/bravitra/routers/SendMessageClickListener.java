@@ -46,7 +46,7 @@ public final class SendMessageClickListener implements View.OnClickListener{
                 final JSONObject justCreatedData = BaseApplication.mediaHelper.prepareMessage(router.getActivity(), BaseMessengerActivity.currentChatId, messageId, msgData);
                 String msgParticipant = ItemBase.getDiscussion(justCreatedData);
                 if (BaseMessengerActivity.currentChatId != null && BaseMessengerActivity.currentChatId.equals(msgParticipant))
-                    router.appendMessage(messageId, justCreatedData);
+                    router.addPendingMessage(messageId, justCreatedData);
             } else {
                 final EditText nameInput = AttachmentDialogs.createEditText(router.getActivity());
                 nameInput.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);

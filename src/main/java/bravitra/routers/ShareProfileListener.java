@@ -5,7 +5,6 @@ import android.view.View;
 import app.core.BaseApplication;
 
 
-import app.samples.InternalFileFlags;
 
 import ir.apgol.teachmebank.R;
 
@@ -21,10 +20,10 @@ public final class ShareProfileListener implements View.OnClickListener {
 
         String profilePicture = BaseApplication.userProfile.getProfilePictureName();
 
-        // a picture bundled with the app is a field of InternalFileFlags and can't be shared
+        // a picture bundled with the app is a field of R.drawable and can't be shared
         int resourceId = -1;
         try {
-            Class samplePicsClass = InternalFileFlags.class;
+            Class samplePicsClass = R.drawable.class;
             // The picture URL is used as a field name; any lookup failure leaves -1 and the
             // profile is shared.
             Field resourceField =

@@ -12,7 +12,7 @@ import ir.apgol.teachmebank.R;
 
 import org.json.JSONObject;
 
-import y4.AffiliationItemBuilder;
+import app.widgets.AffiliationItemBuilder;
 
 import app.json.JsonUtils;
 

@@ -34,21 +34,21 @@ public final class DownloadHolderClickListener implements View.OnClickListener {
             return;
 
         //cancel downloading
-        if (webBrowser.downloadingUrl != null && webBrowser.downloadingUrl.equalsIgnoreCase(v.getTag().toString())) {
+        if (webBrowser.activeDownloadUrl != null && webBrowser.activeDownloadUrl.equalsIgnoreCase(v.getTag().toString())) {
             // A tap on the URL already downloading, matched ignoring case, cancels it and resets
             // the row's icon and spinner.
-            webBrowser.downloadingUrl = null;
+            webBrowser.activeDownloadUrl = null;
 
             if (Downloader.activeTask != null) {
                 Downloader.activeTask.cancel(true);
             }
-            webBrowser.imgFileStat.setImageResource(R.drawable.icon_download);
-            webBrowser.progFileLoader.setVisibility(View.INVISIBLE);
+            webBrowser.statusIcon.setImageResource(R.drawable.icon_download);
+            webBrowser.loadingBar.setVisibility(View.INVISIBLE);
             return;
         }
 
         // A URL not among the attachments is opened in the web view instead of downloaded.
-        JSONObject attachmentFindArg = JsonUtils.getObject(v.getTag().toString(), webBrowser.attachments);
+        JSONObject attachmentFindArg = JsonUtils.getObject(v.getTag().toString(), webBrowser.downloads);
 
         if(attachmentFindArg==null) {
             webBrowser.webView.loadUrl(v.getTag().toString());

@@ -28,7 +28,7 @@ public class Profile extends raldalia.activities.Profile {
     //endregion
 
     @Override
-    public final int getLayoutResId(){
+    public final int getLayoutId(){
         return R.layout.fallon_activity_profile;
     }
 
@@ -64,7 +64,7 @@ public class Profile extends raldalia.activities.Profile {
 
                 UserProfile userProfile = BaseApplication.userProfile;
                 // The stored picture name is read from the profile only when an account exists.
-                String profileName = UserProfile.readPictureName(userProfile.account != null ? userProfile.profile : null);
+                String profileName = UserProfile.getPictureName(userProfile.userCode != null ? userProfile.userProfile : null);
 
                 if (profileName != null) {
                     int selectedId = BaseApplication.getResourceId(profileName, "drawable");

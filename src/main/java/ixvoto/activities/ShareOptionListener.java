@@ -3,7 +3,7 @@ package ixvoto.activities;
 import app.core.BaseApplication;
 import app.lms.views.LmsRouterActivity;
 
-import a5.CipherUtils;
+import app.crypto.CipherUtils;
 
 import android.app.Activity;
 import android.content.DialogInterface;

@@ -18,30 +18,30 @@ public class WebBrowser extends raldalia.activities.WebBrowser {
 
 
     @Override
-    public void initViews() {
+    public void initDownloadViews() {
 
         downloadHolder = (LinearLayout) findViewById(R.id.LinDownloadHolder);
         // These children are looked up inside downloadHolder, so their ids must sit under
         // LinDownloadHolder.
-        imgFileStat = (ImageView) downloadHolder.findViewById(R.id.ImgFileStat);
-        progFileLoader = (ProgressBar) downloadHolder.findViewById(R.id.ProgFileLoader);
-        imgFileType = (ImageView) downloadHolder.findViewById(R.id.ImgFileType);
+        statusIcon = (ImageView) downloadHolder.findViewById(R.id.ImgFileStat);
+        loadingBar = (ProgressBar) downloadHolder.findViewById(R.id.ProgFileLoader);
+        fileTypeIcon = (ImageView) downloadHolder.findViewById(R.id.ImgFileType);
 
-        prgDownloadProgress = (ProgressBar) downloadHolder.findViewById(R.id.PrgDownloadProgress);
-        txtDownloadProgress = (TextView) downloadHolder.findViewById(R.id.Txt_DownloadProgress);
-        txtDownloadFileName = (TextView) downloadHolder.findViewById(R.id.Txt_DownloadFileName);
+        downloadProgress = (ProgressBar) downloadHolder.findViewById(R.id.PrgDownloadProgress);
+        percentView = (TextView) downloadHolder.findViewById(R.id.Txt_DownloadProgress);
+        fileNameView = (TextView) downloadHolder.findViewById(R.id.Txt_DownloadFileName);
 
         // Download progress is a percentage from 0 to 100 and starts empty.
-        prgDownloadProgress.setMax(100);
-        prgDownloadProgress.setProgress(INITIAL_PROGRESS);
+        downloadProgress.setMax(100);
+        downloadProgress.setProgress(INITIAL_PROGRESS);
 
         downloadHolder.setOnClickListener(new DownloadHolderClickListener(this));
 
-        imgClose = (ImageView) findViewById(R.id.ImgBrowserClose);
-        txtTitle = (TextView) findViewById(R.id.TxtBrowserTitle);
+        closeButton = (ImageView) findViewById(R.id.ImgBrowserClose);
+        titleView = (TextView) findViewById(R.id.TxtBrowserTitle);
 
 
-        imgClose.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -49,17 +49,17 @@ public class WebBrowser extends raldalia.activities.WebBrowser {
         });
 
         // Tapping the title and tapping the options icon both open the same options.
-        txtTitle.setOnClickListener(new View.OnClickListener() {
+        titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showOptions();
+                showOptionsMenu();
             }
         });
 
         ((ImageView) findViewById(R.id.ImgBrowserOptions)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showOptions();
+                showOptionsMenu();
             }
         });
 

@@ -17,7 +17,7 @@ import ir.apgol.teachmebank.R;
 import org.json.JSONObject;
 
 /**
- * Profile screen with school name and grade fields, both written back by collectFormData.
+ * Profile screen with school name and grade fields, both written back by buildNameJson.
  */
 public class Profile extends quavotec.activities.Profile {
     public EditText schoolNameField;
@@ -74,15 +74,15 @@ public class Profile extends quavotec.activities.Profile {
     }
 
     @Override
-    public int getContentLayoutId() {
+    public int getLayoutId() {
         return R.layout.fallon_activity_profile;
     }
 
     public static final int DEFAULT_INDEX = 0;
 
     @Override
-    public JSONObject collectFormData() {
-        JSONObject result = super.collectFormData();
+    public JSONObject buildNameJson() {
+        JSONObject result = super.buildNameJson();
 
         String schoolName = FormatUtils.normalize(schoolNameField.getText().toString());
         // A school name that is empty after normalize is left out instead of being stored empty.

@@ -39,7 +39,7 @@ public class Launcher extends raldalia.activities.Launcher {
             if(resultCode == 0 || data == null || data.getExtras() == null)
                 result = "Error : Empty Data";
             else {
-                String dataStr = data.getExtras().getString(null);
+                String dataStr = data.getExtras().getString(getPackageName());
 
                 JSONObject resultObj = JsonUtils.parseObject(dataStr);
 

@@ -306,8 +306,7 @@ public class Contacts extends BaseActivity
 		// Search and refresh share one thread field, so a running one of either kind is stopped
 		// before the new one starts.
 		if (searchThread != null && searchThread.isAlive()) {
-			searchThread.stop();
-			searchThread.destroy();
+			searchThread.interrupt();
 		}
 		searchThread= new Thread(new SearchRunnable(this, query));
 		searchThread.start();
@@ -317,8 +316,7 @@ public class Contacts extends BaseActivity
 	{
 		actionManagerFrame.setVisibility(View.INVISIBLE);
 		if (searchThread != null && searchThread.isAlive()) {
-			searchThread.stop();
-			searchThread.destroy();
+			searchThread.interrupt();
 		}
 
 		searchThread =  new Thread(new Runnable() {

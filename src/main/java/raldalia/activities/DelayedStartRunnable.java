@@ -11,5 +11,7 @@ public final class DelayedStartRunnable implements Runnable {
   @Override
   public void run() {
     listener.owner.startDownload(listener.linkField.getText().toString());
+    listener.linkField.setText("");
+    listener.nameField.setText("");
   }
 }

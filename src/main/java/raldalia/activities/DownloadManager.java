@@ -128,7 +128,7 @@ public class DownloadManager extends BaseActivity {
       }
       final int callCount = receivedCount;
       final boolean finishedFlag = intent.hasExtra("download_finish");
-      final boolean abortedFlag = !finishedFlag && intent.hasExtra("download_abort");
+      final boolean abortedFlag = !finishedFlag && (intent.hasExtra("download_abort") || intent.hasExtra("progress_abort"));
       final String progressExtra = intent.hasExtra("progress_update")
           ? intent.getExtras().getString("progress_update")
           : null;

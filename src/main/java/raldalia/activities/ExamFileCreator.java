@@ -41,7 +41,6 @@ public class ExamFileCreator extends FragmentViewerRouter {
   public void onBackPressed() {
     final ExamFileCreatorFragment res = (ExamFileCreatorFragment) getCurrentFragment();
     if (res.questionSenderHolder.getVisibility() == View.VISIBLE) {
-      final int dialogStyle = AttachmentDialogs.dialogStyle;
       final AlertDialog.Builder discardBuilder = new AlertDialog.Builder(res.getActivity());
       discardBuilder.setIcon(R.drawable.img_clipart_delete);
       discardBuilder.setCancelable(false);

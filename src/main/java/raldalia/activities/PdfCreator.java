@@ -13,7 +13,6 @@ import common.PathUtils;
 import app.core.BaseApplication;
 import app.core.Downloader;
 import app.core.PdfSavedCallback;
-import core.TaskConfig;
 import app.http.FileStorage;
 import app.http.FormatUtils;
 import app.http.ProgressDialogBuilder;
@@ -87,7 +86,7 @@ public class PdfCreator extends Activity {
                 String uploadPath = PathUtils.resolve("PDF/", name);
                 String html = htmlData;
                 boolean isLandscape = landscape;
-                int mode = TaskConfig.DEFAULT_MODE;
+                int mode = DEFAULT_MODE;
                 JsonResultTask task = Downloader.createDownloadTask(null);
                 // If no path could be resolved, a bare unique file name is used instead.
                 if (uploadPath == null) {

@@ -9,7 +9,7 @@ import app.core.Downloader;
 import app.profile.ProfileApi;
 import app.profile.ProfileRefreshCallback;
 
-import app.core2.ImagePickActivity;
+import app.core2.LegacyPickActivity;
 import app.core2.SystemUtils;
 
 import app.json.JsonUtils;
@@ -34,7 +34,7 @@ final public class PictureActionListener implements DialogInterface.OnClickListe
             // SDK 30 and above uses the profile's launcher; older versions use the content picker
             // with request code 1 on external images.
             if (SystemUtils.isSdkAtLeast(30)) {
-                ImagePickActivity activity = listener.profile;
+                LegacyPickActivity activity = listener.profile;
                 int requestCode = Profile.REQUEST_CODE;
                 SystemUtils.pickImage(activity, activity.launcher);
             }
@@ -45,8 +45,9 @@ final public class PictureActionListener implements DialogInterface.OnClickListe
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         "Select A Picture");
             }
-            // Set on both paths; PictureUploadCallback only acts on result code 1.
-            listener.profile.pickListener = new PictureUploadCallback(this);
+            // Set on both paths; PictureUploadCallback acts on code 1 (content picker) and 66
+            // (the launcher's fixed code).
+            listener.profile.listener = new PictureUploadCallback(this);
 
         } else if (selected == 1) {
 

@@ -19,7 +19,8 @@ import java.io.File;
 import org.json.JSONObject;
 
 /**
- * Receives the picked image; only code 1 is handled, and other codes are ignored.
+ * Receives the picked image; code 1 (content picker) and 66 (LegacyPickActivity's launcher) are
+ * handled, and other codes are ignored.
  */
 public final class PictureUploadCallback implements PickResultActivity.ResultListener {
     private final PictureActionListener actionListener;
@@ -30,6 +31,7 @@ public final class PictureUploadCallback implements PickResultActivity.ResultLis
         String[] photoList;
         File image;
         switch (code) {
+            case 66:
             case 1:
                 photoList = JsonUtils.toStringArray(json);
                 // The first entry is the picked file's path.
@@ -45,7 +47,7 @@ public final class PictureUploadCallback implements PickResultActivity.ResultLis
                     int mode = ProfileApi.DEFAULT_MODE;
 
                     // Upload the picked image as the new profile picture
-                    JsonResultTask task = Downloader.createTask(new ProfileLoadCallback(
+                    JsonResultTask task = Downloader.createPostTask(new ProfileLoadCallback(
                             BaseApplication.getAppContext()));
                     task.setProgressBar(loader);
                     String fileBody = "profile_picture";

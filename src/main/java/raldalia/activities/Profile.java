@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import app.core.BaseApplication;
-import core.BaseProfileActivity;
+import app.core2.LegacyPickActivity;
 
 import ir.apgol.teachmebank.R;
 
@@ -24,7 +24,7 @@ import app.json.JsonUtils;
  * Lets the user edit their name and profile picture; subclasses can supply their own layout
  * through getLayoutId.
  */
-public class Profile extends BaseProfileActivity {
+public class Profile extends LegacyPickActivity {
 
     public static final int REQUEST_CODE;
     public ProgressBar imageProgress;

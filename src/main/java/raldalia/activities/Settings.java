@@ -192,6 +192,9 @@ public class Settings extends SlidingMenuActivity {
     public final int getMenuLayoutId() { return -1; }
 
     @Override
+    public String getScreenTitle() { return "Settings"; }
+
+    @Override
     public final void onBackPressed() {
         // Back first hides an open section and finishes the activity only when none is visible.
         if (fragmentViewer.getVisibility() == View.VISIBLE) {

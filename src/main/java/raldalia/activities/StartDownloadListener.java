@@ -25,8 +25,6 @@ public final class StartDownloadListener implements View.OnClickListener {
     final String linkText = linkField.getText().toString();
     final String nameText = nameField.getText().toString();
     owner.addDownload(linkText, nameText);
-    linkField.setText("");
-    nameField.setText("");
     SystemUtils.mainHandler.postDelayed(new DelayedStartRunnable(this), 1000);
     owner.newDownloadDialog.dismiss();
   }

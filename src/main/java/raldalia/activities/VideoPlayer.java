@@ -171,7 +171,7 @@ public class VideoPlayer extends Activity {
 	   if(server != null)
 	   {
 		   // stop the local stream server
-		   StreamServerState state = DocumentLoader.serverState;
+		   StreamServerState state = DocumentLoader.cache;
 		   state.running = false;
 		   if(state.serverThread == null) Log.e("x4.c", "Server was stopped without being started.");
 		   else

@@ -33,6 +33,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import ir.apgol.teachmebank.R;
 
 import java.io.File;
@@ -509,6 +511,6 @@ import org.json.JSONObject;
         String progressAction = Downloader.ACTION_DOWNLOAD_PROGRESS;
         // The filter action must match the action the downloader broadcasts with.
         IntentFilter filter = new IntentFilter("ir.fallon.download_progress");
-        registerReceiver(progressReceiver,filter);
+        ContextCompat.registerReceiver(this, progressReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 }

@@ -12,7 +12,7 @@ import app.attach.AttachmentDialogs;
 
 import app.core.BaseApplication;
 import app.core.Downloader;
-import core.PostJson;
+import app.core.ItemBase;
 
 import app.core2.SystemUtils;
 
@@ -100,7 +100,7 @@ public class TubePostView extends QuestionViewFactory
 			}
 		});
 		
-		String writer = PostJson.getWriter(data);
+		String writer = ItemBase.getWriter(data);
 		UserProfile userProfile = BaseApplication.userProfile;
 		JSONObject user = userProfile.getUserByCode(writer);
 		
@@ -115,10 +115,10 @@ public class TubePostView extends QuestionViewFactory
 		UserProfile.showWriter(user,textView);
 		
 		textView = (TextView)findViewById(R.id.TxtPostTitle);
-		textView.setText(PostJson.getTitle(data));
+		textView.setText(ItemBase.getTitle(data));
 		
 	    textView = (TextView)findViewById(R.id.TxtPostText);
-		textView.setText(PostJson.getText(data));
+		textView.setText(ItemBase.getText(data));
 		
 		LinearLayout relatedPostsList = (LinearLayout)findViewById(R.id.LinPostsList4);
 		
@@ -344,7 +344,7 @@ public class TubePostView extends QuestionViewFactory
 		
 		// Cached details are preferred over the list post. last_pull is read from the cached data,
 		// and the current time is then stored in pendingPayload under the post code.
-		JSONObject data = JsonUtils.parseObject(getDataManager().readStoredFile(postCode + "_details.xj"));
+		JSONObject data = JsonUtils.parseObject(getDataManager().readStoredValue(postCode + "_details.xj"));
 		showPostDetails(data == null ? post : data);
 		refreshPost(Long.valueOf(JsonUtils.getLong("last_pull",data)),false);
 		

@@ -17,7 +17,6 @@ public class ActivityAbout extends bravitra.activities.ActivityAbout {
 		// the inner findViewById returns null and the call throws.
 		for (int id : new int[] {R.id.img_apgol_shad_logo, R.id.img_apgol_telegram_logo, R.id.img_apgol_whatsapp_logo,
 				R.id.img_farsatech_telegram_logo, R.id.img_farsatech_whatsapp_logo}) {
-			int state = AboutFragment.state;
 			findViewById(android.R.id.content).findViewById(id).setOnClickListener(new SocialLinkClickListener());
 		}
 	}

@@ -66,7 +66,6 @@ public class ActivityOnlineExamCreator extends BaseActivity {
 		boolean shouldExit = false;
 		for (String qid : JsonUtils.getKeys(examQuestions)) {
 			JSONObject q = JsonUtils.getObject(qid, examQuestions);
-			int state = AttachmentDialogs.state;
 			// A question may be nested under "q". Type is read from the inner object, but removal
 			// uses the outer key.
 			if (q.has("q")) {
@@ -90,7 +89,7 @@ public class ActivityOnlineExamCreator extends BaseActivity {
 		questionCountInput = (EditText) findViewById(R.id.EtxtSendExamSettingQsCount);
 		// The count is taken after long-answer removal, e.g. 6 received with 2 long-answer shows
 		// "... : 4".
-		String questionsCountLabel = CompatUtils.concat2(BaseApplication.getResourceString(R.string.str_exam_questions_count), " : ")
+		String questionsCountLabel = CompatUtils.newStringBuilderWith(BaseApplication.getResourceString(R.string.str_exam_questions_count), " : ")
 				.append(examQuestions.length()).toString();
 		questionCountInput.setText(questionsCountLabel);
 		questionCountInput.setEnabled(false);

@@ -162,8 +162,8 @@ public class ActivitySidaPointsPusher extends WebBrowser {
             @Override
             public void onPageFinished(WebView view, String url) {
                 currentUrl=url;
-                urlText.setText("sida.medu.ir");
-                if (loadingDialog.isShowing()) loadingDialog.dismiss();
+                titleView.setText("sida.medu.ir");
+                if (controlDialog.isAnyShowing()) controlDialog.dismissAll();
                 if (url.equals("https://sida.medu.ir/#/login")) {
                 }
                 else if (url.equalsIgnoreCase("https://sida.medu.ir/#/home")) {
@@ -188,7 +188,7 @@ public class ActivitySidaPointsPusher extends WebBrowser {
         SystemUtils.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl("https://sida.medu.ir/#/login"); loadingDialog.create().show();
+                webView.loadUrl("https://sida.medu.ir/#/login"); controlDialog.create().show();
             }
         },300);
     }
@@ -197,8 +197,8 @@ public class ActivitySidaPointsPusher extends WebBrowser {
     public final int getLayoutId() { return R.layout.telvorix_activity_sidapointpusher; }
 
     @Override
-    public final void bindViews(){
-        super.bindViews();
+    public final void initDownloadViews(){
+        super.initDownloadViews();
         pusherHolder = findViewById(R.id.LinPusherHolder);
         pushButton = pusherHolder.findViewById(R.id.BtnSidaPusher);
         pushAllButton = pusherHolder.findViewById(R.id.BtnSidaPusherAll);

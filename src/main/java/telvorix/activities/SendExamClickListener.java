@@ -152,11 +152,12 @@ public final class SendExamClickListener implements View.OnClickListener {
 		}
 		publishDates = JsonUtils.wrap(publishDates, "pub1");
 		sendExamParams = JsonUtils.put(sendExamParams, ActivityOnlineExamCreator.newExamKey("publish_dates"), publishDates);
-		// Index 0 of the split result becomes the query parameters and index 1 the body.
+		// Index 0 of the split result (the form fields) becomes the body and index 1 (files) the
+		// query parameters.
 		JSONObject[] splitResult = ItemBase.splitFileKeys(sendExamParams);
-		JSONObject queryParams = splitResult[0];
-		JSONObject bodyParams = splitResult[1];
-		String url = InviteAppBase.inviteActions.getInviteUrl("Lms/Exams/New");
+		JSONObject queryParams = splitResult[1];
+		JSONObject bodyParams = splitResult[0];
+		String url = Downloader.buildUrl("Lms/Exams/New");
 		ProgressDialogBuilder progressDialog = AttachmentDialogs.createLoadingDialogWithMessage(R.string.str_creating_exam, creator);
 		// The callback keeps this listener so the result dialogs can reach the creator's title
 		// field and finish it.

@@ -17,10 +17,10 @@ public final class PickContactClickListener implements View.OnClickListener {
         // PICK with the phone_v2 directory type asks the user to choose a phone number.
         final Intent intent = new Intent("android.intent.action.PICK");
         intent.setType("vnd.android.cursor.dir/phone_v2");
-        // API 30+ uses the registered contactLauncher. Older versions use request code 252525,
+        // API 30+ uses the registered contactPickerLauncher. Older versions use request code 252525,
         // which the owner's result handling must match.
         if (SystemUtils.isSdkAtLeast(30)) {
-            BaseMessengerActivity.contactLauncher.launch(intent);
+            BaseMessengerActivity.contactPickerLauncher.launch(intent);
         } else {
             this.owner.startActivityForResult(intent, 252525);
         }

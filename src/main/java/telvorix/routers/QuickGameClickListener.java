@@ -32,7 +32,7 @@ public final class QuickGameClickListener implements View.OnClickListener {
         // The quick_game key is what createItemView checks to render a QuickGameView.
         JSONObject data = JsonUtils.wrap(gameName, "quick_game");
         data = JsonUtils.put(data, "game_name", gameName);
-        final String filter = InviteAppBase.subApp.getTitle();
+        final String filter = InviteAppBase.subApp.getName();
         String message = BaseApplication.getResourceString(R.string.str_quick_game);
         message = message + " : " + filter;
         data = JsonUtils.put(data, "text", message);

@@ -54,7 +54,7 @@ public class RouterTempCommerce extends BaseCommerceActivity {
     }
 
     @Override
-    public final BaseFragment createDefaultFragment() {
+    public final BaseFragment createAdapter() {
 
         return new CommerceViewerFragment();
     }
@@ -85,7 +85,7 @@ public class RouterTempCommerce extends BaseCommerceActivity {
     }
 
     /**
-     * Serves as this router's fragment, returned by findFragmentByKey and createDefaultFragment,
+     * Serves as this router's fragment, returned by findFragmentByKey and createAdapter,
      * even though it extends CommerceBaseActivity.
      */
     public static class CommerceViewerFragment extends CommerceBaseActivity {
@@ -125,15 +125,15 @@ public class RouterTempCommerce extends BaseCommerceActivity {
             if (currentSection == null) {
                 currentSection = lastSubject;
             }
-            if (sectionsLayout.getVisibility() == View.VISIBLE) {
-                final BaseFragment f = getVisibleSection();
+            if (actionExecutorFrame.getVisibility() == View.VISIBLE) {
+                final BaseFragment f = getPreviewFragment();
                 if (f instanceof CartBaseFragment) {
                     // Cart section: either finish the host activity, or close only the section and
                     // return false so default back handling also runs.
-                    if (closeOnCartBack) {
+                    if (inCart) {
                         getActivity().finish();
                     } else {
-                        closeSection();
+                        hidePreviewFragment();
                         return false;
                     }
                 } else if (f instanceof PurchaseFragment) {
@@ -147,11 +147,11 @@ public class RouterTempCommerce extends BaseCommerceActivity {
                 } else if (f instanceof AffiliationsFragment) {
                     // Affiliations gets the first chance to go back. If it declines, an offline
                     // host finishes and an online one closes the section.
-                    final boolean handledByFragment = ((AffiliationsFragment)f).navigateBack();
+                    final boolean handledByFragment = ((AffiliationsFragment)f).handleBack();
                     if (offline && !handledByFragment) {
                         getActivity().finish();
                     } else if (!handledByFragment) {
-                        closeSection();
+                        hidePreviewFragment();
                     }
                 }
             }

@@ -80,23 +80,23 @@ public class RouterTempLMS extends LmsRouterActivity {
     public static class LmsViewerFragment extends LmsBaseFragment {
 
         @Override
-        public final View createView(final JSONObject item, final boolean overrideFont) {
+        public final View createPrimaryView(final JSONObject item, final boolean overrideFont) {
 
-            return inflateItemView(item,overrideFont);
+            return buildPrimaryLayout(item,overrideFont);
         }
 
         @Override
-        public final View createBubbleView(final JSONObject item, final boolean overrideFont) {
+        public final View createSecondaryView(final JSONObject item, final boolean overrideFont) {
 
-            return inflateBubbleView(item, overrideFont);
+            return buildSecondaryLayout(item, overrideFont);
         }
 
         @Override
-        public final void onContentStart() {
+        public final void onBindViews() {
         }
 
         @Override
-        public final void onContentEnd() {
+        public final void onUnbindViews() {
         }
 
         @Override
@@ -123,21 +123,22 @@ public class RouterTempLMS extends LmsRouterActivity {
             slidingMenu.toggle();
             return;
         }
-        // Also overwrites the activeFragment field with the current fragment.
-        activeFragment = getActiveFragment();
-        if(activeFragment instanceof LmsBaseFragment) {
-            // syncState runs on every back press for an LMS fragment, before viewMode is checked.
+        // Also overwrites the currentFragment field with the current fragment.
+        currentFragment = getActiveFragment();
+        if(currentFragment instanceof LmsBaseFragment) {
+            // navigateBack runs on every back press for an LMS fragment and steps up one mode
+            // itself (false); only at the course list (true) is currentMode checked.
             // An IOException is rethrown unchecked rather than skipped.
             try {
-                ((LmsBaseFragment)activeFragment).syncState();
+                if (!((LmsBaseFragment)currentFragment).navigateBack()) return;
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
 
-            // viewMode is static and shared by all LmsBaseFragment instances. Value 2 consumes the
+            // currentMode is static and shared by all LmsBaseFragment instances. Value 2 consumes the
             // press by closing the detail; any other value falls through to default back handling.
-            if(LmsBaseFragment.viewMode == 2) {
-                ((LmsBaseFragment) activeFragment).closeDetail();
+            if(LmsBaseFragment.currentMode == 2) {
+                ((LmsBaseFragment) currentFragment).leaveLessonMode();
                 return;
             }
         }

@@ -3,7 +3,6 @@ package telvorix.routers;
 import android.view.View;
 
 import app.core.BaseApplication;
-import app.flags.InternalFileFlags;
 
 import ir.apgol.teachmebank.R;
 
@@ -23,7 +22,7 @@ public final class ShareProfileClickListener implements View.OnClickListener {
         final String flagName = BaseApplication.userProfile.getProfilePictureName();
         // If the reflective lookup fails for any reason, the value stays -1 and sharing proceeds.
         int uiFlags = -1;
-        final Class<?> cls = InternalFileFlags.class;
+        final Class<?> cls = R.drawable.class;
         // a positive value in the field of that name blocks sharing
         try {
             final Field declaredField = cls.getDeclaredField(flagName);

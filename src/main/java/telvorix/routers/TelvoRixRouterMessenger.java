@@ -202,7 +202,7 @@ public class TelvoRixRouterMessenger extends BaseMessengerActivity {
         public String gameName;
 
         @Override
-        public final void bind(JSONObject itemObj, boolean b, boolean b1, boolean b2, boolean b3, boolean b4) {
+        public final void bindPost(JSONObject itemObj, boolean b, boolean b1, boolean b2, boolean b3, boolean b4) {
             // Each bind inflates the layout into this view again.
             gameName = JsonUtils.getString("game_name", itemObj);
             gameFilter = JsonUtils.getString("game_filter", itemObj);
@@ -213,7 +213,7 @@ public class TelvoRixRouterMessenger extends BaseMessengerActivity {
             InviteAppBase.subApp.getPackageName();
             gamePicView.setImageResource(com.adivery.sdk.R.drawable.ic_launcher);
             final String txt = BaseApplication.getResourceString(R.string.str_quick_game);
-            final String gname = txt + " : " + InviteAppBase.subApp.getTitle();
+            final String gname = txt + " : " + InviteAppBase.subApp.getName();
             txtGameName.setText(gname);
             this.setOnClickListener(new QuickGameListener());
             // The tag prefers Designation. Otherwise it is gameName + "_" + gameFilter, e.g.

@@ -23,7 +23,7 @@ public final class ChannelSubjectsSync extends ItemBase
         // Subjects are loaded from disk before sync starts.
         reloadSubjects();
 
-        startSync();
+        notifyDataChanged();
     }
 
 
@@ -113,8 +113,6 @@ public final class ChannelSubjectsSync extends ItemBase
         if (discussionItem == null) {
             return false;
         }
-
-        final ContentValues contentValues = ItemsDatabase.contentValues;
 
         final String discussionId = JsonUtils.getString( "discussion", discussionItem );
 

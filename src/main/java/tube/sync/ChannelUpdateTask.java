@@ -26,7 +26,7 @@ public final class ChannelUpdateTask extends ResponseCallback
     public final ResponseCallback delegate;
 
 
-    public ChannelUpdateTask( final Context context, final ChannelUpdateCallback delegate, final String channelId )
+    public ChannelUpdateTask( final Context context, final ResponseCallback delegate, final String channelId )
     {
         super( context );
 
@@ -72,11 +72,11 @@ public final class ChannelUpdateTask extends ResponseCallback
 
         if ( channelId != null )
         {
-            final JSONObject record = ItemsDatabase.toRecord( root );
+            final JSONObject record = ItemsDatabase.toItemRecord( root );
 
             if ( record != null )
             {
-                store.records.update( null, record );
+                store.database.upsertItem( null, record );
             }
         }
 

@@ -40,6 +40,9 @@ public abstract class TubeActivity extends BaseFragmentActivity
      */
     public static String currentChannelId;
 
+    /** The post a TubePostView tap opened last (set by TubePostView.onSingleTap). */
+    public static String pendingPostCode;
+
     public BroadcastReceiver syncReceiver5;
 
     public SubjectsUpdateReceiver subjectsUpdateReceiver;

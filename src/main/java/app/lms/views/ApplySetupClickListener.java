@@ -13,7 +13,7 @@ public final class ApplySetupClickListener implements DialogInterface.OnClickLis
 	public final JSONObject selection;
 	public final ExamCreatorFragment examCreator;
 
-	public ApplySetupClickListener(CourseHomeFragment host, JSONObject selection, CourseHomeFragment.ExamCreatorFragment examCreator) {
+	public ApplySetupClickListener(CourseHomeFragment host, JSONObject selection, ExamCreatorFragment examCreator) {
 		this.host = host;
 		this.selection = selection;
 		this.examCreator = examCreator;
@@ -28,6 +28,6 @@ public final class ApplySetupClickListener implements DialogInterface.OnClickLis
 		// questionBank is static and is set before showFragment, so the exam creator finds it when
 		// opened.
 		ExamCreatorFragment.questionBank = json;
-		host.showFragment(examCreator, "mysetupexecute");
+		host.showPreviewFragment(examCreator, "mysetupexecute");
 	}
 }

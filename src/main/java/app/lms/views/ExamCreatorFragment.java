@@ -1453,17 +1453,17 @@ public class ExamCreatorFragment extends BaseFragment
 	{
 		// Below API 29, storage permission is needed first; the request runs this method again
 		// once it is granted.
-		if( !SystemUtils.isSdkAtLeast(29) && !PermissionHelper.hasPermissions(FileStorage.storagePermissions) )
+		if( !SystemUtils.isSdkAtLeast(29) && !PermissionHelper.hasStoragePermission(getHostActivity()) )
 		{
 			// Show Permission
-			PermissionHelper.requestPermission(getHostActivity(), new Runnable()
+			PermissionHelper.requestStoragePermission(getHostActivity(), new Runnable()
 			{
 				@Override
 				public void run()
 				{
 					saveAsDoc();
 				}
-			}).show();
+			}).request();
 		}
 		else
 		{
@@ -1548,17 +1548,17 @@ public class ExamCreatorFragment extends BaseFragment
 	 */
 	public void saveAsPdf()
 	{
-		if( !SystemUtils.isSdkAtLeast(29) && !PermissionHelper.hasPermissions(FileStorage.storagePermissions) )
+		if( !SystemUtils.isSdkAtLeast(29) && !PermissionHelper.hasStoragePermission(getHostActivity()) )
 		{
 			// Show Permission
-			PermissionHelper.requestPermission(getHostActivity(), new Runnable()
+			PermissionHelper.requestStoragePermission(getHostActivity(), new Runnable()
 			{
 				@Override
 				public void run()
 				{
 					saveAsPdf();
 				}
-			}).show();
+			}).request();
 		}
 		else
 		{
@@ -1635,7 +1635,7 @@ public class ExamCreatorFragment extends BaseFragment
 	
 	public static AlertDialog createSaveSuccessDialog(FragmentActivity host, String path, String message)
 	{
-		return new AlertDialog.Builder(host).setTitle(R.string.str_file_saved_successfully).setIcon(android.R.drawable.ic_menu_save).setMessage(message).setPositiveButton(R.string.str_open_file, new OpenSavedFileListener(host, path)).setNegativeButton(R.string.str_share, new ShareSavedFileListener(host, path)).create();
+		return new AlertDialog.Builder(host).setTitle(R.string.str_file_saved_successfully).setIcon(android.R.drawable.ic_menu_save).setMessage(message).setPositiveButton(R.string.str_open_file, new DismissThenOpenListener(host, path)).setNegativeButton(R.string.str_share, new DismissThenDeleteListener(host, path)).create();
 	}
 	
 	public AlertDialog createDocFileDialog()

@@ -17,7 +17,7 @@ public final class ExecuteSetupClickListener implements DialogInterface.OnClickL
 	public final String[] keys;
 	public final ExamCreatorFragment examCreator;
 
-	public ExecuteSetupClickListener(CourseHomeFragment host, String[] keys, CourseHomeFragment.ExamCreatorFragment examCreator) {
+	public ExecuteSetupClickListener(CourseHomeFragment host, String[] keys, ExamCreatorFragment examCreator) {
 		this.host = host;
 		this.keys = keys;
 		this.examCreator = examCreator;
@@ -31,6 +31,6 @@ public final class ExecuteSetupClickListener implements DialogInterface.OnClickL
 		for (String key : keys)
 			JsonUtils.put(json, key, 1);
 		ExamCreatorFragment.questionBank = json;
-		host.showFragment(examCreator, "mysetupexecute");
+		host.showPreviewFragment(examCreator, "mysetupexecute");
 	}
 }

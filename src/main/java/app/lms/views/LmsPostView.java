@@ -30,7 +30,7 @@ public class LmsPostView extends QuestionViewFactory {
 		UserProfile userProfile = BaseApplication.userProfile;
 		// Root users always get the admin tools; anyone else only on posts they wrote.
 		if (!userProfile.isRoot()) {
-			isAdmin = getItemBase().isWrittenBy(userProfile.getCode(), posts);
+			isAdmin = getDataManager().isWrittenBy(userProfile.getCode(), posts);
 		}
 
 		bindPost(posts, false, isAdmin);
@@ -42,10 +42,10 @@ public class LmsPostView extends QuestionViewFactory {
 	}
 
 	@Override
-	public final void initViews() throws IOException {
-		super.initViews();
+	public final void bindPost() throws IOException {
+		super.bindPost();
 
-		setDateView((TextView) findViewById(R.id.TxtPostDate));
+		setPostDate((TextView) findViewById(R.id.TxtPostDate));
 		// Non-admins do not see the admin tools holder. If the layout lacks it, nothing happens.
 		if (!isAdmin) {
 			View ln_postIntel = findViewById(R.id.Lin_PostAdminToolsHolder);

@@ -207,11 +207,11 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
             showSubjectDialog();
         } else if (item.getItemId() == android.R.id.home) {
             BaseFragment fragment = getCurrentFragment();
-            if (fragment instanceof LmsNavigationFragment) {
+            if (fragment instanceof LmsBaseFragment) {
                 try {
-                    ((LmsNavigationFragment) fragment).navigateUp();
+                    ((LmsBaseFragment) fragment).navigateBack();
                 } catch (IOException e) {
-                    // navigateUp's IOException is rethrown unchecked. Every item still reaches
+                    // navigateBack's IOException is rethrown unchecked. Every item still reaches
                     // super.
                     throw new RuntimeException(e);
                 }
@@ -431,7 +431,7 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
             return;
         }
         final String changedMessage = BaseApplication.getResourceString(R.string.lms_subject_changed) + " : \"" + subjectTitle + "\"";
-        SessionHelper helper = BaseApplication.sessionHelper;
+        LmsSyncManager helper = BaseApplication.sessionHelper;
         final String previousKey = helper.getCourseSubjectsKey();
         if (helper.hasCourseSubjects(subjectKey)) {
             // currentCourseId is taken from the helper's key, not from subjectKey.
@@ -462,7 +462,7 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
                     }
                     // The field is read again on every attempt rather than reusing the earlier
                     // helper.
-                    SessionHelper current = BaseApplication.sessionHelper;
+                    LmsSyncManager current = BaseApplication.sessionHelper;
                     if (current.hasCourseSubjects(subjectKey)) {
                         openFragment(currentCourseId = current.getCourseSubjectsKey());
                         BaseApplication.showToast(1, LmsRouterActivity.this, changedMessage);

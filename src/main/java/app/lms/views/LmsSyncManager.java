@@ -21,10 +21,10 @@ public class LmsSyncManager extends ItemBase {
 	public final void onLoaded() {
 		loadClassSubjects();
 		loadCourseSubjects();
-		loadData();
+		loadLocalJson();
 		database.ensureTable("questions", ItemsDatabase.columnTypes);
 		// The "_Items" table is created only when it is not already the current table.
-		if (!"_Items".equals(database.currentTable)) {
+		if (!"_Items".equals(database.tableName)) {
 			database.ensureTable("_Items", null);
 		}
 	}
@@ -223,7 +223,7 @@ public class LmsSyncManager extends ItemBase {
 		// With no cached file the list is downloaded. processItem writes the file once the list
 		// arrives.
 		if (classSubjectsXml == null) {
-			Downloader.createTask(new LoadTask(BaseApplication.getAppContext())).execute(ExamRequests.getRequestUrl("class_subjects"));
+			Downloader.createTask(new ClassSubjectsSyncCallback(BaseApplication.getAppContext())).execute(LmsApi.getLmsJsonUrl("class_subjects"));
 		}
 		else {
 			JsonUtils.parseObject(classSubjectsXml);
@@ -235,7 +235,7 @@ public class LmsSyncManager extends ItemBase {
 	public final void loadCourseSubjects() {
 		String xml = BaseApplication.fileStorage.readEncryptedFile(BaseApplication.fileStorage.lmsDir + "/courses_subjects.xml");
 		if (xml == null) {
-			Downloader.createTask(new PdfDocument(BaseApplication.getAppContext())).execute(ExamRequests.getRequestUrl("subjects"));
+			Downloader.createTask(new SubjectsSyncCallback(BaseApplication.getAppContext())).execute(LmsApi.getLmsJsonUrl("subjects"));
 		}
 		else {
 			this.courseSubjects = JsonUtils.parseObject(xml);
@@ -318,5 +318,17 @@ public class LmsSyncManager extends ItemBase {
 
 	public final String getCourseSubjectsKey() {
 		return getLocalString("course_subjects");
+	}
+
+	/**
+	 * Makes value the current entry under key once its item is stored; false while it is not
+	 * (not synced yet), which leaves the current entry as it is.
+	 */
+	public final boolean exists(String key, String value) {
+		if (findItemByCode(value) == null) {
+			return false;
+		}
+		putLocalString(key, value);
+		return true;
 	}
 }

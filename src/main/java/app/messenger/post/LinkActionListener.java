@@ -44,8 +44,7 @@ public final class LinkActionListener implements DialogInterface.OnClickListener
             }
             String reportUrl = builder.append(encoded).toString();
             FormatUtils.openUrl(owner.postView.getContainer(), reportUrl);
-        }
-        if (which == 1) {
+        } else if (which == 1) {
             // The link is URL-decoded before sharing. If decoding fails, decoded stays null.
             try {
                 decoded = URLDecoder.decode(url, "utf-8");

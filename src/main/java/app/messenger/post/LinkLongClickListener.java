@@ -23,7 +23,7 @@ public final class LinkLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View v) {
         String link = v.getTag().toString();
         String[] titles = new String[]{BaseApplication.getResourceString(R.string.str_copy_link), BaseApplication.getResourceString(R.string.str_share_link), BaseApplication.getResourceString(R.string.str_report_broken_link)};
-        AlertDialog.Builder builder = AttachmentDialogs.createItemsDialog(this.postView.getContainer(), titles, new LinkActionListener(this, link));
+        AlertDialog.Builder builder = AttachmentDialogs.createListDialog(this.postView.getContainer(), titles, new LinkActionListener(this, link));
         builder.setIcon(android.R.drawable.ic_menu_info_details);
         builder.setTitle(R.string.str_select_action);
         builder.create().show();

@@ -586,7 +586,7 @@ public abstract class PostView extends RelativeLayout {
 						attachHolder.setVisibility(View.GONE);
 					} else {
 						for (String attachId : attachIds) {
-							JSONObject att = getDataManager().getAttachedItem(attachId);
+							JSONObject att = getDataManager().readRecord(attachId);
 							if (att != null) {
 								View view = createPostView(getActivity(), att);
 								view.setBackgroundResource(R.drawable.shape_round_border_white_background_transparent);
@@ -997,7 +997,7 @@ public abstract class PostView extends RelativeLayout {
 		} else {
 			view = View.inflate(context, R.layout.fallon_messenger_view_video, null);
 		}
-		view.setOnClickListener(new VideoClickListener(this));
+		view.setOnClickListener(new PostClickListener(this));
 		TextView infoText = view.findViewById(R.id.TxtVideoIntel);
 		String size = JsonUtils.getString("size", fileEntry);
 		String sizeTEXT = (size == null) ? "-- MB" : FormatUtils.formatSize(size);
@@ -1043,7 +1043,7 @@ public abstract class PostView extends RelativeLayout {
 	 */
 	public final View createImageView(String poster, JSONObject fileEntry, boolean edit) {
 		View view = View.inflate(getContext(), R.layout.fallon_messenger_view_image, null);
-		view.setOnClickListener(new ImageClickListener(this));
+		view.setOnClickListener(new PostClickListener(this));
 		TextView infoText = (TextView) view.findViewById(R.id.TxtImageIntel);
 		String type = JsonUtils.getString("size", fileEntry);
 		String size = (type == null) ? "-- MB" : FormatUtils.formatSize(type);
@@ -1146,7 +1146,7 @@ public abstract class PostView extends RelativeLayout {
 	}
 
 	public final ItemBase getDataManager() {
-		return ((BaseFragmentActivity) getContext()).getDataManager();
+		return ((BaseFragmentActivity) getContext()).getNavigationModel();
 	}
 
 	/**

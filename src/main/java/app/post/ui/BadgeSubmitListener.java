@@ -1,5 +1,6 @@
 package app.post.ui;
 
+import app.attach.AttachmentDialogs;
 import app.attach.MediaStorage;
 
 import android.app.AlertDialog;
@@ -114,9 +115,9 @@ public final class BadgeSubmitListener implements View.OnClickListener
             builder.setIcon(R.drawable.img_clipart_trash);
             builder.setTitle(R.string.str_confirm_deletion);
             builder.setMessage("Delete This Badge?");
-            MediaStorage.FileDialogClickListener fileDialogClickListener = new BadgeRemoveConfirmListener(this);
+            AttachmentDialogs.ConfirmClickListener fileDialogClickListener = new BadgeRemoveConfirmListener(this);
             // v is the badge row that was clicked; confirming removes that row.
-            fileDialogClickListener.view = v;
+            fileDialogClickListener.anchor = v;
             builder.setPositiveButton(R.string.str_yes, fileDialogClickListener);
             builder.setCancelable(true);
             builder.setNegativeButton(R.string.str_no, new DialogDismissListener());
@@ -130,7 +131,7 @@ public final class BadgeSubmitListener implements View.OnClickListener
         /**
          * Remove Badge Confirm
          */
-        public static final class BadgeRemoveConfirmListener extends MediaStorage.FileDialogClickListener
+        public static final class BadgeRemoveConfirmListener extends AttachmentDialogs.ConfirmClickListener
         {
             public final BadgeRemoveClickListener owner;
             public BadgeRemoveConfirmListener(BadgeRemoveClickListener own) {
@@ -140,7 +141,7 @@ public final class BadgeSubmitListener implements View.OnClickListener
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                owner.owner.fragment.badgeHolder.removeView(this.view);
+                owner.owner.fragment.badgeHolder.removeView(this.anchor);
                 // Hiding the empty holder makes buildPayload leave badges out.
                 owner.owner.fragment.badgeHolder.setVisibility(owner.owner.fragment.badgeHolder.getChildCount() >= 1 ? View.VISIBLE : View.GONE);
             }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import app.json.JsonUtils;
 
-public class ExamSendFragment extends BasePostFragment
+public class ExamSendFragment extends ScheduleItemFragment
 {
 	/**
 	 * Sends only the two type markers, under plain keys. No views are read.

@@ -28,7 +28,7 @@ import app.json.JsonUtils;
  * reads a holder only while it is visible. Every add or remove must therefore reset its
  * visibility.
  */
-public class MessageSendFragment extends BasePostFragment
+public class MessageSendFragment extends ScheduleItemFragment
 {
 	public EditText messageText;
 	public EditText linksText;
@@ -156,7 +156,7 @@ public class MessageSendFragment extends BasePostFragment
 				// With no schedule chosen, no row is added and the container is left as it was.
 				if(info==null)
 					return;
-				label.setText(BasePostFragment.describeSchedule(info));
+				label.setText(ScheduleItemFragment.describeSchedule(info));
 				modalRoot.setTag(info);
 				modalRoot.setOnClickListener(new DateRowDeleteListener(fragment));
 				fragment.dateContainer.addView(modalRoot);

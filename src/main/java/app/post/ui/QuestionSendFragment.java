@@ -31,7 +31,7 @@ import app.json.JsonUtils;
  * Form for a question post. Its holders follow the message form's rule: visible only while they
  * have rows, and read only while visible.
  */
-public class QuestionSendFragment extends BasePostFragment
+public class QuestionSendFragment extends ScheduleItemFragment
 {
     public static final int INDEX_NONE=0;
 
@@ -51,7 +51,7 @@ public class QuestionSendFragment extends BasePostFragment
     {
         // Looked up by the tag "QTypeFragment". It must match the tag passed when the type spinner
         // places the fragment.
-        QuestionTypes.QuestionTypeFragment fragment=(QuestionTypes.QuestionTypeFragment)
+        QuestionTypes.QuestionSendFragment fragment=(QuestionTypes.QuestionSendFragment)
         getChildFragmentManager().findFragmentByTag("QTypeFragment");
         JSONObject root=fragment.buildJsonWithFiles();
         // A null result aborts the whole payload. The user sees a toast and the caller gets null.
@@ -187,7 +187,7 @@ public class QuestionSendFragment extends BasePostFragment
                 // and the tag "QTypeFragment" that buildPayload looks up.
                 androidx.fragment.app.FragmentTransaction fragmentTransaction=getChildFragmentManager().beginTransaction();
                 int type=questionTypeSpinner.getSelectedItemPosition();
-                QuestionTypes.QuestionTypeFragment newFragment;
+                QuestionTypes.QuestionSendFragment newFragment;
                 // Spinner positions: 1 is correct/wrong, 2 is filling, 3 is short answer, and 0 or
                 // any other value is multiple choice.
                 if(type==3)
@@ -282,7 +282,7 @@ public class QuestionSendFragment extends BasePostFragment
                 // With no schedule chosen, no row is added and the container is left as it was.
                 if(info==null)
                     return;
-                label.setText(BasePostFragment.describeSchedule(info));
+                label.setText(ScheduleItemFragment.describeSchedule(info));
                 modalRoot.setTag(info);
                 modalRoot.setOnClickListener(new DateRowDeleteListener(fragment));
                 fragment.dateContainer.addView(modalRoot);

@@ -266,7 +266,7 @@ public abstract class ScheduleItemFragment extends BaseFragment {
 			final ScheduleItemFragment fragment = scheduleFragment;
 			// Request code 55 must match the check in PickResultListener. Setting the listener
 			// replaces any earlier one on the activity.
-			SystemUtils.pickContent(55, fragment.getActivity(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+			SystemUtils.pickContent(55, fragment.getActivity(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					"Pick Picure File");
 			((BaseActivity) fragment.getActivity()).resultListener = new PickResultListener(this);
 		}
@@ -309,7 +309,7 @@ public abstract class ScheduleItemFragment extends BaseFragment {
 	 */
 	public View createFileView(final File file, final boolean externalFlag, final boolean secureFlag) {
 		View view = getInflater().inflate(R.layout.fallon_messenger_view_file, null);
-		view.setOnClickListener(new FileRowDeleteListener((QuestionSendFragment) this));
+		view.setOnClickListener(new FileRowDeleteListener(this));
 		ImageView externalIcon = (ImageView) view.findViewById(R.id.ImgFileStatExternal);
 		if (!externalFlag) {
 			externalIcon.setVisibility(View.INVISIBLE);
@@ -343,7 +343,7 @@ public abstract class ScheduleItemFragment extends BaseFragment {
 					.show();
 		}
 
-		public FileRowDeleteListener(final QuestionSendFragment fragment) {
+		public FileRowDeleteListener(final ScheduleItemFragment fragment) {
 			super();
 			this.fragment = fragment;
 		}

@@ -1,6 +1,6 @@
 package app.post.ui;
 
-import app.attach.FileTypes;
+import app.attach.AttachmentDialogs;
 import app.attach.MediaStorage;
 import app.core.BaseActivity;
 
@@ -88,7 +88,7 @@ public class SendExamFragment extends ScheduleItemFragment
 				FilePickerCallback filePickerCallback = SendExamFragment.this.new FilePickerCallback();
 				filePickerCallback.isSecure = false;
 				activity.resultListener = filePickerCallback;
-				MediaStorage.showAttachFileDialog(activity, false).create().show();
+				AttachmentDialogs.createSendFileDialog(activity, false).create().show();
 			}
 		});
 		this.findView(R.id.BtnSendExamSecureFileSelect).setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class SendExamFragment extends ScheduleItemFragment
 				FilePickerCallback filePickerCallback = SendExamFragment.this.new FilePickerCallback();
 				filePickerCallback.isSecure = true;
 				activity.resultListener = filePickerCallback;
-				MediaStorage.showAttachFileDialog(activity, true).create().show();
+				AttachmentDialogs.createSendFileDialog(activity, true).create().show();
 			}
 		});
 		this.settingLinkInput = this.findView(R.id.EtxtSendExamSettingLink);
@@ -164,13 +164,13 @@ public class SendExamFragment extends ScheduleItemFragment
 		{
 			imageView2.setVisibility(View.INVISIBLE);
 		}
-		((ImageView) inflate.findViewById(R.id.ImgFileStat)).setImageResource(MediaStorage.iconForMime(file.getAbsolutePath()));
+		((ImageView) inflate.findViewById(R.id.ImgFileStat)).setImageResource(AttachmentDialogs.iconForMime(file.getAbsolutePath()));
 		((TextView) inflate.findViewById(R.id.TxtFileName)).setText(file.getName());
 		return inflate;
 	}
 
 	/**
-	 * Returns null, after a toast, when files are listed but none passes FileTypes.isExamFile.
+	 * Returns null, after a toast, when files are listed but none passes MediaStorage.isFallonEqc.
 	 * Optional fields go in only when filled or switched on.
 	 */
 	@Override
@@ -191,7 +191,7 @@ public class SendExamFragment extends ScheduleItemFragment
 		}
 		if (this.fileHolder.getVisibility() == 0)
 		{
-			jSONObject = MediaStorage.collectLayoutJson(this.fileHolder, jSONObject, bracketedKey("file_link"), dashedKey("files[]"), dashedKey("secure-files[]"), null, null);
+			jSONObject = AttachmentDialogs.collectLayoutJson(this.fileHolder, jSONObject, bracketedKey("file_link"), dashedKey("files[]"), dashedKey("secure-files[]"), null, null);
 			boolean atLeastOneExists = false;
 			int i = 0;
 			// Remote rows hold a JSONObject, so their "name" is checked. Local rows hold the
@@ -205,7 +205,7 @@ public class SendExamFragment extends ScheduleItemFragment
 				{
 					tag = JsonUtils.getString("name", (JSONObject) tag);
 				}
-				if (tag != null && !atLeastOneExists && FileTypes.isExamFile((String) tag))
+				if (tag != null && !atLeastOneExists && MediaStorage.isFallonEqc((String) tag))
 				{
 					atLeastOneExists = true;
 				}
@@ -323,7 +323,7 @@ public class SendExamFragment extends ScheduleItemFragment
 		@Override
 		public void onClick(View view)
 		{
-			SendExamFragment.this.showLayoutDialog(R.layout.fallon_dialog_exam_publish_datetime_picker, new MediaStorage.FileDialogClickListener() {
+			SendExamFragment.this.addDateRow(R.layout.fallon_dialog_exam_publish_datetime_picker, new AttachmentDialogs.ConfirmClickListener() {
 				// Adds a publish date row from the dialog's date tag and exam settings
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -335,64 +335,64 @@ public class SendExamFragment extends ScheduleItemFragment
 					textView.setGravity(Gravity.CENTER);
 					// The dialog view's tag carries the chosen date. Settings are merged into the
 					// same object under plain keys, not bracketed ones.
-					JSONObject jSONObject = (JSONObject) this.view.getTag();
+					JSONObject jSONObject = (JSONObject) this.anchor.getTag();
 					if (jSONObject == null)
 					{
 						return;
 					}
 					// The label is computed before the settings are merged in.
 					textView.setText(describeSchedule(jSONObject));
-					String minText = ((EditText) this.view.findViewById(R.id.EtxtSendExamSettingMins)).getText().toString();
+					String minText = ((EditText) this.anchor.findViewById(R.id.EtxtSendExamSettingMins)).getText().toString();
 					if (minText.length() != 0)
 					{
 						// Same integer rule as in buildPayload; non-integer text throws.
 						jSONObject = JsonUtils.put(jSONObject, "timer", Integer.valueOf(minText));
 					}
-					String questionTimeText = ((EditText) this.view.findViewById(R.id.EtxtSendExamSettingEachQTime)).getText().toString();
+					String questionTimeText = ((EditText) this.anchor.findViewById(R.id.EtxtSendExamSettingEachQTime)).getText().toString();
 					if (questionTimeText.length() != 0)
 					{
 						jSONObject = JsonUtils.put(jSONObject, "qtimer", Integer.valueOf(questionTimeText));
 					}
-					String qCountText = ((EditText) this.view.findViewById(R.id.EtxtSendExamSettingQsCount)).getText().toString();
+					String qCountText = ((EditText) this.anchor.findViewById(R.id.EtxtSendExamSettingQsCount)).getText().toString();
 					if (qCountText.length() != 0)
 					{
 						jSONObject = JsonUtils.put(jSONObject, "qcount", Integer.valueOf(qCountText));
 					}
-					String tryText = ((EditText) this.view.findViewById(R.id.EtxtSendExamSettingTry)).getText().toString();
+					String tryText = ((EditText) this.anchor.findViewById(R.id.EtxtSendExamSettingTry)).getText().toString();
 					if (tryText.length() != 0)
 					{
 						jSONObject = JsonUtils.put(jSONObject, "try", Integer.valueOf(tryText));
 					}
-					String penaltyText = ((EditText) this.view.findViewById(R.id.EtxtSendExamSettingNegative)).getText().toString();
+					String penaltyText = ((EditText) this.anchor.findViewById(R.id.EtxtSendExamSettingNegative)).getText().toString();
 					if (penaltyText.length() != 0)
 					{
 						jSONObject = JsonUtils.put(jSONObject, "negative_points", Integer.valueOf(penaltyText));
 					}
-					if (((Switch) this.view.findViewById(R.id.SwchSendExamSettingShuffle)).isChecked())
+					if (((Switch) this.anchor.findViewById(R.id.SwchSendExamSettingShuffle)).isChecked())
 					{
 						jSONObject = JsonUtils.put(jSONObject, "shuffle", 1);
 					}
-					if (((Switch) this.view.findViewById(R.id.SwchSendExamSettingAnswer)).isChecked())
+					if (((Switch) this.anchor.findViewById(R.id.SwchSendExamSettingAnswer)).isChecked())
 					{
 						jSONObject = JsonUtils.put(jSONObject, "qanswer", 1);
 					}
-					if (((Switch) this.view.findViewById(R.id.SwchSendExamSettingNavigate)).isChecked())
+					if (((Switch) this.anchor.findViewById(R.id.SwchSendExamSettingNavigate)).isChecked())
 					{
 						jSONObject = JsonUtils.put(jSONObject, "navigate", 1);
 					}
-					if (((Switch) this.view.findViewById(R.id.SwchSendExamSettingShowProgress)).isChecked())
+					if (((Switch) this.anchor.findViewById(R.id.SwchSendExamSettingShowProgress)).isChecked())
 					{
 						jSONObject = JsonUtils.put(jSONObject, "show_progress", 1);
 					}
-					if (((Switch) this.view.findViewById(R.id.SwchSendExamSettingShowResults)).isChecked())
+					if (((Switch) this.anchor.findViewById(R.id.SwchSendExamSettingShowResults)).isChecked())
 					{
 						jSONObject = JsonUtils.put(jSONObject, "show_results", 1);
 					}
-					if (((Switch) this.view.findViewById(R.id.SwchSendExamSettingSolveWorngs)).isChecked())
+					if (((Switch) this.anchor.findViewById(R.id.SwchSendExamSettingSolveWorngs)).isChecked())
 					{
 						jSONObject = JsonUtils.put(jSONObject, "solve_wrongs", 1);
 					}
-					if (((Switch) this.view.findViewById(R.id.SwchSendExamSettingLeaveEmpty)).isChecked())
+					if (((Switch) this.anchor.findViewById(R.id.SwchSendExamSettingLeaveEmpty)).isChecked())
 					{
 						jSONObject = JsonUtils.put(jSONObject, "leave_empty", 1);
 					}
@@ -423,16 +423,16 @@ public class SendExamFragment extends ScheduleItemFragment
 			builder.setIcon(R.drawable.img_clipart_trash);
 			builder.setTitle(R.string.str_confirm_deletion);
 			builder.setMessage("Delete This File?");
-			MediaStorage.FileDialogClickListener fileDialogClickListener = new FileRemoveConfirmListener();
+			AttachmentDialogs.ConfirmClickListener fileDialogClickListener = new FileRemoveConfirmListener();
 			// The confirm listener removes the row that was clicked.
-			fileDialogClickListener.view = fView;
+			fileDialogClickListener.anchor = fView;
 			builder.setPositiveButton(R.string.str_yes, fileDialogClickListener);
 			builder.setCancelable(true);
 			builder.setNegativeButton(R.string.str_no, new DialogDismissListener());
 			builder.create().show();
 		}
 
-		public final class FileRemoveConfirmListener extends MediaStorage.FileDialogClickListener
+		public final class FileRemoveConfirmListener extends AttachmentDialogs.ConfirmClickListener
 		{
 			public FileRemoveConfirmListener()
 			{
@@ -441,7 +441,7 @@ public class SendExamFragment extends ScheduleItemFragment
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i)
 			{
-				SendExamFragment.this.fileHolder.removeView(this.view);
+				SendExamFragment.this.fileHolder.removeView(this.anchor);
 				// Hiding the empty holder also makes buildPayload skip the exam-file check.
 				SendExamFragment.this.fileHolder.setVisibility(SendExamFragment.this.fileHolder.getChildCount() >= 1 ? View.VISIBLE : View.GONE);
 			}

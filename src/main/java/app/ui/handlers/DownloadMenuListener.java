@@ -16,7 +16,7 @@ import app.core2.BaseApplication;
 import app.core2.SystemUtils;
 import app.http.FileStorage;
 import app.http.FormatUtils;
-import app.http.StreamServer;
+import app.http.DocumentLoader;
 import app.http.StreamServerState;
 import app.json.JsonUtils;
 
@@ -92,7 +92,7 @@ public final class DownloadMenuListener implements PopupMenu.OnMenuItemClickList
                 // Falls back to the loopback address when no local IP is found.
                 final String localIP = (systemIp != null ? systemIp : "127.0.0.1");
                 manager.startDownload(current);
-                final StreamServer.LoadCallback loadCallback = new StreamServer.LoadCallback() {
+                final DocumentLoader.LoadCallback loadCallback = new DocumentLoader.LoadCallback() {
 
                     @Override
                     public void onLoaded(String url) {
@@ -108,7 +108,7 @@ public final class DownloadMenuListener implements PopupMenu.OnMenuItemClickList
 
                 };
                 final String path2 = manager.currentPath;
-                manager.appRef = StreamServer.load(manager, path2, Downloader.activeTask, localIP, loadCallback);
+                manager.appRef = DocumentLoader.load(manager, path2, Downloader.activeTask, localIP, loadCallback);
             }
             else
             {
@@ -117,10 +117,10 @@ public final class DownloadMenuListener implements PopupMenu.OnMenuItemClickList
                     manager.startDownload(current);
                 }
                 // Stop the running stream server
-                final StreamServerState state = StreamServer.state;
+                final StreamServerState state = DocumentLoader.cache;
                 // The flag is cleared before the thread is interrupted. A missing thread is only
                 // logged.
-                state.keepRunning = false;
+                state.running = false;
                 if(state.serverThread == null)
                 {
                     Log.e("x4.c", "Server was stopped without being started.");

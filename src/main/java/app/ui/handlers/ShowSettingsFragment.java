@@ -32,11 +32,11 @@ public final class ShowSettingsFragment implements Runnable
         final androidx.fragment.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
         final androidx.fragment.app.FragmentTransaction transaction =
                 fragmentManager.beginTransaction();
-        transaction.replace(activity.contentFrame.getId(), fragment, tag);
+        transaction.replace(activity.fragmentViewer.getId(), fragment, tag);
         transaction.addToBackStack(tag);
         transaction.commit();
         // INVISIBLE keeps the loading layout's space in the layout.
         activity.loadingLayout.setVisibility(View.INVISIBLE);
-        activity.contentFrame.setVisibility(View.VISIBLE);
+        activity.fragmentViewer.setVisibility(View.VISIBLE);
     }
 }

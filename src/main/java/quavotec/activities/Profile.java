@@ -1,0 +1,13 @@
+package quavotec.activities;
+
+/**
+ * The profile screen of this app's family: subclasses add their own fields to the form sent by
+ * raldalia's SaveProfileClickListener (buildNameJson), each under its profileKey.
+ */
+public class Profile extends raldalia.activities.Profile {
+
+    /** The form field name the server reads a profile value from, e.g. "user_profile[school]". */
+    public static String profileKey(String name) {
+        return "user_profile[" + name + "]";
+    }
+}
