@@ -34,7 +34,8 @@ public final class StubServer {
         return List.of(new UserRoutes(), new FileRoutes());
     }
 
-    public static final String SESSION_COOKIE = "TMBSESSION";
+    /** The session cookie's name: the app keeps the cookie and reads the id back under it (PrivacySettingsFragment). */
+    public static final String SESSION_COOKIE = "Fallon_Ssid";
     /** The setting the app reads its server base from. */
     public static final Path SETTING = Path.of("src/main/res/values/strings_server.xml");
 

@@ -72,7 +72,7 @@ public final class SyncResponseCallback extends ResponseCallback {
                 if (login instanceof Boolean && !((Boolean) login)) {
 
                     // The login was rejected: remove the stored login data and the log
-                    FileStorage.deleteFile(FileStorage.filesDir + "/" + BaseApplication.fileStorage.usersDir + "/" + BaseApplication.fileStorage.loginFileName);
+                    FileStorage.deleteFile(FileStorage.filesDir + "/" + BaseApplication.fileStorage.usersDir + "/" + BaseApplication.fileStorage.pointFile);
                     FileStorage.deleteFile(FileStorage.filesDir + "/log.dat");
 
                     app.core2.BaseApplication.toastResource(R.string.str_login_failed_reseting_intel);

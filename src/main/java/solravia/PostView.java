@@ -91,9 +91,9 @@ public class PostView extends LmsPostView
    * the base view has already been built.
    */
   @Override
-  public final View getItemView( JSONObject file, boolean justIcon ) throws IOException
+  public final View createAudioView( JSONObject file, boolean justIcon ) throws IOException
   {
-    View fileView = super.getItemView( file, justIcon );
+    View fileView = super.createAudioView( file, justIcon );
 
     if ( BaseApplication.clockHelper.getLocalString( "tmb_hide_audio_files" ) != null )
       return null;
@@ -158,9 +158,9 @@ public class PostView extends LmsPostView
    * classes.
    */
   @Override
-  public final View getExtItemView( int position, JSONObject fileItem, boolean justIcon )
+  public final View createFileView( int position, JSONObject fileItem, boolean justIcon )
   {
-    View extView = super.getExtItemView( position, fileItem, justIcon );
+    View extView = super.createFileView( position, fileItem, justIcon );
     String targetLink = JsonUtils.getString( "link", fileItem );
 
     if ( BaseApplication.clockHelper.getLocalString( "tmb_hide_ext_files" ) != null )
@@ -196,7 +196,7 @@ public class PostView extends LmsPostView
    * button is appended last.
    */
   @Override
-  public final void bindLinks( boolean[] displayFlags ) throws IOException
+  public final void buildViews( boolean[] displayFlags ) throws IOException
   {
     String summary = ItemBase.getDiscussion( this.post );
     JSONObject subject = getDataManager().readRecord( summary );
@@ -219,7 +219,7 @@ public class PostView extends LmsPostView
       this.favoritesEnabled = false;
     }
 
-    super.bindLinks( displayFlags );
+    super.buildViews( displayFlags );
     String profilePeference = "copy_enabled";
 
     if ( this.post.has( profilePeference ) )
@@ -891,7 +891,7 @@ public class PostView extends LmsPostView
       link = link.concat( link.contains( "?" ) ? "&direct=1" : "?direct=1" );
 
       final String courseId = LmsRouterActivity.currentCourseId;
-      JSONObject subjectInfo = BaseApplication.sessionHelper.getSessionJson( courseId );
+      JSONObject subjectInfo = BaseApplication.sessionHelper.findItemByCode( courseId );
 
       if ( link.contains( "learnsite" ) )
       {
@@ -930,7 +930,7 @@ public class PostView extends LmsPostView
   }
 
   @Override
-  public final void onTextLongClicked( View view )
+  public final void showPopupMenu( View view )
   {
     final TextView textView = (TextView)view;
     String[] options = { BaseApplication.getResourceString( R.string.str_copy_text ), BaseApplication.getResourceString( R.string.str_share ) };
@@ -972,7 +972,7 @@ public class PostView extends LmsPostView
   }
 
   @Override
-  public final View.OnLongClickListener getFileLongClickListener()
+  public final View.OnLongClickListener getMediaLongClickListener()
   {
     return new View.OnLongClickListener()
     {
@@ -1080,7 +1080,6 @@ public class PostView extends LmsPostView
     BaseApplication.toastResource( messageResId );
   }
 
-  @Override
   public final PopupMenu.OnMenuItemClickListener getFileMenuListener( JSONObject fileDataObject, View clickedView )
   {
     String key = getTag().toString();
@@ -1098,7 +1097,7 @@ public class PostView extends LmsPostView
   public static boolean isFileLocked( PostView postView, File targetFile )
   {
     String key = LmsRouterActivity.currentCourseId;
-    JSONObject subAppConfig = BaseApplication.sessionHelper.getSessionJson( key );
+    JSONObject subAppConfig = BaseApplication.sessionHelper.findItemByCode( key );
     String signature = CipherUtils.encodeKey( targetFile.getAbsolutePath() + targetFile.length() );
 
     return TeachMeBankConfig.shouldShowAd( signature, subAppConfig );

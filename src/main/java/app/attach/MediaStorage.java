@@ -28,7 +28,6 @@ import app.storage.PermissionRequest;
 
 public final class MediaStorage extends FileStorage {
 	public final String updateFileName;
-	public final String loginFileName;
 	public final String settingsFile;
 	public final String AnotherUserFile;
 	public final String usersDir;
@@ -52,7 +51,6 @@ public final class MediaStorage extends FileStorage {
 		super(BaseApplication.getAppContext()); String appFolder = BaseApplication.appFolder; updateFileName = "update_v" + (int) BaseApplication.timeoutScale + ".xml";
 		settingsFile = "settings.xml";
 		AnotherUserFile = "ac.xml";
-		loginFileName = "login.xml";
 		usersDir = "users";
 		downloadsDir = usersDir + "/Downloads";
 		pointFile = "point.xml";
@@ -264,12 +262,9 @@ public final class MediaStorage extends FileStorage {
 	public final String readXmupFile() {
 		return (readEncryptedFile(usersDir + "/" + xmupFile));
 	}
-	/** The session cookie kept for the next start, or null when none is stored. */
-	public final String readUserSession() {
-		return (readEncryptedFile(usersDir + "/" + loginFileName));
-	}
+	/** Keeps the session cookie ("name=value") in the point file, which readPointFile reads back. */
 	public final void saveUserSession(String session) {
-		writeEncryptedFile(session, usersDir + "/" + loginFileName);
+		writeEncryptedFile(session, usersDir + "/" + pointFile);
 	}
 	/** Whether the app's media storage, where a file of this name is kept, can be used. */
 	public static boolean isInternalStorageAvailable(String name) {

@@ -130,7 +130,7 @@ public abstract class BaseApplication extends app.core2.BaseApplication {
             return;
         }
         if (requestFactory.sessionId == null) {
-            requestFactory.sessionId = fileStorage.readUserSession();
+            requestFactory.sessionId = fileStorage.readPointFile();
         }
         clockHelper.createTables();
         userProfile.init();

@@ -38,23 +38,6 @@ public final class CipherUtils {
         }
     }
 
-    /** A short stable id for text: the MD5 of its UTF-8 bytes in hex (null for null text). */
-    public static String hash(String text) {
-        if (text == null) {
-            return null;
-        }
-        try {
-            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            return null;
-        }
-    }
-
     private static byte[] run(int mode, String key, byte[] data) {
         if (key == null || data == null) {
             return null;

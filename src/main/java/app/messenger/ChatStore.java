@@ -1,9 +1,9 @@
 package app.messenger;
 
-import app.attach.ConcatUtils;
+import app.attach.CompatUtils;
 import app.attach.ItemJsonCallback;
 import app.attach.ItemsDatabase;
-import app.attach.JoinUtils;
+import app.attach.AppUtils;
 import app.attach.JsonForwardingCallback;
 import app.attach.MediaStorage;
 import app.attach.PostActionBuilder;
@@ -73,7 +73,7 @@ public final class ChatStore extends ItemBase {
         }
         String writerWhere = ItemsDatabase.contentLike(discussionCode);
         String userCode = BaseApplication.userProfile.getCode();
-        StringBuilder whereBuilder = ConcatUtils.builder(
+        StringBuilder whereBuilder = CompatUtils.newStringBuilderWith(
                 "( " + writerWhere + " AND " + ItemsDatabase.discussionEquals(userCode) + " )", " OR ");
         String SQL_WHERE = whereBuilder.append(ItemsDatabase.discussionEquals(discussionCode)).toString();
 
@@ -86,11 +86,11 @@ public final class ChatStore extends ItemBase {
 
         SQL_WHERE = "( " + SQL_WHERE + " ) AND "
                 + ItemsDatabase.categoryEquals("Message");
-        SQL_WHERE = ConcatUtils.concat(
-                where != null ? JoinUtils.join3(SQL_WHERE, " AND ", where) : SQL_WHERE,
+        SQL_WHERE = CompatUtils.concat(
+                where != null ? CompatUtils.concat3(SQL_WHERE, " AND ", where) : SQL_WHERE,
                 " ORDER BY `_create` DESC");
         // offset counts messages, not pages: offset 10 gives the 11th to 20th newest.
-        String lastNumber = JoinUtils.join("LIMIT 10 OFFSET ", offset);
+        String lastNumber = AppUtils.concatInt("LIMIT 10 OFFSET ", offset);
         return database.queryItems("_chats", SQL_WHERE, lastNumber);
     }
 
@@ -152,7 +152,7 @@ public final class ChatStore extends ItemBase {
         }
         String writerWhere = ItemsDatabase.contentLike(discussionCode);
         String userCode = BaseApplication.userProfile.getCode();
-        StringBuilder whereBuilder = ConcatUtils.builder(
+        StringBuilder whereBuilder = CompatUtils.newStringBuilderWith(
                 "( " + writerWhere + " AND " + ItemsDatabase.discussionEquals(userCode) + " )", " OR ");
         String SQL_WHERE = whereBuilder.append(ItemsDatabase.discussionEquals(discussionCode)).toString();
 
@@ -161,7 +161,7 @@ public final class ChatStore extends ItemBase {
             SQL_WHERE += " AND " + ItemsDatabase.discussionEquals(discussionCode);
         }
 
-        SQL_WHERE = ConcatUtils.concat("( " + SQL_WHERE + " ) AND "
+        SQL_WHERE = CompatUtils.concat("( " + SQL_WHERE + " ) AND "
                 + ItemsDatabase.categoryEquals("Message"), " ORDER By `_create` DESC");
         return database.findItemWhere("_chats", SQL_WHERE, "LIMIT 1");
     }
@@ -170,7 +170,7 @@ public final class ChatStore extends ItemBase {
      * For example "text" becomes "new-msg[text]".
      */
     public static String newMessageKey (String key) {
-        return ConcatUtils.concat3("new-msg[", key, "]");
+        return CompatUtils.concat3("new-msg[", key, "]");
     }
 
     /**
@@ -411,7 +411,7 @@ public final class ChatStore extends ItemBase {
                 );
             }
             else {
-                String contactWhere = ConcatUtils.concat(
+                String contactWhere = CompatUtils.concat(
                         "`code`='" + chatCode.replace("'", "''") + "'",
                         " AND ( `code` != '' AND `code` IS NOT NULL )");
                 itemObject = DatabaseHelper.cursorToJson(

@@ -50,7 +50,7 @@ public final class ShareOptionListener implements DialogInterface.OnClickListene
 
         //share image or open editor to edit the image then share
         String selectedCode = LmsRouterActivity.currentCourseId;
-        JSONObject selectedCourse = BaseApplication.sessionHelper.getNameByCode(selectedCode);
+        JSONObject selectedCourse = BaseApplication.sessionHelper.findItemByCode(selectedCode);
 
         // Result codes: -1 shows the access dialog, 0 asks the user to buy an item, and 1 allows
         // sharing. Any exception below ends at -1.
@@ -66,7 +66,7 @@ public final class ShareOptionListener implements DialogInterface.OnClickListene
                 else {
                     // The id hashes the absolute path followed by the file length, so a file
                     // changed in size at the same path gets a new id.
-                    String id = CipherUtils.hash(listener.holder.adapter.file.getAbsolutePath() + listener.holder.adapter.file.length());
+                    String id = CipherUtils.encodeKey(listener.holder.adapter.file.getAbsolutePath() + listener.holder.adapter.file.length());
 
                     Menu menu = TeachMeLMSRouter.optionsMenu2;
 
@@ -101,7 +101,7 @@ public final class ShareOptionListener implements DialogInterface.OnClickListene
             }
             //lesson based on lesson id
             else{
-                String id = CipherUtils.hash(listener.holder.adapter.file.getAbsolutePath() + listener.holder.adapter.file.length());
+                String id = CipherUtils.encodeKey(listener.holder.adapter.file.getAbsolutePath() + listener.holder.adapter.file.length());
                 boolean shouldShow = TeachMeBankConfig.shouldShowAd(id, selectedCourse);
 
                 result = shouldShow ? -1 : 1;

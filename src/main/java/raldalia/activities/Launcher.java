@@ -35,7 +35,7 @@ public class Launcher extends BaseActivity {
       BaseApplication.showVersionDialog(this);
       return;
     } else {
-      final String userSession = BaseApplication.fileStorage.readUserSession();
+      final String userSession = BaseApplication.fileStorage.readPointFile();
       if (userSession != null && apiDom != null) {
         BaseApplication.requestFactory.sessionId = userSession;
         final Intent intent = getIntent() == null ? new Intent() : getIntent();

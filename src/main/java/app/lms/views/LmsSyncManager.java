@@ -156,6 +156,14 @@ public class LmsSyncManager extends ItemBase {
 		return database.findItem(null, database.codeEquals(code));
 	}
 
+	/** The courses of a subject: items of category "courses" whose discussion is the subject name. */
+	public final JSONObject[] getGuestName(String subject) {
+		if (subject == null) {
+			return null;
+		}
+		return database.findItemsArray(database.discussionEquals(subject) + " AND " + database.categoryEquals("courses"));
+	}
+
 	public final JSONObject[] queryItems(String path) {
 		if (path == null) {
 			return null;

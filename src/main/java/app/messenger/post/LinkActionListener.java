@@ -1,7 +1,7 @@
 package app.messenger.post;
 
 import app.attach.AppUtils;
-import app.attach.StringUtils;
+import app.attach.CompatUtils;
 import app.core2.BaseApplication;
 import app.core2.SystemUtils;
 import app.http.FormatUtils;
@@ -35,7 +35,7 @@ public final class LinkActionListener implements DialogInterface.OnClickListener
         if (which == 2) {
             String reportLink = BaseApplication.getResourceString(R.string.development_bug_report_link);
             String brokenText = BaseApplication.getResourceString(R.string.str_link_is_broken);
-            StringBuilder builder = StringUtils.builderOf(reportLink);
+            StringBuilder builder = CompatUtils.newStringBuilder(reportLink);
             String message = AppUtils.concat3(brokenText, "\n\n", url);
             String encoded = null;
             try {

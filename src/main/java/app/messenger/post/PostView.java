@@ -2,7 +2,7 @@ package app.messenger.post;
 
 import app.attach.ItemsDatabase;
 import app.attach.MediaStorage;
-import app.attach.StringUtils;
+import app.attach.CompatUtils;
 
 import raldalia.activities.LinkRouter;
 
@@ -815,7 +815,7 @@ public abstract class PostView extends RelativeLayout {
 								// plus postCode appended, and are routed through LinkRouter. Other
 								// links go to openLink.
 								if (parsed != null && parsed.getScheme().equalsIgnoreCase("fallon")) {
-									String s = StringUtils.builderOf(lzink,"&target=").append(getDataManager().getStoredName()).append("&item=").append(postCode).toString();
+									String s = CompatUtils.newStringBuilderWith(lzink,"&target=").append(getDataManager().getStoredName()).append("&item=").append(postCode).toString();
 									Intent intent = new Intent(getContainer(), LinkRouter.class);
 									intent.putExtra("link",s);
 									getContainer().startActivity(intent);
