@@ -45,6 +45,8 @@ public final class Request {
     public List<String> args = new ArrayList<>();
     public final Map<String, String> params = new LinkedHashMap<>();
     public final Map<String, Upload> files = new LinkedHashMap<>();
+    /** Every value of a field sent more than once under a name ending in "[]" (params keeps the last). */
+    public final Map<String, List<String>> lists = new LinkedHashMap<>();
     public final Map<String, String> cookies = new LinkedHashMap<>();
     /** The session cookie's value, or null. */
     public final String sessionId;
@@ -188,6 +190,7 @@ public final class Request {
                     files.put(name, new Upload(fileName, type, content));
                 } else {
                     params.put(name, new String(content, StandardCharsets.UTF_8));
+                    if (name.endsWith("[]")) lists.computeIfAbsent(name, k -> new ArrayList<>()).add(params.get(name));
                 }
             }
             pos = next;

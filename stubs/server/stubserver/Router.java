@@ -19,9 +19,19 @@ public final class Router {
     }
 
     private final Map<String, Handler> routes = new LinkedHashMap<>();
+    /** Handlers of a route for requests that carry one name:value parameter (route -> name -> handler). */
+    private final Map<String, Map<String, Handler>> paramRoutes = new LinkedHashMap<>();
 
     public void add(String route, Handler handler) {
         routes.put(route.toLowerCase(Locale.ROOT), handler);
+    }
+
+    /**
+     * A handler of route for requests that carry the parameter (e.g. "user/login" with
+     * Token_Id:T); it goes before the route's plain handler, which answers the other requests.
+     */
+    public void add(String route, String parameter, Handler handler) {
+        paramRoutes.computeIfAbsent(route.toLowerCase(Locale.ROOT), k -> new LinkedHashMap<>()).put(parameter, handler);
     }
 
     Handler find(Request request) {
@@ -29,6 +39,9 @@ public final class Router {
         for (int n = plain.size(); n >= 0; n--) {
             String key = String.join("/", plain.subList(0, n)).toLowerCase(Locale.ROOT);
             Handler handler = routes.get(key);
+            for (Map.Entry<String, Handler> byParameter : paramRoutes.getOrDefault(key, Map.of()).entrySet()) {
+                if (request.params.containsKey(byParameter.getKey())) handler = byParameter.getValue();
+            }
             if (handler != null) {
                 request.args = plain.subList(n, plain.size());
                 return handler;

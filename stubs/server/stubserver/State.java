@@ -19,6 +19,8 @@ public final class State {
         public String name;
         public String mobile;
         public long gold;
+        /** The account's level ("ROOT" = admin), sent in user_intel and user/account. */
+        public String level = "USER";
         public final Map<String, Object> profile = new LinkedHashMap<>();
         /** Stamp of the last change to the account or profile. */
         public long changed;
@@ -29,9 +31,9 @@ public final class State {
             this.mobile = mobile;
         }
 
-        /** The account as the app's user_intel: code, name, mobile, gold. */
+        /** The account as the app's user_intel: code, name, mobile, gold, level. */
         public Map<String, Object> intel() {
-            return Json.obj("code", code, "name", name, "mobile", mobile, "gold", gold);
+            return Json.obj("code", code, "name", name, "mobile", mobile, "gold", gold, "level", level);
         }
     }
 
@@ -45,6 +47,33 @@ public final class State {
     public final Map<String, byte[]> files = new LinkedHashMap<>();
     /** When true the sync reply tells the app that its version is no longer served ("update"). */
     public boolean updateRequired;
+    /** The shop: catalogue, carts, purchases (access), coupons, affiliations, addresses (ShopRoutes). */
+    public final Shop shop = new Shop(this);
+    /** The LMS: courses, sets, lessons (posts with files), question banks, bought items (LmsRoutes). */
+    public final LmsState lms = new LmsState(this);
+    /** The messenger: channels, groups, messages, private chat settings (ChatRoutes). */
+    public final ChatState chat = new ChatState(this);
+    /** Games: matches, friendly invites, waiting match requests (GameRoutes). */
+    public final Games games = new Games();
+    /** Exams: online exams, attempts and their results, the clients sessions were seen with (ExamRoutes). */
+    public final ExamState exams = new ExamState(this);
+    /** The TeachMeBank module's settings (sync section "TeachMeBank": settings), ModuleRoutes. */
+    public final Map<String, Object> moduleSettings = new LinkedHashMap<>();
+    public long moduleSettingsChanged;
+
+    /** Sets a module setting as the server's admin does (e.g. tmb_android_show_links). */
+    public synchronized void putModuleSetting(String key, Object value) {
+        moduleSettings.put(key, value);
+        moduleSettingsChanged = stamp();
+    }
+    /** One-time codes sent by SMS (what the user reads on the phone): mobile -> code. */
+    public final Map<String, String> smsCodes = new LinkedHashMap<>();
+    /** Sessions waiting for their one-time code: session id -> mobile. */
+    public final Map<String, String> pendingLogins = new LinkedHashMap<>();
+    /** Uploaded profile pictures: name -> image bytes. */
+    public final Map<String, byte[]> pictures = new LinkedHashMap<>();
+    /** One-time login tokens a signed-in user asked for (user/login/token): token -> user code. */
+    public final Map<String, String> loginTokens = new LinkedHashMap<>();
 
     private long clock;
     private int nextUserCode;
@@ -60,6 +89,17 @@ public final class State {
         sessions.clear();
         androidSettings.clear();
         files.clear();
+        shop.clear();
+        lms.clear();
+        chat.clear();
+        games.clear();
+        exams.clear();
+        moduleSettings.clear();
+        moduleSettingsChanged = 0;
+        smsCodes.clear();
+        pendingLogins.clear();
+        pictures.clear();
+        loginTokens.clear();
         updateRequired = false;
         nextUserCode = 100001;
         settingsChanged = stamp();
@@ -92,12 +132,18 @@ public final class State {
 
     /** Opens a session for the user and returns its id (the value of the session cookie). */
     public synchronized String login(User user) {
+        String sid = newToken();
+        sessions.put(sid, user.code);
+        return sid;
+    }
+
+    /** A new random id of 32 hex digits (session ids, login tokens). */
+    public synchronized String newToken() {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
-        StringBuilder sid = new StringBuilder();
-        for (byte b : bytes) sid.append(String.format("%02x", b));
-        sessions.put(sid.toString(), user.code);
-        return sid.toString();
+        StringBuilder token = new StringBuilder();
+        for (byte b : bytes) token.append(String.format("%02x", b));
+        return token.toString();
     }
 
     public synchronized void logout(String sessionId) {
@@ -121,5 +167,16 @@ public final class State {
 
     public synchronized void addFile(String name, byte[] data) {
         files.put(name, data);
+    }
+
+    /**
+     * A secure file's bytes as the server stores them for the app: AES (ECB, PKCS5) with the key
+     * the app's builds decrypt them with (BaseApplication.getKeySeed: its package name padded to 16).
+     */
+    public static byte[] encryptForApp(byte[] plain) throws java.security.GeneralSecurityException {
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
+                "ir.apgol.teachmebank".substring(0, 16).getBytes(java.nio.charset.StandardCharsets.UTF_8), "AES"));
+        return cipher.doFinal(plain);
     }
 }

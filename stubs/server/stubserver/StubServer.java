@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 public final class StubServer {
     /** The areas; each later area adds its XxxRoutes here. */
     static List<Routes> areas() {
-        return List.of(new UserRoutes(), new FileRoutes());
+        return List.of(new UserRoutes(), new FileRoutes(), new ProfileRoutes(), new LmsRoutes(), new ChatRoutes(), new ShopRoutes(), new GameRoutes(), new ExamRoutes(), new ModuleRoutes());
     }
 
     /** The session cookie's name: the app keeps the cookie and reads the id back under it (PrivacySettingsFragment). */
@@ -52,6 +52,8 @@ public final class StubServer {
     public final Map<String, SyncSection> syncSections = new LinkedHashMap<>();
 
     private HttpServer http;
+    /** The app's port: passes each request on to http (LenientFront). */
+    private LenientFront front;
     private ExecutorService executor;
 
     public StubServer() {
@@ -75,20 +77,33 @@ public final class StubServer {
     }
 
     public StubServer start(String host, int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(host, port), 0);
+        http = HttpServer.create(new InetSocketAddress(host, 0), 0);
         executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.createContext("/", this::handle);
         http.start();
+        try {
+            front = new LenientFront(host, port, http.getAddress(), executor);
+        } catch (IOException portInUse) {
+            http.stop(0);
+            executor.shutdownNow();
+            http = null;
+            throw portInUse;
+        }
         return this;
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return front.port();
     }
 
     public void stop() {
         if (http != null) {
+            try {
+                front.close();
+            } catch (IOException e) {
+                // already closed
+            }
             http.stop(0);
             executor.shutdownNow();
             http = null;

@@ -6,6 +6,9 @@ import java.util.Map;
 /**
  * Users and the sync. Routes (under the API script):
  *   user/update/last_update:N  the app's background sync (raldalia.SyncService.runUpdate)
+ *   user/login/token           a one-time login token for the signed-in user (the launcher's token
+ *                              provider, quavotec Launcher.doRequestLoginToken; TokenPurchaseListener)
+ *   user/login/Token_Id:T      signs this device in as the token's user (quavotec Launcher.onActivityResult)
  * Sync sections added here: com_user.
  */
 final class UserRoutes implements Routes {
@@ -15,6 +18,23 @@ final class UserRoutes implements Routes {
                 ? Json.obj("user_intel", user.intel(), "user_profile", new LinkedHashMap<>(user.profile))
                 : null);
         server.api.add("user/update", (request, state) -> sync(server, request, state));
+        server.api.add("user/login/token", (request, state) -> {
+            if (request.user == null) {
+                return Response.json(Json.obj("exec", false, "message", "Not signed in", "code", "401"));
+            }
+            String token = state.newToken();
+            state.loginTokens.put(token, request.user.code);
+            return Response.json(Json.obj("exec", true, "Token", token, "message", "Token for " + request.user.code));
+        });
+        server.api.add("user/login", "Token_Id", (request, state) -> {
+            String code = state.loginTokens.remove(request.param("Token_Id"));
+            State.User user = code == null ? null : state.users.get(code);
+            if (user == null) {
+                return Response.json(Json.obj("exec", false, "login", false, "message", "Invalid or used token"));
+            }
+            return Response.json(Json.obj("exec", true, "login", true, "message", "Welcome " + user.name))
+                    .session(state.login(user));
+        });
     }
 
     /**

@@ -92,7 +92,6 @@ public final class ShowPurchaseListener implements OnValueChangedListener {
 		pv.purchaseHolder.removeAllViews();
 		final View v = View.inflate(pv.purchaseHolder.getContext(), R.layout.fallon_com_commerce_view_purchase_button, null);
 		pv.purchaseHolder.addView(v);
-		pv.purchaseHolder.setOnClickListener(new ShopItemClickListener(pv));
 		}
 	}
 

@@ -2,6 +2,7 @@ package solravia;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,6 +17,7 @@ import com.adivery.sdk.Adivery;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.concurrent.Callable;
 
 import app.attach.ItemsDatabase;
 import app.attach.MediaStorage;
@@ -305,11 +307,28 @@ public class CourseHomeFragment extends LmsBaseFragment {
             new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.str_create_exam_and_quizes)
                     .setMultiChoiceItems(titles, null, new MultiChoiceSelectionListener(codes, selection))
-                    .setPositiveButton(R.string.str_ok, new ApplySetupClickListener(this, selection, new ExamCreatorFragment()))
-                    .setNeutralButton(R.string.str_all, new ExecuteSetupClickListener(this, codes, new ExamCreatorFragment()))
+                    .setPositiveButton(R.string.str_ok, new ApplySetupClickListener(this, selection, createExamCreator()))
+                    .setNeutralButton(R.string.str_all, new ExecuteSetupClickListener(this, codes, createExamCreator()))
                     .setNegativeButton(R.string.str_cancel, null)
                     .create().show();
         }
+    }
+
+    /**
+     * The exam creator with this module's export checks: a PDF or Word paper needs its header
+     * (ExamCreatorFragment.titleHtml), which TeachMeSarbargSazActivity builds, so without one the
+     * export opens that screen; an online quiz needs none.
+     */
+    public final ExamCreatorFragment createExamCreator() {
+        ExamCreatorFragment creator = new ExamCreatorFragment();
+        Callable<Boolean> hasHeader = () -> ExamCreatorFragment.titleHtml != null;
+        Runnable buildHeader = () -> startActivity(new Intent(getActivity(), TeachMeSarbargSazActivity.class));
+        creator.pdfValidator = hasHeader;
+        creator.docValidator = hasHeader;
+        creator.pdfValidationFailed = buildHeader;
+        creator.docValidationFailed = buildHeader;
+        creator.onlineValidator = () -> true;
+        return creator;
     }
 
     /**

@@ -101,7 +101,7 @@ public final class TeachMeBankConfig extends BaseModule {
                         // starts, so both are already in place when it opens.
                         BaseApplication.intentHelper.setItemCount(itemCode, 1);
                         Intent intent = new Intent(context, RouterTempCommerce.class);
-                        BaseCommerceActivity.synced = true;
+                        BaseCommerceActivity.inCart = true;
                         context.startActivity(intent);
                     }
                 });

@@ -326,7 +326,7 @@ public class SystemUtils {
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_TITLE, title);
         sendIntent.putExtra(Intent.EXTRA_TEXT, text);
-        BaseApplication.getAppContext().startActivity(Intent.createChooser(sendIntent, "Share Text"));
+        BaseApplication.getAppContext().startActivity(Intent.createChooser(sendIntent, "Share Text").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**

@@ -52,12 +52,14 @@ public class FormatUtils {
 	}
 
 	/**
-	 * Trimmed text as a long (Persian and Arabic digits too); -1 for null or text that is not a
-	 * number.
+	 * The number the trimmed text starts with, as a long (Persian and Arabic digits too), so an
+	 * amount shown with its currency ("6000 تومان") reads 6000; -1 for null or text that does not
+	 * start with a number.
 	 */
 	public static long parseLong(String text) {
 		try {
-			return Long.parseLong(text.trim());
+			java.util.regex.Matcher number = java.util.regex.Pattern.compile("^[-+]?\\p{Nd}+").matcher(text.trim());
+			return number.find() ? Long.parseLong(number.group()) : -1;
 		} catch (Exception e) {
 			return -1;
 		}

@@ -414,6 +414,8 @@ public final class ChatStore extends ItemBase {
                 String contactWhere = CompatUtils.concat(
                         "`code`='" + chatCode.replace("'", "''") + "'",
                         " AND ( `code` != '' AND `code` IS NOT NULL )");
+                // the contacts table exists only once ContactStore has made it
+                a5.ContactStore.open();
                 itemObject = DatabaseHelper.cursorToJson(
                         BaseApplication.userProfile.database.query("contacts", "*", contactWhere, null));
 

@@ -35,6 +35,9 @@ public final class DeleteFolderClickListener
         Fragment fragment = fragmentManager.findFragmentByTag("data-storage-settings");
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.detach(fragment);
+        // androidx folds a detach and attach of one transaction into nothing: the detach goes first.
+        transaction.commitNow();
+        transaction = fragmentManager.beginTransaction();
         transaction.attach(fragment); // For Refresh
         transaction.commit();
     }

@@ -692,7 +692,7 @@ public class ExamCreatorFragment extends BaseFragment
 					}
 					else
 					{
-						selectedCount = itemsLayout.getChildCount() - 2;
+						selectedCount = itemsLayout.getChildCount();
 					}
 					
 					if( selectedCount < 1 )
@@ -723,6 +723,8 @@ public class ExamCreatorFragment extends BaseFragment
 								}
 							}
 						}
+						// the confirmed rows make the exam, not one kept from before
+						examQuestions = null;
 						
 						// On Main Thread after 500 ms
 						SystemUtils.mainHandler.postDelayed(new Runnable()

@@ -102,7 +102,7 @@ public final class DownloadMenuListener implements PopupMenu.OnMenuItemClickList
                         final String[] sizeUnits = FormatUtils.sizeUnits;
                         String mime = FileStorage.getMimeType(url);
                         final DownloadManager parent = downloadManager;
-                        SystemUtils.openFile(parent, url, mime);
+                        parent.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(android.net.Uri.parse(url), mime));
                         BaseApplication.showToastMessage("Stream Started");
                     }
 

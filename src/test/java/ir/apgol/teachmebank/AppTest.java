@@ -24,6 +24,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.core.BaseApplication;
+import app.core.ComponentViewer;
+import app.core.Downloader;
 import app.http.FileStorage;
 import stubserver.State;
 import stubserver.StubServer;
@@ -44,16 +46,41 @@ public abstract class AppTest {
 
     @Before
     public void startServerAndDevice() throws Exception {
-        server = StubServer.startOnSetting();
+        server = startServer();
         app = RuntimeEnvironment.getApplication();
+        // The app's server addresses, on the port the stand-in got.
+        String base = BaseApplication.appId.replaceFirst(":\\d+$", ":" + server.port());
+        BaseApplication.appId = base;
+        BaseApplication.directDownloadUrl = base + "/files";
+        if (BaseApplication.serverUrl != null) {
+            BaseApplication.serverUrl = BaseApplication.serverUrl.replaceFirst("^http://[^/]+", base);
+            BaseApplication.sessionToken = BaseApplication.sessionToken.replaceFirst("^http://[^/]+", base);
+        }
         // A fresh process: the statics the app keeps across its screens start empty.
         BaseApplication.initialized = false;
         BaseApplication.requestFactory.sessionId = null;
         raldalia.SyncService.started = false;
+        Downloader.activeTask = null;
+        ComponentViewer.downloadingKey = "";
+        ComponentViewer.downloadingLink = "";
+        ComponentViewer.downloadingTag = null;
+        ComponentViewer.decrypting = false;
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+    }
+
+    /**
+     * The stand-in on the setting's port; while another test run holds that port (several runs at
+     * once on one machine) on a free one, which the app is then pointed at.
+     */
+    private static StubServer startServer() throws Exception {
+        try {
+            return StubServer.startOnSetting();
+        } catch (java.net.BindException portInUse) {
+            return new StubServer().start(java.net.URI.create(StubServer.settingBase()).getHost(), 0);
+        }
     }
 
     @After
