@@ -15,8 +15,8 @@ import app.core2.PickResultActivity;
 import app.core2.SystemUtils;
 
 /**
- * Base of the app's activities and fragment hosts. Picked file paths go to resultListener under
- * the caller's own request code; permission results go to the shared pending request.
+ * Counterpart of PickResultActivity on this base class; the listener gets the caller's own request
+ * code.
  */
 public abstract class BaseActivity extends FragmentActivity {
     public PickResultActivity.ResultListener resultListener;

@@ -34,7 +34,7 @@ public final class ProfileRetryCallback extends ResponseCallback {
 	@Override
 	public void onBytes(byte[] responseData) {
 		byte[] errorData = "false".getBytes();
-		if (!java.util.Arrays.equals(responseData, errorData))
+		if (responseData != errorData)
 			parent.pendingProfiles.remove(pictureName);
 		else {
 			ProfileApi.pullProfile(pictureName, this);

@@ -142,8 +142,8 @@ public class QuestionTakerFragment extends BaseFragment {
                                     // day starting at T stays valid until T + 86400.
                                     long dateMillis = FormatUtils.parseTime("yyyy-MM-dd", toDate) + 86400L;
                                     if (dateMillis > serverTimestamp) {
-                                        // Inside the date range, FormatUtils.isWithinSchedule
-                                        // gives the final answer from the hours, time and timer.
+                                        // Inside the date range, FormatUtils.isWithinSchedule gives the final
+                                        // answer from the hours, server time and timer.
                                         timeOk = FormatUtils.isWithinSchedule(null, toDate, fromTime, toTime, serverTimestamp, timerSeconds);
                                     } else {
                                         timeOk = false;

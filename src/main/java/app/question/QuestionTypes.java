@@ -1283,8 +1283,6 @@ public final class QuestionTypes
         public LinearLayout answerHolder6;
 
         public View placeholderView;
-        /** The answer last applied; applied again as each ConnectionLoadTask adds its view. */
-        public JSONObject storedAnswer;
 
         public final ArrayMap<String, String> answerPairs = new ArrayMap<>();
 
@@ -1448,11 +1446,8 @@ public final class QuestionTypes
         @Override
         public final void applyAnswer(JSONObject answerJson)
         {
-            // Expects that number form: {"1": "3"} links C1 with J3, also nested under "Answer" as
-            // buildAnswerJson writes it. Keys whose views are not yet in the hierarchy are skipped.
-            this.storedAnswer = answerJson;
-            JSONObject pairs = JsonUtils.toObject(JsonUtils.get("Answer", answerJson));
-            if (pairs != null) answerJson = pairs;
+            // Expects that number form: {"1": "3"} links C1 with J3. Keys whose views are not yet
+            // in the hierarchy are skipped.
             String[] keys = JsonUtils.getKeys(answerJson);
             for (String key : keys) {
                 String answer = JsonUtils.getString(key, answerJson);
@@ -1484,7 +1479,7 @@ public final class QuestionTypes
 
                 if (viewC != null) {
                     // Only views already added are reached. A ConnectionLoadTask that finishes
-                    // afterwards calls this again for its view.
+                    // afterwards still attaches PairSelectClickListener.
                     viewC.setOnClickListener(new ItemNoOpClickListener());
                 }
                 if (viewJ != null) {
@@ -1682,8 +1677,6 @@ public final class QuestionTypes
                 ViewGroup holder = side.equals("C") ? getItemHolder(this.index) : getAnswerHolder(this.index);
                 view.setOnClickListener(new PairSelectClickListener(this));
                 holder.addView(view);
-                if (readOnly) disableAnswers();
-                if (storedAnswer != null) applyAnswer(storedAnswer);
             }
         }
 
@@ -2053,13 +2046,15 @@ public final class QuestionTypes
                 mode = 6;
             }
 
-            boolean correct = true;
+            boolean correct = false;
             EditText[] optionArray = new EditText[]{
                     this.answerField1, this.answerField2, this.answerField3,
                     this.answerField4, this.answerField5, this.answerField6
             };
 
-            // Every visible field must match; the scan stops at the first one that does not.
+            // The scan stops at the first visible field that is unmatched, at field number mode,
+            // or at field 6. correct is that field's match result. With fields 1 and 2 visible,
+            // both must match.
             for (int i = 0; i <= 5; i++) {
                 if (optionArray[i].getVisibility() != View.VISIBLE) {
                     // Hidden filling fields are skipped
@@ -2080,8 +2075,10 @@ public final class QuestionTypes
                         break;
                     }
                 }
-                if (!matched) {
-                    correct = false;
+                if (mode == i + 1
+                        || !matched
+                        || i == 5) {
+                    correct = matched;
                     break;
                 }
             }
@@ -2648,9 +2645,9 @@ public final class QuestionTypes
         @Override
         public final void applyAnswer(JSONObject json)
         {
-            // The field is filled from the answer's "Answer". A missing key leaves the field
-            // unchanged.
-            String answer = JsonUtils.getString("Answer", json);
+            // The field is filled from "LongAnswer" in questionJson, and the answer object passed in
+            // is not read. A missing key leaves the field unchanged.
+            String answer = JsonUtils.getString("LongAnswer", this.questionJson);
             if (answer == null) {
                 return;
             }
@@ -2778,13 +2775,13 @@ public final class QuestionTypes
             // Utils
             int mode = 1;
             // mode is the first visible of fields 2 and 3, otherwise 1. The scan below stops at
-            // the first visible field that is unmatched: every visible field must match.
+            // the first visible field that is unmatched or whose number equals mode.
             if (this.answerField2.getVisibility() == View.VISIBLE) {
                 mode = 2;
             } else if (this.answerField3.getVisibility() == View.VISIBLE) {
                 mode = 3;
             }
-            boolean correct = true;
+            boolean correct = false;
             EditText[] optionArray = new EditText[]{
                     this.answerField1, this.answerField2, this.answerField3
             };
@@ -2806,8 +2803,10 @@ public final class QuestionTypes
                         break;
                     }
                 }
-                if (!matched) {
-                    correct = false;
+                if (mode == i + 1
+                        || !matched
+                        || i == 5) {
+                    correct = matched;
                     break;
                 }
             }

@@ -104,19 +104,6 @@ public class ExamFileCreatorFragment extends BaseFragment {
         super.onPause();
     }
 
-    /**
-     * The LMS editor sets both flags before each start; once the editor is closed they are off
-     * again, so a later start from the post form writes files as before.
-     */
-    @Override
-    public final void onDestroy() {
-        if (getActivity() != null && getActivity().isFinishing()) {
-            finishOnSave = false;
-            isQuestionEditing = false;
-        }
-        super.onDestroy();
-    }
-
     @Override
     public final int getLayoutResId() {
         return R.layout.fallon_fragment_exam_file_creator;

@@ -289,7 +289,7 @@ public class ExamTakerFragment extends ComponentViewer {
 			limit = -1;
 		}
 		// questionCount follows limit, so the progress text reads position/limit.
-		if (questions != null && (limit == -1 || limit > questions.length)) {
+		if (limit == -1 && questions != null) {
 			limit = questions.length;
 		}
 		questionCount = limit;

@@ -23,8 +23,8 @@ public final class SaveFileDialogListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Spaces, dots and both kinds of slash are stripped from both ends, so the name cannot
-        // start with a root or parent path.
+        // Spaces, dots and both kinds of slash are removed, so the name cannot point outside the
+        // Exams directory.
         String filepath = FormatUtils.removeChars(text.getText().toString(),
                 " ./\\");
         String fullpath = BaseApplication.appFolder;

@@ -163,7 +163,6 @@ public class PdfViewer extends BaseActivity implements View.OnTouchListener {
                 FileShareHelper.shareFile(PageRenderer.activity, new File(imageOutputPath));
             } else {
                 Intent editIntent = new Intent(activity, PhotoEditor.class);
-                editIntent.putExtra("photo", imageOutputPath);
                 activity.startActivity(editIntent);
             }
         }

@@ -212,7 +212,7 @@ public class TutorSetSendFragment extends BasePosterFragment {
 					app.core2.BaseApplication.toastRes(R.string.lms_error_sending_set);
 					return;
 				}
-				listener.fragment.getHostActivity().getNavigationModel().saveJsonRecursive(null, wrapped);
+				listener.fragment.getHostActivity().getNavigationModel().database.insertItem(wrapped);
 				listener.fragment.getHostActivity().sendBroadcast(new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
 				// Closes the form only after the insert and the refresh broadcast.
 				listener.fragment.getHostActivity().onBackPressed();

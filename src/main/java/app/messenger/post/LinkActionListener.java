@@ -44,7 +44,8 @@ public final class LinkActionListener implements DialogInterface.OnClickListener
             }
             String reportUrl = builder.append(encoded).toString();
             FormatUtils.openUrl(owner.postView.getContainer(), reportUrl);
-        } else if (which == 1) {
+        }
+        if (which == 1) {
             // The link is URL-decoded before sharing. If decoding fails, decoded stays null.
             try {
                 decoded = URLDecoder.decode(url, "utf-8");
