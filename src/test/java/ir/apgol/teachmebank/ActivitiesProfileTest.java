@@ -162,6 +162,7 @@ public class ActivitiesProfileTest extends AppTest {
         runFor(100);
         runStartedService(SyncService.class);
         waitFor("the sync reply", () -> BaseApplication.prefs.getLong("last_update", 1) != before);
+        waitForStores();
     }
 
     private static void pickAction(int which) {

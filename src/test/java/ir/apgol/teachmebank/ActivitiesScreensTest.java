@@ -297,5 +297,6 @@ public class ActivitiesScreensTest extends AppTest {
         runFor(100);
         runStartedService(raldalia.SyncService.class);
         waitFor("the sync reply", () -> BaseApplication.prefs.getLong("last_update", 1) > 1);
+        waitForStores();
     }
 }

@@ -136,6 +136,16 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Waits until the stores have applied a sync reply: ItemBase.processItemAsync works on threads
+     * of its own, which may still run after last_update is saved.
+     */
+    protected static void waitForStores() {
+        waitFor("the stores' updates", () -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e ->
+                e.getValue().length == 0 ? !e.getKey().isDaemon() && e.getKey().getName().matches("Thread-\\d+")
+                        : java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("app.core.ItemBase$"))));
+    }
+
     /** Starts the activity that the given one started last, as Android would, up to RESUMED. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T followStartedActivity(Activity from, Class<T> expected) {

@@ -62,6 +62,7 @@ public class CoreViewerTest extends AppTest {
             runStartedService(SyncService.class);
         }
         waitFor("the sync reply", () -> BaseApplication.prefs.getLong("last_update", 1) > before);
+        waitForStores();
         runFor(2000);
     }
 

@@ -85,6 +85,7 @@ public class ExamsTest extends AppTest {
         runFor(100);
         runStartedService(SyncService.class);
         waitFor("the exam post synced", () -> BaseApplication.sessionHelper.readRecord(code) != null);
+        waitForStores();
         runFor(1000); // the views' refresh that follows a sync
     }
 
@@ -322,6 +323,9 @@ public class ExamsTest extends AppTest {
         taker.findViewById(R.id.BtnExecMyExam).performClick();
         runFor(3500);
         assertEquals("2", text(taker.getWindow().getDecorView(), R.id.txt_action_progress_position));
+        // Back only steps through the questions: the exam ends when the last question's time is up.
+        runFor(5 * 3000);
+        assertEquals(3, ExamTakerFragment.state);
 
         // The exam's one minute runs out: the answer on screen counts, the rest are missing.
         taker = openExamFile("exam7", EXAM_FILE);

@@ -81,6 +81,7 @@ public class ModulesTest extends AppTest {
             test.runStartedService(SyncService.class);
         }
         waitFor("the sync reply", () -> BaseApplication.prefs.getLong("last_update", 1) > before);
+        waitForStores();
         runFor(2000);
     }
 

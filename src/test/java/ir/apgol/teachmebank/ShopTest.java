@@ -110,6 +110,7 @@ public class ShopTest extends AppTest {
             runStartedService(SyncService.class);
         }
         waitFor("the sync reply", () -> BaseApplication.prefs.getLong("last_update", 1) > before);
+        waitForStores();
         runFor(500);
     }
 
