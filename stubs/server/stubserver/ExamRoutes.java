@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's server (stubs/server/stubserver), which cannot be had; see StubServer.
 package stubserver;
 
 import java.util.ArrayList;
@@ -15,6 +16,8 @@ import java.util.Map;
  *   Post/Exam/Results/Save/eid:E  the results of that attempt (ExamTakerFragment.submitResults)
  *   Post/Exam/stats_list|analyze/eid:E[/ui:html]  the ranking and per-question analysis of E
  *   Post/Question/check_efc       checks a question of the exam file editor, keeps its files (AppController)
+ *   Post/Question/Results/View/qid:Q  the user's answer to question post Q, if any (QuestionTakerFragment)
+ *   Post/Question/Results/Save/qid:Q  QAnswer, QAnswer[...]: keeps the user's answer to Q -> save, stats
  *   user/session/list, user/session/delete/id:S   the account's sessions (PrivacySettingsFragment)
  * and under the web script Lms/Exams/Take/eid:E, the page of an online exam (its shared link).
  * An exam is an online exam or an exam post of the LMS (its "try" limits the attempts).
@@ -56,6 +59,12 @@ final class ExamRoutes implements Routes {
         server.api.add("post/exam/stats_list", ExamRoutes::ranking);
         server.api.add("post/exam/analyze", ExamRoutes::analyze);
         server.api.add("post/question/check_efc", ExamRoutes::checkQuestion);
+        server.api.add("post/question/results/view", (request, state) -> {
+            if (request.user == null) return Response.error("Please log in", "401");
+            Map<String, Object> answer = state.exams.answers.get(request.param("qid") + "|" + request.user.code);
+            return Response.json(answer == null ? Json.obj("exec", true) : Json.obj("exec", true, "answer", answer));
+        });
+        server.api.add("post/question/results/save", ExamRoutes::saveAnswer);
         server.api.add("user/session/list", (request, state) -> {
             if (request.user == null) return Response.error("Please log in", "401");
             seen(request, state);
@@ -249,6 +258,25 @@ final class ExamRoutes implements Routes {
      * which are kept (served under /files) and listed in the "file" map of the question or item.
      */
     @SuppressWarnings("unchecked")
+    /**
+     * Keeps the user's answer to question qid as the app stores it (a Question_Answer record of
+     * the question, "QAnswer..." fields back as "Answer..."); stats: how many users answered it.
+     */
+    private static Response saveAnswer(Request request, State state) {
+        String qid = request.param("qid");
+        if (request.user == null) return Response.error("Please log in", "401");
+        if (qid == null) return Response.error("No question", "400");
+        long now = System.currentTimeMillis() / 1000;
+        Map<String, Object> answer = Json.obj("code", "ans" + state.stamp(), "discussion", qid,
+                "category", "Question_Answer", "writer", request.user.code, "create", now, "edit", now);
+        request.params.forEach((key, value) -> {
+            if (key.startsWith("QAnswer")) answer.put(key.substring(1), value);
+        });
+        state.exams.answers.put(qid + "|" + request.user.code, answer);
+        long answered = state.exams.answers.keySet().stream().filter(key -> key.startsWith(qid + "|")).count();
+        return Response.json(Json.obj("exec", true, "save", answer, "stats", Json.obj("answers", answered)));
+    }
+
     private static Response checkQuestion(Request request, State state) {
         if (request.user == null) return Response.error("Please log in", "401");
         String code = request.param("efc_code");

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's server (stubs/server/stubserver), which cannot be had; see StubServer.
 package stubserver;
 
 import java.util.ArrayList;
@@ -7,8 +8,8 @@ import java.util.Map;
 
 /**
  * What the server keeps for exams (ExamRoutes): the online exams users made (Lms/Exams/New), the
- * attempts (results) of every exam, online or an exam post of the LMS, and the client each
- * session was last seen with (the privacy settings' session list).
+ * attempts (results) of every exam, online or an exam post of the LMS, the users' answers to
+ * question posts, and the client each session was last seen with (the privacy settings' session list).
  */
 public final class ExamState {
 
@@ -52,6 +53,8 @@ public final class ExamState {
 
     public final Map<String, Exam> exams = new LinkedHashMap<>();
     public final Map<String, Result> results = new LinkedHashMap<>();
+    /** "question code|user code" -> the user's answer to a question post (Post/Question/Results/Save). */
+    public final Map<String, Map<String, Object>> answers = new LinkedHashMap<>();
     /** session id -> the client it was last seen with: IP, Browser, Os, Device, edit. */
     public final Map<String, Map<String, Object>> clients = new LinkedHashMap<>();
 
@@ -64,6 +67,7 @@ public final class ExamState {
     void clear() {
         exams.clear();
         results.clear();
+        answers.clear();
         clients.clear();
     }
 

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's server (stubs/server/stubserver), which cannot be had; see StubServer.
 package stubserver;
 
 import java.util.LinkedHashMap;

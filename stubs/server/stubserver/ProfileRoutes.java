@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's server (stubs/server/stubserver), which cannot be had; see StubServer.
 package stubserver;
 
 import java.security.SecureRandom;
@@ -17,6 +18,8 @@ import java.util.Map;
  *   user/profile/@/<pid>          another user's profile (ProfileApi.pullProfile)
  *   user/profile/picture/<name>   a picture as Base64 (ProfileApi.loadPicture)
  *   tools/html2pdf                pdf_name, pdf_html [, pdf_landscape]: a PDF of the page's text (PdfCreator)
+ *   user/contacts                 numbers[i] (phone book numbers, "98-9121234567"): the ones that belong
+ *                                 to users -> contacts {number: user code} (a5.ContactStore)
  * A profile is {name, writer, pictures {name: name}, ...}, kept in User.profile (the sync's user_profile).
  */
 final class ProfileRoutes implements Routes {
@@ -39,6 +42,16 @@ final class ProfileRoutes implements Routes {
             byte[] picture = request.args.isEmpty() ? null : state.pictures.get(request.args.get(0));
             if (picture == null) return Response.error("No such picture", "404");
             return Response.bytes(Base64.getEncoder().encode(picture), "text/plain");
+        });
+        server.api.add("user/contacts", (request, state) -> {
+            if (request.user == null) return signedOut();
+            Map<String, Object> users = new LinkedHashMap<>();
+            for (String number : request.group("numbers").values()) {
+                String digits = number.replaceAll("\\D", "");
+                State.User user = state.userByMobile(digits.startsWith("98") ? "0" + digits.substring(2) : digits);
+                if (user != null) users.put(number, user.code);
+            }
+            return Response.json(Json.obj("exec", true, "contacts", users));
         });
         server.api.add("tools/html2pdf", (request, state) -> request.param("pdf_html", "").isBlank()
                 ? Response.error("No html", "400")

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's server (stubs/server/stubserver), which cannot be had; see StubServer.
 package stubserver;
 
 import java.util.LinkedHashMap;
@@ -27,7 +28,7 @@ public final class Shop {
     public final Map<String, Map<String, Map<String, Object>>> members = new LinkedHashMap<>();
     /** user code -> address code -> code, title, address */
     public final Map<String, Map<String, Map<String, Object>>> addresses = new LinkedHashMap<>();
-    /** tracking code -> user, items, price, onsite, address, coupon */
+    /** tracking code -> user, items, price, onsite, paid (false while an onsite order awaits its payment), address, coupon */
     public final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
 
     Shop(State state) {

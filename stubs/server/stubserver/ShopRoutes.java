@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's server (stubs/server/stubserver), which cannot be had; see StubServer.
 package stubserver;
 
 import java.util.LinkedHashMap;
@@ -7,7 +8,8 @@ import java.util.Map;
  * The shop (app packages commerce, address; state in State.shop). Routes (under the API script):
  *   commerce/User/Cart/Sync              items[code]=count: the user's cart -> cart (JSON text) | empty
  *   commerce/user/cart/facture           facture_coupon: the priced cart -> actual, discount, coupon, price, cart, virtual, onsite, charge | Purchased | message
- *   commerce/user/cart/execute           facture_coupon, facture_onsite, facture_address: pays from the user's gold -> execute (tracking code) | message
+ *   commerce/user/cart/execute           facture_coupon, facture_onsite, facture_address: pays from the user's gold and grants the
+ *                                        items, or records an order to pay on delivery that grants nothing -> execute (tracking code) | message
  *   commerce/User/Address/list           -> Addresses
  *   commerce/User/Affiliation/list|view|join|checkout
  *   user/credit/charge/remote            the charge page the app opens in the browser (no payment can be made here)
@@ -182,7 +184,7 @@ final class ShopRoutes implements Routes {
         return reply;
     }
 
-    /** Pays the priced cart from the user's gold (or on delivery), grants the items and empties the cart. */
+    /** Pays the priced cart from the user's gold and grants the items (or records it to pay on delivery), and empties the cart. */
     static Response execute(Request request, State state) {
         State.User user = request.user;
         Map<String, Object> facture = facture(request, state);
@@ -204,22 +206,23 @@ final class ShopRoutes implements Routes {
         if (!onsite && user.gold < price) {
             return Response.error("Not enough credit: charge " + (price - user.gold), "402");
         }
+        // An order paid on delivery waits for its payment: it grants nothing (nor an affiliate's cut) yet.
         if (!onsite) {
             user.gold -= price;
             state.touch(user);
+            for (String code : lines.keySet()) state.shop.grant(user, code);
         }
-        for (String code : lines.keySet()) state.shop.grant(user, code);
         state.shop.carts.remove(user.code);
         String coupon = request.param("facture_coupon", "").trim();
         Map<String, Object> member = coupon.isEmpty() ? null : state.shop.memberByCoupon(coupon);
-        if (member != null) {
+        if (member != null && !onsite) {
             Object cut = state.shop.affiliations.get(String.valueOf(member.get("affid"))).get("purchase_cut");
             member.put("purchase_count", number(member.get("purchase_count")) + 1);
             member.put("purchase_income", number(member.get("purchase_income")) + number(cut));
         }
         String tracking = "TMB" + state.stamp();
         state.shop.orders.put(tracking, Json.obj("user", user.code, "items", lines.keySet(), "price", price,
-                "onsite", onsite, "address", address, "coupon", coupon));
+                "onsite", onsite, "paid", !onsite, "address", address, "coupon", coupon));
         return Response.json(Json.obj("exec", true, "execute", tracking));
     }
 }

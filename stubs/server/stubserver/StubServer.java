@@ -6,7 +6,7 @@
  * where server_base is the app's setting R.string.server_base (src/main/res/values/strings_server.xml).
  * It keeps its state (users, sessions, settings, files; later courses, posts, chats, exams, products)
  * in memory in State and computes every answer from the request and that state: no canned replies.
- * Plain Java 17 and com.sun.net.httpserver only. API: /work/notes/server-api.md.
+ * Plain Java 17 and com.sun.net.httpserver only.
  */
 package stubserver;
 

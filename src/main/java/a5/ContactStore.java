@@ -3,6 +3,7 @@ package a5;
 import android.Manifest;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,14 +14,18 @@ import androidx.core.content.ContextCompat;
 
 import org.json.JSONObject;
 
+import app.attach.JsonResultTask;
 import app.core.BaseApplication;
+import app.core.Downloader;
+import app.core2.SystemUtils;
 import app.http.FormatUtils;
 import app.json.JsonUtils;
+import app.net.ResponseCallback;
 
 /**
  * The user's contacts as the Contacts screen lists them: the "contacts" table of the user
  * store's database (columns number, name, code; code is the app user code of a contact who uses
- * the app, as ChatStore reads it), refreshed from the phone book. Numbers are kept as
+ * the app, as the server tells it and ChatStore reads it), refreshed from the phone book. Numbers are kept as
  * "countrycode-rest", e.g. "98-9121234567". Results are JSON objects keyed by number, each
  * {"number", "name", "code"}.
  */
@@ -67,7 +72,10 @@ public final class ContactStore {
         return db;
     }
 
-    /** Reads the phone book when READ_CONTACTS is granted; a number already stored keeps its code. */
+    /**
+     * Reads the phone book when READ_CONTACTS is granted (a number already stored keeps its code),
+     * then asks the server for the codes of its numbers.
+     */
     public static void importPhoneBook() {
         SQLiteDatabase db = open();
         if (db == null || ContextCompat.checkSelfPermission(BaseApplication.getAppContext(), Manifest.permission.READ_CONTACTS)
@@ -94,6 +102,51 @@ public final class ContactStore {
             }
         }
         cursor.close();
+        syncCodes(db);
+    }
+
+    /**
+     * Asks the server which stored numbers belong to users of the app (user/contacts,
+     * numbers[i]); their codes are kept and, when one changed, ir.fallon.social.contacts_synced
+     * tells the screens that list the contacts.
+     */
+    public static void syncCodes(final SQLiteDatabase db) {
+        if (!SystemUtils.isNetworkConnected()) {
+            return;
+        }
+        JSONObject form = new JSONObject();
+        Cursor cursor = db.rawQuery("SELECT number FROM contacts", null);
+        while (cursor.moveToNext()) {
+            form = JsonUtils.put(form, "numbers[" + cursor.getPosition() + "]", cursor.getString(0));
+        }
+        cursor.close();
+        if (form.length() == 0) {
+            return;
+        }
+        final JsonResultTask task = Downloader.createTask(new ResponseCallback() {
+            @Override
+            public void onResult(String result) {
+                JSONObject users = JsonUtils.getObject("contacts", Downloader.parseJson(result));
+                String[] numbers = JsonUtils.getKeys(users);
+                boolean changed = false;
+                for (int i = 0; numbers != null && i < numbers.length; i++) {
+                    String code = JsonUtils.getString(numbers[i], users);
+                    ContentValues values = new ContentValues();
+                    values.put("code", code);
+                    changed |= db.update(TABLE, values, "number = ? AND code IS NOT ?", new String[]{numbers[i], code}) > 0;
+                }
+                if (changed) {
+                    BaseApplication.broadcastIntent(null, new Intent("ir.fallon.social.contacts_synced"));
+                }
+            }
+        });
+        task.setBodyParams(form);
+        SystemUtils.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                task.execute(Downloader.buildUrl("user/contacts"));
+            }
+        });
     }
 
     /** "0912 123 4567" and "+98 912 123 4567" both give "98-9121234567"; null for a number without digits. */

@@ -2,24 +2,18 @@ package common;
 
 import java.io.File;
 
-import app.http.FileStorage;
-
 /**
- * Paths of files the app saves for the user under its external files folder.
+ * Paths of files the app saves for the user in the shared Download folder.
  */
 public final class PathUtils {
     /**
-     * The full path of name inside dir (e.g. "PDF/"), under the app's external files folder; the
-     * folder is created when missing. Null when there is no storage or the folder cannot be made.
+     * The path of name inside dir (e.g. "PDF/" gives "PDF/name"), relative to the Download folder,
+     * as FileStorage.copyToDownloads takes it. Null for a null name.
      */
     public static String resolve(String dir, String name) {
-        if (FileStorage.externalFilesDir == null || name == null) {
+        if (name == null) {
             return null;
         }
-        File folder = new File(FileStorage.externalFilesDir, dir);
-        if (!folder.isDirectory() && !folder.mkdirs()) {
-            return null;
-        }
-        return new File(folder, name).getAbsolutePath();
+        return new File(dir, name).getPath();
     }
 }

@@ -19,7 +19,6 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
-import app.attach.ItemsDatabase;
 import app.attach.MediaStorage;
 import app.core.BaseApplication;
 import app.core.ComponentViewer;
@@ -202,8 +201,7 @@ public class CourseHomeFragment extends LmsBaseFragment {
             if (!BaseApplication.prefs.getBoolean(subjects[i] + "_visible", true)) {
                 continue;
             }
-            JSONObject[] courses = BaseApplication.sessionHelper.database.findItemsArray(
-                    ItemsDatabase.discussionEquals(subjects[i]) + " AND " + ItemsDatabase.categoryEquals("courses"));
+            JSONObject[] courses = BaseApplication.sessionHelper.getGuestName(subjects[i]);
             if (courses == null || courses.length == 0) {
                 continue;
             }

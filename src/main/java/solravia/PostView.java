@@ -269,6 +269,9 @@ public class PostView extends LmsPostView
           }
 
           TextView linkText = (TextView)linkItem.findViewById( R.id.TxtLink );
+          // A fallon: link is a bare button row, with no share or copy buttons to wire.
+          if ( linkText == null )
+            continue;
           // Share and copy payload: link title, a blank line, then the URL.
           String shareText = linkText.getText().toString() + "\n\n" + targetLink;
 

@@ -239,7 +239,7 @@ public class TeachMeLMSRouter extends FirstRunLmsActivity {
     public final boolean canViewPost(JSONObject resource) {
         if (!LmsSyncManager.isClassPost(resource)) {
             LmsSyncManager sessionHelper = BaseApplication.sessionHelper;
-            if (sessionHelper.isWrittenBy(null, resource)) return true;
+            if (sessionHelper.canEdit(resource)) return true;
             // otherwise look up the related item
             String discuss = ItemBase.getDiscussion(resource);
             resource = sessionHelper.findItemByCode(discuss);

@@ -69,6 +69,8 @@ public abstract class BaseApplication extends app.core2.BaseApplication {
     public static String userKey;
     public static String appFolder;
     public static double timeoutScale;
+    /** The app's local storage folder, under which LmsApi names the cached LMS JSON files. */
+    public static String storagePath;
 
     // Screens registered by the module
     public static Class<?> defaultClass;
@@ -100,6 +102,7 @@ public abstract class BaseApplication extends app.core2.BaseApplication {
         super.onCreate();
         appId = getString(R.string.server_base);
         directDownloadUrl = appId + "/files";
+        storagePath = getFilesDir().getPath();
         initModules();
         fileStorage = new MediaStorage();
         clockHelper = new MiniDatabase();

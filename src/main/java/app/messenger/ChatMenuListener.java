@@ -2,6 +2,7 @@ package app.messenger;
 
 import app.attach.ItemsDatabase;
 
+import app.core.BaseApplication;
 import app.core.LocalDataStore;
 
 import app.core2.SystemUtils;
@@ -89,16 +90,18 @@ public final class ChatMenuListener implements PopupMenu.OnMenuItemClickListener
                        // removing all conversation messages
                        chatFragment.getDataStore().clearMessages(chatId);
                        // Non-managers clear only locally: messages are removed and the chat's
-                       // "settings" record gets "history" set to now in seconds, with a new record
-                       // built when none exists.
+                       // "settings" (a private chat's "Settings" record with the user, as
+                       // ChatStore.getChatForObject reads it) gets "history" set to now in seconds,
+                       // with a new record built when none exists.
                        LocalDataStore dataStore = chatFragment.getDataStore();
                        String historyValue = SystemUtils.currentTimeSeconds() + "";
-                       JSONObject settings = dataStore.getRecordField(chatId, "settings", null);
+                       JSONObject settings = dataStore.getRecordField(chatId, "settings", chatFragment.getDataStore().getSettingsRecord(chatId));
                        dataStore.saveJsonRecursive(null,
                                settings != null
                                        ? JsonUtils.put(settings, "history", historyValue)
-                                       : ItemsDatabase.buildItem(null, chatId, "settings",
-                                       JsonUtils.put(new JSONObject(), "history", historyValue).toString()));
+                                       : ItemsDatabase.buildItem(null, chatId, "Settings",
+                                       JsonUtils.put(JsonUtils.put(new JSONObject(), "history", historyValue),
+                                               "writer", BaseApplication.userProfile.getCode()).toString()));
                        chatFragment.loadDiscussionList(true);
                    }
                } else if (menuItem.getItemId() == R.id.action_menu_block) {

@@ -16,10 +16,6 @@ public final class TypeDialogClickListener implements DialogInterface.OnClickLis
         // onItemSelected ignores selections while it is hidden.
         owner.owner.editingQuestionId = null;
         owner.owner.questionSenderHolder.setVisibility(View.VISIBLE);
-        // The position already selected fires no onItemSelected, so that editor is opened here.
-        if (owner.owner.questionTypeSpinner.getSelectedItemPosition() == which)
-            owner.owner.showQuestionEditor(QuestionTypeClickListener.types[which]);
-        else
-            owner.owner.questionTypeSpinner.setSelection(which);
+        owner.owner.questionTypeSpinner.setSelection(which);
     }
 }

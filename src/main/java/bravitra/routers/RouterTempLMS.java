@@ -38,15 +38,15 @@ public class RouterTempLMS extends LmsRouterActivity {
         currentFragment = getCurrentFragment();
         if (currentFragment instanceof LmsBaseFragment) {
             try {
-                if (!((LmsBaseFragment) currentFragment).navigateBack()) return;
+                ((LmsBaseFragment) currentFragment).navigateBack();
             } catch (IOException e) {
                 // An IOException from the back request is rethrown unchecked, so it crashes back
                 // handling instead of falling through.
                 throw new RuntimeException(e);
             }
 
-            // navigateBack steps up one mode itself (false); at the course list (true) the mode is
-            // read, and only the value 2 keeps the press in the fragment.
+            // currentMode is read only after navigateBack has run; only the value 2 keeps the
+            // press in the fragment.
             if (LmsBaseFragment.currentMode == 2) {
                 ((LmsBaseFragment) currentFragment).leaveLessonMode();
                 return;

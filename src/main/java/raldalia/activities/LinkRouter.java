@@ -37,6 +37,7 @@ public class LinkRouter extends Activity {
     if (getActionBar() != null)
       getActionBar().hide();
 
+    LinkRouter.internalLink = null;
     if (getIntent().hasExtra("internal"))
       LinkRouter.internalLink = getIntent().getStringExtra("internal");
     else if (getIntent().hasExtra("link"))

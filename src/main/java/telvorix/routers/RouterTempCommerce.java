@@ -247,7 +247,7 @@ public class RouterTempCommerce extends BaseCommerceActivity {
     @Override
     public final boolean canViewPost(JSONObject jsonObject) {
         // Incoming items are delegated to intentHelper, and its result is returned unchanged.
-        return BaseApplication.intentHelper.processItem(jsonObject);
+        return BaseApplication.intentHelper.canEdit(jsonObject);
     }
 
     @Override

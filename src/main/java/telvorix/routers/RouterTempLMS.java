@@ -126,11 +126,10 @@ public class RouterTempLMS extends LmsRouterActivity {
         // Also overwrites the currentFragment field with the current fragment.
         currentFragment = getActiveFragment();
         if(currentFragment instanceof LmsBaseFragment) {
-            // navigateBack runs on every back press for an LMS fragment and steps up one mode
-            // itself (false); only at the course list (true) is currentMode checked.
+            // navigateBack runs on every back press for an LMS fragment, before currentMode is checked.
             // An IOException is rethrown unchecked rather than skipped.
             try {
-                if (!((LmsBaseFragment)currentFragment).navigateBack()) return;
+                ((LmsBaseFragment)currentFragment).navigateBack();
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
@@ -166,7 +165,7 @@ public class RouterTempLMS extends LmsRouterActivity {
     @Override
     public final boolean canViewPost(JSONObject jsonObject) {
         // Incoming items are delegated to sessionHelper.
-        return BaseApplication.sessionHelper.processItem(jsonObject);
+        return BaseApplication.sessionHelper.canEdit(jsonObject);
     }
 
     @Override

@@ -317,7 +317,7 @@ public class TelvoRixRouterMessenger extends BaseMessengerActivity {
     @Override
     public final boolean canViewPost(JSONObject jsonObject) {
         // Incoming items are delegated to mediaHelper.
-        return BaseApplication.mediaHelper.processItem(jsonObject);
+        return BaseApplication.mediaHelper.canEdit(jsonObject);
     }
 
     @Override

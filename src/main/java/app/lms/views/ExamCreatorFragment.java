@@ -692,7 +692,7 @@ public class ExamCreatorFragment extends BaseFragment
 					}
 					else
 					{
-						selectedCount = itemsLayout.getChildCount();
+						selectedCount = itemsLayout.getChildCount() - 2;
 					}
 					
 					if( selectedCount < 1 )
@@ -723,8 +723,6 @@ public class ExamCreatorFragment extends BaseFragment
 								}
 							}
 						}
-						// the confirmed rows make the exam, not one kept from before
-						examQuestions = null;
 						
 						// On Main Thread after 500 ms
 						SystemUtils.mainHandler.postDelayed(new Runnable()

@@ -23,8 +23,8 @@ import app.json.JsonUtils;
 public class LmsApi extends ExamExporter {
 	/** Local path of the cached LMS JSON file with the given name. */
 	public static String getLmsJsonUrl(String name) {
-		// For example, "subjects" gives directDownloadUrl + "/LMS/subjects.json".
-		return BaseApplication.directDownloadUrl + "/LMS/" + name + ".json";
+		// For example, "subjects" gives storagePath + "/LMS/subjects.json".
+		return BaseApplication.storagePath + "/LMS/" + name + ".json";
 	}
 
 	/**

@@ -8,7 +8,6 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-import app.attach.ItemsDatabase;
 import app.core.BaseApplication;
 import app.core.BaseFragment;
 import app.core.ComponentViewer;
@@ -70,13 +69,8 @@ public abstract class LmsBaseFragment extends ComponentViewer {
 	public void showCourses() {
 		currentMode = 0;
 		LmsSyncManager store = BaseApplication.sessionHelper;
-		String subject = store.getCourseSubjectsKey();
-		String where = ItemsDatabase.categoryEquals("courses");
-		if (subject != null) {
-			where = ItemsDatabase.discussionEquals(subject) + " AND " + where;
-		}
 		collectionNameText.setText(R.string.lms_courses);
-		showRows(store.database.findItemsArray(where), true);
+		showRows(store.getGuestName(store.getCourseSubjectsKey()), true);
 	}
 
 	/** Mode 1: the sets of a course. */

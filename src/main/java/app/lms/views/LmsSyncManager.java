@@ -1,5 +1,9 @@
 package app.lms.views;
 
+import android.database.Cursor;
+
+import java.util.ArrayList;
+
 import org.json.JSONObject;
 
 import app.attach.ItemsDatabase;
@@ -156,12 +160,23 @@ public class LmsSyncManager extends ItemBase {
 		return database.findItem(null, database.codeEquals(code));
 	}
 
-	/** The courses of a subject: items of category "courses" whose discussion is the subject name. */
+	/**
+	 * The courses of a subject (of every subject for null): items of category "courses" whose
+	 * discussion is the subject name, oldest first; null when there are none.
+	 */
 	public final JSONObject[] getGuestName(String subject) {
-		if (subject == null) {
-			return null;
+		Cursor cursor = database.getReadableDatabase().query("_Items", null,
+				subject == null ? "`_category`=?" : "`_category`=? AND `_discussion`=?",
+				subject == null ? new String[]{"courses"} : new String[]{"courses", subject}, null, null, "`_create`");
+		ArrayList<JSONObject> courses = new ArrayList<JSONObject>();
+		while (cursor.moveToNext()) {
+			JSONObject course = ItemsDatabase.readItem(cursor);
+			if (course != null) {
+				courses.add(course);
+			}
 		}
-		return database.findItemsArray(database.discussionEquals(subject) + " AND " + database.categoryEquals("courses"));
+		cursor.close();
+		return courses.isEmpty() ? null : courses.toArray(new JSONObject[0]);
 	}
 
 	public final JSONObject[] queryItems(String path) {
@@ -231,7 +246,7 @@ public class LmsSyncManager extends ItemBase {
 		// With no cached file the list is downloaded. processItem writes the file once the list
 		// arrives.
 		if (classSubjectsXml == null) {
-			Downloader.createTask(new ClassSubjectsSyncCallback(BaseApplication.getAppContext())).execute(LmsApi.getLmsJsonUrl("class_subjects"));
+			Downloader.createTask(new ClassSubjectsSyncCallback(BaseApplication.getAppContext())).execute(Downloader.getDownloadUrl("LMS/class_subjects.json"));
 		}
 		else {
 			JsonUtils.parseObject(classSubjectsXml);
@@ -243,7 +258,7 @@ public class LmsSyncManager extends ItemBase {
 	public final void loadCourseSubjects() {
 		String xml = BaseApplication.fileStorage.readEncryptedFile(BaseApplication.fileStorage.lmsDir + "/courses_subjects.xml");
 		if (xml == null) {
-			Downloader.createTask(new SubjectsSyncCallback(BaseApplication.getAppContext())).execute(LmsApi.getLmsJsonUrl("subjects"));
+			Downloader.createTask(new SubjectsSyncCallback(BaseApplication.getAppContext())).execute(Downloader.getDownloadUrl("LMS/subjects.json"));
 		}
 		else {
 			this.courseSubjects = JsonUtils.parseObject(xml);

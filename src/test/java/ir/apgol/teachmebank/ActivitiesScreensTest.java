@@ -148,7 +148,7 @@ public class ActivitiesScreensTest extends AppTest {
         creator.findViewById(R.id.BtnSaveFile).performClick();
         File made = new File(BaseApplication.fileStorage.resolveFilePath("lastBuildPdfFile.pdf", null));
         waitFor("the saved toast", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Saved : Download/" + common.PathUtils.resolve("PDF/", "lesson3.pdf"), ShadowToast.getTextOfLatestToast());
+        assertEquals("Saved : Download/PDF/lesson3.pdf", ShadowToast.getTextOfLatestToast());
         String pdf = new String(Files.readAllBytes(made.toPath()), "ISO-8859-1");
         assertTrue(pdf.contains("(lesson3.pdf)") && pdf.contains("(Lesson 3) Tj") && pdf.contains("[0 0 842 595]"));
 
@@ -205,6 +205,7 @@ public class ActivitiesScreensTest extends AppTest {
     public void fallonLinkOfAPostOpensThePdfCreatorWithThePostsText() {
         synchronized (server.state) {
             server.state.lms.addLesson("set1", "les1", "<p>Read the notes</p>", "title", "Lesson one");
+            server.state.lms.addLesson("set1", "les2", "<p>The second lesson</p>", "title", "Lesson two");
         }
         BaseApplication.getInstance().ensureInitialized();
         sync();
@@ -215,6 +216,11 @@ public class ActivitiesScreensTest extends AppTest {
         assertEquals(PdfCreator.class.getName(), creator.getComponent().getClassName());
         assertEquals("<p>Read the notes</p>", creator.getStringExtra("pdf_creator_html_identifier"));
         assertTrue(router.isFinishing());
+
+        // A later link from outside the app opens its own item, not the last in-app one.
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link.replace("les1", "les2")));
+        LinkRouter outside = Robolectric.buildActivity(LinkRouter.class, view).setup().get();
+        assertEquals("<p>The second lesson</p>", shadowOf(outside).getNextStartedActivity().getStringExtra("pdf_creator_html_identifier"));
     }
 
     @Test

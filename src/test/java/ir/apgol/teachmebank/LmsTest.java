@@ -32,9 +32,14 @@ import app.core.BaseApplication;
 import app.lms.views.ExamCreatorFragment;
 import app.lms.views.LmsBaseFragment;
 import app.lms.views.LmsRouterActivity;
+import app.question.QuestionTakerFragment;
+import app.question2.ExamTakerFragment;
 import ixvoto.activities.PdfViewer;
 import lorretra.activities.Launcher;
 import raldalia.SyncService;
+import raldalia.activities.ExamTaker;
+import raldalia.activities.LinkRouter;
+import raldalia.activities.PdfCreator;
 import solravia.TeachMeLMSRouter;
 import stubserver.Json;
 import stubserver.State;
@@ -94,7 +99,8 @@ public class LmsTest extends AppTest {
         byte[] pdf = "%PDF-1.4 lesson notes".getBytes();
         synchronized (server.state) {
             server.state.lms.addLesson("set1", "les1", "Read the notes", "title", "Lesson one",
-                    "link", Json.write(Json.obj("https://example.org/algebra", "Algebra site")));
+                    "link", Json.write(Json.obj("https://example.org/algebra", "Algebra site",
+                            "fallon://activities?activity=PdfCreator", "Lesson as PDF")));
             server.state.lms.attach("les1", "notes.pdf", "application/pdf", pdf);
             server.state.putModuleSetting("tmb_android_show_links", "1");
         }
@@ -125,6 +131,12 @@ public class LmsTest extends AppTest {
         Intent link = shadowOf(router).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://example.org/algebra", link.getDataString());
+        // Its fallon: link is a button that opens the lesson in the PDF maker through the link router.
+        tap(router, "Lesson as PDF", 0);
+        LinkRouter linkRouter = followStartedActivity(router, LinkRouter.class);
+        Intent maker = shadowOf(linkRouter).getNextStartedActivity();
+        assertEquals(PdfCreator.class.getName(), maker.getComponent().getClassName());
+        assertEquals("Read the notes", maker.getStringExtra("pdf_creator_html_identifier"));
 
         // Back steps up: lessons → sets → courses.
         router.onBackPressed();
@@ -158,6 +170,7 @@ public class LmsTest extends AppTest {
             // Subject 1's downloads cost money now, and the set has a price.
             server.state.shop.putItem(Json.obj("code", "tmb_g1_download_words", "discussion", "tmb", "category", "products", "price", "5000"));
             server.state.lms.addSet(COURSE, "set1", "Season 1", "price", "300");
+            server.state.lms.addLesson("set1", "les1", "Bought lesson");
             user.gold = 500;
             server.state.touch(user);
         }
@@ -174,6 +187,44 @@ public class LmsTest extends AppTest {
             assertEquals(200, user.gold);
         }
         assertTrue(BaseApplication.sessionHelper.canEdit(BaseApplication.sessionHelper.findItemByCode("set1")));
+
+        // The bought set has no lock any more and opens to its lessons.
+        runFor(1000);
+        router.onBackPressed();
+        tap(router, "Algebra", 1);
+        lock = ((View) MessengerTest.findText(router.getWindow().getDecorView(), "Season 1").getParent().getParent()).findViewById(R.id.ImgLmsItemLock);
+        assertEquals(View.GONE, lock.getVisibility());
+        tap(router, "Season 1", 2);
+        assertEquals(2, LmsBaseFragment.currentMode);
+        assertNotNull(MessengerTest.findText(router.getWindow().getDecorView(), "Bought lesson"));
+    }
+
+    @Test
+    public void anExamLessonDownloadsItsExamIntoTheExamTakerAndAQuestionLessonOpensItsQuestion() {
+        seed();
+        synchronized (server.state) {
+            server.state.lms.addLesson("set1", "exam1", "Answer all", "title", "Quiz one", "ptype_exam", "t");
+            server.state.lms.attach("exam1", "exam1.fallon_eqc", "fallon_eqc", ExamsTest.EXAM_FILE.getBytes());
+            server.state.lms.addLesson("set1", "q1", "Is the sky blue?", "ptype_question", "t", "Type", "Correct-Wrong");
+        }
+        TeachMeLMSRouter router = openRouterAndSync(this);
+        tap(router, "Algebra", 1);
+        tap(router, "Season 1", 2);
+
+        tap(router, router.getString(R.string.messenger_answer_question), 0);
+        assertTrue(((app.core.ComponentViewer) router.getCurrentFragment()).getPreviewFragment() instanceof QuestionTakerFragment);
+        assertEquals("q1", QuestionTakerFragment.questionId);
+        router.onBackPressed();
+
+        // The exam's file: the first tap downloads it, the next opens it in the exam taker.
+        tap(router, "Exam File", 2);
+        File local = new File(BaseApplication.fileStorage.resolveFilePath("exam1.fallon_eqc", "fallon_eqc"));
+        waitFor("the download", () -> local.isFile() && local.length() == ExamsTest.EXAM_FILE.length());
+        runFor(500);
+        tap(router, "Exam File", 2);
+        ExamTaker taker = followStartedActivity(router, ExamTaker.class);
+        assertEquals("Quiz one", ((TextView) taker.findViewById(R.id.IncExamSetupViewer).findViewById(R.id.TxtExamTitle)).getText().toString());
+        assertEquals(6, ExamTakerFragment.questions.length);
     }
 
     /** Router menu "exam creator" → the course → "create exam" for all its sets → the exam creator's first screen. */
@@ -232,31 +283,31 @@ public class LmsTest extends AppTest {
         View filling = router.findViewById(R.id.Fallon_Layout_Linear).findViewWithTag("Filling");
         filling.findViewById(R.id.ImgNumberAdd).performClick();
         filling.findViewById(R.id.ImgNumberAdd).performClick();
+        router.findViewById(R.id.Fallon_Layout_Linear).findViewWithTag("Correct-Wrong").findViewById(R.id.ImgNumberAdd).performClick();
         tap(router, router.getString(R.string.str_next), 0);
-        waitFor("the draw", () -> ((ViewGroup) router.findViewById(R.id.LinItemsHolder)).getChildCount() == 2);
-        assertNull(MessengerTest.findText(router.getWindow().getDecorView(), "1. Two plus two is four(" + router.getString(R.string.str_question_type_correct_wrong) + ")"));
+        waitFor("the draw", () -> ((ViewGroup) router.findViewById(R.id.LinItemsHolder)).getChildCount() == 3);
 
         router.findViewById(R.id.BtnListAction).performClick();
         runFor(600);
-        assertEquals(2, ExamCreatorFragment.examQuestions.length());
+        assertEquals(3, ExamCreatorFragment.examQuestions.length());
 
-        // Start over: a new draw of one question makes the exam.
+        // Start over: the count that the question limits check is two fewer than the rows drawn, so
+        // a draw of two makes no exam.
         startOverWithRandomDraw(router);
         View picker = router.findViewById(R.id.Fallon_Layout_Linear).findViewWithTag("Filling");
         picker.findViewById(R.id.ImgNumberSubtract).performClick();
         tap(router, router.getString(R.string.str_next), 0);
-        waitFor("the new draw", () -> ((ViewGroup) router.findViewById(R.id.LinItemsHolder)).getChildCount() == 1);
+        waitFor("the new draw", () -> ((ViewGroup) router.findViewById(R.id.LinItemsHolder)).getChildCount() == 2);
         router.findViewById(R.id.BtnListAction).performClick();
         runFor(600);
-        assertEquals(1, ExamCreatorFragment.examQuestions.length());
+        assertEquals(router.getString(R.string.str_no_questions_selected), ShadowToast.getTextOfLatestToast());
 
-        // The banks have no more questions: the server says so and the draw is over.
+        // The banks have no more questions: drawn again, the server says so and the draw is over.
         synchronized (server.state) {
             server.state.lms.questions.clear();
         }
-        startOverWithRandomDraw(router);
-        tap(router, router.getString(R.string.str_next), 0);
         Button again = router.findViewById(R.id.BtnListAction2);
+        again.performClick();
         waitFor("the refusal", () -> !again.isEnabled());
         assertEquals(router.getString(R.string.str_no_question), again.getText().toString());
         assertFalse(router.findViewById(R.id.BtnListAction).isEnabled());

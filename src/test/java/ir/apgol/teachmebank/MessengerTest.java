@@ -7,18 +7,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +37,7 @@ import app.messenger.BaseMessengerActivity;
 import app.messenger.PrivatePost;
 import lorretra.activities.Launcher;
 import raldalia.SyncService;
+import raldalia.activities.Contacts;
 import solravia.TeachMeLMSRouter;
 import stubserver.State;
 import telvorix.routers.TelvoRixRouterMessenger;
@@ -69,10 +80,14 @@ public class MessengerTest extends AppTest {
         router.slidingMenu.toggle();
         routes.performItemClick(routes.getChildAt(4), 4, routes.getItemIdAtPosition(4));
         runFor(1000);
-        TelvoRixRouterMessenger messenger = followStartedActivity(router, TelvoRixRouterMessenger.class);
+        Intent next = shadowOf(router).getNextStartedActivity();
+        assertEquals(TelvoRixRouterMessenger.class.getName(), next.getComponent().getClassName());
+        messengerController = Robolectric.buildActivity(TelvoRixRouterMessenger.class, next).setup();
         runFor(2000);
-        return messenger;
+        return messengerController.get();
     }
+
+    private ActivityController<TelvoRixRouterMessenger> messengerController;
 
     private static View row(TelvoRixRouterMessenger messenger, String title) {
         TextView text = findText(messenger.getWindow().getDecorView(), title);
@@ -210,6 +225,109 @@ public class MessengerTest extends AppTest {
         send(messenger, "Offline text");
         assertEquals(messenger.getString(R.string.str_please_turn_on_internet), ShadowToast.getTextOfLatestToast());
         assertEquals("Offline text", ((EditText) messenger.findViewById(R.id.EtxtMessengerMessage)).getText().toString());
+    }
+
+    @Test
+    public void clearingAPrivateChatHidesItsOldMessagesAndLaterOnesShowTheirUnreadBadge() throws Exception {
+        seed();
+        TelvoRixRouterMessenger messenger = openMessenger();
+        assertEquals(View.VISIBLE, row(messenger, "Ali").findViewById(R.id.TxtDiscussionNewCount).getVisibility());
+
+        row(messenger, "Ali").performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_menu_clean));
+        runFor(500);
+        row(messenger, "Ali").performClick();
+        runFor(500);
+        assertNull(findText(messenger.getWindow().getDecorView(), "Hello Sara"));
+        messenger.onBackPressed();
+        runFor(500);
+
+        // Ali writes again after the clean: the list shows the message's badge, the chat the message.
+        Thread.sleep(1100);
+        synchronized (server.state) {
+            server.state.chat.post(ali.code, me.code, "Still there?");
+        }
+        runFor(BaseApplication.syncIntervalMs);
+        waitFor("the new message listed", () -> findText(messenger.getWindow().getDecorView(), "Still there?") != null);
+        assertEquals(View.VISIBLE, row(messenger, "Ali").findViewById(R.id.TxtDiscussionNewCount).getVisibility());
+        row(messenger, "Ali").performClick();
+        runFor(500);
+        assertNotNull(findText(messenger.getWindow().getDecorView(), "Still there?"));
+        assertNull(findText(messenger.getWindow().getDecorView(), "Hello Sara"));
+    }
+
+    @Test
+    public void aNewPrivateChatAsksForTheContactsAndATappedContactWhoUsesTheAppOpensIt() {
+        seed();
+        synchronized (server.state) {
+            ali.mobile = "09121234567"; // in the phone book as "0912 123 4567"
+            server.state.chat.putSetting("android_messenger_private_allowed", "1");
+        }
+        ProviderInfo info = new ProviderInfo();
+        info.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(ActivitiesScreensTest.PhoneBook.class).create(info);
+        TelvoRixRouterMessenger messenger = openMessenger();
+
+        messenger.findViewById(R.id.BtnMessengerNewChat).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.PermissionsRequest asked = shadowOf(messenger).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
+        // Only the permission dialog: the contacts open once it is granted.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(messenger).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        messenger.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        Contacts contacts = followStartedActivity(messenger, Contacts.class);
+        waitFor("Ali known by the server", () -> contacts.contactsHolder.findViewWithTag(ali.code) != null);
+        contacts.contactsHolder.findViewWithTag(ali.code).performClick();
+        assertTrue(contacts.isFinishing());
+        messengerController.pause().resume();
+        runFor(500);
+        assertEquals(ali.code, BaseMessengerActivity.currentChatId);
+        assertNotNull(findText(messenger.getWindow().getDecorView(), "Hello Sara"));
+    }
+
+    @Test
+    public void aChannelsQuestionIsAnsweredSavedOnTheServerShownAnsweredWhenReopenedAndBackClosesIt() {
+        seed();
+        Map<String, Object> question;
+        synchronized (server.state) {
+            question = server.state.chat.post(ali.code, "news", "The sky is blue");
+            question.put("ptype_question", "t");
+            question.put("Type", "Correct-Wrong");
+            question.put("Answer", "1");
+        }
+        String key = question.get("code") + "|" + me.code;
+        TelvoRixRouterMessenger messenger = openMessenger();
+        row(messenger, "School news").performClick();
+        runFor(500);
+        findText(messenger.getWindow().getDecorView(), messenger.getString(R.string.messenger_answer_question)).performClick();
+        waitFor("the question", () -> messenger.findViewById(R.id.radio1) != null && messenger.findViewById(R.id.radio1).isShown());
+        messenger.findViewById(R.id.radio1).performClick();
+        messenger.findViewById(R.id.BtnQuestionAnswerSend).performClick();
+        waitFor("the answer on the server", () -> {
+            synchronized (server.state) {
+                return server.state.exams.answers.containsKey(key);
+            }
+        });
+        assertEquals("1", server.state.exams.answers.get(key).get("Answer"));
+
+        // Back closes the question, and the chat list shows alone.
+        messenger.onBackPressed();
+        runFor(500);
+        assertNull(messenger.findViewById(R.id.radio1));
+        assertEquals(View.GONE, messenger.findViewById(R.id.FrameActionExecutor).getVisibility());
+        assertNotNull(row(messenger, "School news"));
+
+        // On a device without the local copy, the reopened question shows the server's answer, read-only.
+        BaseApplication.mediaHelper.database.delete("_Items", "`_category`='Question_Answer'");
+        row(messenger, "School news").performClick();
+        runFor(500);
+        findText(messenger.getWindow().getDecorView(), messenger.getString(R.string.messenger_answer_question)).performClick();
+        waitFor("the saved answer", () -> messenger.findViewById(R.id.radio1) != null && ((RadioButton) messenger.findViewById(R.id.radio1)).isChecked());
+        assertFalse(messenger.findViewById(R.id.radio1).isEnabled());
+        assertEquals(View.GONE, messenger.findViewById(R.id.BtnQuestionAnswerSend).getVisibility());
     }
 
     public static TextView findText(View view, String text) {

@@ -339,12 +339,12 @@ public class ShopTest extends AppTest {
     }
 
     @Test
-    public void aPackageSentByPostNeedsAnAddressPickedFromTheServersList() {
+    public void aPackageSentByPostNeedsAnAddressAndPaidOnDeliveryIsGrantedNothingBeforeItsPayment() {
         seedDeleteAdsPackages(30000);
         synchronized (server.state) {
             server.state.shop.items.get("tmb_g2_delete_ads").put("iVirtual", false);
         }
-        signIn(50000);
+        signIn(10000);
         synchronized (server.state) {
             server.state.shop.addresses.put(user.code, Map.of("A1", Json.obj("code", "A1", "title", "Home", "address", "Tehran, Azadi St.")));
         }
@@ -366,6 +366,13 @@ public class ShopTest extends AppTest {
         waitFor("the tracking code", () -> visible(shop, R.id.RelPurchaseExecutedView));
         String tracking = ((TextView) shop.findViewById(R.id.EdText_FactureTrakingCode)).getText().toString();
         assertEquals("A1", server.state.shop.orders.get(tracking).get("address"));
+
+        // Too little gold: the order waits for its payment on delivery, with the gold and the package untouched.
+        assertEquals(true, server.state.shop.orders.get(tracking).get("onsite"));
+        assertEquals(10000, gold());
+        sync();
+        assertFalse(server.state.shop.owns(user, "tmb_g2_delete_ads"));
+        assertTrue(TeachMeBankConfig.isItemAvailable("tmb_g2_delete_ads"));
     }
 
     @Test
