@@ -25,9 +25,9 @@ import app.net.ResponseCallback;
 /**
  * The user's contacts as the Contacts screen lists them: the "contacts" table of the user
  * store's database (columns number, name, code; code is the app user code of a contact who uses
- * the app, as the server tells it and ChatStore reads it), refreshed from the phone book. Numbers are kept as
- * "countrycode-rest", e.g. "98-9121234567". Results are JSON objects keyed by number, each
- * {"number", "name", "code"}.
+ * the app, as the server tells it and ChatStore reads it), refreshed from the phone book. Numbers
+ * are kept as "countrycode-rest", e.g. "98-9121234567". Results are JSON objects keyed by number,
+ * each {"number", "name", "code"}.
  */
 public final class ContactStore {
     public static final String TABLE = "contacts";

@@ -95,7 +95,8 @@ public final class ChatMenuListener implements PopupMenu.OnMenuItemClickListener
                        // with a new record built when none exists.
                        LocalDataStore dataStore = chatFragment.getDataStore();
                        String historyValue = SystemUtils.currentTimeSeconds() + "";
-                       JSONObject settings = dataStore.getRecordField(chatId, "settings", chatFragment.getDataStore().getSettingsRecord(chatId));
+                       JSONObject settings = dataStore.getRecordField(chatId, "settings",
+                               chatFragment.getDataStore().getSettingsRecord(chatId));
                        dataStore.saveJsonRecursive(null,
                                settings != null
                                        ? JsonUtils.put(settings, "history", historyValue)

@@ -21,6 +21,7 @@ import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.Map;
 
 import org.junit.Test;
@@ -35,10 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 import app.core.BaseApplication;
 import app.messenger.BaseMessengerActivity;
 import app.messenger.PrivatePost;
+import app.question2.ExamTakerFragment;
 import lorretra.activities.Launcher;
 import raldalia.SyncService;
 import raldalia.activities.Contacts;
+import raldalia.activities.ExamTaker;
 import solravia.TeachMeLMSRouter;
+import stubserver.Json;
 import stubserver.State;
 import telvorix.routers.TelvoRixRouterMessenger;
 
@@ -328,6 +332,28 @@ public class MessengerTest extends AppTest {
         waitFor("the saved answer", () -> messenger.findViewById(R.id.radio1) != null && ((RadioButton) messenger.findViewById(R.id.radio1)).isChecked());
         assertFalse(messenger.findViewById(R.id.radio1).isEnabled());
         assertEquals(View.GONE, messenger.findViewById(R.id.BtnQuestionAnswerSend).getVisibility());
+    }
+
+    @Test
+    public void anExamFileOfAnotherWritersChannelPostDownloadsAndOpensTheExamTaker() {
+        seed();
+        synchronized (server.state) {
+            Map<String, Object> exam = server.state.chat.post(ali.code, "news", "This week's quiz");
+            exam.put("ptype_exam", "t");
+            exam.put("file", Json.obj("quiz.fallon_eqc", Json.obj("type", "fallon_eqc", "size", ExamsTest.EXAM_FILE.length())));
+            server.state.addFile("quiz.fallon_eqc", ExamsTest.EXAM_FILE.getBytes());
+        }
+        TelvoRixRouterMessenger messenger = openMessenger();
+        row(messenger, "School news").performClick();
+        runFor(500);
+        View file = (View) findText(messenger.getWindow().getDecorView(), "Exam File").getParent().getParent();
+        file.performClick();
+        File local = new File(BaseApplication.fileStorage.resolveFilePath("quiz.fallon_eqc", "fallon_eqc"));
+        waitFor("the download", () -> local.length() == ExamsTest.EXAM_FILE.length());
+        runFor(500);
+        file.performClick();
+        followStartedActivity(messenger, ExamTaker.class);
+        assertEquals(6, ExamTakerFragment.questions.length);
     }
 
     public static TextView findText(View view, String text) {
