@@ -103,6 +103,11 @@ public final class ChatMenuListener implements PopupMenu.OnMenuItemClickListener
                                        : ItemsDatabase.buildItem(null, chatId, "Settings",
                                        JsonUtils.put(JsonUtils.put(new JSONObject(), "history", historyValue),
                                                "writer", BaseApplication.userProfile.getCode()).toString()));
+                       // A group's or channel's "settings" has no code of its own: it is stored
+                       // within the chat's record, where getChatForObject reads it.
+                       if (settings != null && !settings.has("code")) {
+                           dataStore.putItem(null, JsonUtils.put(dataStore.readRecord(chatId), "settings", settings));
+                       }
                        chatFragment.loadDiscussionList(true);
                    }
                } else if (menuItem.getItemId() == R.id.action_menu_block) {

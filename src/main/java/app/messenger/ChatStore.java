@@ -143,6 +143,27 @@ public final class ChatStore extends ItemBase {
     }
 
     /**
+     * A private chat keeps one "Settings" record: one from the server takes the place of the one
+     * stored for the pair (made by a clear before the server had one), keeping its history mark
+     * where the server holds none for the current user.
+     */
+    @Override
+    public boolean putItem(String table, JSONObject item) {
+        String writer = getWriter(item);
+        JSONObject stored = table == null && "Settings".equals(JsonUtils.getString("category", item))
+                ? getSettingsRecord(writer != null && writer.equals(BaseApplication.userProfile.getCode())
+                        ? getDiscussion(item) : writer)
+                : null;
+        if (stored != null && getHistoryValue(item) < 0 && getHistoryValue(stored) >= 0) {
+            item = JsonUtils.put(JsonUtils.copy(item), "history", getHistoryValue(stored));
+        }
+        if (stored != null) {
+            saveRecord(getCode(stored), null);
+        }
+        return super.putItem(table, item);
+    }
+
+    /**
      * Same match as getMessagesPage without the extra condition, returning only the newest
      * message.
      */

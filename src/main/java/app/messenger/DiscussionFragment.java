@@ -124,7 +124,11 @@ public abstract class DiscussionFragment extends ComponentViewer {
         if (postsHolder == null) {
             return;
         }
-        // A preview opened from a post (a question) closes with the discussion it was opened in.
+        // A preview opened from a post (a question) closes with the discussion it was opened in,
+        // and its back stack entry with it.
+        if (getPreviewFragment() != null) {
+            getFragmentManager().popBackStack();
+        }
         hidePreviewFragment();
         if (reload || discussions == null) {
             discussions = JsonUtils.parseObject(MediaStorage.readEncryptedFile("me_discs.xml"));

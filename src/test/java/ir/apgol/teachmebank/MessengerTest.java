@@ -259,6 +259,49 @@ public class MessengerTest extends AppTest {
         runFor(500);
         assertNotNull(findText(messenger.getWindow().getDecorView(), "Still there?"));
         assertNull(findText(messenger.getWindow().getDecorView(), "Hello Sara"));
+
+        // Blocking Ali after the clean offers Unblock; unblocking lets messages go again.
+        messenger.onBackPressed();
+        runFor(500);
+        row(messenger, "Ali").performLongClick();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_menu_block));
+        runFor(500);
+        row(messenger, "Ali").performLongClick();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(menu.getMenu().findItem(R.id.action_menu_unblock).isVisible());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_menu_unblock));
+        runFor(500);
+        row(messenger, "Ali").performClick();
+        runFor(500);
+        assertNull(findText(messenger.getWindow().getDecorView(), "Hello Sara"));
+        send(messenger, "Back again");
+        waitFor("the message on the server", () -> message("Back again") != null);
+    }
+
+    @Test
+    public void clearingAGroupThatAnotherManagesHidesItsOldMessagesButNotLaterOnes() throws Exception {
+        seed();
+        synchronized (server.state) {
+            server.state.chat.addChat("Groups", "parents", "Parents", ali.code, me.code);
+            server.state.chat.post(ali.code, "parents", "Meeting on Monday");
+        }
+        TelvoRixRouterMessenger messenger = openMessenger();
+        row(messenger, "Parents").performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_menu_clean));
+        runFor(500);
+
+        Thread.sleep(1100);
+        synchronized (server.state) {
+            server.state.chat.post(ali.code, "parents", "Bring the forms");
+        }
+        runFor(BaseApplication.syncIntervalMs);
+        waitFor("the new message listed", () -> findText(messenger.getWindow().getDecorView(), "Bring the forms") != null);
+        row(messenger, "Parents").performClick();
+        runFor(500);
+        assertNotNull(findText(messenger.getWindow().getDecorView(), "Bring the forms"));
+        assertNull(findText(messenger.getWindow().getDecorView(), "Meeting on Monday"));
     }
 
     @Test
@@ -332,6 +375,13 @@ public class MessengerTest extends AppTest {
         waitFor("the saved answer", () -> messenger.findViewById(R.id.radio1) != null && ((RadioButton) messenger.findViewById(R.id.radio1)).isChecked());
         assertFalse(messenger.findViewById(R.id.radio1).isEnabled());
         assertEquals(View.GONE, messenger.findViewById(R.id.BtnQuestionAnswerSend).getVisibility());
+
+        // Back closes the question with its chat; one more leaves the messenger.
+        messenger.onBackPressed();
+        runFor(500);
+        assertFalse(messenger.isFinishing());
+        messenger.onBackPressed();
+        assertTrue(messenger.isFinishing());
     }
 
     @Test
