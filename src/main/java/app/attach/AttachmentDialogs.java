@@ -248,7 +248,11 @@ public final class AttachmentDialogs extends FormatUtils
 					{
 						public void onClick(View v)
 						{
-							String webPath = edTxtSendLink.getText().toString();
+							final String webPath = edTxtSendLink.getText().toString();
+							new Thread(new Runnable()
+							{
+							public void run()
+							{
 							String[] emptyStrings =  FormatUtils.emptyStrings;
 							// -1 means the size is unknown. It stays -1 when the HEAD request
 							// fails or the server sends no length.
@@ -282,6 +286,11 @@ public final class AttachmentDialogs extends FormatUtils
 								// the size is unknown when the request fails
 								size = -1;
 							}
+							final int finalSize = size;
+							activity.runOnUiThread(new Runnable()
+							{
+							public void run()
+							{
 							JSONObject requestOptions = new JSONObject();
 							JSONObject sData = new JSONObject();
 							String[] names = new String[]{"size", "type", "name"};
@@ -289,13 +298,17 @@ public final class AttachmentDialogs extends FormatUtils
 							// holds the whole link.
 							String mime = FileStorage.getMimeType(new File(webPath).getName());
 							
-							sData = JsonUtils.put(sData, names[0], size);
+							sData = JsonUtils.put(sData, names[0], finalSize);
 							sData = JsonUtils.put(sData, names[1], mime);
 							sData = JsonUtils.put(sData, names[2], webPath);
 							
 							requestOptions = JsonUtils.put(requestOptions, "web", sData);
 							baseActivity.resultListener.onResult(99, requestOptions);
 							alertDialog.dismiss();
+							}
+							});
+							}
+							}).start();
 						}
 					});
 					alertDialog.show();
