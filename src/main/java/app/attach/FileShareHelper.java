@@ -21,6 +21,7 @@ import app.http.ProgressDialogBuilder;
 
 import ir.apgol.teachmebank.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
@@ -107,6 +108,9 @@ public final class FileShareHelper extends SystemUtils {
 					(Environment.DIRECTORY_MOVIES, fileName, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 				if (is != null && os != null) {
 					saveOperationResult = FileStorage.copyStreamWithProgress(is, os, progressListener);
+				} else {
+					closeQuietly(is);
+					closeQuietly(os);
 				}
 				// The media scan runs only after a successful copy.
 				if (saveOperationResult) {
@@ -128,6 +132,9 @@ public final class FileShareHelper extends SystemUtils {
 					(Environment.DIRECTORY_PICTURES, fileName, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				if (is != null && os != null) {
 					saveOperationResult = FileStorage.copyStreamWithProgress(is, os, progressListener);
+				} else {
+					closeQuietly(is);
+					closeQuietly(os);
 				}
 				if (saveOperationResult) {
 					if (saveOperationResult) FileStorage.scanMediaFile
@@ -147,6 +154,9 @@ public final class FileShareHelper extends SystemUtils {
 					(Environment.DIRECTORY_MUSIC, fileName, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
 				if (is != null && os != null) {
 					saveOperationResult = FileStorage.copyStreamWithProgress(is, os, progressListener);
+				} else {
+					closeQuietly(is);
+					closeQuietly(os);
 				}
 				if (saveOperationResult) {
 					if (saveOperationResult) FileStorage.scanMediaFile
@@ -343,6 +353,14 @@ public final class FileShareHelper extends SystemUtils {
 		// The viewer activity reads the address from the "url" extra.
 		intent.putExtra(URL_EXTRA_KEY, webPageUrl);
 		context.startActivity(intent);
+	}
+
+	private static void closeQuietly(Closeable stream) {
+		if (stream == null) return;
+		try {
+			stream.close();
+		} catch (Exception exc) {
+		}
 	}
 
 }
