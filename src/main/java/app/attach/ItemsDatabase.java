@@ -243,7 +243,10 @@ public final class ItemsDatabase extends DatabaseHelper {
         if (table == null) {
             table = "_Items";
         }
-        if (findItemsMap(table, "*", codeEquals(code), null) == null) {
+        Cursor existing = query(table, "_code", codeEquals(code), null);
+        boolean exists = existing.getCount() > 0;
+        existing.close();
+        if (!exists) {
             if (ensureTable(table, null)) {
                 getWritableDatabase().insert(table, null, contentValues);
             }
@@ -275,7 +278,7 @@ public final class ItemsDatabase extends DatabaseHelper {
             return;
         }
         if (item.has("code")) {
-            item = toItemRecord(item);
+            item = toItemRecord(JsonUtils.copy(item));
         }
         if (item == null) {
             return;
@@ -342,7 +345,7 @@ public final class ItemsDatabase extends DatabaseHelper {
                                     contentValues.put(key, Double.valueOf(JsonUtils.getDouble(key, item)));
                                     value = "null , ";
                                 } else {
-                                    value = "";
+                                    value = "null , ";
                                 }
                             } else {
                                 contentValues.put(key, Double.valueOf(JsonUtils.getDouble(key, item)));
