@@ -204,15 +204,17 @@ public final class MediaStorage extends FileStorage {
 				key = new SecretKeySpec(seed.getBytes("UTF8"), "AES");
 				cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 				cipher.init(Cipher.DECRYPT_MODE, key);
-				BufferedInputStream bis = new BufferedInputStream(new FileInputStream(encrypted));
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(origin));
-				data = new byte[4096];
-				while((count = bis.read(data)) != -1) {
-					data = cipher.doFinal(data);
-					bos.write(data, 0, count);
+				try(BufferedInputStream bis = new BufferedInputStream(new FileInputStream(encrypted));
+						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(origin))) {
+					data = new byte[4096];
+					while((count = bis.read(data)) != -1) {
+						decrypted = cipher.update(data, 0, count);
+						if(decrypted != null) {
+							bos.write(decrypted);
+						}
+					}
+					bos.write(cipher.doFinal());
 				}
-				bis.close();
-				bos.close();
 				result = true;
 			} catch(Exception e) {}
 		}
