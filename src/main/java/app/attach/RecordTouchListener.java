@@ -108,11 +108,17 @@ public final class RecordTouchListener implements View.OnTouchListener {
             };
             // Queue the timer sequence
             SystemUtils.mainHandler.postDelayed(timerTask, 1000);
-        } else if (action == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             try {
                 // Any exception here, including a null recorder, is swallowed so the button still
                 // resets and the timer still stops.
-                SystemUtils.mediaRecorder.stop();
+                try {
+                    SystemUtils.mediaRecorder.stop();
+                } catch (RuntimeException stopExc) {
+                    // Nothing valid was recorded, so the output file is dropped.
+                    FileStorage.deleteFile(SystemUtils.pendingFileName);
+                    SystemUtils.pendingFileName = null;
+                }
                 SystemUtils.mediaRecorder.reset();
                 SystemUtils.mediaRecorder.release();
                 SystemUtils.mediaRecorder = null;
