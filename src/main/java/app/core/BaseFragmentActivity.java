@@ -77,7 +77,7 @@ public abstract class BaseFragmentActivity extends SlidingMenuActivity {
                         int firstListItemPosition = listView.getFirstVisiblePosition();
                         int lastListItemPosition = firstListItemPosition + listView.getChildCount() - 1;
                         for (int i = firstListItemPosition; i <= lastListItemPosition; i++) {
-                            ImageView imgIcon = ((ImageView) ((RelativeLayout) listView.getChildAt(i)).findViewById(R.id.img_item_icon));
+                            ImageView imgIcon = ((ImageView) ((RelativeLayout) listView.getChildAt(i - firstListItemPosition)).findViewById(R.id.img_item_icon));
                             int iconResId = getIconResForPosition(i);
                             // -1 keeps the icon the row layout already has.
                             if (iconResId != -1) {
@@ -222,14 +222,14 @@ public abstract class BaseFragmentActivity extends SlidingMenuActivity {
 
 
     public final void openFragment(final String key) {
-        setLoadingVisibility(View.VISIBLE);
-        fragmentContainer.setVisibility(View.INVISIBLE);
-        fragmentContainer.removeAllViews();
         // The subclass returns null for an unknown key, and nothing is added then.
         BaseFragment f = findFragmentByKey(key);
         if (f == null) {
             return;
         }
+        setLoadingVisibility(View.VISIBLE);
+        fragmentContainer.setVisibility(View.INVISIBLE);
+        fragmentContainer.removeAllViews();
         currentFragment = f;
         final String title = getTitleForKey(key);
         if (title != null && getActionBar() != null) {
@@ -263,12 +263,12 @@ public abstract class BaseFragmentActivity extends SlidingMenuActivity {
      * title.
      */
     public final void showFragment(final BaseFragment fragment) {
-        setLoadingVisibility(View.VISIBLE);
-        fragmentContainer.setVisibility(View.INVISIBLE);
-        fragmentContainer.removeAllViews();
         if (fragment == null) {
             return;
         }
+        setLoadingVisibility(View.VISIBLE);
+        fragmentContainer.setVisibility(View.INVISIBLE);
+        fragmentContainer.removeAllViews();
         currentFragment = fragment;
 
 
