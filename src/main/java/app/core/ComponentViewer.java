@@ -484,7 +484,9 @@ public abstract class ComponentViewer extends BaseFragment {
                         || statusImage.equals(ComponentViewer.playingStatusIcon)) {
                     // Resuming creates a new player and seeks to the seek bar position, not to the
                     // old player's position.
+                    SystemUtils.mediaPlayer.release();
                     SystemUtils.mediaPlayer = MediaPlayer.create(getHostActivity(), Uri.parse(filePath));
+                    SystemUtils.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener());
                     ComponentViewer.musicInfoText = timeInfoText;
                     ComponentViewer.playingStatusIcon = statusImage;
                     statusImage.setImageResource(R.drawable.icon_media_pause);
@@ -496,13 +498,16 @@ public abstract class ComponentViewer extends BaseFragment {
                     return;
                 } else if (tag != null && ComponentViewer.playingTag != null
                         && tag.toString().equals(ComponentViewer.playingTag.toString())) {
+                    int pausedPosition = SystemUtils.mediaPlayer.getCurrentPosition();
+                    SystemUtils.mediaPlayer.release();
                     SystemUtils.mediaPlayer = MediaPlayer.create(getHostActivity(), Uri.parse(filePath));
+                    SystemUtils.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener());
                     ComponentViewer.musicInfoText = timeInfoText;
                     ComponentViewer.playingStatusIcon = statusImage;
                     statusImage.setImageResource(R.drawable.icon_media_pause);
                     ComponentViewer.musicSeekBar = seekBar;
                     seekBar.setMax(SystemUtils.mediaPlayer.getDuration());
-                    ComponentViewer.musicSeekBar.setProgress(SystemUtils.mediaPlayer.getCurrentPosition());
+                    ComponentViewer.musicSeekBar.setProgress(pausedPosition);
                     SystemUtils.mediaPlayer.seekTo(ComponentViewer.musicSeekBar.getProgress());
                     getBaseActivity().showNotificationAudio(new File(path).getName());
                     SystemUtils.mainHandler.postDelayed(ComponentViewer.progressTicker, 1000);
@@ -513,6 +518,7 @@ public abstract class ComponentViewer extends BaseFragment {
             // Stop the track that is loaded now and reset its controls
             if (SystemUtils.mediaPlayer != null) {
                 SystemUtils.mediaPlayer.stop();
+                SystemUtils.mediaPlayer.release();
                 try {
                     if (musicSeekBar != null) musicSeekBar.setProgress(0);
 
@@ -525,6 +531,7 @@ public abstract class ComponentViewer extends BaseFragment {
             // Any other track: the previous one was stopped and its controls reset before this new
             // player is created.
             SystemUtils.mediaPlayer = MediaPlayer.create(getHostActivity(), Uri.parse(filePath));
+            SystemUtils.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener());
 
             ComponentViewer.musicInfoText = timeInfoText;
             ComponentViewer.musicSeekBar = seekBar;
@@ -577,7 +584,11 @@ public abstract class ComponentViewer extends BaseFragment {
                     }
 
                     FileOutputStream out = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    } finally {
+                        out.close();
+                    }
                 } catch (Exception e) {
                     BaseApplication.showToast(Toast.LENGTH_LONG, BaseApplication.appContext, e.toString());
                 }
