@@ -845,12 +845,14 @@ public abstract class ItemBase extends LocalDataStore {
                     String url = bundle.getString("link");
                     // Only a finished, non-aborted download of this exact URL triggers the reload.
                     // The receiver is unregistered before reloading.
-                    if (intent.hasExtra("download_finish") && !intent.hasExtra("download_abort")) {
+                    if (intent.hasExtra("download_finish") || intent.hasExtra("download_abort")) {
                         if (url == null)
                             return;
                         if (!url.equals(_url))
                             return;
                         context.unregisterReceiver(this);
+                        if (intent.hasExtra("download_abort"))
+                            return;
                         File img = new File(path);
                         loadImage(img, _url, icon, progressBar);
                     }
@@ -883,6 +885,8 @@ public abstract class ItemBase extends LocalDataStore {
         if (posterFilePath != null) {
             try {
                 Bitmap bitmap = BitmapFactory.decodeFile(posterFilePath);
+                if (bitmap == null)
+                    throw new IllegalStateException();
                 icon.setImageBitmap(bitmap);
             } catch (Exception ex) {
                 new File(posterFilePath).delete();
