@@ -53,7 +53,7 @@ public final class ItemScrollTask implements Runnable {
                         String item_tag = tag_obj.toString();
                         if (task.owner.viewedPosts.has(item_tag)) continue;
                         // A post counts as seen once any part of it is inside the visible area
-                        boolean condition1 = scroll_y <= itemView.getTop() && itemView.getBottom() <= scroll_end;
+                        boolean condition1 = itemView.getTop() <= scroll_y && scroll_end <= itemView.getBottom();
                         // Any post whose top lies in the visible area counts. Example: with the
                         // view at 0..800, a post at 750..1200 counts here.
                         boolean condition2 = scroll_y <= itemView.getTop() && scroll_end >= itemView.getTop();
