@@ -26,7 +26,7 @@ public final class PickImageTask implements Runnable {
     @Override
     public final void run() {
         Intent intent = new Intent("android.intent.action.PICK", this.uri);
-        intent.setType(this.mimeType);
+        intent.setDataAndType(this.uri, this.mimeType);
         this.activity.startActivityForResult(Intent.createChooser(intent, this.title), this.requestCode);
     }
 }
