@@ -189,9 +189,9 @@ public class SystemUtils {
      */
     public static void pickImage(final Activity activity, final androidx.activity.result.ActivityResultLauncher<Intent> launcher) {
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        if (PermissionHelper.canPickType(activity, "image/* ")) {
+        if (PermissionHelper.canPickType(activity, "image/*")) {
             Intent galleryIntent = new Intent(Intent.ACTION_PICK, uri);
-            galleryIntent.setDataAndType(uri, "image/* ");
+            galleryIntent.setDataAndType(uri, "image/*");
             galleryIntent.putExtra(Intent.EXTRA_TITLE, "Select A Picture");
             launcher.launch(galleryIntent);
         } else {
@@ -315,7 +315,7 @@ public class SystemUtils {
         shareIntent.putExtra(Intent.EXTRA_HTML_TEXT, "<a href='" + text + "'> Post Link </a>");
         shareIntent.putExtra(Intent.EXTRA_STREAM, "<a href='" + text + "'> Post Link </a>");
         Intent intentChooser = Intent.createChooser(shareIntent, "Share Link");
-        BaseApplication.getAppContext().startActivity(intentChooser);
+        BaseApplication.getAppContext().startActivity(intentChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public static void shareText(String title, String text) {
@@ -338,7 +338,7 @@ public class SystemUtils {
         if (vibrator.hasVibrator() == false) return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             vibrator.vibrate(VibrationEffect.createOneShot(20, VibrationEffect.DEFAULT_AMPLITUDE));
-        try {
+        else try {
             vibrator.vibrate(20);
         } catch (Exception ignored) {
         }
