@@ -158,7 +158,6 @@ public class MyExamsFragment
 			// A poster that arrives as the text "null" is treated as missing, like an absent key.
 			if (imagePath != null && !"null".equalsIgnoreCase(imagePath))
 			{
-				BaseApplication.showToastMessage(ItemBase.getString2("poster", examObj));
 				String thumbPath = ItemBase.getPosterFilePath(examObj);
 				String thumbUrl = ItemBase.getPosterLink(examObj);
 				BaseApplication.sessionHelper.loadImageFromPath(
