@@ -103,7 +103,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
         String sql = null;
         sql = "DELETE FROM ";
         sql = CompatUtils.concat3(sql, tableName.indexOf(".") >= 0 ?
-                tableName.split(".", 2)[1] : tableName, " ");
+                tableName.split("\\.", 2)[1] : tableName, " ");
         if (criteria != null)
             sql = sql + "WHERE " + criteria + " ";
         sql = CompatUtils.concat(sql, " ;");
@@ -175,9 +175,9 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
                 String value = cursor.getString(col);
                 fieldsMap.put(colName, value);
             }
-            cursor.close();
             loadedFields = fieldsMap;
         }
+        cursor.close();
         if (loadedFields == null) {
             return false;
         }
@@ -208,7 +208,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
         else if (type == Cursor.FIELD_TYPE_FLOAT)
             json = JsonUtils.put(json, colName, cursor.getFloat(i));
         else if (type == Cursor.FIELD_TYPE_INTEGER)
-            json = JsonUtils.put(json, colName, cursor.getInt(i));
+            json = JsonUtils.put(json, colName, cursor.getLong(i));
         return json;
     }
 
@@ -237,7 +237,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
         if (!ensureTable(tableName, null)) return null;
         sql = "SELECT " + fields + " FROM " +
                 (tableName.indexOf(".") >= 0 ?
-                        tableName.split(".", 2)[1] : tableName) +
+                        tableName.split("\\.", 2)[1] : tableName) +
                 " ";
         if (criteria != null)
             sql = sql + "WHERE " + criteria + " ";
