@@ -77,16 +77,14 @@ public class FileStorage {
 
 
     /**
-     * Broadcasts a scan request for the collection. It then inserts a MediaStore entry for the
-     * file, resolves that entry to a filesystem path and scans the path.
+     * Broadcasts a scan request for the collection. It then scans the file's path under the
+     * public media directory.
      */
     public static void scanMediaFile(String mediaDirectory, String fileName, Uri collection) {
         Intent i = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
         i.setData(collection);
         BaseApplication.broadcastIntent(null, i);
-        Uri uri = createMediaUri(mediaDirectory, fileName, collection);
-        String path = UriPaths.getPath(appContext, uri);
-        File file = new File(path);
+        File file = new File(Environment.getExternalStoragePublicDirectory(mediaDirectory), fileName);
 
         MediaScannerConnection.scanFile
                 (appContext, new String[]{file.toString()},
@@ -109,6 +107,18 @@ public class FileStorage {
         // Short-circuits, so the copy is posted only when both streams were opened.
         done = inputStream != null && copy != null
                 && copyStreamWithProgress(inputStream, copy, progress);
+        if (inputStream != null && copy == null) {
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
+        }
+        if (inputStream == null && copy != null) {
+            try {
+                copy.close();
+            } catch (IOException ignored) {
+            }
+        }
         if (!done) return done;
         if (done) scanMediaFile(MediaDirectory, targetFileFullPath, MediaStore.Downloads.EXTERNAL_CONTENT_URI);
         return done;
@@ -175,7 +185,7 @@ public class FileStorage {
             if (relativePath.endsWith("/")) {
                 relativePath = relativePath.substring(0, relativePath.length() - 1);
             }
-            targetFileFullPath = targetFileFullPath.replace(relativePath + "/", "");
+            targetFileFullPath = new File(targetFileFullPath).getName();
         }
 
         String mimeType = getMimeType(fullPath);
