@@ -128,6 +128,6 @@ public abstract class HttpRequest {
 			message = "Unknown Error";
 			code = "404";
 		}
-		return "{\"exec\":false,\"message\":\"" + message.replace("\"", "'") + "\",\"code\":\"" + code + "\"}";
+		return "{\"exec\":false,\"message\":\"" + message.replace("\\", "\\\\").replace("\"", "'").replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t") + "\",\"code\":\"" + code + "\"}";
 	}
 }
