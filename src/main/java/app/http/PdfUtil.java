@@ -22,6 +22,7 @@ public final class PdfUtil {
         PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(pdf, ParcelFileDescriptor.MODE_READ_ONLY));
         // An index at or past the page count returns null instead of opening a page.
         if (pageChooser >= renderer.getPageCount()) {
+            renderer.close();
             return null;
         }
         PdfRenderer.Page page = renderer.openPage(pageChooser);
