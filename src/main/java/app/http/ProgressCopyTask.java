@@ -51,6 +51,9 @@ public final class ProgressCopyTask implements Runnable {
             FileStorage.copySucceeded = true;
             return;
         } catch (java.lang.Exception ignored) {
+            try { input.close(); } catch (java.lang.Exception e) { }
+            try { output.close(); } catch (java.lang.Exception e) { }
+            if (dialog != null) dialog.dismissAll();
         }
         FileStorage.copySucceeded = false;
     }
