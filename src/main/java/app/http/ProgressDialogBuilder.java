@@ -43,7 +43,7 @@ public final class ProgressDialogBuilder extends AlertDialog.Builder {
     }
 
     public ProgressDialogBuilder(Context context, int theme) {
-        super(context);
+        super(context, theme);
 
         super.setCancelable(false);
 
