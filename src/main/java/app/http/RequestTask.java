@@ -205,7 +205,6 @@ public class RequestTask extends AsyncTask {
         // AsyncTask passes the doInBackground result here. Shared cleanup lives in the no-argument
         // overload.
         final JSONObject jsonObject = (JSONObject) obj;
-        onCancelled();
         super.onCancelled(jsonObject);
     }
 
@@ -248,6 +247,7 @@ public class RequestTask extends AsyncTask {
                 context.sendBroadcast(this.broadcastIntent);
         }
 
+        releaseWakeLock();
         if (contextHolder != null) {
             try {
                 contextHolder.onBytes("cancel".getBytes());
@@ -284,6 +284,11 @@ public class RequestTask extends AsyncTask {
             wakeLock.acquire();
         }
         super.onPreExecute();
+    }
+
+    private void releaseWakeLock() {
+        if (this.wakeLock != null && this.wakeLock.isHeld())
+            this.wakeLock.release();
     }
 
     @SuppressLint("SuspiciousIndentation")
@@ -387,7 +392,7 @@ public class RequestTask extends AsyncTask {
 
                 // JSON responses are read line by line with no percentage. Each line gets "\n"
                 // appended, so the text always ends with a newline.
-                if (connection.getContentType().toLowerCase().contains("json")) {
+                if (connection.getContentType() != null && connection.getContentType().toLowerCase().contains("json")) {
                     final StringBuffer responseData = new StringBuffer();
                     final BufferedReader responseReader = new BufferedReader(new InputStreamReader(inputStream));
                     String line;
@@ -433,6 +438,12 @@ public class RequestTask extends AsyncTask {
                 // An IOException anywhere in the exchange becomes error JSON with code 7712 and
                 // the stack trace, still wrapped as a String result.
                 result = HttpRequest.errorJson(responseErrorMessage + " : " + Log.getStackTraceString(e), "7712").getBytes();
+                try {
+                    if (inputStream != null)
+                        inputStream.close();
+                } catch (IOException ignore) {
+                }
+                connection.disconnect();
             }
             return RequestTask.stringResult(new String(result));
         } else {
@@ -627,7 +638,10 @@ public class RequestTask extends AsyncTask {
             final String fileName = strings.length > 1 ? strings[1] : null;
             this.httpClient.url = url;
             final HttpURLConnection connection = this.httpClient.openConnection();
-            connection.setDefaultUseCaches(false);
+            if (connection == null) {
+                return RequestTask.stringResult(HttpRequest.errorJson(badUrlMessage, "7700"));
+            }
+            connection.setUseCaches(false);
             inputStream = null;
             FileOutputStream fileStream = null;
             byte[] result;
@@ -646,7 +660,7 @@ public class RequestTask extends AsyncTask {
                         // resume a partial download
                         connection.setRequestProperty("Range", "bytes=" + f.length() + "-");
                         fileStream = new FileOutputStream(fileName, true);
-                        bytesTransferred = Integer.parseInt("" + f.length());
+                        bytesTransferred = f.length();
                     }
                 }
                 if (bodyParams != null) {
@@ -657,6 +671,11 @@ public class RequestTask extends AsyncTask {
                     try {
                         outputStream = connection.getOutputStream();
                     } catch (Exception e3) {
+                        try {
+                            if (fileStream != null)
+                                fileStream.close();
+                        } catch (IOException ignore) {
+                        }
                         return RequestTask.stringResult(HttpRequest.errorJson(
                                 connectionErrorMessage, "7710"));
                     }
@@ -671,8 +690,20 @@ public class RequestTask extends AsyncTask {
                 try {
                     inputStream = connection.getInputStream();
                 } catch (Exception e3) {
+                    try {
+                        if (fileStream != null)
+                            fileStream.close();
+                    } catch (IOException ignore) {
+                    }
                     return RequestTask.stringResult(HttpRequest.errorJson(
                             connectionErrorMessage, "7710"));
+                }
+                // A server that ignores Range answers 200 with the whole body, so the file is
+                // then written again from the start.
+                if (fileStream != null && bytesTransferred > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    fileStream.close();
+                    fileStream = new FileOutputStream(fileName);
+                    bytesTransferred = 0;
                 }
                 final String contentLength = connection.getHeaderField("Content-Length");
                 // A missing Content-Length counts as 0, leaving the total equal to the bytes
@@ -695,6 +726,8 @@ public class RequestTask extends AsyncTask {
                         connection.disconnect();
                         inputStream.close();
                         outputStream2.close();
+                        if (fileStream != null)
+                            fileStream.close();
                         return RequestTask.byteResult("cancel".getBytes());
                     }
                     bytesTransferred += len;
@@ -773,6 +806,9 @@ public class RequestTask extends AsyncTask {
             }
 
             final HttpURLConnection connection = this.httpClient.openConnection();
+            if (connection == null) {
+                return RequestTask.stringResult(HttpRequest.errorJson(badUrlMessage, "7700"));
+            }
             // Chunked streaming sends the body without a Content-Length and without buffering it
             // all first.
             connection.setChunkedStreamingMode(8);
@@ -842,7 +878,7 @@ public class RequestTask extends AsyncTask {
                             len = uploadFileReader.read(buffer, 0, rang);
                             //calculate total file size
                             while (len > 0) {
-                                this.totalBytes += rang;
+                                this.totalBytes += len;
                                 len = uploadFileReader.read(buffer, 0, rang);
                             }
                             uploadFileReader.close();
