@@ -24,8 +24,12 @@ public final class SlidePanel {
         Animation anim;
         float y;
 
-        // Resyncs shown from the actual visibility, so changes made elsewhere are respected.
-        if (view.getVisibility() == View.VISIBLE) {
+        // Resyncs shown from the actual visibility, so changes made elsewhere are respected,
+        // unless a slide is still running; then shown already holds the state it is heading to.
+        Animation running = view.getAnimation();
+        if (running != null && !running.hasEnded()) {
+            running.setAnimationListener(null);
+        } else if (view.getVisibility() == View.VISIBLE) {
             shown = true;
         } else {
             shown = false;
