@@ -59,7 +59,7 @@ public class MatchStore extends ItemBase {
 	public final int countMatches(String operand) {
 
 		// Counts at most 100 matches, because the query is capped at 100 rows.
-		JSONObject matches = queryMatches(100, 1, operand);
+		JSONObject matches = queryMatches(100, 0, operand);
 		if (matches == null) {
 			return 0;
 		}
