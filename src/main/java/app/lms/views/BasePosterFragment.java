@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.util.Iterator;
 
 import org.json.JSONObject;
 
@@ -154,6 +155,15 @@ public abstract class BasePosterFragment extends QuestionPosterBase {
 		}
 	}
 
+	/** Whether any code in {@code parent} already maps to {@code title}. */
+	private static boolean hasTitle(JSONObject parent, String title) {
+		Iterator<String> it = parent.keys();
+		while (it.hasNext()) {
+			if (title.equals(parent.optString(it.next()))) return true;
+		}
+		return false;
+	}
+
 	/**
 	 * Adds the set and its child sets to {@code parent} as code -> title, with
 	 * one "-" per nesting level and a random suffix on duplicate titles.
@@ -168,7 +178,7 @@ public abstract class BasePosterFragment extends QuestionPosterBase {
 				title=AppUtils.concat2("-",title);
 			// At level 2, "Intro" becomes "--Intro". A title already present gets "_" and a number
 			// from FormatUtils.randomInt(1, 5) appended.
-			if(parent.has(title)){
+			if(hasTitle(parent, title)){
 				title+="_"+ FormatUtils.randomInt(1, 5);
 			}
 			// Keys are codes, so a repeated code overwrites its earlier title.

@@ -77,7 +77,7 @@ public class TutorSetSendFragment extends BasePosterFragment {
           }
 
        
-        	String[] options = JsonUtils.getKeys(parentTree);
+        	String[] options = JsonUtils.valuesOf(parentTree);
         	 ArrayAdapter adapter = AttachmentDialogs.createAdapter(getActivity(),  options);
             parentSpinner.setAdapter(adapter);
             // Runs after the current setup pass. It selects the entry whose text equals
