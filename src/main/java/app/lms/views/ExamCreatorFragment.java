@@ -208,6 +208,7 @@ public class ExamCreatorFragment extends BaseFragment
 						{
 							selectedTypes = null;
 							questionCount = 10;
+							examQuestions = null;
 							showMainOptions();
 						}
 					}).setNeutralButton(R.string.str_exit_exam_creator, new DialogInterface.OnClickListener()
@@ -257,6 +258,7 @@ public class ExamCreatorFragment extends BaseFragment
 							{
 								selectedTypes = null;
 								questionCount = 10;
+								examQuestions = null;
 								showMainOptions();
 							}
 						}).setNeutralButton(R.string.str_exit_exam_creator, new DialogInterface.OnClickListener()
@@ -759,7 +761,7 @@ public class ExamCreatorFragment extends BaseFragment
 					// Fix Question Count
 					questionCount = 10;
 					
-					loadQuestions(false, false);
+					loadQuestions(true, false);
 				}
 			});
 			
@@ -1382,6 +1384,7 @@ public class ExamCreatorFragment extends BaseFragment
 				public void onClick(DialogInterface dialogInterface, int i)
 				{
 					questionCount = 10;
+					examQuestions = null;
 					showMainOptions();
 				}
 			}).setNegativeButton(R.string.str_no, new NoOpDialogListener()).setNeutralButton(R.string.str_exit_exam_creator, new DialogInterface.OnClickListener()
