@@ -18,6 +18,7 @@ public abstract class FirstRunLmsActivity extends LmsRouterActivity {
     public void onCreate(Bundle savedInstanceState) {
         if (!BaseApplication.initialized) {
             BaseApplication.getInstance().routeIntent(this);
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }

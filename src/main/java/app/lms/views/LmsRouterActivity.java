@@ -49,13 +49,17 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Until the app is initialised, hand off to Launcher and return before super.onCreate, so
-        // no fragment work runs. The extra is keyed by this class's toString() value.
+        // Until the app is initialised, hand off to Launcher and return right after super.onCreate
+        // (which Android requires), so no fragment work runs. The extra is keyed by this class's toString() value.
         if (!BaseApplication.initialized) {
-            Intent intent = new Intent(this, Launcher.class);
-            intent.putExtra(LmsRouterActivity.class.toString(), true);
-            startActivity(intent);
-            finish();
+            // A subclass that has routed the intent itself has already finished.
+            if (!isFinishing()) {
+                Intent intent = new Intent(this, Launcher.class);
+                intent.putExtra(LmsRouterActivity.class.toString(), true);
+                startActivity(intent);
+                finish();
+            }
+            super.onCreate(savedInstanceState);
             return;
         }
         super.onCreate(savedInstanceState);
