@@ -395,13 +395,13 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
                     TextView TxtListViewItem = (TextView) view.findViewById(R.id.TxtListViewItem);
                     String subjectKey = null;
 
-                    // Rows are matched to keys by title text. Every key whose title equals the row
+                    // Rows are matched to keys by their text. Every key that equals the row
                     // text is switched to, and errors for single keys are ignored.
                     String[] keys = JsonUtils.getKeys(getSubjects());
                     for (String key : keys) {
                         JSONObject subject = getSubjects();
                         try {
-                            if (TxtListViewItem.getText().toString().equals(subject.getString(key))) {
+                            if (TxtListViewItem.getText().toString().equals(key)) {
                                 subjectKey = key;
                                 switchSubject(subjectKey, TxtListViewItem.getText().toString());
                                 shownDialog.dismiss();
