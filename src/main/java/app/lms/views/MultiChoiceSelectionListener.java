@@ -18,8 +18,8 @@ public final class MultiChoiceSelectionListener implements DialogInterface.OnMul
 	
 	@Override
 	public void onClick(android.content.DialogInterface dialog, int which, boolean isChecked) {
-		// Unchecking does not remove the key, so every choice clicked at least once stays in the
-		// selection with 1.
-		JsonUtils.put(selection, keys[which], 1);
+		// Checking records the key with 1; unchecking removes it from the selection.
+		if (isChecked) JsonUtils.put(selection, keys[which], 1);
+		else selection.remove(keys[which]);
 		}
 }
