@@ -31,7 +31,7 @@ public final class SubjectListUpdater implements Runnable {
     public void run() {
         lv.setAddStatesFromChildren(true);
         for (int x = lv.getFirstVisiblePosition(); x <= (lv.getChildCount() + lv.getFirstVisiblePosition() - 1); x++) {
-            RelativeLayout rLayout = (RelativeLayout) lv.getChildAt(x);
+            RelativeLayout rLayout = (RelativeLayout) lv.getChildAt(x - lv.getFirstVisiblePosition());
 
             TextView TxtListViewItem = (TextView) rLayout.findViewById(R.id.TxtListViewItem);
             ImageView imgSign = (ImageView) rLayout.findViewById(R.id.img_update_sign);
@@ -45,7 +45,7 @@ public final class SubjectListUpdater implements Runnable {
                 String[] codes = BaseApplication.sessionHelper.getCodesOf(code);
                 // Subjects with no string title or no codes cannot be matched and are skipped.
                 if (desc == null || codes == null) continue;
-                if (desc.equals(title)) {
+                if (code.equals(title)) {
                     for (String c : codes) {
                         JSONObject item = BaseApplication.sessionHelper.readRecord(c);
                         if (BaseApplication.sessionHelper.hasNewEdits(item)) {
