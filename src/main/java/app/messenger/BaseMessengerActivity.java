@@ -112,6 +112,9 @@ public abstract class BaseMessengerActivity extends BaseFragmentActivity {
                         } catch (Exception ignored) {
                         }
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         }
