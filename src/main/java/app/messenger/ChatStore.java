@@ -42,7 +42,7 @@ public final class ChatStore extends ItemBase {
     public void clearMessages (String chatId) {
         database.delete(
                 "_chats",
-                ItemsDatabase.discussionEquals(chatId) + " AND null"
+                ItemsDatabase.discussionEquals(chatId) + " AND " + ItemsDatabase.categoryEquals("Message")
         );
     }
 
