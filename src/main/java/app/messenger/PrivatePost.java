@@ -182,8 +182,8 @@ public final class PrivatePost extends MessengerPostViewHolder {
             final int drawableResId = Integer.valueOf(reactionView.getTag().toString());
 
             if (drawableResId != R.drawable.img_clipart_replay) {
-                if (drawableResId != R.drawable.img_clipart_heart) {
-                    if (drawableResId == R.drawable.img_clipart_heart) {
+                if (drawableResId != R.drawable.img_heart_empty_red) {
+                    if (drawableResId == R.drawable.img_heart_full_red) {
                         reactionJson = JsonUtils.put(reactionJson, currentUserId, defaultReaction);
                     } else if (drawableResId == R.drawable.icon_number_2) {
                         reactionJson = JsonUtils.put(reactionJson, currentUserId, "-1");
@@ -447,6 +447,7 @@ public final class PrivatePost extends MessengerPostViewHolder {
                 // scrolling is enabled again; e.g. down at 500 triggers at 150.
                 if (Math.abs(currentX - touchDownX) >= 350.0F) {
                     sendReplayBroadcast();
+                    touchDownX = motionEvent.getRawX();
                     lastX = 0.0F;
                     currentX = 0.0F;
                     PrivatePost.this.setX(0.0F);
@@ -459,6 +460,7 @@ public final class PrivatePost extends MessengerPostViewHolder {
                 }
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 lastX = 0.0F;
                 currentX = 0.0F;
