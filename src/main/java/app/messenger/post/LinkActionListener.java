@@ -44,12 +44,12 @@ public final class LinkActionListener implements DialogInterface.OnClickListener
             }
             String reportUrl = builder.append(encoded).toString();
             FormatUtils.openUrl(owner.postView.getContainer(), reportUrl);
-        }
-        if (which == 1) {
-            // The link is URL-decoded before sharing. If decoding fails, decoded stays null.
+        } else if (which == 1) {
+            // The link is URL-decoded before sharing. If decoding fails, the raw link is shared.
             try {
                 decoded = URLDecoder.decode(url, "utf-8");
             } catch (Exception e) {
+                decoded = url;
             }
             SystemUtils.shareLink(decoded);
         } else {
