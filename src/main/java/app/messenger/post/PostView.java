@@ -259,22 +259,31 @@ public abstract class PostView extends RelativeLayout {
 			setTag(this.postCode);
 			setContentDescription(ItemBase.getString2("edit", post));
 			LinearLayout filesHolder = findViewById(R.id.Lin_Post_Files_Holder);
+			filesHolder.setVisibility(View.VISIBLE);
 			LinearLayout videoHolder = findViewById(R.id.Lin_PostVideoHolder);
 			videoHolder.removeAllViews();
+			videoHolder.setVisibility(View.VISIBLE);
 			LinearLayout miscHolder = findViewById(R.id.Lin_PostImageHolder);
 			miscHolder.removeAllViews();
+			miscHolder.setVisibility(View.VISIBLE);
 			LinearLayout audioHolder = findViewById(R.id.Lin_PostAudioHolder);
 			audioHolder.removeAllViews();
+			audioHolder.setVisibility(View.VISIBLE);
 			LinearLayout pdfHolder = findViewById(R.id.Lin_PostPdfHolder);
 			pdfHolder.removeAllViews();
+			pdfHolder.setVisibility(View.VISIBLE);
 			LinearLayout apkHolder = findViewById(R.id.Lin_PostApkHolder);
 			apkHolder.removeAllViews();
+			apkHolder.setVisibility(View.VISIBLE);
 			LinearLayout examsHolder = findViewById(R.id.Lin_PostExamFileHolder);
 			examsHolder.removeAllViews();
+			examsHolder.setVisibility(View.VISIBLE);
 			LinearLayout customViewHolder = findViewById(R.id.Lin_PostCustomedViewHolder);
 			customViewHolder.removeAllViews();
+			customViewHolder.setVisibility(View.VISIBLE);
 			LinearLayout attachHolder = findViewById(R.id.Lin_PostAttachHolder);
 			attachHolder.removeAllViews();
+			attachHolder.setVisibility(View.VISIBLE);
 			String poster = ItemBase.getPosterFileIfExists(post,true);
 			// Only the raw "file" and "file_link" keys are checked here. The per-category lists
 			// below come from links.
@@ -814,7 +823,7 @@ public abstract class PostView extends RelativeLayout {
 								// Fallon links get "&target=" plus the target name and "&item="
 								// plus postCode appended, and are routed through LinkRouter. Other
 								// links go to openLink.
-								if (parsed != null && parsed.getScheme().equalsIgnoreCase("fallon")) {
+								if (parsed != null && "fallon".equalsIgnoreCase(parsed.getScheme())) {
 									String s = CompatUtils.newStringBuilderWith(lzink,"&target=").append(getDataManager().getStoredName()).append("&item=").append(postCode).toString();
 									Intent intent = new Intent(getContainer(), LinkRouter.class);
 									intent.putExtra("link",s);
@@ -1020,13 +1029,16 @@ public abstract class PostView extends RelativeLayout {
 		if (stat == R.drawable.icon_media_play) {
 			String path = JsonUtils.getString("path", fileEntry);
 			metadataRetriever = new MediaMetadataRetriever();
-			metadataRetriever.setDataSource(path);
-			String duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			Long duration2 = FormatUtils.parseLong(duration);
-			// The milliseconds are divided by 1000, so "90500" shows 90 seconds followed by the
-			// size text.
-			infoText.setText(FormatUtils.formatDuration(duration2 / 1000) + " | " + sizeTEXT);
-			metadataRetriever.release();
+			try {
+				metadataRetriever.setDataSource(path);
+				String duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				Long duration2 = FormatUtils.parseLong(duration);
+				// The milliseconds are divided by 1000, so "90500" shows 90 seconds followed by the
+				// size text.
+				infoText.setText(FormatUtils.formatDuration(duration2 / 1000) + " | " + sizeTEXT);
+			} finally {
+				metadataRetriever.release();
+			}
 		}
 		String link = JsonUtils.getString("link", fileEntry);
 		if (link != null) {
@@ -1113,15 +1125,14 @@ public abstract class PostView extends RelativeLayout {
 				ComponentViewer.downloadingLink = null;
 				ComponentViewer.downloadingKey = null;
 			}
+		}
+		if (!file.exists()) {
+			return fileDownloadIcon;
 		} else {
-			if (!file.exists()) {
+			// A declared size larger than the file on disk means a partial download. For
+			// example, size 2048 with a 1024-byte file gives the download icon.
+			if (file.exists() && size > file.length()) {
 				return fileDownloadIcon;
-			} else {
-				// A declared size larger than the file on disk means a partial download. For
-				// example, size 2048 with a 1024-byte file gives the download icon.
-				if (file.exists() && size > file.length()) {
-					return fileDownloadIcon;
-				}
 			}
 		}
 		return fileOpenedIcon;
