@@ -86,7 +86,17 @@ public class QuestionSendFragment extends ScheduleItemFragment
         // The timer must be all digits, because Integer.valueOf throws NumberFormatException
         // otherwise. For example, "30" gives 30, but "30s" throws.
         if(time.length()!=0)
-            root=JsonUtils.put(root,bracketedKey("timer"),Integer.valueOf(time));
+        {
+            try
+            {
+                root=JsonUtils.put(root,bracketedKey("timer"),Integer.valueOf(time));
+            }
+            catch(NumberFormatException e)
+            {
+                BaseApplication.showToastMessage("Question Creation Failed, Check Your Data");
+                return null;
+            }
+        }
 
         // Each switch adds its flag as 1 only when checked. Unchecked flags are left out rather
         // than sent as 0.
