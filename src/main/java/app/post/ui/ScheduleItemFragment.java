@@ -266,7 +266,7 @@ public abstract class ScheduleItemFragment extends BaseFragment {
 			final ScheduleItemFragment fragment = scheduleFragment;
 			// Request code 55 must match the check in PickResultListener. Setting the listener
 			// replaces any earlier one on the activity.
-			SystemUtils.pickContent(55, fragment.getActivity(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+			SystemUtils.pickContent(55, fragment.getActivity(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					"Pick Picure File");
 			((BaseActivity) fragment.getActivity()).resultListener = new PickResultListener(this);
 		}
