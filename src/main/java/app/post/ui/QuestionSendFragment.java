@@ -111,7 +111,7 @@ public class QuestionSendFragment extends ScheduleItemFragment
 
         // Badge rows become one JSON object keyed by title, with the point as the value, sent as
         // text. For example, title "Gold" with point "10" gives {"Gold":"10"}.
-        if(badgeHolder.getVisibility()==View.VISIBLE&&badgeHolder.getChildCount()==1)
+        if(badgeHolder.getVisibility()==View.VISIBLE&&badgeHolder.getChildCount()>=1)
         {
             JSONObject badges = new JSONObject();
             for (int i = 0; i <= badgeHolder.getChildCount() - 1; i++)

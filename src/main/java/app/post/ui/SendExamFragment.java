@@ -280,9 +280,9 @@ public class SendExamFragment extends ScheduleItemFragment
 		{
 			jSONObject = JsonUtils.put(jSONObject, bracketedKey("leave_empty"), 1);
 		}
-		// Badges are sent only when exactly one badge row exists. With two or more rows the
-		// "badges" key is left out entirely.
-		if (this.badgeHolder.getVisibility() == 0 && this.badgeHolder.getChildCount() == 1)
+		// Badges are sent whenever at least one badge row exists. With no rows the "badges" key is
+		// left out entirely.
+		if (this.badgeHolder.getVisibility() == 0 && this.badgeHolder.getChildCount() >= 1)
 		{
 			JSONObject badgeJson = new JSONObject();
 			int i2 = 0;
