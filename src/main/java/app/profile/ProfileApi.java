@@ -45,13 +45,17 @@ public final class ProfileApi extends ExamExporter {
 		// Loads each pending profile from its local copy or from the server, then dismisses the dialog and runs onDone.
 		public final void syncPendingProfiles(Activity context) {
 			Context appContext = BaseApplication.appContext;
-			// When offline the dialog is dismissed, but the receiver stays registered and onDone
-			// does not run.
+			// When offline the dialog is dismissed, the receiver is unregistered and onDone runs.
 			if(!SystemUtils.isNetworkConnected()) {
 				if (this.dialog != null) {
 					this.dialog.dismissAll();
 				}
 				BaseApplication.toastRes(R.string.str_please_turn_on_internet);
+				try {
+					context.unregisterReceiver(this);
+				} catch (Exception e) {
+				}
+				this.onDone.run();
 				return;
 			}
 			// A null pending set ends the pass at once: dialogs are cancelled, the receiver is
