@@ -5,6 +5,8 @@ import android.content.Context;
 
 import app.net.ResponseCallback;
 
+import java.util.Arrays;
+
 /**
  * Continues a ProfileSyncReceiver pass once a single profile pull has ended.
  */
@@ -12,6 +14,8 @@ public final class ProfileRetryCallback extends ResponseCallback {
 	public final ProfileApi.ProfileSyncReceiver parent;
 	public final String pictureName;
 	public final Activity activity;
+	/** An unparseable reply is pulled again once; a second one drops the pid like any other. */
+	private boolean retried;
 
 	public ProfileRetryCallback(ProfileApi.ProfileSyncReceiver parent, Context context, String pictureName, Activity activity) {
 		super(context);
@@ -34,9 +38,10 @@ public final class ProfileRetryCallback extends ResponseCallback {
 	@Override
 	public void onBytes(byte[] responseData) {
 		byte[] errorData = "false".getBytes();
-		if (responseData != errorData)
+		if (!Arrays.equals(responseData, errorData) || retried)
 			parent.pendingProfiles.remove(pictureName);
 		else {
+			retried = true;
 			ProfileApi.pullProfile(pictureName, this);
 			return;
 		}
