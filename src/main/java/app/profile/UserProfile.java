@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -309,7 +310,10 @@ public final class UserProfile extends ItemBase {
 				return;
 			}
 			try {
-				userPicture.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
+				Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+				if (bitmap == null)
+					throw new IllegalStateException("undecodable picture file");
+				userPicture.setImageBitmap(bitmap);
 			} catch (Exception e) {
 				// An undecodable file is deleted so the download writes a new copy.
 				file.delete();
