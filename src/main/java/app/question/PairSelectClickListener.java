@@ -48,7 +48,11 @@ public final class PairSelectClickListener implements View.OnClickListener {
             // Two "C" views swap or move their "J" partners. If neither has a partner, the early
             // return keeps placeholderView set.
             if (leftId.contains("C") && rightId.contains("C")) {
-                if (!editor.answerPairs.containsKey(leftId) && !editor.answerPairs.containsKey(rightId)) return;
+                if (!editor.answerPairs.containsKey(leftId) && !editor.answerPairs.containsKey(rightId)) {
+                    editor.placeholderView.setAlpha(0.4F);
+                    tappedView.setAlpha(1.0F);
+                    return;
+                }
 
                 String leftValue = null;
                 if (editor.answerPairs.containsKey(leftId)) {
@@ -74,7 +78,11 @@ public final class PairSelectClickListener implements View.OnClickListener {
                 String leftKey = editor.findKeyByValue(leftId);
                 String rightKey = editor.findKeyByValue(rightId);
 
-                if (leftKey == null && rightKey == null) return;
+                if (leftKey == null && rightKey == null) {
+                    editor.placeholderView.setAlpha(0.4F);
+                    tappedView.setAlpha(1.0F);
+                    return;
+                }
                 if (leftKey != null && rightKey != null) {
                     editor.answerPairs.put(leftKey, rightId);
                     editor.answerPairs.put(rightKey, leftId);
