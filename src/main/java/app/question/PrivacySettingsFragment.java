@@ -105,7 +105,7 @@ public class PrivacySettingsFragment
     // The point file holds cookie-style "key=value" pairs joined by ";". The session id is the
     // value of the first pair containing "Fallon_Ssid", so "a=1;Fallon_Ssid=xyz" yields "xyz".
     String screenString = BaseApplication.fileStorage.readPointFile();
-    keyValueArray = screenString.split(";");
+    keyValueArray = screenString == null ? null : screenString.split(";");
     String ssid = null;
     if (keyValueArray != null)
     {
@@ -120,7 +120,7 @@ public class PrivacySettingsFragment
     }
     // This must be set before either branch below, because addSessionViews looks up this device's
     // session by it.
-    currentSsid = ssid.toString();
+    currentSsid = ssid;
 
     // When offline, only the placeholder row for this device is shown and no request is sent.
     if (!SystemUtils.isNetworkConnected())
