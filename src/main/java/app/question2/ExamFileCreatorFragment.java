@@ -416,7 +416,7 @@ public class ExamFileCreatorFragment extends BaseFragment {
 
                                             // Row i shows key count-1-i, so with four rows, row 0
                                             // is key 3 and row 3 is key 0.
-                                            if (srcIndex >= 0 || destIndex >= 0) {
+                                            if (srcIndex >= 0 && destIndex >= 0) {
                                                 // the list is shown in reverse order of the exam's keys
                                                 srcIndex = questionsList.getChildCount() - 1
                                                         - srcIndex;
@@ -459,6 +459,7 @@ public class ExamFileCreatorFragment extends BaseFragment {
                                                 currentExam = newExam;
                                                 refreshQuestionList(null);
                                             } else {
+                                                selectedView.setAlpha(1.0F);
                                                 BaseApplication.toastRes(R.string.str_action_faild);
                                             }
                                         } else {
