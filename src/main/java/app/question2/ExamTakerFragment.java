@@ -224,7 +224,7 @@ public class ExamTakerFragment extends ComponentViewer {
 						nextButton.setEnabled(false);
 						previousButton.setEnabled(false);
 						currentQuestion.showResults();
-						new Handler().postDelayed(new Runnable() {
+						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								state = 3;
@@ -251,7 +251,7 @@ public class ExamTakerFragment extends ComponentViewer {
 						nextButton.setEnabled(false);
 						previousButton.setEnabled(false);
 						currentQuestion.showResults();
-						new Handler().postDelayed(new Runnable() {
+						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								showQuestion(questions[currentIndex], true);
@@ -400,7 +400,7 @@ public class ExamTakerFragment extends ComponentViewer {
 			nextButton.setEnabled(false);
 			previousButton.setEnabled(false);
 			currentQuestion.showResults();
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					showQuestion(questions[currentIndex - 1], false);
@@ -422,7 +422,7 @@ public class ExamTakerFragment extends ComponentViewer {
 				corrects--;
 				correctsText.setText("" + corrects);
 				updatePoints();
-			} else {
+			} else if (negativePoints < 1 || JsonUtils.getObject(code, answers).length() > 0) {
 				wrongs--;
 				wrongsText.setText("" + wrongs);
 				updatePoints();
@@ -737,13 +737,12 @@ public class ExamTakerFragment extends ComponentViewer {
 					limits += ItemsDatabase.contentNotLike("inprogress");
 
 					// Finished attempts (records not marked inprogress) created inside the window
-					// count as tries. Tries run out only when more than target_count come back. A
-					// single record (one with "code") never uses them up.
+					// count as tries. Tries run out once target_count or more come back. A
+					// single record (one with "code") counts as one.
 					JSONObject TriedOnes = loadSavedExam(examCode, limits);
-					if (!TriedOnes.has("code")) {
-						if (TriedOnes.length() > target_count) {
-							remainedState = false;
-						}
+					int tried = TriedOnes.has("code") ? 1 : TriedOnes.length();
+					if (tried >= target_count) {
+						remainedState = false;
 					}
 				}
 				long current = System.currentTimeMillis() / 1000;
@@ -1228,6 +1227,7 @@ public class ExamTakerFragment extends ComponentViewer {
 	public final void onDestroy() {
 		// Static exam data is cleared so a later instance does not pick up these questions or
 		// answers.
+		handler.removeCallbacksAndMessages(null);
 		questions = null;
 		answers = null;
 		examData = null;
