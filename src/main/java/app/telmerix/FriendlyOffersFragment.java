@@ -38,8 +38,8 @@ import org.json.JSONObject;
 
 public class FriendlyOffersFragment extends BaseFragment {
     /**
-     * Page size for the Invites and Expired queries. Their load-more holders appear only when the
-     * list holds more than this many rows.
+     * Page size for the Invites and Expired queries. Their load-more holders appear only when a
+     * query returns a full page.
      */
     public final int pageSize=5;
     public ListView offersList;
@@ -301,6 +301,7 @@ public class FriendlyOffersFragment extends BaseFragment {
 
                         if(record ==null){
                             BaseApplication.showToastMessage("Error : Match Canceled/Deleted");
+                            pendingMatchId=null;
                             return;
                         }
 
@@ -308,6 +309,7 @@ public class FriendlyOffersFragment extends BaseFragment {
                         String discussion = ItemBase.getDiscussion(record);
                         if (writer==null || discussion==null){
                             BaseApplication.toastRes(R.string.str_online_games_invite_properties_error);
+                            pendingMatchId=null;
                             return;
                         }
                         // The match code joins writer and discussion: writer "u1" and discussion
@@ -378,7 +380,7 @@ public class FriendlyOffersFragment extends BaseFragment {
 
         setTabTitle(list_title,2);
 
-        if(expiredList.getCount()<=pageSize){
+        if(returnList == null || returnList.length<pageSize){
             expiredLoadHolder.setVisibility(View.GONE);
         }else{
             expiredLoadHolder.setVisibility(View.VISIBLE);
@@ -416,7 +418,7 @@ public class FriendlyOffersFragment extends BaseFragment {
 
         setTabTitle(list_title,1);
 
-        if(invitesList.getCount()<=pageSize){
+        if(returnList == null || returnList.length<pageSize){
             invitesLoadHolder.setVisibility(View.GONE);
         }else{
             invitesLoadHolder.setVisibility(View.VISIBLE);
@@ -567,6 +569,8 @@ public class FriendlyOffersFragment extends BaseFragment {
 
             leftBtn.setTag(roomCode);
             rightBtn.setTag(roomCode);
+            // A recycled row may still have a red delete button; rightBtn keeps the default colour.
+            leftBtn.setTextColor(rightBtn.getTextColors());
 
             inviteText.setText(ItemBase.getText(eItem));
 
@@ -608,6 +612,7 @@ public class FriendlyOffersFragment extends BaseFragment {
                 leftBtn.setText(R.string.str_reject);
                 leftBtn.setOnClickListener(new GameLeaveClickListener());
                 rightBtn.setText(R.string.str_deal);
+                rightBtn.setVisibility(View.VISIBLE);
                 rightBtn.setOnClickListener(new AcceptInviteClickListener());
 
                 // A canceled invite swaps reject for delete and hides the accept button.
