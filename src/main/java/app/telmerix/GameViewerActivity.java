@@ -62,7 +62,8 @@ SimpleFragmentActivity
             {
                 if(!syncFinishedMatches())
                 {
-                    new Handler().postDelayed(this, syncIntervalMs);
+                    SystemUtils.mainHandler.removeCallbacks(this);
+                    SystemUtils.mainHandler.postDelayed(this, syncIntervalMs);
                 }
             }
         };
@@ -332,6 +333,7 @@ SimpleFragmentActivity
             unregisterReceiver(syncReceiver);
             syncReceiver = null;
         }
+        SystemUtils.mainHandler.removeCallbacks(syncRunnable);
     }
 
     @Override
@@ -488,8 +490,9 @@ SimpleFragmentActivity
                     }
 
                     // schedule the next sync
-                    Handler handler = new Handler();
+                    Handler handler = SystemUtils.mainHandler;
                     // The next sync starts 6000 ms after a SyncAll result or a reconnect.
+                    handler.removeCallbacks(syncRunnable);
                     handler.postDelayed(syncRunnable, syncIntervalMs);
 
                     // update displayed matches
