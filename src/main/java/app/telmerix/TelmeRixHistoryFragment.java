@@ -193,7 +193,8 @@ public class TelmeRixHistoryFragment extends BaseFragment{
                     btn.setOnClickListener(new MatchRowClickDelegate(this));
 
                 }
-                layout.addView(ll);
+                if( ll != null )
+                    layout.addView(ll);
             }
             // A page with fewer than 5 matches is the last one, so no "more" button is added.
             if( 5 > histories.length() )
