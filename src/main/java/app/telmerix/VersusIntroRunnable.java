@@ -56,7 +56,7 @@ public final class VersusIntroRunnable implements Runnable {
 			vsDialog = builder.create();
 		}
 
-		vsDialog.show();
+		if (vsDialog != null) vsDialog.show();
 		final AlertDialog vD = vsDialog;
 		// After 3000 ms on the main handler, the dialog is dismissed and setupViews runs. The
 		// order matters, so the views are built only after the intro closes.
@@ -64,7 +64,7 @@ public final class VersusIntroRunnable implements Runnable {
 
 			@Override
 			public void run() {
-				vD.dismiss();
+				if (vD != null) vD.dismiss();
 				gameActivity.setupViews();
 			}
 		}, 3000);
