@@ -148,9 +148,11 @@ public abstract class CompressionHost extends BaseActivity {
     }
 
     static void copyFile(String from, String to) {
+        FileInputStream in = null;
+        FileOutputStream out = null;
         try {
-            FileInputStream in = new FileInputStream(from);
-            FileOutputStream out = new FileOutputStream(to);
+            in = new FileInputStream(from);
+            out = new FileOutputStream(to);
             byte[] buffer = new byte[8192];
             int count;
             while ((count = in.read(buffer)) > 0) {
@@ -160,6 +162,15 @@ public abstract class CompressionHost extends BaseActivity {
             out.close();
         } catch (IOException ignored) {
             // the editor then shows whatever picture the path holds
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
