@@ -107,7 +107,11 @@ public final class ImageCompressTask implements Runnable
                         FileOutputStream out2;
                         try {
                             out2 = new FileOutputStream(outPath);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, qFactor, out2);
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, qFactor, out2);
+                            } finally {
+                                out2.close();
+                            }
                         } catch (Exception e) {
                             // A failed open or encode restores the previous quality and ends the
                             // search.
@@ -117,18 +121,27 @@ public final class ImageCompressTask implements Runnable
                         // Later passes measure the .jpg probe file, not the original.
                         mOutFile = new File(outPath);
                     }
-                    // The probe is deleted, and the chosen quality is applied again to the
-                    // original path, overwriting it.
-                    mOutFile.delete();
+                    // The probe is deleted, and the chosen quality is applied again through the
+                    // probe path, which then replaces the original.
+                    new File(outPath).delete();
                     bitmap = BitmapFactory.decodeFile(imgPath);
+                    boolean written = false;
                     FileOutputStream out2;
                     try {
-                        out2 = new FileOutputStream(imgPath);
-                        // A failure here is ignored. The message below then reports whatever size
-                        // the file has.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, qFactor, out2);
+                        out2 = new FileOutputStream(outPath);
+                        // On failure the original is kept and no finished message is shown.
+                        try {
+                            written = bitmap.compress(Bitmap.CompressFormat.JPEG, qFactor, out2);
+                        } finally {
+                            out2.close();
+                        }
+                        written = written && new File(outPath).renameTo(new File(imgPath));
                     } catch (Exception e2) {
+                        written = false;
                     }
+                    if (!written)
+                        new File(outPath).delete();
+                    final boolean compressed = written;
 
                     mOutFile = new File(imgPath);
                     final CompressionHost context = activity;
@@ -142,7 +155,7 @@ public final class ImageCompressTask implements Runnable
                     animator.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if(showToast)
+                            if(showToast && compressed)
                                 BaseApplication.showToast(Toast.LENGTH_SHORT, BaseApplication.appContext, message);
                             Runnable run = onDone;
                             if(run != null)
