@@ -38,10 +38,13 @@ public final class LoadImageSizeListener implements View.OnClickListener
         Bt4Align.setTag("Unlink");
         // Start loading
         String imgPath = MediaStorage.defaultImagePath();
-        // The image must exist and decode, since decodeFile returns null otherwise.
+        // decodeFile returns null when the image is missing or cannot be decoded.
         Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
-        EdTxt4ImgWidth.setText("" + bitmap.getWidth());
-        EdTxt4ImgHeight.setText("" + bitmap.getHeight());
+        if (bitmap != null)
+        {
+            EdTxt4ImgWidth.setText("" + bitmap.getWidth());
+            EdTxt4ImgHeight.setText("" + bitmap.getHeight());
+        }
         Bt4Align.setTag("link");
         // View
         context.sizePanel.setVisibility(View.VISIBLE);
