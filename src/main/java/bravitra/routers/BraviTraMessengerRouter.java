@@ -258,14 +258,14 @@ public class BraviTraMessengerRouter extends BaseMessengerActivity {
 
     @Override
     public void onBackPressed() {
-        // Open panels close first, one per press, attach options before prepared messages; both
-        // fields must already be set by bindViews.
-        if (MessengerFragment.attachOptionsPanel.shown) {
+        // Open panels close first, one per press, attach options before prepared messages; a
+        // field still unset before bindViews has run is skipped.
+        if (MessengerFragment.attachOptionsPanel != null && MessengerFragment.attachOptionsPanel.shown) {
             MessengerFragment.attachOptionsPanel.hide();
             return;
         }
 
-        if (MessengerFragment.preparedMessagesPanel.shown) {
+        if (MessengerFragment.preparedMessagesPanel != null && MessengerFragment.preparedMessagesPanel.shown) {
             MessengerFragment.preparedMessagesPanel.hide();
             return;
         }

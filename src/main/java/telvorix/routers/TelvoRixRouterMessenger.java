@@ -271,11 +271,11 @@ public class TelvoRixRouterMessenger extends BaseMessengerActivity {
     public final void onBackPressed() {
         // Back closes one layer per press, in order: attach panel, prepared panel, then the open
         // chat.
-        if (MessengerViewerFragment.attachOptions.shown) {
+        if (MessengerViewerFragment.attachOptions != null && MessengerViewerFragment.attachOptions.shown) {
             MessengerViewerFragment.attachOptions.hide();
             return;
         }
-        if (MessengerViewerFragment.preparedMessages.shown) {
+        if (MessengerViewerFragment.preparedMessages != null && MessengerViewerFragment.preparedMessages.shown) {
             MessengerViewerFragment.preparedMessages.hide();
             return;
         }
