@@ -121,7 +121,8 @@ public class RouterTempCommerce extends BaseCommerceActivity {
             if (currentSection == null)
                 currentSection = lastSubject;
 
-            // While actionExecutorFrame is not visible, every press is consumed with no action.
+            // While actionExecutorFrame is not visible, the press is not consumed, so default back
+            // handling runs.
             if (actionExecutorFrame.getVisibility() == View.VISIBLE) {
                 BaseFragment currentFragment = getPreviewFragment();
                 if (currentFragment instanceof CartBaseFragment) {
@@ -165,7 +166,7 @@ public class RouterTempCommerce extends BaseCommerceActivity {
                 return true;
             }
 
-            return true;
+            return false;
         }
     }
 
