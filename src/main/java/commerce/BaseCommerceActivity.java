@@ -72,6 +72,7 @@ public void onCreate(Bundle savedInstanceState) {
 	// Before the application is initialized, the launcher is started with this class name flagged
 	// as an extra, and this activity closes.
 	if (BaseApplication.initialized == false) {
+		super.onCreate(savedInstanceState);
 		final Intent i = new Intent(this, Launcher.class);
 		i.putExtra(BaseCommerceActivity.class.toString(), true);
 		startActivity(i);

@@ -202,6 +202,7 @@ public abstract class BaseMessengerActivity extends BaseFragmentActivity {
             launcherIntent.putExtra(BaseMessengerActivity.class.toString(), true);
             startActivity(launcherIntent);
             this.finish();
+            super.onCreate(savedInstanceState);
             return;
         }
         ActivityResultContracts.StartActivityForResult picker = new ActivityResultContracts.StartActivityForResult();
