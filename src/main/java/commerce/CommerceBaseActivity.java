@@ -183,7 +183,7 @@ public abstract class CommerceBaseActivity extends ComponentViewer {
 			// Starts one before the row's first item because the loop increments before reading.
 			// Example: 3 columns, row 2 gives 2, and the loop reads items 3 to 5.
 			int startIndex = ((currentIndex - 1) * this.columns) - 1;
-			if (startIndex > this.sectionItems.length - 1)
+			if (startIndex + 1 > this.sectionItems.length - 1)
 				return null;
 			
 			
