@@ -122,11 +122,22 @@ public class PdfViewer extends BaseActivity {
                     FileDescriptor descriptor = parcel.getFileDescriptor();
 
                     FileInputStream inputStream = new FileInputStream(descriptor);
-                    FileOutputStream outputStream = new FileOutputStream(pdfFile.getAbsolutePath());
+                    FileOutputStream outputStream;
+                    try {
+                        outputStream = new FileOutputStream(pdfFile.getAbsolutePath());
+                    } catch (IOException e) {
+                        inputStream.close();
+                        parcel.close();
+                        throw e;
+                    }
 
                     // Pages load only in the completion callback, after the copy has finished.
                     // Loading earlier could read a partly written file.
                     FileStorage.copyFileAsync(inputStream,outputStream,(Runnable)()->{
+                        try {
+                            parcel.close();
+                        } catch (IOException ignored) {
+                        }
                         String localPdf = BaseApplication.fileStorage.defaultPdfPath();
                         loadPdf(localPdf);
                     });
@@ -206,11 +217,18 @@ public class PdfViewer extends BaseActivity {
                 FileOutputStream outputStream = new FileOutputStream(savePath);
 
                 // PNG is lossless, so the quality value 100 has no effect.
-                tmpBitmap.compress(
-                    Bitmap.CompressFormat.PNG,
-                    100,
-                    outputStream
-                );
+                try {
+                    tmpBitmap.compress(
+                        Bitmap.CompressFormat.PNG,
+                        100,
+                        outputStream
+                    );
+                } finally {
+                    try {
+                        outputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
 
                 if(shareFile){
                     FileShareHelper.shareFile(imageView.getContext(),new File(savePath));
