@@ -80,6 +80,8 @@ public class Profile extends raldalia.activities.Profile {
 
                 builder.setView(view);
 
+                final boolean[] saving = {false};
+
                 builder.setPositiveButton(
                     R.string.str_select,
                     new DialogInterface.OnClickListener() {
@@ -94,6 +96,7 @@ public class Profile extends raldalia.activities.Profile {
                             // names must match the drawable resource names, because they are
                             // resolved back with getResourceId.
                             String profileName = selectedAvatar == R.drawable.img_teacher_male_1 ? "img_teacher_male_1" : "img_teacher_female_1";
+                            saving[0] = true;
                             ProfileApi.saveProfile(JsonUtils.wrap(profileName,"profile_picture"), null, new ResponseCallback(Profile.this) {
                                 @Override
                                 public void onBytes(byte[] bytes) {
@@ -112,9 +115,13 @@ public class Profile extends raldalia.activities.Profile {
                     }
                 );
 
-                // Closing the dialog clears the selection, whether the user pressed Select or
-                // cancelled.
-                builder.setOnDismissListener(new ResetOnDismissListener());
+                // Closing the dialog clears the selection unless a save was started; the save
+                // clears it when it completes.
+                builder.setOnDismissListener(dialog -> {
+                    if (!saving[0]) {
+                        new ResetOnDismissListener().onDismiss(dialog);
+                    }
+                });
                 builder.create().show();
             }
             else{
