@@ -123,7 +123,6 @@ public final class ShareOptionListener implements DialogInterface.OnClickListene
                 listener.holder.saveAndShare(listener.context, imageView, which == 0);
             } catch (FileNotFoundException e) {
                 BaseApplication.showToastMessage("Pdf Image Share Failed !");
-                throw new RuntimeException(e);
             }
         }
     }
