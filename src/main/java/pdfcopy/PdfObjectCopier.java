@@ -198,6 +198,12 @@ public final class PdfObjectCopier {
 
                 StreamUtils.copy(is, os);
 
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    throw sneakyThrow(e);
+                }
+
                 os.close();
 
                 copies.put(from, copy);
