@@ -50,7 +50,7 @@ public class Launcher extends raldalia.activities.Launcher {
                     if(tokenId == null || resultObj.has("failed")) {
                         ListView positionsList = (ListView) findViewById(R.id.LstAppsList);
                         if(positionsList != null)
-                            positionsList.removeView(positionsList.findViewWithTag(null));
+                            positionsList.invalidateViews();
                         return;
                     }
                     ProgressDialogBuilder progress = new ProgressDialogBuilder(this, 0);
