@@ -97,10 +97,10 @@ public class Contacts extends BaseActivity
 					int y = sc.getScrollY();
 					scrollUpImage.setVisibility(y!=0?View.VISIBLE:View.INVISIBLE);
 				}
-				return true;
+				return false;
 			}
 		};
-		contactsHolder.setOnTouchListener(touchListener);
+		contactListScroll.setOnTouchListener(touchListener);
 		actionBar = getActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(true);
@@ -333,6 +333,7 @@ public class Contacts extends BaseActivity
 
 				// Runs on the worker thread. Every view change is posted to the UI thread.
 				final JSONObject results = ContactStore.loadAll();
+				final Thread worker = Thread.currentThread();
 
 				// With no contacts only the spinner is hidden and the current rows stay.
 				if (results == null || results.length() == 0)
@@ -348,6 +349,8 @@ public class Contacts extends BaseActivity
 						@Override
 						public void run() {
 
+							if (worker != searchThread)
+								return;
 							showContacts(results);
 							// 20 ms per contact, but 1000 ms above 100. For example, 30 contacts
 							// give 600 ms, 100 give 2000 ms and 101 give 1000 ms.

@@ -15,6 +15,8 @@ public final class SearchResultRunnable implements Runnable{
 
 	@Override
 	public final void run() {
+		if (searchRunnable.worker != searchRunnable.contacts.searchThread)
+			return;
 		searchRunnable.contacts.showContacts(results);
 		// Same delay rule as refreshContacts: 20 ms per result, or 1000 ms above 100 results.
 		int delay = results.length() > 100 ? 1000 : results.length() * 20;

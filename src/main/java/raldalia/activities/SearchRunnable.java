@@ -12,6 +12,8 @@ public final class SearchRunnable implements Runnable
 {
 	public final String query;
 	public final Contacts contacts;
+	/** The thread that runs this search; its results are shown only while it is the newest. */
+	public Thread worker;
 	public SearchRunnable(Contacts contacts, String query)
 	{
 		this.contacts = contacts;
@@ -20,6 +22,7 @@ public final class SearchRunnable implements Runnable
 
 	@Override
 	public final void run() {
+		worker = Thread.currentThread();
 		contacts.runOnUiThread(new ShowLoadingRunnable(this));
 
 		JSONObject results = ContactStore.search(query);
