@@ -42,7 +42,7 @@ class DownloadsListPopulator
       if ( idx >= this.keys.length )
         break;
 
-      RelativeLayout itemView = ( RelativeLayout ) this.listView.getChildAt( idx );
+      RelativeLayout itemView = ( RelativeLayout ) this.listView.getChildAt( idx - first );
       // The row tag is the download key, which the item click handler in showDownloads reads.
       itemView.setTag( this.keys[ idx ] );
 

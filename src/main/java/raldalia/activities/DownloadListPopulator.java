@@ -42,7 +42,7 @@ public final class DownloadListPopulator implements Runnable
         // itemNames, itemIcons and the key array.
         for ( int i = listView.getFirstVisiblePosition(); i <= ((listView.getChildCount() + listView.getFirstVisiblePosition()) - 1); i++ )
         {
-            RelativeLayout relativeLayout = (RelativeLayout) listView.getChildAt(i);
+            RelativeLayout relativeLayout = (RelativeLayout) listView.getChildAt(i - listView.getFirstVisiblePosition());
             relativeLayout.setTag(JsonUtils.getKeys(browser.downloads)[i]);
             ((TextView) relativeLayout.findViewById(R.id.TxtListViewItem)).setText(itemNames[i]);
             ImageView typeImg = relativeLayout.findViewById(R.id.img_update_sign);
