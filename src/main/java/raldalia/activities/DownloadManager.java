@@ -140,11 +140,15 @@ public class DownloadManager extends BaseActivity {
         public void run() {
           // only the latest update, every tenth one or a final state is shown
           if (callCount != receivedCount && receivedCount % 10 != 0 && !finishedFlag
-              && !abortedFlag) {
+              && !abortedFlag && progress != 100) {
             return;
           }
           if (progressBar == null) {
             final View fileView = downloadsList.findViewWithTag(link);
+            // The row was deleted while its download ran.
+            if (fileView == null) {
+              return;
+            }
             progressBar = (ProgressBar) fileView.findViewById(R.id.ProgFileLoader);
             final Animation an = AnimationUtils.loadAnimation(DownloadManager.this,
                 R.anim.rotation);
@@ -274,6 +278,7 @@ public class DownloadManager extends BaseActivity {
   @SuppressLint("InflateParams")
   public void refreshList() {
     downloadsList.removeAllViews();
+    progressBar = null;
     final String keys[] = JsonUtils.getKeys(downloadsJson);
     if (keys != null) {
       for (final String link : keys) {
@@ -327,7 +332,7 @@ public class DownloadManager extends BaseActivity {
           ((TextView) downloaderList.findViewById(R.id.Txt_DownloadProgress)).setText("100");
         }
 
-        final String progress = JsonUtils.getString("progress", obj);
+        final String progress = obj.has("finished") ? "100" : JsonUtils.getString("progress", obj);
         ((TextView) downloaderList.findViewById(R.id.Txt_DownloadProgress))
             .setText((progress != null ? progress : "0") + "%");
         downloadsList.addView(downloaderList);
