@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -87,15 +88,16 @@ public class LinkRouter extends Activity {
           startActivity(customIntent);
       } else
         startActivity(customIntent);
+      dialog.dismissAll();
       finish();
       return;
     }
     String urlHost = uri.getHost();
     final String defaultHost = Uri.parse(BaseApplication.defaultUrl).getHost();
-    urlHost.equals(defaultHost);
+    TextUtils.equals(urlHost, defaultHost);
     Intent newInt = null;
 
-    if (urlHost.equals("activities")) {
+    if ("activities".equals(urlHost)) {
       final String sid = uri.getQueryParameter("identifier");
       final String act = uri.getQueryParameter("activity");
       final String comp = uri.getQueryParameter("target");
