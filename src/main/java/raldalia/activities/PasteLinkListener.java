@@ -1,5 +1,6 @@
 package raldalia.activities;
 
+import android.content.ClipData;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,7 +20,11 @@ public final class PasteLinkListener implements View.OnClickListener {
 
   @Override
   public void onClick(final View v) {
-    final String link = SystemUtils.clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
+    final ClipData clip = SystemUtils.clipboardManager.getPrimaryClip();
+    if (clip == null || clip.getItemCount() == 0 || clip.getItemAt(0).getText() == null) {
+      return;
+    }
+    final String link = clip.getItemAt(0).getText().toString();
     linkField.setText(link);
     String name = new File(link).getName();
     name = name.indexOf("?") >= 0 ? name.substring(0, name.indexOf("?")) : name;
