@@ -157,7 +157,14 @@ public class PdfViewer extends BaseActivity implements View.OnTouchListener {
             String imageOutputPath = MediaStorage.defaultImagePath();
             Bitmap bitmap = ((BitmapDrawable) iv.getDrawable()).getBitmap();
             FileOutputStream fos = new FileOutputStream(imageOutputPath);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
             if (shareFile) {
                 // Shares through the static renderer activity, not the activity passed in.
                 FileShareHelper.shareFile(PageRenderer.activity, new File(imageOutputPath));
