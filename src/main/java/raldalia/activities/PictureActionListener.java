@@ -57,7 +57,7 @@ final public class PictureActionListener implements DialogInterface.OnClickListe
             // does nothing.
             if (json != null && writer != null) {
                 String[] pictures = JsonUtils.toStringArray(JsonUtils.get("pictures", json));
-                if (pictures != null) {
+                if (pictures != null && pictures.length > 0) {
                     // Request deletion of the first listed picture
                     final String toDelete = pictures[0];
                     json = JsonUtils.put(new JSONObject(), "picture_delete", toDelete);
