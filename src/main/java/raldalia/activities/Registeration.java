@@ -88,7 +88,7 @@ public class Registeration extends BaseActivity {
 
             secondsLeft--;
 
-            if (secondsLeft == 0) {
+            if (secondsLeft <= 0) {
                 secondsLeft = resendIntervalSeconds;
                 sendOtpButton.setEnabled(false); //Disable BtnSendOTP button
                 resendOtpButton.setEnabled(true); //enable BtnResendOTP button
@@ -314,6 +314,12 @@ public class Registeration extends BaseActivity {
         String link = ProfileApi.loginPath("phone/phone_code:98/" + CompatUtils.concat(AppUtils.concat2("phone_number:", phoneNumber), "/confirm:accept"));
         // Run the task
         task.execute(link);
+    }
+
+    @Override
+    protected void onDestroy() {
+        SystemUtils.mainHandler.removeCallbacks(countdownTask);
+        super.onDestroy();
     }
 
 }
