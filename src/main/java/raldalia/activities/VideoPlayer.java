@@ -159,7 +159,10 @@ public class VideoPlayer extends Activity {
 			                }
 		                });
         	}
-        }catch(Exception ex) { }
+        }catch(Exception ex) {
+        	Log.e("x4.c", "Unable to open video.", ex);
+        	BaseApplication.showToastMessage("Unable to play video");
+        }
         
         videoView.requestFocus();
     }
