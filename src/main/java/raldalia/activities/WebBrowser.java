@@ -164,7 +164,7 @@ import org.json.JSONObject;
                     return;
                 }
                 String[] defaultNames = FormatUtils.defaultNames;
-                String url = null;
+                String url = src;
                 try {
                     url = URLDecoder.decode(src, "utf-8");
                 }
@@ -254,9 +254,9 @@ import org.json.JSONObject;
             else filename2 = filename;
             fileNameView.setText(FormatUtils.formatSize(size) + " | " + filename2);
             File file = new File(realSaveName2);
-            // A file at least as long as the recorded size counts as complete; no transfer starts
-            // and the strip shows 100%.
-            if (file.length() >= size) {
+            // With a known recorded size, a file at least that long counts as complete; no transfer
+            // starts and the strip shows 100%.
+            if (size >= 0 && file.length() >= size) {
                 loadingBar.setVisibility(View.INVISIBLE);
                 statusIcon.setImageResource(MediaStorage.getIconResId(realSaveName2, null));
                 downloadProgress.setProgress(100);
@@ -267,7 +267,7 @@ import org.json.JSONObject;
                 statusIcon.setImageResource(R.drawable.icon_media_pause);
                 // Resume progress comes from the bytes on disk, e.g. 512000 of 2048000 bytes gives
                 // 25.
-                downloadProgress.setProgress((int) (file.length() * 100 / size));
+                downloadProgress.setProgress(size > 0 ? (int) (file.length() * 100 / size) : 0);
                 percentView.setText(downloadProgress.getProgress() + "%");
                 loadingBar.setVisibility(View.VISIBLE);
                 // Restarts with the same target path as the first attempt.
@@ -344,7 +344,7 @@ import org.json.JSONObject;
         if ( activeDownloadUrl == null ) finish();
         // Asks before leaving only when the running task is the one this screen tracks, compared
         // ignoring case. "Exit" cancels that task.
-        if ( (Downloader.activeTask != null) && (Downloader.activeTask.getResultText().equalsIgnoreCase(activeDownloadUrl)) ) {
+        else if ( (Downloader.activeTask != null) && (Downloader.activeTask.getResultText().equalsIgnoreCase(activeDownloadUrl)) ) {
             int testInt = AttachmentDialogs.defaultValue;
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setIcon(R.drawable.img_clipart_delete);
@@ -360,6 +360,7 @@ import org.json.JSONObject;
             });
             dialog.create().show();
         }
+        else finish();
     }
 
     @Override public final boolean onCreateOptionsMenu(Menu menu)
