@@ -309,20 +309,24 @@ public class TubePostView extends QuestionViewFactory
         Downloader.createTask(new PostDetailsTask(BaseApplication.getAppContext(), new ResponseCallback() {
         	
            @Override 
-       	   public void onResult(String error) { }
+       	   public void onResult(String error)
+           {
+              textView.setVisibility(View.VISIBLE);
+              progress.setVisibility(View.INVISIBLE);
+           }
            
            @Override 
 		   public void onJson(JSONObject response) throws IOException 
            {
-              // Responses without "code" leave the views as they are.
+              // Responses without "code" leave the post views as they are; the refresh sign still returns.
               if(response != null && response.has("code"))
            	  {
             	  BaseApplication.showToastMessage("Pulling Post View !");
             	  showPostDetails(response);
-            	  
-           	      textView.setVisibility(View.VISIBLE);
-    	          progress.setVisibility(View.INVISIBLE);
            	  }
+              
+              textView.setVisibility(View.VISIBLE);
+              progress.setVisibility(View.INVISIBLE);
            }
    
            @Override 
