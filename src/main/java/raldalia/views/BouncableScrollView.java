@@ -186,7 +186,7 @@ public class BouncableScrollView extends ScrollView
 
 			case MotionEvent.ACTION_UP:
 			{
-				if (scrollReachUpTask != null && getScrollY() == this.getTop())
+				if (scrollReachUpTask != null && getScrollY() == 0)
 				{
 					scrollReachUpTask.run();
 				}
