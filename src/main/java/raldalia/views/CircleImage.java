@@ -41,8 +41,21 @@ public class CircleImage extends ImageView
 			return;
 
 		Bitmap fullSizeBitmap;
-		// The drawable must be a BitmapDrawable; any other type throws ClassCastException.
-		fullSizeBitmap = ((BitmapDrawable) drawable).getBitmap();
+		// A BitmapDrawable supplies its bitmap directly; any other type is rendered into one.
+		if (drawable instanceof BitmapDrawable)
+		{
+			fullSizeBitmap = ((BitmapDrawable) drawable).getBitmap();
+		}
+		else
+		{
+			final int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : getWidth();
+			final int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : getHeight();
+			fullSizeBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			final Rect oldBounds = drawable.copyBounds();
+			drawable.setBounds(0, 0, w, h);
+			drawable.draw(new Canvas(fullSizeBitmap));
+			drawable.setBounds(oldBounds);
+		}
 
 		if (fullSizeBitmap == null)
 			return;
