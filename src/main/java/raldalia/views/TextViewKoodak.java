@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 @SuppressLint("AppCompatCustomView")
@@ -20,7 +21,7 @@ public class TextViewKoodak extends TextView
 				// typeface remains.
 				Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/BKoodkBd.ttf");
 				setTypeface(tf);
-				setTextSize(getTextSize());
+				setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize());
 			}
 			catch (Exception e) {/* Typeface Not found! */}
 		}
