@@ -80,9 +80,9 @@ class FileMenuListener
         }
         catch ( final IOException e1 )
         {
-          // The whole file is shared, and the failure is then rethrown unchecked.
+          // The whole file is shared instead.
           FileShareHelper.shareFile( this.postView.getActivity(), new File( this.path ) );
-          throw new RuntimeException( e1 );
+          e1.printStackTrace();
         }
       }
       else
