@@ -48,7 +48,7 @@ class LinkActionListener
       FormatUtils.openUrl( this.outer.postView.getContainer(), ssb.toString() );
     }
 
-    if ( position == 1 )
+    else if ( position == 1 )
     {
       final StringBuilder textBuilder = CompatUtils.newStringBuilderWith( this.title, "\n\n" );
       String decodedLink = null;
@@ -60,6 +60,7 @@ class LinkActionListener
       }
       catch ( Exception e )
       {
+        decodedLink = this.link;
       }
       String text = textBuilder.append( decodedLink ).toString();
       PostView.shareText( text );
