@@ -73,6 +73,7 @@ class PageOptionsListener
           Bitmap bitmap = PdfUtil.renderPage( targetFile, pageNumber );
           FileOutputStream fos = new FileOutputStream( output );
           bitmap.compress( Bitmap.CompressFormat.PNG, 100, fos );
+          fos.close();
           File file = new File( output );
           FileShareHelper.shareFile( this.postView.getActivity(), file );
           return;
