@@ -36,6 +36,7 @@ class PageSaveListener
       Bitmap bitmap = PdfUtil.renderPage( this.pageOptions.file, pageNumber );
       FileOutputStream fos = new FileOutputStream( output );
       bitmap.compress( Bitmap.CompressFormat.PNG, 100, fos );
+      fos.close();
       FileShareHelper.shareFile( this.pageOptions.postView.getActivity(), new File( output ) );
     }
     catch ( IOException exc )
