@@ -35,8 +35,9 @@ public final class PdfPreparationTask implements Runnable {
         final File sourceFile = this.file;
 
         File targetFile = new File(MediaStorage.defaultPdfPath());
+        PDDocument document = null;
         try {
-            PDDocument document = PDDocument.load(sourceFile, MemoryUsageSetting.setupMainMemoryOnly());
+            document = PDDocument.load(sourceFile, MemoryUsageSetting.setupMainMemoryOnly());
             // When the target is the source file itself, pages are copied only if the root has a
             // Pages dictionary.
             if (targetFile.getAbsolutePath().equalsIgnoreCase(sourceFile.getAbsolutePath())) {
@@ -47,7 +48,11 @@ public final class PdfPreparationTask implements Runnable {
                         PDPage page = document.getPage(c);
                         newFactory.getDocumentCatalog().getPages().add(page);
                     }
-                    newFactory.save(targetFile);
+                    try {
+                        newFactory.save(targetFile);
+                    } finally {
+                        newFactory.close();
+                    }
                 }
             } else {
                 PDDocument newFactory = new PDDocument();
@@ -55,15 +60,29 @@ public final class PdfPreparationTask implements Runnable {
                     PDPage page = document.getPage(c);
                     newFactory.getDocumentCatalog().getPages().add(page);
                 }
-                newFactory.save(targetFile);
+                try {
+                    newFactory.save(targetFile);
+                } finally {
+                    newFactory.close();
+                }
             }
         } catch (Exception ignored) {
+            activity.runOnUiThread(new PdfFailedRunnable(this, sourceFile));
+            return;
+        } finally {
+            if (document != null) {
+                try {
+                    document.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         PDFMergerUtility mainMerger = new PDFMergerUtility();
         // the intro pdf from the assets goes first, followed by the prepared file
+        InputStream is = null;
         try {
-            InputStream is = BaseApplication.getInstance().getAssets().open("pdf/tmb.pdf");
+            is = BaseApplication.getInstance().getAssets().open("pdf/tmb.pdf");
             mainMerger.addSource(is);
             mainMerger.addSource(targetFile);
         } catch (Exception ignored) {
@@ -77,6 +96,13 @@ public final class PdfPreparationTask implements Runnable {
         } catch (IOException ignored) {
             // On a merge failure the file is still opened, at the same path.
             activity.runOnUiThread(new PdfFailedRunnable(this, newFile));
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
