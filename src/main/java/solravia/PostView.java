@@ -55,6 +55,7 @@ import ir.apgol.teachmebank.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -491,13 +492,12 @@ public class PostView extends LmsPostView
 
                   StringBuilder chunkBuilder = new StringBuilder().append( chunkArray[segmentIndex] );
                   chunkArray[segmentIndex] = CompatUtils.appendTwo( chunkBuilder, lineText, " <br>" );
+                  lineCounter++;
                 }
                 else
                 {
                   longLines = CompatUtils.appendTwo( CompatUtils.newStringBuilder( longLines ), lineText, " <br>" );
                 }
-
-                lineCounter++;
               }
 
               // Each column becomes one <th> cell of a single table row. Long lines follow in a
@@ -559,6 +559,7 @@ public class PostView extends LmsPostView
     }
 
     int[] iconIds = new int[fileKeys.length];
+    int keptCount = 0;
     JSONObject downloadObject = new JSONObject();
     // labels is the same array as the first key list. Display names overwrite the keys in place,
     // so removal must use fileKeys[idx] before that happens.
@@ -591,7 +592,7 @@ public class PostView extends LmsPostView
       {
         int resolvedIcon = MediaStorage.getIconResId( displayName, FileStorage.getMimeType( displayName ) );
 
-        iconIds[idx] = resolvedIcon;
+        iconIds[keptCount] = resolvedIcon;
         // Names of 25 or more characters are cut to 25 plus "...". A 30-character name shows as 28
         // characters.
         if ( displayName.length() >= 25 )
@@ -599,10 +600,12 @@ public class PostView extends LmsPostView
           displayName = new StringBuilder( displayName.substring( 0, 25 ) ).append( "..." ).toString();
         }
 
-        labels[idx] = displayName;
+        labels[keptCount++] = displayName;
       }
     }
 
+    labels = Arrays.copyOf( labels, keptCount );
+    iconIds = Arrays.copyOf( iconIds, keptCount );
     fileKeys = JsonUtils.getKeys( downloadJson );
 
     if ( fileKeys == null )
@@ -1047,7 +1050,7 @@ public class PostView extends LmsPostView
 
         fileMenu.setOnMenuItemClickListener( PostView.this.getFileMenuListener( fileObject, targetView ) );
         fileMenu.show();
-        return false;
+        return true;
       }
     };
   }

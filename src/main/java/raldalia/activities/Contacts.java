@@ -432,8 +432,8 @@ public class Contacts extends BaseActivity
 
 					}
 				});
-				// Returning false leaves the long press unconsumed, so the click listener may also
-				// run on release.
+				// Returning true consumes the long press, so the click listener does not also run on
+				// release.
 				if(!selectMode)
 				{
 					userView.setOnLongClickListener(new View.OnLongClickListener()
@@ -443,7 +443,7 @@ public class Contacts extends BaseActivity
 							PopupMenu menu = getContacts().buildContextMenu(v);
 							if (menu != null)
 								menu.show();
-							return false;
+							return true;
 						}
 					});
 				}

@@ -310,7 +310,7 @@ public class DownloadManager extends BaseActivity {
                   .inflate(R.menu.fallon_ac_downloads_popup_menu, popup.getMenu());
               popup.show();
             }
-            return false;
+            return true;
           }
         });
 
