@@ -226,6 +226,7 @@ public class TeachMeLMSRouter extends FirstRunLmsActivity {
                     if (isOrderedBroadcast()) abortBroadcast();
                     // Unregisters itself, so each registration handles at most one sync broadcast.
                     activity.unregisterReceiver (activity.r);
+                    activity.r = null;
                 }
             };
             registerReceiver(r, new IntentFilter("raldalia.Lms.synced"));
