@@ -254,12 +254,12 @@ public class TeachMeSarbargSazActivity extends BaseActivity {
                     String testDate = JsonUtils.getString("Test Date", jsonValues);
                     String pageTitle = JsonUtils.getString("Page Title", jsonValues);
 
-                    if (sarbargType.equals("s1"))
+                    if ("s1".equals(sarbargType))
                         strSarbargTemplate = buildSimpleTemplate(grade, school, pageTitle);
 
                     else {
                         //our sarbarg is simple type2 or type3
-                        if (sarbargType.equals("s2")) {
+                        if ("s2".equals(sarbargType)) {
                             // Missing fields become a single space because String.replace rejects
                             // a null replacement.
                             if (school == null)
@@ -311,14 +311,14 @@ public class TeachMeSarbargSazActivity extends BaseActivity {
                     String strSarbargTemplate;
                     // f2 and f4 give the same bordered columns and f3 fills __allah_sign__. f1
                     // leaves the __extra_class__ and __allah_sign__ placeholders in place.
-                    if (sarbargType.equals("f1"))
+                    if ("f1".equals(sarbargType))
                         strSarbargTemplate = buildFormalTemplate(grade, level, teacher, province, city, school, years, date, time, pageTitle);
 
-                    else if (sarbargType.equals("f2")) {
+                    else if ("f2".equals(sarbargType)) {
                         strSarbargTemplate = buildFormalTemplate(grade, level, teacher, province, city, school, years, date, time, pageTitle);
                         strSarbargTemplate = strSarbargTemplate.replace("__extra_class__", "col-bordered");
 
-                    } else if (sarbargType.equals("f3")) {
+                    } else if ("f3".equals(sarbargType)) {
                         strSarbargTemplate = buildFormalTemplate(grade, level, teacher, province, city, school, years, date, time, pageTitle);
                         strSarbargTemplate = strSarbargTemplate.replace("__allah_sign__", BaseApplication.getResourceString(R.string.str_name_of_allah));
 
