@@ -154,10 +154,11 @@ public class RouterTempCommerce extends BaseCommerceActivity {
                         hidePreviewFragment();
                     }
                 }
+                return true;
             }
-            // Also reached when the sections layout is hidden, so in that case the press stops
-            // here and super.onBackPressed is never called.
-            return true;
+            // Reached when the sections layout is hidden, so in that case the press goes on
+            // to super.onBackPressed.
+            return false;
         }
 
         @Override
