@@ -69,6 +69,8 @@ public abstract class TubeActivity extends BaseFragmentActivity
 
             launcher.putExtra( TubeActivity.class.toString(), true );
 
+            super.onCreate( savedInstanceState );
+
             startActivity( launcher );
 
             finish();
