@@ -3,6 +3,7 @@ package ir.apgol.teachmebank;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,10 @@ import raldalia.SyncService;
 import solravia.TeachMeLMSRouter;
 import stubserver.State;
 
-/** The launcher's token login (provider and consumer) and the update marker's version dialog. */
+/**
+ * The launcher's token login (provider and consumer), the update marker's version dialog and the
+ * screens that Android restores before the app has started.
+ */
 public class CoreLauncherTest extends AppTest {
 
     @Test
@@ -96,5 +100,18 @@ public class CoreLauncherTest extends AppTest {
         Intent download = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(BaseApplication.defaultUrl, download.getDataString());
+    }
+
+    @Test
+    public void screensRestoredBeforeTheAppStartsHandOverToTheLauncher() {
+        for (Class<? extends Activity> screen : java.util.Arrays.<Class<? extends Activity>>asList(
+                TeachMeLMSRouter.class, telvorix.routers.TelvoRixRouterMessenger.class)) {
+            BaseApplication.initialized = false; // each in a fresh process
+            Activity restored = Robolectric.buildActivity(screen).setup().get();
+            assertTrue(restored.isFinishing());
+            assertEquals(raldalia.activities.Launcher.class.getName(),
+                    shadowOf(restored).getNextStartedActivity().getComponent().getClassName());
+            assertNull("one hand-over", shadowOf(restored).getNextStartedActivity());
+        }
     }
 }
