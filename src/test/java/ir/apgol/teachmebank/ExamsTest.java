@@ -245,6 +245,29 @@ public class ExamsTest extends AppTest {
         assertEquals(1, server.state.exams.attempts("exam2", user.code).size());
     }
 
+    @Test
+    public void aPublishWindowWithOneTryClosesAfterItsFinishedAttempt() throws Exception {
+        State.User user = signInAndStart();
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        publish("exam9", "publish_dates", Json.obj("pub1", Json.obj("from_day", today, "to_day", today, "try", 1)));
+        synchronized (server.state) {
+            server.state.lms.putSetting("exam9", BaseApplication.serverUrl + "/Post/Exam/Results/Resume/target:lms/eid:exam9");
+        }
+        sync("exam9");
+        ExamTaker taker = openExamFile("exam9", EXAM_FILE);
+        View window = taker.findViewById(R.id.BtnExamPublishExecute);
+        assertTrue(window.isEnabled());
+        window.performClick();
+        waitFor("the attempt opened", () -> ExamTakerFragment.state == 2);
+        answerAll(taker, type -> true);
+        waitFor("the results saved", () -> !server.state.exams.attempts("exam9", user.code).get(0).inprogress);
+        waitFor("the reply handled", () -> ShadowDialog.getLatestDialog() != null);
+        runFor(1000);
+
+        taker = openExamFile("exam9", EXAM_FILE);
+        assertEquals(false, taker.findViewById(R.id.BtnExamPublishExecute).isEnabled());
+    }
+
     /** Starts the exam of the setup screen and runs it with the given answers; the results shown. */
     private String run(ExamTaker taker, java.util.function.Predicate<String> rightly) {
         taker.findViewById(R.id.BtnExecMyExam).performClick();
