@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.BaseApplication;
+import app.json.JsonUtils;
 import app.profile.UserProfile;
 import app.core2.SystemUtils;
 import lorretra.activities.Launcher;
@@ -109,6 +110,13 @@ public class ActivitiesProfileTest extends AppTest {
         pickAction(1);
         waitFor("the picture deleted", () -> server.state.pictures.isEmpty());
         assertEquals(Map.of(), user.profile.get("pictures"));
+
+        // With no picture left, deleting again does nothing.
+        waitFor("the profile refreshed", () -> JsonUtils.getObject("pictures", BaseApplication.userProfile.userProfile).length() == 0);
+        profile.findViewById(R.id.ImgUserProfile).performClick();
+        pickAction(1);
+        runFor(500);
+        assertTrue(server.state.pictures.isEmpty());
     }
 
     @Test
