@@ -34,7 +34,7 @@ public class InviteAppBase {
 	}
 
 	/** The unfinished-match cap (see MAX_OPEN_MATCHES). */
-	public static int subAppStartCode() {
+	public static int maxOpenMatches() {
 		return MAX_OPEN_MATCHES;
 	}
 

@@ -33,8 +33,8 @@ public final class AcceptInviteClickListener implements View.OnClickListener {
 				BaseApplication.showToastMessage("Invite Send Failed : Item Not Founded");
 			} else {
 				String gameType = JsonUtils.getString("game", invite);
-				// Unfinished games of this type at or above subAppStartCode() block accepting.
-				if (BaseApplication.socialItems.countMatches(gameType) >= InviteAppBase.subAppStartCode()) {
+				// Unfinished games of this type at or above maxOpenMatches() block accepting.
+				if (BaseApplication.socialItems.countMatches(gameType) >= InviteAppBase.maxOpenMatches()) {
 					BaseApplication.toastRes(R.string.str_you_have_not_finished_games);
 				} else {
 					// The request body holds two fields: proposal_id and proposal_state.

@@ -194,7 +194,7 @@ public class FriendlyOffersFragment extends BaseFragment {
         // No proposal is sent once this count reaches maxOpenMatches(). The message is the
         // localized invitation text followed by the sub-app name.
         int finishedCount = BaseApplication.socialItems.countMatches(gameKey);
-        if(finishedCount >=InviteAppBase.subAppStartCode()){
+        if(finishedCount >=InviteAppBase.maxOpenMatches()){
             BaseApplication.toastRes(R.string.str_you_have_not_finished_games);
             return;
         }

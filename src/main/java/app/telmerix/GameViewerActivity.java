@@ -569,9 +569,9 @@ SimpleFragmentActivity
             // check if this is continue or request new match
             int finishedGames = BaseApplication.socialItems.countMatches(filter1);
             
-            int requirementDegree = InviteAppBase.subAppStartCode();
+            int requirementDegree = InviteAppBase.maxOpenMatches();
             // No new match is started when the finished count reaches the value from
-            // subAppStartCode.
+            // maxOpenMatches.
             if(finishedGames >= requirementDegree)
             {
                 // show message about prev games not played yet

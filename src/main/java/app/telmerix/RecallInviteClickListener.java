@@ -34,9 +34,9 @@ public final class RecallInviteClickListener implements View.OnClickListener {
 				BaseApplication.showToastMessage("Invite Send Failed : Item Not Founded");
 			} else {
 				String gameType = JsonUtils.getString("game", invite);
-				// The number of unfinished games of this type is capped by subAppStartCode(). At
+				// The number of unfinished games of this type is capped by maxOpenMatches(). At
 				// or above the cap, nothing is sent.
-				if (BaseApplication.socialItems.countMatches(gameType) >= InviteAppBase.subAppStartCode()) {
+				if (BaseApplication.socialItems.countMatches(gameType) >= InviteAppBase.maxOpenMatches()) {
 					BaseApplication.toastRes(R.string.str_you_have_not_finished_games);
 				} else {
 					JSONObject match = JsonUtils.put(new JSONObject(), "proposal_id", proposalId);

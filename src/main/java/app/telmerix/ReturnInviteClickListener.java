@@ -33,8 +33,8 @@ public final class ReturnInviteClickListener implements View.OnClickListener {
 				BaseApplication.showToastMessage("Invite Send Failed : Item Not Founded");
 			} else {
 				String gameType = JsonUtils.getString("game", invite);
-				// Unfinished games of this type at or above subAppStartCode() block the request.
-				if (BaseApplication.socialItems.countMatches(gameType) >= InviteAppBase.subAppStartCode()) {
+				// Unfinished games of this type at or above maxOpenMatches() block the request.
+				if (BaseApplication.socialItems.countMatches(gameType) >= InviteAppBase.maxOpenMatches()) {
 					BaseApplication.toastRes(R.string.str_you_have_not_finished_games);
 				} else {
 					JSONObject match = JsonUtils.put(new JSONObject(), "proposal_id", proposalId);

@@ -83,8 +83,8 @@ public final class SendInviteClickListener implements View.OnClickListener {
 				String gameType = JsonUtils.getString("game", invite);
 				String startMessage = JsonUtils.getString("type", invite);
 
-				// Unfinished games of this type at or above subAppStartCode() block sending.
-				if (BaseApplication.socialItems.countMatches(gameType) >= InviteAppBase.subAppStartCode()) {
+				// Unfinished games of this type at or above maxOpenMatches() block sending.
+				if (BaseApplication.socialItems.countMatches(gameType) >= InviteAppBase.maxOpenMatches()) {
 					BaseApplication.toastRes(R.string.str_you_have_not_finished_games);
 				} else {
 					InviteActions.sendProposal(context, gameType, startMessage, userName, text, new InviteSendCallback(textId));
