@@ -152,7 +152,7 @@ public class AffiliationsFragment extends BaseFragment {
 			if (posterFile != null && !posterFile.equalsIgnoreCase("null")) {
 				String thumbFile = ItemBase.getPosterFilePath(json);
 				String thumbLink = ItemBase.getPosterLink(json);
-				BaseApplication.intentHelper.loadImageFromPath(thumbFile, thumbLink, poster, null);
+				BaseApplication.commerceStore.loadImageFromPath(thumbFile, thumbLink, poster, null);
 			}
 			
 			// The click listener below reads the affiliation back from this tag, not from the

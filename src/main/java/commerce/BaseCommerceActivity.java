@@ -48,7 +48,7 @@ public String buildMessage(String path, String cbcPath, JSONObject post) {
 
 @Override
 public final String formatText(String cbcPath, String plainText, String discuss) {
-	final JSONObject post = BaseApplication.intentHelper.readRecord(discuss);
+	final JSONObject post = BaseApplication.commerceStore.readRecord(discuss);
 	// plainText is passed in the cbcPath slot, so a non-null plainText wins over cbcPath.
 	return buildMessage(cbcPath, plainText, post);
 }
@@ -60,7 +60,7 @@ public final ExamExporter getListAdapter() {
 
 @Override
 public final ItemBase getNavigationModel() {
-	return BaseApplication.intentHelper;
+	return BaseApplication.commerceStore;
 }
 
 public abstract void onSynced();

@@ -122,7 +122,7 @@ public abstract class CartBaseFragment extends BaseFragment {
 	
 	public final void loadCartItems() throws IOException {
 		productHolder.removeAllViews();
-			this.cartData = BaseApplication.intentHelper.readCart();
+			this.cartData = BaseApplication.commerceStore.readCart();
 		String[] keys = JsonUtils.getKeys(cartData);
 		
 		// A missing cart or one with no keys shows the empty message and disables purchasing.
@@ -137,7 +137,7 @@ public abstract class CartBaseFragment extends BaseFragment {
 		for (String key : keys) {
 			JSONObject data = null;
 			if (key != null)
-				data = BaseApplication.intentHelper.database.findItem(null, ItemsDatabase.codeEquals(key));
+				data = BaseApplication.commerceStore.database.findItem(null, ItemsDatabase.codeEquals(key));
 			int count = JsonUtils.getInt(key, cartData);
 			
 			// An entry is shown only if its key is set, the item is found in the local database
@@ -209,7 +209,7 @@ public abstract class CartBaseFragment extends BaseFragment {
 			};
 			
 			String url = CommerceApi.getCommerceUrl("User/Cart/Sync");
-			JSONObject json = BaseApplication.intentHelper.readCart();
+			JSONObject json = BaseApplication.commerceStore.readCart();
 			JSONObject children = json != null ? JsonUtils.wrap(json, "items[]") : null;
 			
 			ProgressDialogBuilder dialog = new ProgressDialogBuilder(getActivity());

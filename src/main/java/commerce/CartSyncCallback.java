@@ -26,10 +26,10 @@ public final class CartSyncCallback extends ResponseCallback {
             CommerceApi.getCommerceUrl("User/Cart/Sync");
 			return;
         } else if (object.has("empty"))
-			BaseApplication.intentHelper.saveCart(null, "");
+			BaseApplication.commerceStore.saveCart(null, "");
 		else if (object.has("cart")) {
             String cart = JsonUtils.getString("cart", object);
-			BaseApplication.intentHelper.saveCart(null, cart);
+			BaseApplication.commerceStore.saveCart(null, cart);
         }
         // next runs after the cart is saved and receives the parsed object.
         if (next != null) {

@@ -28,7 +28,7 @@ public abstract class CommerceBaseActivity extends ComponentViewer {
 
 	@Override
     public final ItemBase getDataStore() {
-		return BaseApplication.intentHelper;
+		return BaseApplication.commerceStore;
 	}
 
     /**
@@ -77,7 +77,7 @@ public abstract class CommerceBaseActivity extends ComponentViewer {
 		} else {
 			// Go back to the parent section.
 			String prev = currentSection;
-			CommerceSync store = BaseApplication.intentHelper;
+			CommerceSync store = BaseApplication.commerceStore;
 			// A null record makes openStoredItem fall back to lastSubject.
 			JSONObject history = store.readRecord(prev);
 			openStoredItem(history);
@@ -109,8 +109,8 @@ public abstract class CommerceBaseActivity extends ComponentViewer {
 			String code = BaseCommerceActivity.lastSubject;
 			// Without a last subject the home screen is shown instead.
 			if (code != null) {
-				CommerceSync intentHelper = BaseApplication.intentHelper;
-				JSONObject row = intentHelper.readRecord(code);
+				CommerceSync commerceStore = BaseApplication.commerceStore;
+				JSONObject row = commerceStore.readRecord(code);
 				openStoredItem(row);
 			} else
 				showHome();
@@ -139,9 +139,9 @@ public abstract class CommerceBaseActivity extends ComponentViewer {
             @Override
             public void run() {
                 try {
-                    final CommerceSync intentHelper = BaseApplication.intentHelper;
+                    final CommerceSync commerceStore = BaseApplication.commerceStore;
 					String code = currentItemKey;
-					JSONObject jobj = intentHelper.readRecord(code);
+					JSONObject jobj = commerceStore.readRecord(code);
 					openStoredItem(jobj);
                 } catch (IOException ex) {
                     throw new RuntimeException(ex);
@@ -202,9 +202,9 @@ public abstract class CommerceBaseActivity extends ComponentViewer {
 				TextView text = (TextView) container.findViewById(R.id.TxtCommerceSectionTitle);
 				ImageView img = (ImageView) container.findViewById(R.id.TxtCommerceSectionTheumb);
 				
-				CommerceSync intentHelper = BaseApplication.intentHelper;
+				CommerceSync commerceStore = BaseApplication.commerceStore;
 				text.setText(ItemBase.getItemTitle(obj));
-				intentHelper.loadPoster(obj, img);				
+				commerceStore.loadPoster(obj, img);				
 				
 				// The item code replaces the number_ tag, and the click handler reads it back.
 				container.setTag(ItemBase.getCode(obj));	
@@ -225,9 +225,9 @@ public abstract class CommerceBaseActivity extends ComponentViewer {
 								break;
 							}
 							
-							final CommerceSync intentHelper = BaseApplication.intentHelper;
+							final CommerceSync commerceStore = BaseApplication.commerceStore;
 							final String code = tag.toString();
-							final JSONObject item = intentHelper.readRecord(code);
+							final JSONObject item = commerceStore.readRecord(code);
 							
 							if (item == null) {
 								ok = "Commerce Section Object Not Founded";
@@ -304,8 +304,8 @@ public abstract class CommerceBaseActivity extends ComponentViewer {
 		// A null item falls back to the record of lastSubject; if that is also missing, loadPosts
 		// runs with nulls and onPostsLoaded is skipped.
 		if (backButton == null) {
-			final CommerceSync intentHelper = BaseApplication.intentHelper;
-			backButton = intentHelper.readRecord(BaseCommerceActivity.lastSubject);
+			final CommerceSync commerceStore = BaseApplication.commerceStore;
+			backButton = commerceStore.readRecord(BaseCommerceActivity.lastSubject);
 		}
 
 		if (backButton == null) {
@@ -331,7 +331,7 @@ public abstract class CommerceBaseActivity extends ComponentViewer {
 				BaseCommerceActivity.lastSubject = currentItemKey;
 				break;
 			}
-			final ItemBase intentHelper = BaseApplication.intentHelper;
+			final ItemBase commerceStore = BaseApplication.commerceStore;
 			
 			final String sect = JsonUtils.getString("discussion", backButton);
 			final String cat = JsonUtils.getString("category", backButton);
@@ -344,13 +344,13 @@ public abstract class CommerceBaseActivity extends ComponentViewer {
 				else {
 					String where = ItemsDatabase.discussionEquals(code) + " AND " + ItemsDatabase.categoryEquals(code);
 					where = CompatUtils.newStringBuilderWith(where, " AND ").append(ItemsDatabase.contentLike("input_type_section")).toString();
-					array1 = intentHelper.database.findItemsArray(where);
+					array1 = commerceStore.database.findItemsArray(where);
 				} if (array1 == null) {
 					if (code == null)
 						results = null;
 					else {
 						String where = ItemsDatabase.discussionEquals(code) + " AND " + ItemsDatabase.contentLike("input_type_product");
-						results = intentHelper.database.findItemsArray(where);
+						results = commerceStore.database.findItemsArray(where);
 					}
 				}
 			} else {
@@ -358,14 +358,14 @@ public abstract class CommerceBaseActivity extends ComponentViewer {
 					array1 = null;
 				else {
 					String where = ItemsDatabase.categoryEquals(code) + " AND " + ItemsDatabase.contentLike("input_type_section");
-					array1 = intentHelper.database.findItemsArray(where);
+					array1 = commerceStore.database.findItemsArray(where);
 				}
 				if (array1 == null) {
 					if (code == null)
 						results = null;
 					else {
 						String where = ItemsDatabase.categoryEquals(code) + " AND " + ItemsDatabase.contentLike("input_type_product");
-						results = intentHelper.database.findItemsArray(where);
+						results = commerceStore.database.findItemsArray(where);
 					}
 				}
 			}

@@ -57,7 +57,7 @@ public final class CommerceSync extends ItemBase {
         // by "shared_from" when at least 1; access needs a stored stamp at or after it. A null
         // state denies access.
         if (item.has("isSharedFrom")) {
-            long current = BaseApplication.clockHelper.getLocalLong("period_stamp");
+            long current = BaseApplication.settingsStore.getLocalLong("period_stamp");
             String sharecode = getCode(item);
             if (sharecode != null) {
                 if (item.has("isSharedFrom")) {
@@ -91,7 +91,7 @@ public final class CommerceSync extends ItemBase {
 
             return false;
         } else if (item.has("isSharedTill")) {
-            long current = BaseApplication.clockHelper.getLocalLong("period_stamp");
+            long current = BaseApplication.settingsStore.getLocalLong("period_stamp");
             String sharecode = getCode(item);
             if (sharecode != null) {
                 if (item.has("isSharedTill")) {

@@ -24,7 +24,7 @@ public final class MallSubjectsCallback extends ResponseCallback {
 			return;
         }
         
-		CommerceSync synch = BaseApplication.intentHelper;
+		CommerceSync synch = BaseApplication.commerceStore;
         final String json = commerce.toString();
 		final String fname = BaseApplication.fileStorage.commerceDir + "/malls_subjects.xml";
         // The file is written before the mall sync call and the broadcast.

@@ -44,7 +44,7 @@ public final NumberPicker2 createNumberPicker(int number, int maxCount) {
 	picker.setNumber(number);
 	picker.setOnChangedRunnable(new OnValueChangedListener() {
 		public final void onValueChanged(NumberPicker2 picker) {
-			final CommerceSync ih = BaseApplication.intentHelper;
+			final CommerceSync ih = BaseApplication.commerceStore;
 			final PostView pv = ProductView.this;
 			final String code = pv.postCode;
 			final JSONObject o = ih.readCart();
@@ -154,7 +154,7 @@ public ProductView(androidx.fragment.app.FragmentActivity context) {
 			purchaseHolder = (LinearLayout) findViewById(R.id.LinPurchaseHolder);
 			purchaseHolder.setTag(postCode);
 
-			final CommerceSync ih = BaseApplication.intentHelper;
+			final CommerceSync ih = BaseApplication.commerceStore;
 			final String code = postCode;
 			final JSONObject o = ih.readCart();
 			int n = (o == null ? -1 : JsonUtils.getInt(code, o));

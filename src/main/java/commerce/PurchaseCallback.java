@@ -39,7 +39,7 @@ public final class PurchaseCallback extends ResponseCallback
 			// On success, sync and overwrite the saved cart with an empty string.
 			SyncService.runUpdate(new SyncCallback(fragment.getActivity()));
 			if(PurchaseFragment.cartName != null)
-				BaseApplication.intentHelper.saveCart(PurchaseFragment.cartName, "");
+				BaseApplication.commerceStore.saveCart(PurchaseFragment.cartName, "");
 				
 			// Virtual-only purchases end with a dialog that finishes the activity; others show the
 			// tracking code to copy.

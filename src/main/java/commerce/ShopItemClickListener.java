@@ -25,7 +25,7 @@ public final class ShopItemClickListener implements View.OnClickListener{
         			? 1
         			: -1);
             nrView.addView(numberPicker);
-            BaseApplication.intentHelper.setItemCount(itemView.postCode, 1);
+            BaseApplication.commerceStore.setItemCount(itemView.postCode, 1);
         }
 
     }

@@ -23,7 +23,7 @@ public final class SubjectsShopCallback extends ResponseCallback {
             CommerceApi.getCommercePath("shop_subjects");
 			return;
         }
-        CommerceSync synch = BaseApplication.intentHelper;
+        CommerceSync synch = BaseApplication.commerceStore;
         final String json = commerce.toString();
 		final String fname = BaseApplication.fileStorage.commerceDir + "/shops_subjects.xml";
         // The write completes before the sync call and the broadcast are issued.

@@ -103,8 +103,8 @@ public final class SyncResponseCallback extends ResponseCallback {
 
                     userItem = JsonUtils.getObject("android_settings", response_jobj);
                     if (userItem != null) {
-                        BaseApplication.clockHelper.createTables();
-                        BaseApplication.clockHelper.saveSettings(userItem);
+                        BaseApplication.settingsStore.createTables();
+                        BaseApplication.settingsStore.saveSettings(userItem);
                     }
                     response_jobj.remove("android_settings");
                 }

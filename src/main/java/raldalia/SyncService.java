@@ -63,32 +63,32 @@ public class SyncService extends Service {
 
         temp = JsonUtils.getObject("com_social", json);
         if (temp != null) {
-            BaseApplication.socialItems.init();
-            BaseApplication.socialItems.processItemAsync(temp);
+            BaseApplication.matchStore.init();
+            BaseApplication.matchStore.processItemAsync(temp);
         }
 
         temp = JsonUtils.getObject("com_lms", json);
         if (temp != null) {
-            BaseApplication.sessionHelper.init();
-            BaseApplication.sessionHelper.processItemAsync(temp);
+            BaseApplication.lmsStore.init();
+            BaseApplication.lmsStore.processItemAsync(temp);
         }
 
         temp = JsonUtils.getObject("com_commerce", json);
         if (temp != null) {
-            BaseApplication.intentHelper.init();
-            BaseApplication.intentHelper.processItemAsync(temp);
+            BaseApplication.commerceStore.init();
+            BaseApplication.commerceStore.processItemAsync(temp);
         }
 
         temp = JsonUtils.getObject("com_messenger", json);
         if (temp != null) {
-            BaseApplication.mediaHelper.init();
-            BaseApplication.mediaHelper.processItemAsync(temp);
+            BaseApplication.chatStore.init();
+            BaseApplication.chatStore.processItemAsync(temp);
         }
 
         temp = JsonUtils.getObject("com_tube", json);
         if (temp != null) {
-            BaseApplication.prefsHelper.init();
-            BaseApplication.prefsHelper.processItemAsync(temp);
+            BaseApplication.tubeStore.init();
+            BaseApplication.tubeStore.processItemAsync(temp);
         }
 
         final JSONObject appSettings = JsonUtils.getObject(BaseApplication.appFolder, json);

@@ -83,7 +83,7 @@ public class CourseHomeFragment extends LmsBaseFragment {
                     return i + 1;
                 }
             }
-            current = BaseApplication.sessionHelper.findItemByCode(parent);
+            current = BaseApplication.lmsStore.findItemByCode(parent);
         }
         return 0;
     }
@@ -103,7 +103,7 @@ public class CourseHomeFragment extends LmsBaseFragment {
         int count = 0;
         if (codes != null) {
             for (String code : codes) {
-                count += Math.max(BaseApplication.mediaHelper.countNewChats(code), 0);
+                count += Math.max(BaseApplication.chatStore.countNewChats(code), 0);
             }
         }
         return count;
@@ -201,7 +201,7 @@ public class CourseHomeFragment extends LmsBaseFragment {
             if (!BaseApplication.prefs.getBoolean(subjects[i] + "_visible", true)) {
                 continue;
             }
-            JSONObject[] courses = BaseApplication.sessionHelper.getGuestName(subjects[i]);
+            JSONObject[] courses = BaseApplication.lmsStore.getGuestName(subjects[i]);
             if (courses == null || courses.length == 0) {
                 continue;
             }
@@ -227,7 +227,7 @@ public class CourseHomeFragment extends LmsBaseFragment {
         String title = ItemBase.getItemTitle(item);
         ((TextView) tile.findViewById(R.id.TxtCourseTitle)).setText(title != null ? title : ItemBase.getCode(item));
         ImageView picture = tile.findViewById(R.id.ImgItemPic);
-        BaseApplication.sessionHelper.loadPoster(item, picture);
+        BaseApplication.lmsStore.loadPoster(item, picture);
         picture.setAlpha(lockableContent ? 0.5f : 1f);
         tile.setTag(tileCodeOf(ItemBase.getCode(item)));
         tile.setOnClickListener(new CourseItemClickListener(this));
@@ -287,7 +287,7 @@ public class CourseHomeFragment extends LmsBaseFragment {
         }
 
         public final void showSetupDialog(String courseId) {
-            JSONObject[] sets = BaseApplication.sessionHelper.findSetsByCategory(courseId);
+            JSONObject[] sets = BaseApplication.lmsStore.findSetsByCategory(courseId);
             if (sets == null || sets.length == 0) {
                 postsHolder.addView(getNoPostErrorView());
                 return;

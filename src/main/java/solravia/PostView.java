@@ -96,7 +96,7 @@ public class PostView extends LmsPostView
   {
     View fileView = super.createAudioView( file, justIcon );
 
-    if ( BaseApplication.clockHelper.getLocalString( "tmb_hide_audio_files" ) != null )
+    if ( BaseApplication.settingsStore.getLocalString( "tmb_hide_audio_files" ) != null )
       return null;
 
     if ( this.favoritesEnabled )
@@ -164,7 +164,7 @@ public class PostView extends LmsPostView
     View extView = super.createFileView( position, fileItem, justIcon );
     String targetLink = JsonUtils.getString( "link", fileItem );
 
-    if ( BaseApplication.clockHelper.getLocalString( "tmb_hide_ext_files" ) != null )
+    if ( BaseApplication.settingsStore.getLocalString( "tmb_hide_ext_files" ) != null )
     {
       // Only links containing "-ext-" or "_ext_" are hidden, and only while "tmb_hide_ext_files"
       // exists.
@@ -232,11 +232,11 @@ public class PostView extends LmsPostView
     }
 
     LinearLayout linkHolder = (LinearLayout)findViewById( R.id.Lin_PostLinkHolder );
-    LocalDataStore clockHelper = BaseApplication.clockHelper;
+    LocalDataStore settingsStore = BaseApplication.settingsStore;
     // Without "tmb_android_show_links", every tagged link row is hidden. The filter string is
     // split on dashes, so "abc-xyz" hides links that contain "abc" or "xyz".
-    boolean actionValue = clockHelper.getLocalString( "tmb_android_show_links" ) != null;
-    String filterValue = clockHelper.getLocalString( "tmb_android_hide_links_filters" );
+    boolean actionValue = settingsStore.getLocalString( "tmb_android_show_links" ) != null;
+    String filterValue = settingsStore.getLocalString( "tmb_android_hide_links_filters" );
     String[] filterArray = filterValue == null ? null : filterValue.split( "-" );
 
     for ( int idx = 0; idx <= linkHolder.getChildCount() - 1; idx++ )
@@ -846,7 +846,7 @@ public class PostView extends LmsPostView
       }
       else
       {
-        if ( BaseApplication.clockHelper.getLocalBoolean( "android_interstitial_ads" ) )
+        if ( BaseApplication.settingsStore.getLocalBoolean( "android_interstitial_ads" ) )
         {
           // The link is stored in CourseHomeFragment.selectedCourseCode before the interstitial is
           // shown.
@@ -897,7 +897,7 @@ public class PostView extends LmsPostView
       link = link.concat( link.contains( "?" ) ? "&direct=1" : "?direct=1" );
 
       final String courseId = LmsRouterActivity.currentCourseId;
-      JSONObject subjectInfo = BaseApplication.sessionHelper.findItemByCode( courseId );
+      JSONObject subjectInfo = BaseApplication.lmsStore.findItemByCode( courseId );
 
       if ( link.contains( "learnsite" ) )
       {
@@ -919,7 +919,7 @@ public class PostView extends LmsPostView
 
     // Recorded before any browser is opened for this post.
     CourseHomeFragment.pendingScrollTag = postCode;
-    boolean internalBrowserEnabled = BaseApplication.clockHelper.getLocalString( "tmb_android_internal_browser" ) != null;
+    boolean internalBrowserEnabled = BaseApplication.settingsStore.getLocalString( "tmb_android_internal_browser" ) != null;
 
     if ( internalBrowserEnabled )
     {
@@ -1103,7 +1103,7 @@ public class PostView extends LmsPostView
   public static boolean isFileLocked( PostView postView, File targetFile )
   {
     String key = LmsRouterActivity.currentCourseId;
-    JSONObject subAppConfig = BaseApplication.sessionHelper.findItemByCode( key );
+    JSONObject subAppConfig = BaseApplication.lmsStore.findItemByCode( key );
     String signature = CipherUtils.encodeKey( targetFile.getAbsolutePath() + targetFile.length() );
 
     return TeachMeBankConfig.shouldShowAd( signature, subAppConfig );

@@ -37,17 +37,17 @@ public final class SaveCounterTask implements Callable {
         savePrefInt(BaseApplication.execCheckKey("SAVE_COUNTER"), currentCount2);
         boolean allowSharing = !TeachMeBankConfig.hasUnpurchasedItems();
         if (allowSharing) {
-            String shareNewUserLimitText = BaseApplication.sessionHelper.getLocalString("tmb_allow_save_count_new_user");
+            String shareNewUserLimitText = BaseApplication.lmsStore.getLocalString("tmb_allow_save_count_new_user");
             int sharingNewUserLimit = FormatUtils.parseInt(shareNewUserLimitText);
             if (sharingNewUserLimit < 1)
                 sharingNewUserLimit = 20;
 
-            String shareOldUserLimitText = BaseApplication.sessionHelper.getLocalString("tmb_allow_save_count_old_user");
+            String shareOldUserLimitText = BaseApplication.lmsStore.getLocalString("tmb_allow_save_count_old_user");
             int sharingOldUserLimit = FormatUtils.parseInt(shareOldUserLimitText);
             if (sharingOldUserLimit < 1)
                 sharingOldUserLimit = 5;
 
-            String fuelSpendingText = BaseApplication.sessionHelper.getLocalString("tmb_share_save_fuel_spending");
+            String fuelSpendingText = BaseApplication.lmsStore.getLocalString("tmb_share_save_fuel_spending");
             int fuelSpending = FormatUtils.parseInt(fuelSpendingText);
             if (fuelSpending < 1)
                 fuelSpending = 3;

@@ -35,19 +35,19 @@ public final class ShareCounterTask implements Callable {
         savePrefInt(BaseApplication.execCheckKey("SHARE_COUNTER"), currentCount + 1);
         boolean allowSharing = !TeachMeBankConfig.hasUnpurchasedItems();
         if (allowSharing) {
-            String shareNewUserLimitText = BaseApplication.sessionHelper.getLocalString("tmb_allow_share_count_new_user");
+            String shareNewUserLimitText = BaseApplication.lmsStore.getLocalString("tmb_allow_share_count_new_user");
             int sharingNewUserLimit = FormatUtils.parseInt(shareNewUserLimitText);
             // A missing or non-positive setting falls back to 20 for new users, 5 for existing
             // users, and 3 units of fuel per share.
             if (sharingNewUserLimit < 1)
                 sharingNewUserLimit = 20;
 
-            String shareOldUserLimitText = BaseApplication.sessionHelper.getLocalString("tmb_allow_share_count_old_user");
+            String shareOldUserLimitText = BaseApplication.lmsStore.getLocalString("tmb_allow_share_count_old_user");
             int sharingOldUserLimit = FormatUtils.parseInt(shareOldUserLimitText);
             if (sharingOldUserLimit < 1)
                 sharingOldUserLimit = 5;
 
-            String fuelSpendingText = BaseApplication.sessionHelper.getLocalString("tmb_share_save_fuel_spending");
+            String fuelSpendingText = BaseApplication.lmsStore.getLocalString("tmb_share_save_fuel_spending");
             int fuelSpending = FormatUtils.parseInt(fuelSpendingText);
             if (fuelSpending < 1)
                 fuelSpending = 3;

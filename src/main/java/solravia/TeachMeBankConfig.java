@@ -76,7 +76,7 @@ public final class TeachMeBankConfig extends BaseModule {
      * available.
      */
     public static void confirmPurchase(Context context, final String itemCode) {
-        JSONObject item = BaseApplication.intentHelper.readRecord(itemCode);
+        JSONObject item = BaseApplication.commerceStore.readRecord(itemCode);
         if (item == null) {
             showToastMessage("Item Not Found : " + itemCode);
             return;
@@ -99,7 +99,7 @@ public final class TeachMeBankConfig extends BaseModule {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // The count and the purchase flag are set before the commerce activity
                         // starts, so both are already in place when it opens.
-                        BaseApplication.intentHelper.setItemCount(itemCode, 1);
+                        BaseApplication.commerceStore.setItemCount(itemCode, 1);
                         Intent intent = new Intent(context, RouterTempCommerce.class);
                         BaseCommerceActivity.inCart = true;
                         context.startActivity(intent);
@@ -139,7 +139,7 @@ public final class TeachMeBankConfig extends BaseModule {
     public static void openPdf(final File file, final Activity activity, final FileOpener opener) {
         final ProgressDialogBuilder dialog = new ProgressDialogBuilder(activity);
         dialog.show();
-        boolean watchBaseApp = BaseApplication.clockHelper.getLocalString("tmb_android_attach_intro_pdf_file") != null;
+        boolean watchBaseApp = BaseApplication.settingsStore.getLocalString("tmb_android_attach_intro_pdf_file") != null;
         // Without the intro setting, the file opens unchanged after 1200 ms on the main thread,
         // and no PDF preparation is done.
         if (!watchBaseApp) {
@@ -161,7 +161,7 @@ public final class TeachMeBankConfig extends BaseModule {
      * it is 0 if nothing was ever saved.
      */
     public static int getFuelLeft() {
-        String override = BaseApplication.clockHelper.getLocalString("tmb_make_fuel_infinite");
+        String override = BaseApplication.settingsStore.getLocalString("tmb_make_fuel_infinite");
         boolean always = (override != null);
         if (always)
             return 1000;
@@ -174,7 +174,7 @@ public final class TeachMeBankConfig extends BaseModule {
      * minus 3 saves 0.
      */
     public static void consumeFuel(int count) {
-        String override = BaseApplication.clockHelper.getLocalString("tmb_make_fuel_infinite");
+        String override = BaseApplication.settingsStore.getLocalString("tmb_make_fuel_infinite");
         boolean always = (override != null);
         if (always)
             return;
@@ -197,7 +197,7 @@ public final class TeachMeBankConfig extends BaseModule {
             if (purchased)
                 return false;
         }
-        boolean showSharingAdEnabled = BaseApplication.clockHelper.getLocalBoolean("android_rewarded_ads");
+        boolean showSharingAdEnabled = BaseApplication.settingsStore.getLocalBoolean("android_rewarded_ads");
         if (!showSharingAdEnabled)
             return false;
         boolean hasVipPackage = UserProfile.getRewardsPoints() >= 1.0f;
@@ -205,14 +205,14 @@ public final class TeachMeBankConfig extends BaseModule {
         // consumes access once 10 days (864000 s) have passed or the stamp is at or before
         // period_stamp.
         if (hasVipPackage) {
-            long alreadyConsumedPeriod = BaseApplication.clockHelper.getLocalLong("period_stamp");
+            long alreadyConsumedPeriod = BaseApplication.settingsStore.getLocalLong("period_stamp");
             long lastShareTimestamp = prefs.getLong(adGardPrefName, 0);
             if (FormatUtils.nowSeconds() >= lastShareTimestamp + 10 * 24 * 60 * 60 || lastShareTimestamp <= alreadyConsumedPeriod) {
                 savePrefLong(adGardPrefName, FormatUtils.nowSeconds());
                 TeachMeLMSRouter.decreaseAccessCount();
             }
         } else {
-            long alreadyConsumedPeriod = BaseApplication.clockHelper.getLocalLong("period_stamp");
+            long alreadyConsumedPeriod = BaseApplication.settingsStore.getLocalLong("period_stamp");
             long lastShareTimestamp = prefs.getLong(adGardPrefName, 0);
             // Because && binds first, this is (stamp set and 10 days passed) || stamp <=
             // period_stamp. A never-saved stamp of 0 passes the second test whenever period_stamp
@@ -228,7 +228,7 @@ public final class TeachMeBankConfig extends BaseModule {
      * An item counts as available when the commerce list reports it as not editable.
      */
     public static boolean isItemAvailable(String itemCode) {
-        CommerceSync list = BaseApplication.intentHelper;
+        CommerceSync list = BaseApplication.commerceStore;
         JSONObject item = list.readRecord(itemCode);
         return !list.canEdit(item);
     }
@@ -267,7 +267,7 @@ public final class TeachMeBankConfig extends BaseModule {
         if (jRoot == null)
             return;
         broadcastIntent(null, new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
-        BaseApplication.clockHelper.saveSettings(jRoot);
+        BaseApplication.settingsStore.saveSettings(jRoot);
     }
 
     public TeachMeBankConfig() {

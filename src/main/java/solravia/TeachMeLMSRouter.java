@@ -239,19 +239,19 @@ public class TeachMeLMSRouter extends FirstRunLmsActivity {
     @Override
     public final boolean canViewPost(JSONObject resource) {
         if (!LmsSyncManager.isClassPost(resource)) {
-            LmsSyncManager sessionHelper = BaseApplication.sessionHelper;
-            if (sessionHelper.canEdit(resource)) return true;
+            LmsSyncManager lmsStore = BaseApplication.lmsStore;
+            if (lmsStore.canEdit(resource)) return true;
             // otherwise look up the related item
             String discuss = ItemBase.getDiscussion(resource);
-            resource = sessionHelper.findItemByCode(discuss);
+            resource = lmsStore.findItemByCode(discuss);
             // An unresolvable discussion code counts as not downloaded.
             if (resource == null) return false;
         }
         int subjectIndex = CourseHomeFragment.findSubjectIndex(resource);
         // The download permission is looked up per subject index of the resolved resource.
         String prefName = AppUtils.concatIntString("tmb_g", subjectIndex, "_download_words");
-        JSONObject storedItem = BaseApplication.intentHelper.readRecord(prefName);
-        return BaseApplication.intentHelper.canEdit(storedItem);
+        JSONObject storedItem = BaseApplication.commerceStore.readRecord(prefName);
+        return BaseApplication.commerceStore.canEdit(storedItem);
     }
 
     @Override

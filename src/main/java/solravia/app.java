@@ -36,8 +36,8 @@ public class app extends ExamApplication {
     public void onAppStart() {
         super.onAppStart();
         // Both helpers are initialized after the base start, session helper first.
-        BaseApplication.sessionHelper.init();
-        BaseApplication.intentHelper.init();
+        BaseApplication.lmsStore.init();
+        BaseApplication.commerceStore.init();
 
     }
 }

@@ -50,7 +50,7 @@ public final class FileShareHelper extends SystemUtils {
 							  ProgressDialogBuilder progressListener) {
 		// Saving is disabled while the android_file_save_enabled value is missing
 		{
-			LocalDataStore local = app.core.BaseApplication.clockHelper;
+			LocalDataStore local = app.core.BaseApplication.settingsStore;
 			String value = local.getLocalString("android_file_save_enabled");
 			// Only presence is checked, so any stored value, even "false", allows saving.
 			if (value == null) {
@@ -189,7 +189,7 @@ public final class FileShareHelper extends SystemUtils {
 	public static void shareFile(Context hostContext, File fileUrl) {
 		// Sharing is disabled while the android_file_share_enabled value is missing
 		{
-			LocalDataStore localStorage = app.core.BaseApplication.clockHelper;
+			LocalDataStore localStorage = app.core.BaseApplication.settingsStore;
 			// Only presence is checked, so any stored value allows sharing.
 			if (localStorage.getLocalString("android_file_share_enabled") == null) {
 				BaseApplication.toastRes(R.string.str_sharing_temporary_disabled);
@@ -243,7 +243,7 @@ public final class FileShareHelper extends SystemUtils {
 	public static void shareFileWithInfo(BaseFragmentActivity hostActivity, File fileUrl, String fileTitle, String textToInclude) {
 		// Sharing is disabled while the android_file_share_enabled value is missing
 		{
-			LocalDataStore localStorage = app.core.BaseApplication.clockHelper;
+			LocalDataStore localStorage = app.core.BaseApplication.settingsStore;
 			// Only presence is checked, so any stored value allows sharing.
 			if (localStorage.getLocalString("android_file_share_enabled") == null) {
 				BaseApplication.toastRes(R.string.str_sharing_temporary_disabled);

@@ -40,13 +40,13 @@ import tube.sync.TubeApiPaths;
 public abstract class BaseApplication extends app.core2.BaseApplication {
     // Storage and stores
     public static MediaStorage fileStorage;
-    public static MiniDatabase clockHelper;
+    public static MiniDatabase settingsStore;
     public static UserProfile userProfile;
-    public static LmsSyncManager sessionHelper;
-    public static CommerceSync intentHelper;
-    public static ChatStore mediaHelper;
-    public static MatchStore socialItems;
-    public static ChannelSubjectsSync prefsHelper;
+    public static LmsSyncManager lmsStore;
+    public static CommerceSync commerceStore;
+    public static ChatStore chatStore;
+    public static MatchStore matchStore;
+    public static ChannelSubjectsSync tubeStore;
 
     // Module API objects (the routers' getListAdapter())
     public static ExamExporter fileReader;
@@ -105,13 +105,13 @@ public abstract class BaseApplication extends app.core2.BaseApplication {
         storagePath = getFilesDir().getPath();
         initModules();
         fileStorage = new MediaStorage();
-        clockHelper = new MiniDatabase();
+        settingsStore = new MiniDatabase();
         userProfile = new UserProfile();
-        sessionHelper = new LmsSyncManager();
-        intentHelper = new CommerceSync();
-        mediaHelper = new ChatStore();
-        socialItems = new MatchStore();
-        prefsHelper = new ChannelSubjectsSync();
+        lmsStore = new LmsSyncManager();
+        commerceStore = new CommerceSync();
+        chatStore = new ChatStore();
+        matchStore = new MatchStore();
+        tubeStore = new ChannelSubjectsSync();
         fileReader = new ProfileApi();
         cryptoHelper = new LmsApi();
         dialogHelper = new CommerceApi();
@@ -135,10 +135,10 @@ public abstract class BaseApplication extends app.core2.BaseApplication {
         if (requestFactory.sessionId == null) {
             requestFactory.sessionId = fileStorage.readPointFile();
         }
-        clockHelper.createTables();
+        settingsStore.createTables();
         userProfile.init();
-        sessionHelper.init();
-        intentHelper.init();
+        lmsStore.init();
+        commerceStore.init();
         initialized = true;
     }
 
@@ -182,7 +182,7 @@ public abstract class BaseApplication extends app.core2.BaseApplication {
         if (name == null) {
             return null;
         }
-        ItemBase[] stores = {userProfile, sessionHelper, intentHelper, mediaHelper, socialItems, prefsHelper};
+        ItemBase[] stores = {userProfile, lmsStore, commerceStore, chatStore, matchStore, tubeStore};
         for (ItemBase store : stores) {
             if (store != null && name.equals(store.getStoredName())) {
                 return store;

@@ -139,7 +139,7 @@ public class ExamsFragment extends BaseFragment {
                 BaseApplication.showToastMessage(ItemBase.getString2("poster", exam));
                 String path = ItemBase.getPosterFilePath(exam);
                 String link = ItemBase.getPosterLink(exam);
-                app.core.BaseApplication.sessionHelper.loadImageFromPath(path, link, posterView, null);
+                app.core.BaseApplication.lmsStore.loadImageFromPath(path, link, posterView, null);
             }
             resultsView.setTag(examId);
             analyzeView.setTag(examId);

@@ -160,7 +160,7 @@ public class MyExamsFragment
 			{
 				String thumbPath = ItemBase.getPosterFilePath(examObj);
 				String thumbUrl = ItemBase.getPosterLink(examObj);
-				BaseApplication.sessionHelper.loadImageFromPath(
+				BaseApplication.lmsStore.loadImageFromPath(
 						thumbPath,
 						thumbUrl,
 						imgThumb, null);

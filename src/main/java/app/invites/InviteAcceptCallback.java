@@ -36,7 +36,7 @@ public final class InviteAcceptCallback extends ResponseCallback {
 			updateMatchesBroadcast.putExtra("synced_invite", code);
 			updateMatchesBroadcast.putExtra("accepted", code);
 			
-			BaseApplication.mediaHelper.saveChat(proposal);
+			BaseApplication.chatStore.saveChat(proposal);
 		}
 
 		BaseApplication.broadcastIntent(null, updateMatchesBroadcast);

@@ -73,7 +73,7 @@ public final class InviteActions {
 
 	/** Sends my stored offer again, to the same opponent, as a new invite. */
 	public static void resendInvite(Context context, String inviteId) {
-		JSONObject invite = BaseApplication.mediaHelper.readRecord(inviteId);
+		JSONObject invite = BaseApplication.chatStore.readRecord(inviteId);
 		if (invite == null) {
 			BaseApplication.showToastMessage("Invite Send Failed : Item Not Founded");
 			return;
@@ -106,7 +106,7 @@ public final class InviteActions {
 		public void onResult(String data) throws java.io.IOException {
 			JSONObject reply = Downloader.parseJson(data);
 			if (reply != null && !reply.has("failed") && ItemBase.getCode(reply) != null) {
-				BaseApplication.mediaHelper.saveChat(reply);
+				BaseApplication.chatStore.saveChat(reply);
 				Intent offers = new Intent("ir.farsatech.bravitra.invitation.sync");
 				offers.putExtra("offers", true);
 				BaseApplication.broadcastIntent(null, offers);
@@ -133,7 +133,7 @@ public final class InviteActions {
 			if (proposal == null || proposal.has("failed")) {
 				sync.putExtra("failed", true);
 			} else {
-				BaseApplication.mediaHelper.saveChat(proposal);
+				BaseApplication.chatStore.saveChat(proposal);
 				sync.putExtra("offers", true);
 				sync.putExtra("invites", true);
 			}

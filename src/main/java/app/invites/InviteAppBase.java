@@ -7,7 +7,7 @@ import ir.apgol.teachmebank.R;
  * The game sub-app that friendly invites, matches and the messenger's quick games belong to, and
  * the games module's shared objects. subApp describes the game this app plays: its name (a string
  * resource, getSubAppId()), the package it runs in and the chat category its invites are kept under
- * in the messenger store. The matches themselves are in BaseApplication.socialItems.
+ * in the messenger store. The matches themselves are in BaseApplication.matchStore.
  */
 public class InviteAppBase {
 

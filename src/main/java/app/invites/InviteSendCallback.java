@@ -30,7 +30,7 @@ public final class InviteSendCallback extends ResponseCallback {
 			
 			if(ItemBase.getCode(origin) != null) {
 
-				BaseApplication.mediaHelper.saveRecord(code, null);
+				BaseApplication.chatStore.saveRecord(code, null);
 			} else {
 				
 				BaseApplication.showToastMessage("Invite Send Failed : Server Response Not Good");

@@ -39,7 +39,7 @@ public final class InviteSyncCallback extends ResponseCallback {
 			updateMatchesBroadcast.putExtra("synced_invite", code);
 			updateMatchesBroadcast.putExtra("execute", code);
 			
-			BaseApplication.mediaHelper.saveChat(proposal);
+			BaseApplication.chatStore.saveChat(proposal);
 		}
 		
 		// The broadcast goes out on both paths, so listeners always hear the outcome.

@@ -29,12 +29,12 @@ public final class MatchSyncCallback extends ResponseCallback {
 			if (origin.has("failed")) {
 				return;
 			}
-			final JSONObject matchData = BaseApplication.socialItems.loadData(code);
+			final JSONObject matchData = BaseApplication.matchStore.loadData(code);
 			// The locally stored "data" object is put under "data" in the server's match before
 			// saving, so local match data survives the sync.
 			final JSONObject jsConjugate = code != null ? JsonUtils.getObject("data", matchData) : null;
 			final JSONObject syncProduct = JsonUtils.put(match, "data", jsConjugate);
-			BaseApplication.socialItems.saveMatch(code, syncProduct);
+			BaseApplication.matchStore.saveMatch(code, syncProduct);
 			if (this.callback != null) {
 				// Exceptions from the callback are swallowed; the match is already saved by then.
 				try {

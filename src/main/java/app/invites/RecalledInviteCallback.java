@@ -32,7 +32,7 @@ public final class RecalledInviteCallback extends ResponseCallback {
 		} else {
 			updateMatchesBroadcast.putExtra("synced_invite", code);
 			updateMatchesBroadcast.putExtra("recalled", code);
-			BaseApplication.mediaHelper.saveChat(proposal);
+			BaseApplication.chatStore.saveChat(proposal);
 		}
 		BaseApplication.broadcastIntent(null, updateMatchesBroadcast);
 	}

@@ -32,7 +32,7 @@ public final class ReturnedInviteCallback extends ResponseCallback {
 		} else {
 			updateMatchesBroadcast.putExtra("synced_invite", code);
 			updateMatchesBroadcast.putExtra("returned", code);
-			BaseApplication.mediaHelper.saveChat(proposal);
+			BaseApplication.chatStore.saveChat(proposal);
 		}
 		BaseApplication.broadcastIntent(null, updateMatchesBroadcast);
 	}

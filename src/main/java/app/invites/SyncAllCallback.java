@@ -54,12 +54,12 @@ public final class SyncAllCallback extends ResponseCallback {
 			for (String gamecode : gamecodes) {
 
 				goodMatch = JsonUtils.getObject(gamecode, matches);
-				final JSONObject oldMatchHalf = BaseApplication.socialItems.loadData(gamecode);
+				final JSONObject oldMatchHalf = BaseApplication.matchStore.loadData(gamecode);
 				JSONObject matchData = gamecode != null ? JsonUtils.getObject("data", oldMatchHalf) : null;
 				// Only matches that already have stored data are merged and saved
 				if (goodMatch != null && matchData != null) {
 					goodMatch = JsonUtils.put(goodMatch, "data", matchData);
-					BaseApplication.socialItems.saveMatch(gamecode, goodMatch);
+					BaseApplication.matchStore.saveMatch(gamecode, goodMatch);
 				}
 			}
 

@@ -50,7 +50,7 @@ public final class UpdateMatchesCallback extends ResponseCallback {
 		// as failed.
 		if (origin.has("failed") == false && origin.has("sync") && origin.has("match")) {
 
-			final JSONObject storedMatch = BaseApplication.socialItems.loadData(code);
+			final JSONObject storedMatch = BaseApplication.matchStore.loadData(code);
 			final JSONObject valuable = code != null ? JsonUtils.getObject("data", storedMatch) : null;
 			final JSONObject betterValuable = JsonUtils.put(match, "data", valuable);
 
@@ -61,7 +61,7 @@ public final class UpdateMatchesCallback extends ResponseCallback {
 
 			// The match is saved before the callback and broadcast run, so receivers reading the
 			// store see the merged version.
-			BaseApplication.socialItems.saveMatch(code, betterValuable);
+			BaseApplication.matchStore.saveMatch(code, betterValuable);
 			if (callback != null) {
 				callback.onResult(betterValuable.toString());
 			}

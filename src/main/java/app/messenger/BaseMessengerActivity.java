@@ -136,7 +136,7 @@ public abstract class BaseMessengerActivity extends BaseFragmentActivity {
 
     @Override
     public final ItemBase getNavigationModel() {
-        return BaseApplication.mediaHelper;
+        return BaseApplication.chatStore;
     }
 
     @Override
@@ -149,7 +149,7 @@ public abstract class BaseMessengerActivity extends BaseFragmentActivity {
     @Override
     public final String formatText(String _message, String caption, String code) {
         // Looks up the item by code, then strips its prefixes the same way as buildMessage.
-        return buildMessage(_message, caption, BaseApplication.mediaHelper.readRecord(code));
+        return buildMessage(_message, caption, BaseApplication.chatStore.readRecord(code));
     }
 
     @Override
@@ -338,8 +338,8 @@ public abstract class BaseMessengerActivity extends BaseFragmentActivity {
                             String[] updateCodes = extras.getStringArray("updated_messages");
                             if (updateCodes != null) {
                                 for (String code : updateCodes) {
-                                    ChatStore mediaHelper = BaseApplication.mediaHelper;
-                                    JSONObject chatRecord = mediaHelper.getChatRecord(code);
+                                    ChatStore chatStore = BaseApplication.chatStore;
+                                    JSONObject chatRecord = chatStore.getChatRecord(code);
                                     String disc = ItemBase.getDiscussion(chatRecord);
                                     if (chatRecord != null && disc != null) {
                                         String _writer_room_id = disc;
@@ -360,7 +360,7 @@ public abstract class BaseMessengerActivity extends BaseFragmentActivity {
                                                     ((DiscussionFragment) getCurrentFragment()).postsHolder.addView(newPost);
                                                     DiscussionFragment fragment = (DiscussionFragment) getCurrentFragment();
                                                     SystemUtils.mainHandler.postDelayed(new ScrollToBottomRunnable(fragment), 200);
-                                                    mediaHelper.markAsSeen(currentChatId, newPost.getTag().toString());
+                                                    chatStore.markAsSeen(currentChatId, newPost.getTag().toString());
                                                 } catch (IOException e) {
                                                     throw new RuntimeException(e);
                                                 }

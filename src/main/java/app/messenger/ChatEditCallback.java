@@ -48,7 +48,7 @@ public final class ChatEditCallback extends ResponseCallback {
         else {
             refreshIntent.putExtra("success", true);
         }
-        BaseApplication.mediaHelper.saveChat(jsonItem);
+        BaseApplication.chatStore.saveChat(jsonItem);
         BaseApplication.broadcastIntent(context, refreshIntent);
         if (nextCallback != null) {
             nextCallback.onJson(jsonItem);

@@ -73,7 +73,7 @@ public final class ChatRequests extends ExamExporter {
                 else {
                     MediaStorage.writeEncryptedFile(updateFeed.toString(), "me_discs.xml");
                     // clearing all conversation messages
-                    BaseApplication.mediaHelper.clearMessages(chatCode);
+                    BaseApplication.chatStore.clearMessages(chatCode);
                     // notify the caller
                     _callback.onResult("ok");
                 }
@@ -107,7 +107,7 @@ public final class ChatRequests extends ExamExporter {
                 // On success the settings are stored and handed to the callback as JSON text; on
                 // failure only a toast appears and the callback is never called.
                 if (updateFeed != null && settings != null) {
-                    BaseApplication.mediaHelper.saveJsonRecursive(null, settings);
+                    BaseApplication.chatStore.saveJsonRecursive(null, settings);
                     // notify callback
                     _callback.onResult(settings.toString());
                 }

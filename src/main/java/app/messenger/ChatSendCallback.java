@@ -54,7 +54,7 @@ public final class ChatSendCallback extends ResponseCallback {
             );
         }
         refreshIntent.putExtra("Designation", itemKey);
-        BaseApplication.mediaHelper.saveChat(jsonItem);
+        BaseApplication.chatStore.saveChat(jsonItem);
         BaseApplication.broadcastIntent(context, refreshIntent);
         if (nextCallback != null) {
             nextCallback.onJson(jsonItem);

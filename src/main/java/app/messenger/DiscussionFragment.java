@@ -108,7 +108,7 @@ public abstract class DiscussionFragment extends ComponentViewer {
 
     @Override
     public ChatStore getDataStore() {
-        return BaseApplication.mediaHelper;
+        return BaseApplication.chatStore;
     }
 
     public final BaseMessengerActivity getChatActivity() {

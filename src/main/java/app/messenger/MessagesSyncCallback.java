@@ -53,7 +53,7 @@ public final class MessagesSyncCallback extends ResponseCallback {
                 JSONObject item = JsonUtils.getObject(key, jsonItems);
 
                 if (item != null) {
-                    BaseApplication.mediaHelper.saveJsonRecursive(null, item);
+                    BaseApplication.chatStore.saveJsonRecursive(null, item);
                 }
             }
         }

@@ -38,7 +38,7 @@ public final class DeleteAdsClickListener implements DialogInterface.OnClickList
     }
 
     @Override public void onClick(DialogInterface dialog, int which) {
-        JSONObject[] items = BaseApplication.sessionHelper.queryItems(BaseApplication.sessionHelper.getCourseSubjectsKey());
+        JSONObject[] items = BaseApplication.lmsStore.queryItems(BaseApplication.lmsStore.getCourseSubjectsKey());
         // Without stored subjects or a current course id, the grade cannot come from the course,
         // so the user picks from grades 1 to 6.
         if (items == null || LmsRouterActivity.currentCourseId == null) {
@@ -49,7 +49,7 @@ public final class DeleteAdsClickListener implements DialogInterface.OnClickList
                 // Only grades whose item the config reports as available are offered, keyed by
                 // code with the item title as value.
                 if (((TeachMeBankConfig) ConfigProvider.config).isItemAvailable(gradeCode)) {
-                    alreadyPurchased = JsonUtils.put(alreadyPurchased, gradeCode, ItemBase.getItemTitle(BaseApplication.intentHelper.readRecord(gradeCode)));
+                    alreadyPurchased = JsonUtils.put(alreadyPurchased, gradeCode, ItemBase.getItemTitle(BaseApplication.commerceStore.readRecord(gradeCode)));
                 }
             }
             // An empty map means no grade is left to offer.

@@ -69,7 +69,7 @@ public final class RewardAdListener extends AdiveryListener {
             if (CourseHomeFragment.lastRefreshTime == 0) return;
             CourseHomeFragment.lastRefreshTime = 0;
             if (isRewarded) {
-                LocalDataStore localData = BaseApplication.clockHelper;
+                LocalDataStore localData = BaseApplication.settingsStore;
                 // Adds the configured reward per ad, or -1 when no config data is loaded.
                 MiniDatabase.addToCounter(localData.jsonData != null ? JsonUtils.getInt("android_reward_per_ads", localData.jsonData) : -1);
                 TeachMeLMSRouter.updateMenuPoints();
@@ -109,7 +109,7 @@ public final class RewardAdListener extends AdiveryListener {
                 BaseApplication.toastRes(R.string.str_fuel_not_received);
                 return;
             }
-            LocalDataStore localData = BaseApplication.clockHelper;
+            LocalDataStore localData = BaseApplication.settingsStore;
             int fuelLeft = localData.jsonData != null ? JsonUtils.getInt("tmb_refueling_reward_count", localData.jsonData) : -1;
             // Missing config data gives -1, and any value below 1 falls back to 17 units of fuel.
             if (fuelLeft < 1) fuelLeft = 17;

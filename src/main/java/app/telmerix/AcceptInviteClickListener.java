@@ -27,14 +27,14 @@ public final class AcceptInviteClickListener implements View.OnClickListener {
 		String proposalId = view.getTag().toString();
 		int temp = InviteActions.initialState;
 		{
-			JSONObject invite = BaseApplication.mediaHelper.readRecord(proposalId);
+			JSONObject invite = BaseApplication.chatStore.readRecord(proposalId);
 			// The id is no longer in the local item store, so only a toast is shown.
 			if (invite == null) {
 				BaseApplication.showToastMessage("Invite Send Failed : Item Not Founded");
 			} else {
 				String gameType = JsonUtils.getString("game", invite);
 				// Unfinished games of this type at or above maxOpenMatches() block accepting.
-				if (BaseApplication.socialItems.countMatches(gameType) >= InviteAppBase.maxOpenMatches()) {
+				if (BaseApplication.matchStore.countMatches(gameType) >= InviteAppBase.maxOpenMatches()) {
 					BaseApplication.toastRes(R.string.str_you_have_not_finished_games);
 				} else {
 					// The request body holds two fields: proposal_id and proposal_state.

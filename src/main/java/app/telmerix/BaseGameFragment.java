@@ -69,7 +69,7 @@ public abstract class BaseGameFragment extends BaseFragment {
                         gameId = data.getString("GameName");
                     JSONObject updatedGame = null;
                     if( gameId != null ){
-                        LocalDataStore gmManager = BaseApplication.socialItems;
+                        LocalDataStore gmManager = BaseApplication.matchStore;
                         String key = BaseApplication.userProfile.getCode();
                         // Looks for the stats item of the current owner key whose content matches
                         // the game name. If there is none, onGameStatsLoaded is not called.

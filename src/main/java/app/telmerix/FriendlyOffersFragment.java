@@ -125,7 +125,7 @@ public class FriendlyOffersFragment extends BaseFragment {
                         String myCode = BaseApplication.userProfile.getCode();
                         if (codes2refresh != null) {
                             for (String oneCode : codes2refresh) {
-                                JSONObject invite = BaseApplication.mediaHelper.getChatRecord(oneCode);
+                                JSONObject invite = BaseApplication.chatStore.getChatRecord(oneCode);
                                 String writer = refreshInviteRow(oneCode, invite);
                                 if (writer != null) {
                                     if (writer.equals(myCode)) {
@@ -141,7 +141,7 @@ public class FriendlyOffersFragment extends BaseFragment {
 
                     }else if(input.containsKey("synced_invite")){
                         String inviteCode = input.getString("synced_invite");
-                        JSONObject invite = BaseApplication.mediaHelper.getChatRecord(inviteCode);
+                        JSONObject invite = BaseApplication.chatStore.getChatRecord(inviteCode);
                         String writer =  refreshInviteRow(inviteCode, invite);
                         if (writer != null) {
                             if (writer.equals(BaseApplication.userProfile.getCode())) {
@@ -193,7 +193,7 @@ public class FriendlyOffersFragment extends BaseFragment {
         String gameKey = BaseGameFragment.gameFilter;
         // No proposal is sent once this count reaches maxOpenMatches(). The message is the
         // localized invitation text followed by the sub-app name.
-        int finishedCount = BaseApplication.socialItems.countMatches(gameKey);
+        int finishedCount = BaseApplication.matchStore.countMatches(gameKey);
         if(finishedCount >=InviteAppBase.maxOpenMatches()){
             BaseApplication.toastRes(R.string.str_you_have_not_finished_games);
             return;
@@ -267,7 +267,7 @@ public class FriendlyOffersFragment extends BaseFragment {
                     responseMatchId =null;
                 }
 
-                JSONObject record = BaseApplication.mediaHelper.getChatRecord(
+                JSONObject record = BaseApplication.chatStore.getChatRecord(
                         pendingMatchId
                 );
 
@@ -319,7 +319,7 @@ public class FriendlyOffersFragment extends BaseFragment {
                         ((GameViewerActivity)getActivity()).requestOnlineMatch(matchCode);
                         // Once the match is requested, the invite record is removed and both ids
                         // are cleared, so a new wait can start.
-                        BaseApplication.mediaHelper.removeChat(pendingMatchId);
+                        BaseApplication.chatStore.removeChat(pendingMatchId);
                         pendingMatchId=null;
                         responseMatchId =null;
                         return;
@@ -357,7 +357,7 @@ public class FriendlyOffersFragment extends BaseFragment {
             // The offset is the number of rows the list currently holds.
             limit+=" OFFSET "+expiredList.getCount();
         }
-        returnList=BaseApplication.mediaHelper.getChatsByQuery(where +order,limit);
+        returnList=BaseApplication.chatStore.getChatsByQuery(where +order,limit);
 
         String list_title="Expired";
         if(returnList == null){
@@ -397,7 +397,7 @@ public class FriendlyOffersFragment extends BaseFragment {
         if(append){
             limit+=" OFFSET "+invitesList.getCount();
         }
-        returnList=BaseApplication.mediaHelper.getChatsByQuery(where +order,limit);
+        returnList=BaseApplication.chatStore.getChatsByQuery(where +order,limit);
 
         String list_title="Invites";
         if(returnList == null){
@@ -459,7 +459,7 @@ public class FriendlyOffersFragment extends BaseFragment {
         // counts these rows for its cap.
         String where="`_discussion`!='"+BaseApplication.userProfile.getCode()+"'";
         where+=" AND "+ItemsDatabase.categoryEquals(InviteAppBase.subApp.category);
-        returnList=BaseApplication.mediaHelper.getChatsByQuery(where,null);
+        returnList=BaseApplication.chatStore.getChatsByQuery(where,null);
         String list_title="My Offers";
         if(returnList == null){
             ArrayAdapter<String> dummyAdapter = AttachmentDialogs.createCenteredAdapter(getActivity());
@@ -526,7 +526,7 @@ public class FriendlyOffersFragment extends BaseFragment {
         }
 
         if(!returnValue){
-            BaseApplication.mediaHelper.removeChat(rowCode);
+            BaseApplication.chatStore.removeChat(rowCode);
         }
 
         return returnValue;

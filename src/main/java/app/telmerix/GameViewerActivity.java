@@ -81,7 +81,7 @@ SimpleFragmentActivity
             return false;
         }
 
-        LocalDataStore matches = BaseApplication.socialItems;
+        LocalDataStore matches = BaseApplication.matchStore;
         InviteAppBase sub = InviteAppBase.subApp;
         sub.getClass();
         String currentGame = BaseGameFragment.gameFilter;
@@ -141,7 +141,7 @@ SimpleFragmentActivity
         // Second filter: drops ids unknown to the local store or whose match already has "finish".
         for(String id : IDs)
         {
-            JSONObject obj = BaseApplication.socialItems.loadData(id);
+            JSONObject obj = BaseApplication.matchStore.loadData(id);
             if(obj != null && !obj.has("finish"))
             {
                 unfinishedMatches = JsonUtils.put(unfinishedMatches, id, 1);
@@ -220,7 +220,7 @@ SimpleFragmentActivity
     @Override
     public final ItemBase getNavigationModel()
     {
-        return BaseApplication.socialItems;
+        return BaseApplication.matchStore;
     }
 
     public final Runnable syncRunnable;
@@ -383,7 +383,7 @@ SimpleFragmentActivity
 
                     Bundle reveiver = intent.getExtras();
                     String invite_id = reveiver.getString("invite_id");
-                    JSONObject invite = BaseApplication.mediaHelper.readRecord(invite_id);
+                    JSONObject invite = BaseApplication.chatStore.readRecord(invite_id);
                     if(invite == null)
                     {
                         return;
@@ -567,7 +567,7 @@ SimpleFragmentActivity
             String filter2 = extras.getString("QUICK_GAME_FILTER");
 
             // check if this is continue or request new match
-            int finishedGames = BaseApplication.socialItems.countMatches(filter1);
+            int finishedGames = BaseApplication.matchStore.countMatches(filter1);
             
             int requirementDegree = InviteAppBase.maxOpenMatches();
             // No new match is started when the finished count reaches the value from

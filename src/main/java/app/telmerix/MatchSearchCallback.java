@@ -98,7 +98,7 @@ public final class MatchSearchCallback extends ResponseCallback {
 			final String matchCode = JsonUtils.getString("code", intel);
 			final String matchMode = JsonUtils.getString("mode", intel);
 
-			BaseApplication.socialItems.saveMatch(matchCode, intel);
+			BaseApplication.matchStore.saveMatch(matchCode, intel);
 
 			JSONObject players = new JSONObject();
 			// Only slots p1 to p8 are read, and empty slots are skipped. Names are used as keys,

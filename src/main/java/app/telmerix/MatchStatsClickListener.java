@@ -36,7 +36,7 @@ public final class MatchStatsClickListener implements View.OnClickListener{
         View hostLayout = v.findViewById(R.id.LinMatchStatsHolder);
         ProgressBar prg = v.findViewById(R.id.Prg_MatchLoadingBar);
         String matchKey = v.getTag().toString();
-        JSONObject match = BaseApplication.socialItems.loadData(matchKey);
+        JSONObject match = BaseApplication.matchStore.loadData(matchKey);
         String quizCode = ItemBase.getCode(match);
         if( match != null && quizCode != null ){
             // The _BURNED pref is looked up by the match's code here, not by the row tag.

@@ -28,7 +28,7 @@ public final class RecallInviteClickListener implements View.OnClickListener {
 
 		int temp = InviteActions.initialState;
 		{
-			JSONObject invite = BaseApplication.mediaHelper.readRecord(proposalId);
+			JSONObject invite = BaseApplication.chatStore.readRecord(proposalId);
 			// The id is no longer in the local item store, so only a toast is shown.
 			if (invite == null) {
 				BaseApplication.showToastMessage("Invite Send Failed : Item Not Founded");
@@ -36,7 +36,7 @@ public final class RecallInviteClickListener implements View.OnClickListener {
 				String gameType = JsonUtils.getString("game", invite);
 				// The number of unfinished games of this type is capped by maxOpenMatches(). At
 				// or above the cap, nothing is sent.
-				if (BaseApplication.socialItems.countMatches(gameType) >= InviteAppBase.maxOpenMatches()) {
+				if (BaseApplication.matchStore.countMatches(gameType) >= InviteAppBase.maxOpenMatches()) {
 					BaseApplication.toastRes(R.string.str_you_have_not_finished_games);
 				} else {
 					JSONObject match = JsonUtils.put(new JSONObject(), "proposal_id", proposalId);

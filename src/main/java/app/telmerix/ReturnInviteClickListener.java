@@ -27,14 +27,14 @@ public final class ReturnInviteClickListener implements View.OnClickListener {
 		String proposalId = view.getTag().toString();
 		int temp = InviteActions.initialState;
 		{
-			JSONObject invite = BaseApplication.mediaHelper.readRecord(proposalId);
+			JSONObject invite = BaseApplication.chatStore.readRecord(proposalId);
 			// The id is no longer in the local item store, so only a toast is shown.
 			if (invite == null) {
 				BaseApplication.showToastMessage("Invite Send Failed : Item Not Founded");
 			} else {
 				String gameType = JsonUtils.getString("game", invite);
 				// Unfinished games of this type at or above maxOpenMatches() block the request.
-				if (BaseApplication.socialItems.countMatches(gameType) >= InviteAppBase.maxOpenMatches()) {
+				if (BaseApplication.matchStore.countMatches(gameType) >= InviteAppBase.maxOpenMatches()) {
 					BaseApplication.toastRes(R.string.str_you_have_not_finished_games);
 				} else {
 					JSONObject match = JsonUtils.put(new JSONObject(), "proposal_id", proposalId);

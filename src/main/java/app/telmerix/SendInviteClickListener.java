@@ -73,7 +73,7 @@ public final class SendInviteClickListener implements View.OnClickListener {
 		String textId = view.getTag().toString();
 		int temp = InviteActions.initialState;
 		{
-			JSONObject invite = BaseApplication.mediaHelper.readRecord(textId);
+			JSONObject invite = BaseApplication.chatStore.readRecord(textId);
 			// The id is no longer in the local item store, so only a toast is shown.
 			if (invite == null) {
 				BaseApplication.showToastMessage("Invite Send Failed : Item Not Founded");
@@ -84,7 +84,7 @@ public final class SendInviteClickListener implements View.OnClickListener {
 				String startMessage = JsonUtils.getString("type", invite);
 
 				// Unfinished games of this type at or above maxOpenMatches() block sending.
-				if (BaseApplication.socialItems.countMatches(gameType) >= InviteAppBase.maxOpenMatches()) {
+				if (BaseApplication.matchStore.countMatches(gameType) >= InviteAppBase.maxOpenMatches()) {
 					BaseApplication.toastRes(R.string.str_you_have_not_finished_games);
 				} else {
 					InviteActions.sendProposal(context, gameType, startMessage, userName, text, new InviteSendCallback(textId));

@@ -101,7 +101,7 @@ public class TelmeRixHistoryFragment extends BaseFragment{
             tableRaws--;
         JSONObject histories = null;
         if( islocal ){
-            LocalDataStore matchManager = BaseApplication.socialItems;
+            LocalDataStore matchManager = BaseApplication.matchStore;
             String filter = BaseGameFragment.gameFilter;
             // With no gameFilter the completed list gets no data and shows only the empty message.
             if( filter != null ){
@@ -116,7 +116,7 @@ public class TelmeRixHistoryFragment extends BaseFragment{
                 histories = matchManager.database.findItemsMap(null, "*", where, limit);
             }
         } else {
-            MatchStore matchManager = BaseApplication.socialItems;
+            MatchStore matchManager = BaseApplication.matchStore;
             histories = matchManager.queryMatches(5, tableRaws, BaseGameFragment.gameFilter);
         }
         // drop the previous "more" button before appending older rows
@@ -137,7 +137,7 @@ public class TelmeRixHistoryFragment extends BaseFragment{
         } else{
             String[] keys = JsonUtils.getKeys(histories);
             for (String key : keys) {
-                JSONObject history = BaseApplication.socialItems.loadData(key);
+                JSONObject history = BaseApplication.matchStore.loadData(key);
                 if(history == null)
                     continue;
                 if (JsonUtils.get("mode", history) == null) continue;
@@ -215,7 +215,7 @@ public class TelmeRixHistoryFragment extends BaseFragment{
      * entry for the owner key, so the row moves to the completed list.
      */
     public final void updateMatch(String qkey){
-        JSONObject item = BaseApplication.socialItems.loadData(qkey);
+        JSONObject item = BaseApplication.matchStore.loadData(qkey);
         String key = ItemBase.getCode(item);
         if( key == null )
             return;

@@ -59,7 +59,7 @@ public class BraviTraMessengerRouter extends BaseMessengerActivity {
         @Override
         public boolean isLoggedIn() {
             // Any stored value counts as logged in, whatever that value is.
-            return BaseApplication.mediaHelper.getLocalString("android_messenger_private_allowed") != null;
+            return BaseApplication.chatStore.getLocalString("android_messenger_private_allowed") != null;
         }
 
         @Override
@@ -293,7 +293,7 @@ public class BraviTraMessengerRouter extends BaseMessengerActivity {
 
     @Override
     public boolean canViewPost(JSONObject source) {
-        return BaseApplication.mediaHelper.canEdit(source);
+        return BaseApplication.chatStore.canEdit(source);
     }
 
     /**

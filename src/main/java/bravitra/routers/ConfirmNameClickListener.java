@@ -34,7 +34,7 @@ public final class ConfirmNameClickListener implements DialogInterface.OnClickLi
 
         JSONObject msgData = JsonUtils.put(new JSONObject(), "text", sayingPart);
         final String messageId = "prepared_" + FormatUtils.randomInt(1000, 9999999);
-        final JSONObject justCreatedData = BaseApplication.mediaHelper.prepareMessage(router.getActivity(), BaseMessengerActivity.currentChatId, messageId, msgData);
+        final JSONObject justCreatedData = BaseApplication.chatStore.prepareMessage(router.getActivity(), BaseMessengerActivity.currentChatId, messageId, msgData);
         String msgParticipant = ItemBase.getDiscussion(justCreatedData);
         if(BaseMessengerActivity.currentChatId != null && BaseMessengerActivity.currentChatId.equals(msgParticipant))
             router.addPendingMessage(messageId, justCreatedData);

@@ -46,7 +46,7 @@ public final class QuickGameListener implements View.OnClickListener {
 
         // The item returned by prepareMessage carries the discussion that decides local display
         // below.
-        JSONObject dispatchedItem = BaseApplication.mediaHelper.prepareMessage(messenger.getHostActivity(), BaseMessengerActivity.currentChatId, gameCode, quickGameItem);
+        JSONObject dispatchedItem = BaseApplication.chatStore.prepareMessage(messenger.getHostActivity(), BaseMessengerActivity.currentChatId, gameCode, quickGameItem);
         String quickGameDiscussionId = ItemBase.getDiscussion(dispatchedItem);
 
         String currentDiscussionId = BaseMessengerActivity.currentChatId;

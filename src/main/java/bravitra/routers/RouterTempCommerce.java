@@ -264,6 +264,6 @@ public class RouterTempCommerce extends BaseCommerceActivity {
 
     @Override
     public boolean canViewPost(JSONObject source) {
-        return BaseApplication.intentHelper.canEdit(source);
+        return BaseApplication.commerceStore.canEdit(source);
     }
 }

@@ -173,6 +173,6 @@ public class RouterTempLMS extends LmsRouterActivity {
 
     @Override
     public boolean canViewPost(JSONObject source) {
-        return BaseApplication.sessionHelper.canEdit(source);
+        return BaseApplication.lmsStore.canEdit(source);
     }
 }

@@ -50,7 +50,7 @@ public final class ShareOptionListener implements DialogInterface.OnClickListene
 
         //share image or open editor to edit the image then share
         String selectedCode = LmsRouterActivity.currentCourseId;
-        JSONObject selectedCourse = BaseApplication.sessionHelper.findItemByCode(selectedCode);
+        JSONObject selectedCourse = BaseApplication.lmsStore.findItemByCode(selectedCode);
 
         // Result codes: -1 shows the access dialog, 0 asks the user to buy an item, and 1 allows
         // sharing. Any exception below ends at -1.
@@ -79,7 +79,7 @@ public final class ShareOptionListener implements DialogInterface.OnClickListene
                         // and keeps the last result.
                         for (String subject : courseSubjects) {
                             try {
-                                JSONObject[] courses = BaseApplication.sessionHelper.getGuestName(subject);
+                                JSONObject[] courses = BaseApplication.lmsStore.getGuestName(subject);
 
                                 if (courses == null || courses.length == 0) {
                                     continue;

@@ -23,7 +23,7 @@ public final class ProfileImageClickListener implements View.OnClickListener {
 
     @Override public final void onClick(View view) {
         // While the "profile_picture" feature is off, only a toast is shown.
-        if (BaseApplication.clockHelper.getLocalBoolean("profile_picture")) {
+        if (BaseApplication.settingsStore.getLocalBoolean("profile_picture")) {
             String addPromotion = BaseApplication.getResourceString(R.string.str_new_profile_image);
             String removePropmotion = BaseApplication.getResourceString(R.string.str_delete_profile_image);
             AlertDialog.Builder builder = AttachmentDialogs.createListDialog(profile,

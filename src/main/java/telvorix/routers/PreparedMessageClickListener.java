@@ -50,7 +50,7 @@ public final class PreparedMessageClickListener implements View.OnClickListener 
             JSONObject data = new JSONObject();
             data = JsonUtils.put(data, key, text);
             final String requestCode = "prepared_" + FormatUtils.randomInt(1000, 9999999);
-            final JSONObject msg = BaseApplication.mediaHelper.prepareMessage(this.owner.getActivity(), BaseMessengerActivity.currentChatId, requestCode, data);
+            final JSONObject msg = BaseApplication.chatStore.prepareMessage(this.owner.getActivity(), BaseMessengerActivity.currentChatId, requestCode, data);
             final String discussion = ItemBase.getDiscussion(msg);
             // Added to pending only when the message belongs to the open chat.
             if (BaseMessengerActivity.currentChatId != null && BaseMessengerActivity.currentChatId.equals(discussion)) {

@@ -38,7 +38,7 @@ public final class QuickGameClickListener implements View.OnClickListener {
         data = JsonUtils.put(data, "text", message);
         // game_filter is userId + "_" + chatId, e.g. "17_42".
         data = JsonUtils.put(data, "game_filter", BaseApplication.userProfile.getCode() + "_" + BaseMessengerActivity.currentChatId);
-        final JSONObject msg = BaseApplication.mediaHelper.prepareMessage(this.owner.getActivity(), BaseMessengerActivity.currentChatId, requestCode, data);
+        final JSONObject msg = BaseApplication.chatStore.prepareMessage(this.owner.getActivity(), BaseMessengerActivity.currentChatId, requestCode, data);
         final String discussion = ItemBase.getDiscussion(msg);
         // The message joins the pending list only when prepareMessage placed it in the open chat.
         // A null chat never adds it.

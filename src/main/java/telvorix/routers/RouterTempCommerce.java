@@ -247,8 +247,8 @@ public class RouterTempCommerce extends BaseCommerceActivity {
 
     @Override
     public final boolean canViewPost(JSONObject jsonObject) {
-        // Incoming items are delegated to intentHelper, and its result is returned unchanged.
-        return BaseApplication.intentHelper.canEdit(jsonObject);
+        // Incoming items are delegated to commerceStore, and its result is returned unchanged.
+        return BaseApplication.commerceStore.canEdit(jsonObject);
     }
 
     @Override

@@ -164,8 +164,8 @@ public class RouterTempLMS extends LmsRouterActivity {
 
     @Override
     public final boolean canViewPost(JSONObject jsonObject) {
-        // Incoming items are delegated to sessionHelper.
-        return BaseApplication.sessionHelper.canEdit(jsonObject);
+        // Incoming items are delegated to lmsStore.
+        return BaseApplication.lmsStore.canEdit(jsonObject);
     }
 
     @Override

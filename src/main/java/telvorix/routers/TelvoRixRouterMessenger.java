@@ -190,7 +190,7 @@ public class TelvoRixRouterMessenger extends BaseMessengerActivity {
         @Override
         public final boolean isLoggedIn() {
             // Counts as logged in only when this setting is non-null.
-            return BaseApplication.mediaHelper.getLocalString("android_messenger_private_allowed") != null;
+            return BaseApplication.chatStore.getLocalString("android_messenger_private_allowed") != null;
         }
     }
 
@@ -316,8 +316,8 @@ public class TelvoRixRouterMessenger extends BaseMessengerActivity {
 
     @Override
     public final boolean canViewPost(JSONObject jsonObject) {
-        // Incoming items are delegated to mediaHelper.
-        return BaseApplication.mediaHelper.canEdit(jsonObject);
+        // Incoming items are delegated to chatStore.
+        return BaseApplication.chatStore.canEdit(jsonObject);
     }
 
     @Override

@@ -68,7 +68,7 @@ public final class ChannelUpdateTask extends ResponseCallback
             return;
         }
 
-        final LocalDataStore store = BaseApplication.prefsHelper;
+        final LocalDataStore store = BaseApplication.tubeStore;
 
         if ( channelId != null )
         {

@@ -67,7 +67,7 @@ public final class PostDetailsTask extends ResponseCallback
         }
 
         // Cached per post id. For example, pid 42 is stored under 42_details.xj.
-        BaseApplication.prefsHelper.writeStoredValue( post.toString(), baseName + "_details.xj" );
+        BaseApplication.tubeStore.writeStoredValue( post.toString(), baseName + "_details.xj" );
 
         BaseApplication.broadcastIntent( null,
                                       new Intent( "ir.fallon.Tube.details.pull" ) );

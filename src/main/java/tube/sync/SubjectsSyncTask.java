@@ -43,7 +43,7 @@ public final class SubjectsSyncTask extends ResponseCallback
         BaseApplication.fileStorage.writeEncryptedFile( response.toString(),
                                                         BaseApplication.fileStorage.tubeDir + "/channels_subjects.xml" );
 
-        (( ChannelSubjectsSync ) BaseApplication.prefsHelper).reloadSubjects();
+        (( ChannelSubjectsSync ) BaseApplication.tubeStore).reloadSubjects();
 
         // The broadcast goes out only after the file is written and reloaded, so receivers see the
         // new subjects.

@@ -186,7 +186,7 @@ public abstract class TubeActivity extends BaseFragmentActivity
         }
 
         // If channel_subjects has no local value, a subjectsupdate broadcast is sent at once.
-        if ( BaseApplication.prefsHelper.getLocalString( "channel_subjects" ) == null )
+        if ( BaseApplication.tubeStore.getLocalString( "channel_subjects" ) == null )
         {
             sendBroadcast( new Intent( "ir.fallon.Tube.subjectsupdate" ) );
         }
@@ -352,7 +352,7 @@ public abstract class TubeActivity extends BaseFragmentActivity
     @Override
     public final ItemBase getNavigationModel()
     {
-        return BaseApplication.prefsHelper;
+        return BaseApplication.tubeStore;
     }
 
 
@@ -370,7 +370,7 @@ public abstract class TubeActivity extends BaseFragmentActivity
     public final String formatText( final String defaultText, final String textReplacement,
                                     final String code )
     {
-        final JSONObject record = BaseApplication.prefsHelper.readRecord( code );
+        final JSONObject record = BaseApplication.tubeStore.readRecord( code );
 
         return buildMessage( defaultText, textReplacement, record );
     }

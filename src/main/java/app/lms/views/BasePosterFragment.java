@@ -46,7 +46,7 @@ public abstract class BasePosterFragment extends QuestionPosterBase {
             String posterPath = ItemBase.getPosterFilePath(answerJson);
             File f = new File(posterPath);
             String key = Downloader.getDownloadUrl(f.getName() );
-            BaseApplication.sessionHelper.loadImage(f,key ,posterView , null);
+            BaseApplication.lmsStore.loadImage(f,key ,posterView , null);
             // A null tag marks the shown poster as the existing one rather than a newly picked
             // file.
             posterView.setTag(null);
@@ -184,7 +184,7 @@ public abstract class BasePosterFragment extends QuestionPosterBase {
 			// Keys are codes, so a repeated code overwrites its earlier title.
 			parent = JsonUtils.put(parent, Key, title);
 			// Children are found by this set's code and discussion, and added one level deeper.
-			JSONObject[] tree = BaseApplication.sessionHelper.findSetsByCode(Key, ItemBase.getDiscussion(childObj));
+			JSONObject[] tree = BaseApplication.lmsStore.findSetsByCode(Key, ItemBase.getDiscussion(childObj));
 
 		  	if (tree != null ) {
 		  		for(JSONObject tmp:tree) {

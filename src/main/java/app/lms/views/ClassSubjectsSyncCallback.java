@@ -25,11 +25,11 @@ public final class ClassSubjectsSyncCallback extends ResponseCallback {
 			LmsApi.getLmsJsonUrl("class_subjects");
 			return;
 		}
-		LmsSyncManager sessionHelper = BaseApplication.sessionHelper;
+		LmsSyncManager lmsStore = BaseApplication.lmsStore;
 		String jsonString = json.toString();
 		String path = BaseApplication.fileStorage.lmsDir + "/classes_subjects.xml";
 		MediaStorage.writeEncryptedFile(jsonString, path);
-		sessionHelper.loadClassSubjects();
+		lmsStore.loadClassSubjects();
 		// Uses the same action as the course subjects update, so one receiver covers both.
 		app.core2.BaseApplication.broadcastIntent(null, new Intent("raldalia.Lms.subjectsupdate"));
 	}

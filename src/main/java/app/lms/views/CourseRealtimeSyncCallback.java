@@ -32,7 +32,7 @@ public final class CourseRealtimeSyncCallback extends ResponseCallback {
 		}
 		// Without a "lessons" child, nothing is stored or broadcast.
 		if (JsonUtils.getObject("lessons", parsed) == null) return;
-		BaseApplication.sessionHelper.processItemAsync(parsed);
+		BaseApplication.lmsStore.processItemAsync(parsed);
 		android.content.Intent refreshIntent = new Intent("raldalia.Lms.course.realtimesynced");
 		// RefreshBroadcastReceiver acts only when both cid and sid are present.
 		refreshIntent.putExtra("cid", courseId);

@@ -43,12 +43,12 @@ public final class CourseUpdateCallback extends ResponseCallback {
 		// A reply whose code differs from the requested course id is dropped: no store write and
 		// no broadcast.
 		if ((echoedId) != (null) && (echoedId.equals(cid))) {
-			LocalDataStore sessionHelper = BaseApplication.sessionHelper;
+			LocalDataStore lmsStore = BaseApplication.lmsStore;
 			if (cid != null) {
 				JSONObject snapshot = ItemsDatabase.toItemRecord(json);
 				// If toItemRecord gives null, the upsert is skipped but the broadcast still goes
 				// out.
-				if (snapshot != null) sessionHelper.database.upsertItem(null, snapshot);
+				if (snapshot != null) lmsStore.database.upsertItem(null, snapshot);
 			}
 			android.content.Intent broadcast = new Intent("raldalia.Lms.courseupdate");
 			broadcast.putExtra("CID_UPDATE", cid);

@@ -845,7 +845,7 @@ public class ExamCreatorFragment extends BaseFragment
 		}
 		
 		String optionalQuery = "LIMIT " + questionCount + " OFFSET " + offset;
-		questionCodes = app.core.BaseApplication.sessionHelper.database.queryItems("questions", query, optionalQuery);
+		questionCodes = app.core.BaseApplication.lmsStore.database.queryItems("questions", query, optionalQuery);
 		
 		if( load_all )
 		{

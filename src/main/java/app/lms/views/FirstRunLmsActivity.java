@@ -32,11 +32,11 @@ public abstract class FirstRunLmsActivity extends LmsRouterActivity {
             // 3) and fuel 17.
             if (data == null) {
                 float won = 10;
-                BaseApplication.clockHelper.addToCounter(won);
+                BaseApplication.settingsStore.addToCounter(won);
                 fuel = 34;
             } else {
                 float won = FormatUtils.randomInt(1, 3);
-                BaseApplication.clockHelper.addToCounter(won);
+                BaseApplication.settingsStore.addToCounter(won);
                 fuel = 17;
             }
             BaseApplication.savePrefInt("actions_fuel_left", fuel);

@@ -29,9 +29,9 @@ public final class LessonsSyncCallback extends ResponseCallback {
 		}
 		JSONObject lessons = JsonUtils.getObject("lessons", json);
 	        if (lessons==null) return;
-		LmsSyncManager sessionHelper = BaseApplication.sessionHelper;
+		LmsSyncManager lmsStore = BaseApplication.lmsStore;
 		// Each reply is processed on a new thread, and this method returns at once.
-		new Thread(new ItemQueryTask(sessionHelper, json)).start();
+		new Thread(new ItemQueryTask(lmsStore, json)).start();
 	}
 
 

@@ -20,7 +20,7 @@ import ir.apgol.teachmebank.R;
 
 /**
  * The course browser of the LMS routers, in three modes kept in currentMode: 0 the courses of the
- * current subject (sessionHelper's "course_subjects"), 1 the sets (seasons) of the current course,
+ * current subject (lmsStore's "course_subjects"), 1 the sets (seasons) of the current course,
  * 2 the lessons of the current set as posts. Rows come from the subclass (createPrimaryView for
  * courses, createSecondaryView for sets), usually built with buildPrimaryLayout and
  * buildSecondaryLayout. A locked row (no access) offers the purchase.
@@ -68,7 +68,7 @@ public abstract class LmsBaseFragment extends ComponentViewer {
 	/** Mode 0: the courses of the current subject (all courses while no subject is chosen). */
 	public void showCourses() {
 		currentMode = 0;
-		LmsSyncManager store = BaseApplication.sessionHelper;
+		LmsSyncManager store = BaseApplication.lmsStore;
 		collectionNameText.setText(R.string.lms_courses);
 		showRows(store.getGuestName(store.getCourseSubjectsKey()), true);
 	}
@@ -77,10 +77,10 @@ public abstract class LmsBaseFragment extends ComponentViewer {
 	public void openCourse(String courseId) {
 		currentMode = 1;
 		LmsRouterActivity.setCurrentCourse(courseId);
-		JSONObject course = BaseApplication.sessionHelper.findItemByCode(courseId);
+		JSONObject course = BaseApplication.lmsStore.findItemByCode(courseId);
 		String title = ItemBase.getItemTitle(course);
 		collectionNameText.setText(title != null ? title : courseId);
-		showRows(BaseApplication.sessionHelper.findSetsByCategory(courseId), false);
+		showRows(BaseApplication.lmsStore.findSetsByCategory(courseId), false);
 	}
 
 	/**
@@ -90,7 +90,7 @@ public abstract class LmsBaseFragment extends ComponentViewer {
 	public void openSet(String setId, boolean pull) throws IOException {
 		currentMode = 2;
 		currentSetId = setId;
-		LmsSyncManager store = BaseApplication.sessionHelper;
+		LmsSyncManager store = BaseApplication.lmsStore;
 		JSONObject set = store.findItemByCode(setId);
 		if (set == null) {
 			set = JsonUtils.put(new JSONObject(), "code", setId);
@@ -138,7 +138,7 @@ public abstract class LmsBaseFragment extends ComponentViewer {
 	/** A course row: title, poster, the number of sets and a lock when locked. */
 	public final View buildPrimaryLayout(JSONObject item, boolean lockableContent) {
 		View row = bindRow(item, lockableContent);
-		int sets = BaseApplication.sessionHelper.countSets(ItemBase.getCode(item));
+		int sets = BaseApplication.lmsStore.countSets(ItemBase.getCode(item));
 		((TextView) row.findViewById(R.id.TxtLmsItemIntel)).setText(FormatUtils.formatNumber(Math.max(sets, 0) + "") + " " + BaseApplication.getResourceString(R.string.lms_sets));
 		return row;
 	}
@@ -146,7 +146,7 @@ public abstract class LmsBaseFragment extends ComponentViewer {
 	/** A set row: title, poster, the number of lessons and a lock when locked. */
 	public final View buildSecondaryLayout(JSONObject item, boolean lockableContent) {
 		View row = bindRow(item, lockableContent);
-		int lessons = BaseApplication.sessionHelper.countLessons(ItemBase.getCode(item));
+		int lessons = BaseApplication.lmsStore.countLessons(ItemBase.getCode(item));
 		((TextView) row.findViewById(R.id.TxtLmsItemIntel)).setText(FormatUtils.formatNumber(Math.max(lessons, 0) + "") + " " + BaseApplication.getResourceString(R.string.lms_lessons));
 		return row;
 	}
@@ -155,9 +155,9 @@ public abstract class LmsBaseFragment extends ComponentViewer {
 		View row = getInflater().inflate(R.layout.fallon_com_lms_pattern_item_view, null);
 		String title = ItemBase.getItemTitle(item);
 		((TextView) row.findViewById(R.id.TxtLmsItemTitle)).setText(title != null ? title : ItemBase.getCode(item));
-		BaseApplication.sessionHelper.loadPoster(item, (ImageView) row.findViewById(R.id.ImgLmsItemPoster));
+		BaseApplication.lmsStore.loadPoster(item, (ImageView) row.findViewById(R.id.ImgLmsItemPoster));
 		row.findViewById(R.id.ImgLmsItemLock).setVisibility(lockableContent ? View.VISIBLE : View.GONE);
-		row.findViewById(R.id.ImgLmsItemUpdate).setVisibility(BaseApplication.sessionHelper.hasNewEdits(item) ? View.VISIBLE : View.GONE);
+		row.findViewById(R.id.ImgLmsItemUpdate).setVisibility(BaseApplication.lmsStore.hasNewEdits(item) ? View.VISIBLE : View.GONE);
 		row.setTag(ItemBase.getCode(item));
 		return row;
 	}

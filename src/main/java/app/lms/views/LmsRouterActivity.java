@@ -36,7 +36,7 @@ import app.core2.SystemUtils;
 
 /**
  * Base router for the course screens. Subclasses supply the subject list and react to sync and
- * subject changes. The subject list and course state live in BaseApplication.sessionHelper.
+ * subject changes. The subject list and course state live in BaseApplication.lmsStore.
  */
 public abstract class LmsRouterActivity extends BaseFragmentActivity {
 
@@ -84,7 +84,7 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
         b = a == 0 ? ++a : --a;
         colorB = availableColors[b];
 
-        String subjectsKey = BaseApplication.sessionHelper.getLocalString("course_subjects");
+        String subjectsKey = BaseApplication.lmsStore.getLocalString("course_subjects");
         // No saved subjects yet: show the loader and hide the empty container. The subjectsupdate
         // receiver hides the loader again.
         if (subjectsKey == null) {  // haven't any saved subject!
@@ -92,7 +92,7 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
             if (fragmentContainer != null) fragmentContainer.setVisibility(View.INVISIBLE);  //hide the empty fragment
         } else {
             // The boolean result is discarded here.
-            BaseApplication.sessionHelper.hasCourseSubjects(subjectsKey);
+            BaseApplication.lmsStore.hasCourseSubjects(subjectsKey);
             openFragment(subjectsKey);
         }
     }
@@ -118,7 +118,7 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
 
     public static void setCurrentCourse(final String courseId) {
         currentCourseId = courseId;
-        JSONObject course = BaseApplication.sessionHelper.findItemByCode(courseId);
+        JSONObject course = BaseApplication.lmsStore.findItemByCode(courseId);
         // True only when the course is found and has the key; the key's value is not checked.
         realTimeSyncView = course != null && course.has("real_time_sync_view");
     }
@@ -143,8 +143,8 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
             final String code;
 
             code = rLayout.getTag() == null ? null : rLayout.getTag().toString();
-            JSONObject item = BaseApplication.sessionHelper.findItemByCode(code);
-            if (item != null && BaseApplication.sessionHelper.hasNewEdits(item)) {
+            JSONObject item = BaseApplication.lmsStore.findItemByCode(code);
+            if (item != null && BaseApplication.lmsStore.hasNewEdits(item)) {
                 imgSign.setImageResource(R.drawable.icon_updated_original);
                 imgSign.setVisibility(View.VISIBLE);
                 someNewForMenu = true;
@@ -152,11 +152,11 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
 
             // This inner check only covers visible rows; the full pass below finds the same edits.
             if (code != null && subjects != null && subjects.has(code)) {
-                String[] codes = BaseApplication.sessionHelper.getCodesOf(code);
+                String[] codes = BaseApplication.lmsStore.getCodesOf(code);
                 if (codes == null) continue;
                 for (String c : codes) {
-                    item = BaseApplication.sessionHelper.readRecord(c);
-                    if (BaseApplication.sessionHelper.hasNewEdits(item)) {
+                    item = BaseApplication.lmsStore.readRecord(c);
+                    if (BaseApplication.lmsStore.hasNewEdits(item)) {
                         subjectsEditNews = true;
                     }
                 }
@@ -177,11 +177,11 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
         if (subjects.length() == 0) return;
         String[] keys = JsonUtils.getKeys(subjects);
         for (String code : keys) {
-            String[] codes = BaseApplication.sessionHelper.getCodesOf(code);
+            String[] codes = BaseApplication.lmsStore.getCodesOf(code);
             if (codes == null) continue;
             for (String c : codes) {
-                JSONObject item = BaseApplication.sessionHelper.readRecord(c);
-                if (BaseApplication.sessionHelper.hasNewEdits(item)) {
+                JSONObject item = BaseApplication.lmsStore.readRecord(c);
+                if (BaseApplication.lmsStore.hasNewEdits(item)) {
                     subjectsEditNews = true;
                 }
             }
@@ -231,12 +231,12 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
 
     @Override
     public final ItemBase getNavigationModel() {
-        return BaseApplication.sessionHelper;
+        return BaseApplication.lmsStore;
     }
 
     @Override
     public final String formatText(String text, String defaultText, String itemCode) {
-        JSONObject cog = BaseApplication.sessionHelper.readRecord(itemCode);
+        JSONObject cog = BaseApplication.lmsStore.readRecord(itemCode);
         return buildMessage(text, defaultText, cog);
     }
 
@@ -310,7 +310,7 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
 
         // This is sent after subjectsUpdateReceiver is registered, so this activity's own receiver
         // gets it. It hides the loader and calls onSubjectsChanged.
-        if (BaseApplication.sessionHelper.getCourseSubjectsKey() == null) {
+        if (BaseApplication.lmsStore.getCourseSubjectsKey() == null) {
             Intent intent = new Intent("raldalia.Lms.subjectsupdate");  //still may have a chance to update
             sendBroadcast(intent);
         }
@@ -435,7 +435,7 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
             return;
         }
         final String changedMessage = BaseApplication.getResourceString(R.string.lms_subject_changed) + " : \"" + subjectTitle + "\"";
-        LmsSyncManager helper = BaseApplication.sessionHelper;
+        LmsSyncManager helper = BaseApplication.lmsStore;
         final String previousKey = helper.getCourseSubjectsKey();
         if (helper.hasCourseSubjects(subjectKey)) {
             // currentCourseId is taken from the helper's key, not from subjectKey.
@@ -453,7 +453,7 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
                     if (attempts.length() >= 4) {  //give up and go back to the previous subject
                         // Restores the previous subject; with none, the picker is shown again.
                         if (previousKey != null) {
-                            BaseApplication.sessionHelper.hasCourseSubjects(previousKey);
+                            BaseApplication.lmsStore.hasCourseSubjects(previousKey);
                         } else {
                             showSubjectDialog();
                         }
@@ -466,7 +466,7 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
                     }
                     // The field is read again on every attempt rather than reusing the earlier
                     // helper.
-                    LmsSyncManager current = BaseApplication.sessionHelper;
+                    LmsSyncManager current = BaseApplication.lmsStore;
                     if (current.hasCourseSubjects(subjectKey)) {
                         openFragment(currentCourseId = current.getCourseSubjectsKey());
                         BaseApplication.showToast(1, LmsRouterActivity.this, changedMessage);

@@ -34,7 +34,7 @@ public final class QuestionsSyncCallback extends ResponseCallback {
 		String[] keys = JsonUtils.getKeys(reply);
 		for (int i = 0; keys != null && i < keys.length; i++) {
 			JSONObject question = JsonUtils.getObject(keys[i], reply);
-			if (question != null && BaseApplication.sessionHelper.putItem("questions", question)) {
+			if (question != null && BaseApplication.lmsStore.putItem("questions", question)) {
 				stored = JsonUtils.put(stored, keys[i], question);
 			}
 		}

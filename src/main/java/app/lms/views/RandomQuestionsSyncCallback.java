@@ -35,7 +35,7 @@ public final class RandomQuestionsSyncCallback extends ResponseCallback {
 			for (int i = 0; keys != null && i < keys.length; i++) {
 				JSONObject question = JsonUtils.getObject(keys[i], reply);
 				if (question != null && question.has("code")) {
-					BaseApplication.sessionHelper.putItem("questions", question);
+					BaseApplication.lmsStore.putItem("questions", question);
 					drawn = JsonUtils.put(drawn, keys[i], question);
 				}
 			}

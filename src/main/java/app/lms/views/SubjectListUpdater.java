@@ -42,13 +42,13 @@ public final class SubjectListUpdater implements Runnable {
                 String title = TxtListViewItem.getText().toString();
                 String desc = null;
                 try { desc = subjects.getString(code); } catch (Exception e) {}
-                String[] codes = BaseApplication.sessionHelper.getCodesOf(code);
+                String[] codes = BaseApplication.lmsStore.getCodesOf(code);
                 // Subjects with no string title or no codes cannot be matched and are skipped.
                 if (desc == null || codes == null) continue;
                 if (code.equals(title)) {
                     for (String c : codes) {
-                        JSONObject item = BaseApplication.sessionHelper.readRecord(c);
-                        if (BaseApplication.sessionHelper.hasNewEdits(item)) {
+                        JSONObject item = BaseApplication.lmsStore.readRecord(c);
+                        if (BaseApplication.lmsStore.hasNewEdits(item)) {
                             imgSign.setVisibility(View.VISIBLE);
                         }
                     }

@@ -25,12 +25,12 @@ public final class SubjectsSyncCallback extends ResponseCallback {
 			LmsApi.getLmsJsonUrl("subjects");
 			return;
 		}
-		LmsSyncManager sessionHelper = BaseApplication.sessionHelper;
+		LmsSyncManager lmsStore = BaseApplication.lmsStore;
 		String jsonString = json.toString();
 		String path = BaseApplication.fileStorage.lmsDir + "/courses_subjects.xml";
 		// The file is written before the reload and the broadcast.
 		MediaStorage.writeEncryptedFile(jsonString, path);
-		sessionHelper.loadCourseSubjects();
+		lmsStore.loadCourseSubjects();
 		app.core2.BaseApplication.broadcastIntent(null, new Intent("raldalia.Lms.subjectsupdate"));
 	}
 

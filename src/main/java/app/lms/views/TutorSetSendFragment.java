@@ -68,7 +68,7 @@ public class TutorSetSendFragment extends BasePosterFragment {
          parentTree = JsonUtils.put(new JSONObject(), "NON",str );
        
        	// courseId is read here, so setCourseObject has to run before initViews.
-       	JSONObject[] allSets = BaseApplication.sessionHelper.findSetsByCategory(courseId);
+       	JSONObject[] allSets = BaseApplication.lmsStore.findSetsByCategory(courseId);
         if (allSets != null ) {
           	for(JSONObject tmp:allSets) {
             		// Top-level sets start at level 0, so their titles get no "-" prefix.

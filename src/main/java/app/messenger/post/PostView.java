@@ -1088,7 +1088,7 @@ public abstract class PostView extends RelativeLayout {
 				view.setOnClickListener(new LocalImageClickListener());
 			}
 			else {
-				if (link != null && BaseApplication.clockHelper.getLocalBoolean("auto_download_image")) {
+				if (link != null && BaseApplication.settingsStore.getLocalBoolean("auto_download_image")) {
 					Downloader.download(link, path, null, new DownloadCallback(getContext(), file, buttonImageView, imageView));
 				}
 			}

@@ -209,7 +209,7 @@ public class ActivitiesScreensTest extends AppTest {
         }
         BaseApplication.getInstance().ensureInitialized();
         sync();
-        String link = "fallon://activities?activity=PdfCreator&target=" + BaseApplication.sessionHelper.getStoredName() + "&item=les1";
+        String link = "fallon://activities?activity=PdfCreator&target=" + BaseApplication.lmsStore.getStoredName() + "&item=les1";
         LinkRouter router = Robolectric.buildActivity(LinkRouter.class, new Intent(app, LinkRouter.class).putExtra("link", link)).setup().get();
 
         Intent creator = shadowOf(router).getNextStartedActivity();

@@ -84,7 +84,7 @@ public class ExamsTest extends AppTest {
         SystemUtils.mainHandler.post(() -> app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
         runFor(100);
         runStartedService(SyncService.class);
-        waitFor("the exam post synced", () -> BaseApplication.sessionHelper.readRecord(code) != null);
+        waitFor("the exam post synced", () -> BaseApplication.lmsStore.readRecord(code) != null);
         waitForStores();
         runFor(1000); // the views' refresh that follows a sync
     }
@@ -107,9 +107,9 @@ public class ExamsTest extends AppTest {
     private ExamTaker openExamFile(String postCode, String fileText) {
         if (openTaker != null) openTaker.pause().stop().destroy(); // the user left the exam before
         ExamTakerFragment.questions = ItemBase.splitItemsByCode(JsonUtils.parseObject(fileText));
-        FragmentViewerRouter.savedTargetName = BaseApplication.sessionHelper.getStoredName();
+        FragmentViewerRouter.savedTargetName = BaseApplication.lmsStore.getStoredName();
         FragmentViewerRouter.savedClassName = BaseApplication.cryptoHelper.getClass().getName();
-        ExamTakerFragment.examData = BaseApplication.sessionHelper.readRecord(postCode);
+        ExamTakerFragment.examData = BaseApplication.lmsStore.readRecord(postCode);
         openTaker = Robolectric.buildActivity(ExamTaker.class, new Intent(app, ExamTaker.class)).setup();
         runFor(100);
         return openTaker.get();
@@ -195,7 +195,7 @@ public class ExamsTest extends AppTest {
 
         // Correct-wrong, filling and connecting right; a long answer never counts: (3 - 3/3) * 10 points.
         assertEquals("6/3/3/20", shownResults());
-        JSONObject kept = BaseApplication.sessionHelper.queryFirst("exam1", "Exam_Results", null);
+        JSONObject kept = BaseApplication.lmsStore.queryFirst("exam1", "Exam_Results", null);
         assertEquals(3, kept.getInt("corrects"));
         assertEquals(20, kept.getInt("points"));
         assertTrue(kept.has("local_save"));
@@ -233,7 +233,7 @@ public class ExamsTest extends AppTest {
         assertEquals(false, saved.inprogress);
         assertEquals(1L, saved.values.get("corrects"));
         assertEquals(6, ((java.util.Map<?, ?>) saved.values.get("answers")).size());
-        assertTrue(BaseApplication.sessionHelper.queryFirst("exam2", "Exam_Results", null).has("corrects"));
+        assertTrue(BaseApplication.lmsStore.queryFirst("exam2", "Exam_Results", null).has("corrects"));
 
         // Its one try is used up: the server opens no second attempt. The ranking opens in the browser.
         press(AlertDialog.BUTTON_NEUTRAL);

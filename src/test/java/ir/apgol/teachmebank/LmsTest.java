@@ -182,11 +182,11 @@ public class LmsTest extends AppTest {
         tap(router, "Season 1", 2);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.BtnRequestLoginToken).performClick();
-        waitFor("the purchase synced", () -> BaseApplication.sessionHelper.state.has("set1"));
+        waitFor("the purchase synced", () -> BaseApplication.lmsStore.state.has("set1"));
         synchronized (server.state) {
             assertEquals(200, user.gold);
         }
-        assertTrue(BaseApplication.sessionHelper.canEdit(BaseApplication.sessionHelper.findItemByCode("set1")));
+        assertTrue(BaseApplication.lmsStore.canEdit(BaseApplication.lmsStore.findItemByCode("set1")));
 
         // The bought set has no lock any more and opens to its lessons.
         runFor(1000);

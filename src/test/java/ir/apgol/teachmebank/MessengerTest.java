@@ -216,7 +216,7 @@ public class MessengerTest extends AppTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertTrue(menu.getMenu().findItem(R.id.action_menu_block).isVisible());
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_menu_block));
-        waitFor("the block stored", () -> BaseApplication.mediaHelper.getSettingsRecord(ali.code) != null);
+        waitFor("the block stored", () -> BaseApplication.chatStore.getSettingsRecord(ali.code) != null);
 
         row(messenger, "Ali").performClick();
         runFor(500);
@@ -368,7 +368,7 @@ public class MessengerTest extends AppTest {
         assertNotNull(row(messenger, "School news"));
 
         // On a device without the local copy, the reopened question shows the server's answer, read-only.
-        BaseApplication.mediaHelper.database.delete("_Items", "`_category`='Question_Answer'");
+        BaseApplication.chatStore.database.delete("_Items", "`_category`='Question_Answer'");
         row(messenger, "School news").performClick();
         runFor(500);
         findText(messenger.getWindow().getDecorView(), messenger.getString(R.string.messenger_answer_question)).performClick();
