@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server, which cannot be had. It answers what the app sends under
  *   <server_base>/api_TeachMeBank_v0.8.php/<path>   the API (BaseApplication.serverUrl)
- *   <server_base>/index_TeachMeBank.php/<path>      web pages (BaseApplication.sessionToken)
+ *   <server_base>/index_TeachMeBank.php/<path>      web pages (BaseApplication.webBaseUrl)
  *   <server_base>/files/<name>                      stored files (BaseApplication.directDownloadUrl)
  * where server_base is the app's setting R.string.server_base (src/main/res/values/strings_server.xml).
  * It keeps its state (users, sessions, settings, files; later courses, posts, chats, exams, products)

@@ -238,7 +238,7 @@ public final class TeachMeBankConfig extends BaseModule {
         // It runs once: a non-null defaultUrl means configuration was already applied.
         if (BaseApplication.defaultUrl != null)
             return;
-        BaseApplication.timeoutScale = 0.8d;
+        BaseApplication.apiVersion = 0.8d;
         BaseApplication.defaultUrl = "https://dl.vendor.example/teachme_bank_last_version.apk";
         BaseApplication.contactUrl = "http://bat.vendor.example/telvorix/index.php/Apps/TeachMeBank/Privacy";
         BaseApplication.deviceModel = "http://bat.vendor.example/telvorix/index.php/Apps/TeachMeBank/GuideAndroid";
@@ -251,10 +251,10 @@ public final class TeachMeBankConfig extends BaseModule {
         BaseApplication.pdfViewerClass = PdfViewer.class;
         BaseApplication.urlOpenableClass = WebBrowser.class;
         BaseApplication.SETTINGS_CLASS = ActivityOnlineExamCreator.class;
-        // timeoutScale must be set before this line, because it becomes the version segment of the
+        // apiVersion must be set before this line, because it becomes the version segment of the
         // path. A value of 0.8 gives "/api_TeachMeBank_v0.8.php".
-        BaseApplication.serverUrl = BaseApplication.appId + "/api_TeachMeBank_v" + BaseApplication.timeoutScale + ".php";
-        BaseApplication.sessionToken = CompatUtils.appendTwo(new StringBuilder(), BaseApplication.appId, "/index_TeachMeBank.php");
+        BaseApplication.serverUrl = BaseApplication.appId + "/api_TeachMeBank_v" + BaseApplication.apiVersion + ".php";
+        BaseApplication.webBaseUrl = CompatUtils.appendTwo(new StringBuilder(), BaseApplication.appId, "/index_TeachMeBank.php");
     }
 
     @Override

@@ -48,7 +48,7 @@ public final class MediaStorage extends FileStorage {
 	public final String tmpDir;
 
 	public MediaStorage() {
-		super(BaseApplication.getAppContext()); String appFolder = BaseApplication.appFolder; updateFileName = "update_v" + (int) BaseApplication.timeoutScale + ".xml";
+		super(BaseApplication.getAppContext()); String appFolder = BaseApplication.appFolder; updateFileName = "update_v" + (int) BaseApplication.apiVersion + ".xml";
 		settingsFile = "settings.xml";
 		AnotherUserFile = "ac.xml";
 		usersDir = "users";

@@ -61,14 +61,14 @@ public abstract class BaseApplication extends app.core2.BaseApplication {
     // Addresses; appId is the server base, the module's configure() builds the others from it.
     public static String appId;
     public static String serverUrl;
-    public static String sessionToken;
+    public static String webBaseUrl;
     public static String directDownloadUrl;
     public static String defaultUrl;
     public static String contactUrl;
     public static String deviceModel;
     public static String userKey;
     public static String appFolder;
-    public static double timeoutScale;
+    public static double apiVersion;
     /** The app's local storage folder, under which LmsApi names the cached LMS JSON files. */
     public static String storagePath;
 

@@ -36,7 +36,7 @@ public class Downloader {
 
     /** A web page URL for the browser or for sharing, e.g. "Lms/Exams/Take/eid:5". */
     public static String getLmsUrl(String path) {
-        return BaseApplication.sessionToken + "/" + path;
+        return BaseApplication.webBaseUrl + "/" + path;
     }
 
     /** The download URL of a stored file (attachment, poster) by its name, under the files host. */

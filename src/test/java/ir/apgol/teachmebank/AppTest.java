@@ -54,7 +54,7 @@ public abstract class AppTest {
         BaseApplication.directDownloadUrl = base + "/files";
         if (BaseApplication.serverUrl != null) {
             BaseApplication.serverUrl = BaseApplication.serverUrl.replaceFirst("^http://[^/]+", base);
-            BaseApplication.sessionToken = BaseApplication.sessionToken.replaceFirst("^http://[^/]+", base);
+            BaseApplication.webBaseUrl = BaseApplication.webBaseUrl.replaceFirst("^http://[^/]+", base);
         }
         // A fresh process: the statics the app keeps across its screens start empty.
         BaseApplication.initialized = false;

@@ -170,7 +170,7 @@ public class CoreViewerTest extends AppTest {
         Intent browser = shadowOf(router).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         String token = browser.getDataString().substring(browser.getDataString().lastIndexOf("Token_Id:") + 9);
-        assertEquals(BaseApplication.sessionToken + "/lms/User/Purchase/item/3000/Token_Id:" + token, browser.getDataString());
+        assertEquals(BaseApplication.webBaseUrl + "/lms/User/Purchase/item/3000/Token_Id:" + token, browser.getDataString());
         assertEquals(user.code, server.state.loginTokens.get(token));
 
         // The server has the last word: with the gold spent elsewhere since the sync the purchase is refused and

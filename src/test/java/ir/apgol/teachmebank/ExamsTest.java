@@ -587,7 +587,7 @@ public class ExamsTest extends AppTest {
         TeachMeLMSRouter router = openOnlineExams();
 
         examAction(router, "Weekly quiz", 1);
-        String link = BaseApplication.sessionToken + "/Lms/Exams/Take/eid:" + code;
+        String link = BaseApplication.webBaseUrl + "/Lms/Exams/Take/eid:" + code;
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 

@@ -137,7 +137,7 @@ public class ModulesToolsTest extends AppTest {
         assertEquals(15L, exam.data.get("timer"));
         assertEquals(ModulesPostTest.COURSE, exam.data.get("course"));
         assertEquals(4, exam.questions.size());
-        String link = BaseApplication.sessionToken + "/Lms/Exams/Take/eid:" + exam.code;
+        String link = BaseApplication.webBaseUrl + "/Lms/Exams/Take/eid:" + exam.code;
         AlertDialog created = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(created).getMessage().toString().endsWith(link));
         created.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -484,7 +484,7 @@ public class ShopTest extends AppTest {
         tapMenu(router, 1);
         assertTrue(router.getCurrentFragment() instanceof ObriVoFragment);
         WebView page = router.findViewById(R.id.webviewer);
-        assertEquals(BaseApplication.sessionToken + "/lms/Search", shadowOf(page).getLastLoadedUrl());
+        assertEquals(BaseApplication.webBaseUrl + "/lms/Search", shadowOf(page).getLastLoadedUrl());
     }
 
     /** Taps the sliding menu's entry at the position, as the user does. */
