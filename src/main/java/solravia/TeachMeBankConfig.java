@@ -235,14 +235,14 @@ public final class TeachMeBankConfig extends BaseModule {
 
     @Override
     public void configure() {
-        // It runs once: a non-null defaultUrl means configuration was already applied.
-        if (BaseApplication.defaultUrl != null)
+        // It runs once: a non-null updateApkUrl means configuration was already applied.
+        if (BaseApplication.updateApkUrl != null)
             return;
         BaseApplication.apiVersion = 0.8d;
-        BaseApplication.defaultUrl = "https://dl.vendor.example/teachme_bank_last_version.apk";
-        BaseApplication.contactUrl = "http://bat.vendor.example/telvorix/index.php/Apps/TeachMeBank/Privacy";
-        BaseApplication.deviceModel = "http://bat.vendor.example/telvorix/index.php/Apps/TeachMeBank/GuideAndroid";
-        BaseApplication.userKey = "ir.medu.shad";
+        BaseApplication.updateApkUrl = "https://dl.vendor.example/teachme_bank_last_version.apk";
+        BaseApplication.privacyUrl = "http://bat.vendor.example/telvorix/index.php/Apps/TeachMeBank/Privacy";
+        BaseApplication.guideUrl = "http://bat.vendor.example/telvorix/index.php/Apps/TeachMeBank/GuideAndroid";
+        BaseApplication.sharePackage = "ir.medu.shad";
         BaseApplication.defaultClass = TeachMeLMSRouter.class;
         BaseApplication.notifyClass = TeachMeLMSRouter.class;
         BaseApplication.viewerClass = TelvoRixRouterMessenger.class;

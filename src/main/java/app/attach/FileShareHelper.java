@@ -197,9 +197,9 @@ public final class FileShareHelper extends SystemUtils {
 			}
 		}
 
-		// userKey serves as the target package; null shares without a fixed package and skips the
+		// sharePackage serves as the target package; null shares without a fixed package and skips the
 		// install check.
-		String packageName = app.core.BaseApplication.userKey;
+		String packageName = app.core.BaseApplication.sharePackage;
 
 		// Prompt the user to install the target application if it is missing
 		if (packageName != null && !SystemUtils.isAppInstalled(hostContext, packageName)) {
@@ -251,11 +251,11 @@ public final class FileShareHelper extends SystemUtils {
 			}
 		}
 
-		String userKey = app.core.BaseApplication.userKey;
+		String sharePackage = app.core.BaseApplication.sharePackage;
 
 		// Prompt the user to install the target application if it is missing
-		if (userKey != null && !SystemUtils.isAppInstalled(hostActivity, userKey)) {
-			promptMarketInstall(hostActivity, userKey);
+		if (sharePackage != null && !SystemUtils.isAppInstalled(hostActivity, sharePackage)) {
+			promptMarketInstall(hostActivity, sharePackage);
 			return;
 		}
 
@@ -277,7 +277,7 @@ public final class FileShareHelper extends SystemUtils {
 			} catch (Exception exc) {
 			}
 		}
-		SystemUtils.shareFile(hostActivity, fileUrl, fileTitle, textToInclude, userKey);
+		SystemUtils.shareFile(hostActivity, fileUrl, fileTitle, textToInclude, sharePackage);
 	}
 
 	/**

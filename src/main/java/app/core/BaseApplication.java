@@ -63,10 +63,10 @@ public abstract class BaseApplication extends app.core2.BaseApplication {
     public static String serverUrl;
     public static String webBaseUrl;
     public static String directDownloadUrl;
-    public static String defaultUrl;
-    public static String contactUrl;
-    public static String deviceModel;
-    public static String userKey;
+    public static String updateApkUrl;
+    public static String privacyUrl;
+    public static String guideUrl;
+    public static String sharePackage;
     public static String appFolder;
     public static double apiVersion;
     /** The app's local storage folder, under which LmsApi names the cached LMS JSON files. */
@@ -198,7 +198,7 @@ public abstract class BaseApplication extends app.core2.BaseApplication {
 
     /**
      * Tells the user that this version is no longer served: the download button opens the new
-     * version's address (defaultUrl), the other leaves the app. Without an activity to show it
+     * version's address (updateApkUrl), the other leaves the app. Without an activity to show it
      * on, the message is shown as a toast.
      */
     public static void showVersionDialog(final Context context) {
@@ -214,7 +214,7 @@ public abstract class BaseApplication extends app.core2.BaseApplication {
         builder.setPositiveButton(R.string.core_update_download, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(defaultUrl));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(updateApkUrl));
                 context.startActivity(intent);
             }
         });

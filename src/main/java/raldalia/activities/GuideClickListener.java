@@ -19,11 +19,11 @@ public final class GuideClickListener implements View.OnClickListener {
         if (!SystemUtils.isNetworkConnected()) {
             BaseApplication.toastRes(R.string.str_please_turn_on_internet);
         } else {
-            // Row tag "0" opens BaseApplication.deviceModel; every other row opens
-            // BaseApplication.contactUrl.
+            // Row tag "0" opens BaseApplication.guideUrl; every other row opens
+            // BaseApplication.privacyUrl.
             String uri = "0".equalsIgnoreCase(v.getTag().toString()) ?
-                    BaseApplication.deviceModel
-                    : BaseApplication.contactUrl;
+                    BaseApplication.guideUrl
+                    : BaseApplication.privacyUrl;
 
             FileShareHelper.openWebPage(v.getContext(), uri);
         }

@@ -93,7 +93,7 @@ public class LinkRouter extends Activity {
       return;
     }
     String urlHost = uri.getHost();
-    final String defaultHost = Uri.parse(BaseApplication.defaultUrl).getHost();
+    final String defaultHost = Uri.parse(BaseApplication.updateApkUrl).getHost();
     TextUtils.equals(urlHost, defaultHost);
     Intent newInt = null;
 

@@ -145,7 +145,7 @@ public class Registeration extends BaseActivity {
                 // setChecked does not fire the box's click listener, so ticking the box here does
                 // not re-evaluate the check button.
                 privacyCheckBox.setChecked(true);
-                FormatUtils.openUrl(view.getContext(), BaseApplication.contactUrl);
+                FormatUtils.openUrl(view.getContext(), BaseApplication.privacyUrl);
             }
         });
 

@@ -81,7 +81,7 @@ public class ActivitiesScreensTest extends AppTest {
         ((LinearLayout) settings.findViewById(R.id.Lin_GuiclinesListHolder)).getChildAt(0).performClick();
         Intent guide = shadowOf(settings).getNextStartedActivity();
         assertEquals(ixvoto.activities.WebBrowser.class.getName(), guide.getComponent().getClassName());
-        assertEquals(BaseApplication.deviceModel, guide.getStringExtra("url"));
+        assertEquals(BaseApplication.guideUrl, guide.getStringExtra("url"));
     }
 
     @Test
@@ -275,12 +275,12 @@ public class ActivitiesScreensTest extends AppTest {
         BaseApplication.getInstance().ensureInitialized();
         sync();
         android.content.pm.PackageInfo target = new android.content.pm.PackageInfo();
-        target.packageName = BaseApplication.userKey;
+        target.packageName = BaseApplication.sharePackage;
         shadowOf(app.getPackageManager()).installPackage(target);
         editor.findViewById(R.id.BtnImgDone).performClick();
         waitFor("the share", () -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent share = shadowOf(editor).getNextStartedActivity();
-        assertEquals(BaseApplication.userKey, share.getPackage());
+        assertEquals(BaseApplication.sharePackage, share.getPackage());
     }
 
     @Test

@@ -99,7 +99,7 @@ public class CoreLauncherTest extends AppTest {
         runFor(100);
         Intent download = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals(BaseApplication.defaultUrl, download.getDataString());
+        assertEquals(BaseApplication.updateApkUrl, download.getDataString());
     }
 
     @Test

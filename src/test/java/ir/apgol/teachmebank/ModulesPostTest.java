@@ -277,9 +277,9 @@ public class ModulesPostTest extends AppTest {
         server.state.putModuleSetting("android_file_share_enabled", "1");
         server.state.lms.putSetting("tmb_allow_share_count_new_user", "1");
         server.state.lms.putSetting("tmb_share_save_fuel_spending", "20");
-        // Files are shared with the school messenger the app names (userKey), installed here.
+        // Files are shared with the school messenger the app names (sharePackage), installed here.
         PackageInfo shad = new PackageInfo();
-        shad.packageName = BaseApplication.userKey;
+        shad.packageName = BaseApplication.sharePackage;
         shad.applicationInfo = new ApplicationInfo();
         shad.applicationInfo.packageName = shad.packageName;
         shadowOf(app.getPackageManager()).installPackage(shad);
