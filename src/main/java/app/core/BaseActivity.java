@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -29,7 +30,7 @@ public abstract class BaseActivity extends FragmentActivity {
     @SuppressLint("SuspiciousIndentation")
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         JSONObject json;
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             json = PickResultActivity.getResultData(this, data);
             if (json.length() == 0) {
                 return;

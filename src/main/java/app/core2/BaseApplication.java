@@ -156,7 +156,7 @@ public abstract class BaseApplication extends Application {
             res = getResourceString(resId);
         } catch (Exception e) {
         }
-        showToast(1, context, res);
+        showToast(Toast.LENGTH_LONG, context, res);
     }
 
     /**
@@ -182,18 +182,18 @@ public abstract class BaseApplication extends Application {
         Context context = getAppContext();
         SystemUtils.mainHandler = new Handler();
         SystemUtils.mediaRecorder = null;
-        WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
-        AudioManager audioManager = (AudioManager) context.getSystemService("audio");
-        SystemUtils.inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
-        LocationManager locationManager = (LocationManager) context.getSystemService("location");
-        SystemUtils.vibrator = (Vibrator) context.getSystemService("vibrator");
-        DownloadManager downloadManager = (DownloadManager) context.getSystemService("download");
-        SystemUtils.clipboardManager = (ClipboardManager) context.getSystemService("clipboard");
-        SystemUtils.connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
-        SystemUtils.windowManager = (WindowManager) context.getSystemService("window");
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        SystemUtils.inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        SystemUtils.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        SystemUtils.clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        SystemUtils.connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        SystemUtils.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         SystemUtils.pendingText = Settings.Secure.getString(getAppContext().getContentResolver(), "android_id");
         // Keeps only the digits of the device's ANDROID_ID.
         SystemUtils.pendingText = SystemUtils.pendingText.replaceAll("\\D+", "");
@@ -233,7 +233,7 @@ public abstract class BaseApplication extends Application {
     }
 
     public static void showToastMessage(String msg) {
-        showToast(1, appContext, msg);
+        showToast(Toast.LENGTH_LONG, appContext, msg);
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.core2;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -77,7 +78,7 @@ public class LegacyPickActivity extends ComponentActivity {
             }
             return;
         }
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             json = PickResultActivity.getResultData(this, data);
             // An OK result with no resolvable path counts as a cancel and skips super.
             if (json.length() == 0) {

@@ -73,7 +73,7 @@ public abstract class PickResultActivity extends Activity {
     @SuppressLint("SuspiciousIndentation")
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         JSONObject json;
-        if (resultCode == -1 && (json = getResultData(this, data)).length() >= 1 && this.resultListener != null) {
+        if (resultCode == Activity.RESULT_OK && (json = getResultData(this, data)).length() >= 1 && this.resultListener != null) {
             this.resultListener.onResult(requestCode, json);
         }
     }

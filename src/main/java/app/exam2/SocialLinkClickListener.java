@@ -1,5 +1,6 @@
 package app.exam2;
 
+import android.widget.Toast;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +25,7 @@ public final class SocialLinkClickListener implements View.OnClickListener {
         String profileLink = view.getContentDescription().toString();
         ClipData clip = ClipData.newPlainText("SocialMedia Id-Number", logoId);
         SystemUtils.clipboardManager.setPrimaryClip(clip);
-        BaseApplication.showToast(1, context, socialId);
+        BaseApplication.showToast(Toast.LENGTH_LONG, context, socialId);
         String link = profileLink.trim();
         // The browser is opened only when the description is non-blank after trimming.
         if (link != null && link.length() != 0) {

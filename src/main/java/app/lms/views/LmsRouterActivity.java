@@ -1,5 +1,6 @@
 package app.lms.views;
 
+import android.widget.Toast;
 import raldalia.activities.Launcher;
 
 import android.app.AlertDialog;
@@ -431,7 +432,7 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
         JSONObject subjects = getSubjects();
         if (subjects == null) return;
         if (!subjects.has(subjectKey)) {
-            BaseApplication.showToast(1, this, BaseApplication.getResourceString(R.string.lms_requested_subject_exists_not));
+            BaseApplication.showToast(Toast.LENGTH_LONG, this, BaseApplication.getResourceString(R.string.lms_requested_subject_exists_not));
             return;
         }
         final String changedMessage = BaseApplication.getResourceString(R.string.lms_subject_changed) + " : \"" + subjectTitle + "\"";
@@ -440,7 +441,7 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
         if (helper.hasCourseSubjects(subjectKey)) {
             // currentCourseId is taken from the helper's key, not from subjectKey.
             openFragment(currentCourseId = helper.getCourseSubjectsKey());
-            BaseApplication.showToast(1, this, changedMessage);
+            BaseApplication.showToast(Toast.LENGTH_LONG, this, changedMessage);
         } else {
             final String failedMessage = BaseApplication.getResourceString(R.string.str_dialog_load_failed);
             // holds one entry per attempt
@@ -469,11 +470,11 @@ public abstract class LmsRouterActivity extends BaseFragmentActivity {
                     LmsSyncManager current = BaseApplication.lmsStore;
                     if (current.hasCourseSubjects(subjectKey)) {
                         openFragment(currentCourseId = current.getCourseSubjectsKey());
-                        BaseApplication.showToast(1, LmsRouterActivity.this, changedMessage);
+                        BaseApplication.showToast(Toast.LENGTH_LONG, LmsRouterActivity.this, changedMessage);
                         return;
                     }
                     SystemUtils.mainHandler.postDelayed(this, 3200L);
-                    BaseApplication.showToast(1, LmsRouterActivity.this, failedMessage + " ( " + attempts.length() + " ) ");
+                    BaseApplication.showToast(Toast.LENGTH_LONG, LmsRouterActivity.this, failedMessage + " ( " + attempts.length() + " ) ");
                 }
             }.run();
         }

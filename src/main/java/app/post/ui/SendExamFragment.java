@@ -184,12 +184,12 @@ public class SendExamFragment extends ScheduleItemFragment
 			jSONObject = JsonUtils.put(jSONObject, bracketedKey("text"), examText);
 		}
 		// 0 is View.VISIBLE.
-		if (this.posterView.getVisibility() == 0 && this.posterView.getTag() != null)
+		if (this.posterView.getVisibility() == View.VISIBLE && this.posterView.getTag() != null)
 		{
 			String obj = this.posterView.getTag().toString();
 			jSONObject = JsonUtils.put(jSONObject, dashedKey("poster"), obj);
 		}
-		if (this.fileHolder.getVisibility() == 0)
+		if (this.fileHolder.getVisibility() == View.VISIBLE)
 		{
 			jSONObject = AttachmentDialogs.collectLayoutJson(this.fileHolder, jSONObject, bracketedKey("file_link"), dashedKey("files[]"), dashedKey("secure-files[]"), null, null);
 			boolean atLeastOneExists = false;
@@ -282,7 +282,7 @@ public class SendExamFragment extends ScheduleItemFragment
 		}
 		// Badges are sent whenever at least one badge row exists. With no rows the "badges" key is
 		// left out entirely.
-		if (this.badgeHolder.getVisibility() == 0 && this.badgeHolder.getChildCount() >= 1)
+		if (this.badgeHolder.getVisibility() == View.VISIBLE && this.badgeHolder.getChildCount() >= 1)
 		{
 			JSONObject badgeJson = new JSONObject();
 			int i2 = 0;
