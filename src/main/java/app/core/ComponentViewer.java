@@ -958,7 +958,7 @@ public abstract class ComponentViewer extends BaseFragment {
     public void onStart() {
         super.onStart();
         // Registered here and removed in onStop.
-        IntentFilter filter = new IntentFilter("ir.fallon.download_progress");
+        IntentFilter filter = new IntentFilter(Downloader.ACTION_DOWNLOAD_PROGRESS);
         registerReceiverCompat(downloadProgressReceiver, filter);
         filter = new IntentFilter("ir.raldaLia.messengerFragment.refresh_current_view");
         registerReceiverCompat(refreshReceiver, filter);

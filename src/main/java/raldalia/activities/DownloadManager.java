@@ -385,7 +385,7 @@ public class DownloadManager extends BaseActivity {
   public void onResume() {
     final String downloadJob = Downloader.currentJob;
 
-    final IntentFilter intentFilter = new IntentFilter("ir.fallon.download_progress");
+    final IntentFilter intentFilter = new IntentFilter(Downloader.ACTION_DOWNLOAD_PROGRESS);
     registerReceiver(progressReceiver, intentFilter);
     super.onResume();
   }

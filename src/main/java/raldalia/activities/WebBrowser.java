@@ -511,7 +511,7 @@ import org.json.JSONObject;
         super.onResume();
         String progressAction = Downloader.ACTION_DOWNLOAD_PROGRESS;
         // The filter action must match the action the downloader broadcasts with.
-        IntentFilter filter = new IntentFilter("ir.fallon.download_progress");
+        IntentFilter filter = new IntentFilter(Downloader.ACTION_DOWNLOAD_PROGRESS);
         ContextCompat.registerReceiver(this, progressReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 }
