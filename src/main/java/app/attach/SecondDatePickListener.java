@@ -1,5 +1,6 @@
 package app.attach;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 
@@ -48,7 +49,7 @@ public final class SecondDatePickListener implements View.OnClickListener {
         PickerDate initDate = dialog.initDate;
         // The picker opens on today's date.
         initDate.date = new PersianDate(now);
-        dialog.textColor = -7829368;
+        dialog.textColor = Color.GRAY;
         dialog.displayMode = 2;
         dialog.listener = new DateSelectListener() {
             @Override

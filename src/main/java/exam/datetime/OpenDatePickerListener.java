@@ -1,5 +1,6 @@
 package exam.datetime;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 
@@ -44,8 +45,8 @@ public final class OpenDatePickerListener implements View.OnClickListener {
         // The picker's calendar is set to the current moment.
         initDate.date = new PersianDate(now);
         picker.backgroundColor = -1;
-        picker.titleColor = -12303292;
-        picker.pickerTextColor = -16777216;
+        picker.titleColor = Color.DKGRAY;
+        picker.pickerTextColor = Color.BLACK;
         picker.textColor = -1;
         picker.textColor = picker.context.getResources().getColor(R.color.white_reverse_adjusted);
         picker.displayMode = 2;

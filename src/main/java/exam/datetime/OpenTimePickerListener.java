@@ -1,5 +1,6 @@
 package exam.datetime;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 
@@ -41,8 +42,8 @@ public final class OpenTimePickerListener implements View.OnClickListener {
         // PersianCalendar(now).
         dialog.setInitTime(System.currentTimeMillis());
         dialog.backgroundColor = -1;
-        dialog.titleColor = -12303292;
-        dialog.pickerTextColor = -16777216;
+        dialog.titleColor = Color.DKGRAY;
+        dialog.pickerTextColor = Color.BLACK;
         dialog.textColor = -1;
         dialog.listener = new DateSelectListener() {
             @Override
