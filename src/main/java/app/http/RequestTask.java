@@ -233,7 +233,7 @@ public class RequestTask extends AsyncTask {
 
         final Context context;
         if (this.contextHolder != null)
-            context = (Context) this.contextHolder.context;
+            context = this.contextHolder.context;
         else
             context = null;
         if (this.broadcastIntent != null) {
@@ -278,8 +278,8 @@ public class RequestTask extends AsyncTask {
             this.progressBar.setVisibility(View.VISIBLE);
         }
 
-        if (contextHolder != null && (Context) contextHolder.context != null && (this.mode == DOWNLOAD || this.mode == UPLOAD)) {
-            PowerManager pm = (PowerManager) ((Context) contextHolder.context).getSystemService(Context.POWER_SERVICE);
+        if (contextHolder != null && contextHolder.context != null && (this.mode == DOWNLOAD || this.mode == UPLOAD)) {
+            PowerManager pm = (PowerManager) contextHolder.context.getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
             wakeLock.acquire();
         }
@@ -317,7 +317,7 @@ public class RequestTask extends AsyncTask {
             if (System.currentTimeMillis() / 1000 - lastUpdateTime >= updateIntervalSec || params[0] == 100) {
                 final Context context;
                 if (this.contextHolder != null)
-                    context = (Context) this.contextHolder.context;
+                    context = this.contextHolder.context;
                 else
                     context = null;
                 broadcastIntent.putExtra(progressKey, "" + params[0]);

@@ -65,7 +65,7 @@ public final class StatsClickListener implements View.OnClickListener {
 			Contacts.VsStatsFragment.opponentData = origin;
 			Contacts.VsStatsFragment ok = new Contacts.VsStatsFragment();
 			// This callback is built with the clicked view's context, which the dialog needs.
-			Context dc = (Context)context;
+			Context dc = context;
 			// Inflated without a parent because the dialog hosts the view.
 			View v = View.inflate(dc, R.layout.bravitra_view_gamer_vs_stats, null);
 			ok.bindViews(v);

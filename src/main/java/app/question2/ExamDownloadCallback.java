@@ -1,6 +1,5 @@
 package app.question2;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -33,7 +32,7 @@ public final class ExamDownloadCallback extends ResponseCallback {
         try {
             // If the context is not a BaseFragmentActivity, the cast fails and h stays null, so only the
             // overlay is hidden.
-            h = (BaseFragmentActivity) (Context) context;
+            h = (BaseFragmentActivity) context;
         } catch (Exception e) {
         }
         if (h == null)
@@ -48,7 +47,7 @@ public final class ExamDownloadCallback extends ResponseCallback {
         BaseFragmentActivity h = null;
 
         try {
-            h = (BaseFragmentActivity) (Context) context;
+            h = (BaseFragmentActivity) context;
         } catch (Exception e) {
         }
 

@@ -28,7 +28,7 @@ public final class GameStatsCallback extends ResponseCallback {
 			BaseApplication.toastRes(R.string.str_no_server_response);
 		} else {
 			Contacts.VsStatsFragment vsStats = new Contacts.VsStatsFragment(result);
-			Context context = (Context) this.context;
+			Context context = this.context;
 			View statsView = View.inflate(context, R.layout.bravitra_view_gamer_vs_stats, null);
 			// The stats are bound into the view before the view is handed to the dialog builder.
 			vsStats.bindViews(statsView);

@@ -474,7 +474,7 @@ SimpleFragmentActivity
                     else if(intent.hasExtra("Sync") && intent.hasExtra("finish"))
                     {
                     // a single match was synced, update its view
-                    BaseFragment displayed = (BaseFragment) getCurrentFragment();
+                    BaseFragment displayed = getCurrentFragment();
                     if (!(displayed instanceof TelmeRixHistoryFragment))
                     {
                         return;
@@ -496,7 +496,7 @@ SimpleFragmentActivity
                     handler.postDelayed(syncRunnable, syncIntervalMs);
 
                     // update displayed matches
-                    BaseFragment displayed = (BaseFragment) getCurrentFragment();
+                    BaseFragment displayed = getCurrentFragment();
                     if(!(displayed instanceof TelmeRixHistoryFragment))
                     {
                         return;

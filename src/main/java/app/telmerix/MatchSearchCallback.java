@@ -61,7 +61,7 @@ public final class MatchSearchCallback extends ResponseCallback {
 		if (json == null && activity.requestPending >= 2) {
 			message = BaseApplication.getResourceString(R.string.str_online_games_server_not_richable);
 			GameViewerActivity.sRequestDialog.dismissAll();
-			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((Context) context);
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 			dialogBuilder.setCancelable(false);
 			dialogBuilder.setIcon(R.drawable.icon_check);
 			dialogBuilder.setMessage(message);
@@ -135,7 +135,7 @@ public final class MatchSearchCallback extends ResponseCallback {
 		} else if (activity.requestingFlag >= 5) {
 			message = BaseApplication.getResourceString(R.string.str_online_games_no_apoonent_founded);
 			GameViewerActivity.sRequestDialog.dismissAll();
-			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((Context) context);
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 			dialogBuilder.setCancelable(false);
 			dialogBuilder.setIcon(R.drawable.icon_check);
 			dialogBuilder.setMessage(message);

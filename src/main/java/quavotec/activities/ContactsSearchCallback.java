@@ -32,7 +32,7 @@ public final class ContactsSearchCallback extends ResponseCallback {
             UserProfile userProfile = BaseApplication.userProfile;
             JSONObject user = userProfile.getUserByCode(code);
 
-            ResponseCallback callback = new ContactsResponseCallback(this, (Context) this.context);
+            ResponseCallback callback = new ContactsResponseCallback(this, this.context);
 
             InviteActions.loadAgainstStats(owner, code, BaseGameFragment.gameFilter, callback);
         } else

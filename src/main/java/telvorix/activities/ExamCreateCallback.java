@@ -1,7 +1,6 @@
 package telvorix.activities;
 
 import android.app.AlertDialog;
-import android.content.Context;
 
 import app.core.Downloader;
 
@@ -41,7 +40,7 @@ public final class ExamCreateCallback extends ResponseCallback {
 		}
 		String link = Downloader.getLmsUrl("Lms/Exams/Take/eid:" + examId);
 		String message = BaseApplication.getResourceString(R.string.str_online_exam_created) + "\n\n" + link;
-		AlertDialog.Builder builder = new AlertDialog.Builder((Context) context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.str_online_exam);
 		builder.setMessage(message);
 		builder.setPositiveButton(R.string.str_copy_link,
