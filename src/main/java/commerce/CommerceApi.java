@@ -35,7 +35,6 @@ public final class CommerceApi extends ExamExporter {
 
     @Override
     public final String getTargetId() {
-		String folder = BaseApplication.appFolder;
         return "commerce";
     }
 

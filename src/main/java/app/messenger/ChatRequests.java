@@ -142,7 +142,6 @@ public final class ChatRequests extends ExamExporter {
 
     @Override
     public String getTargetId() {
-        String appFolder = BaseApplication.appFolder;
         return "messenger";
     }
 }

@@ -253,7 +253,6 @@ public final class ChatStore extends ItemBase {
 
     @Override
     public String getStorageSubdir () {
-        String appFolder = BaseApplication.appFolder;
         return "messenger";
     }
 

@@ -151,7 +151,6 @@ public final class ProfileApi extends ExamExporter {
 
 	@Override
 	public final String getTargetId() {
-		String appFolder = BaseApplication.appFolder;
 		return "users";
 	}
 

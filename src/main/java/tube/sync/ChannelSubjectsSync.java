@@ -65,8 +65,6 @@ public final class ChannelSubjectsSync extends ItemBase
     @Override
     public final String getStorageSubdir()
     {
-        final String appFolder = BaseApplication.appFolder;
-
         return "lms";
     }
 

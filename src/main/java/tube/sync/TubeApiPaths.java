@@ -62,8 +62,6 @@ public final class TubeApiPaths extends ExamExporter
     @Override
     public final String getTargetId()
     {
-        final String appFolder = BaseApplication.appFolder;
-
         return "lms";
     }
 }

@@ -112,7 +112,6 @@ public class LmsApi extends ExamExporter {
 
 	@Override
 	public String getTargetId() {
-		String folder = BaseApplication.appFolder;
 		return "lms";
 	}
 
