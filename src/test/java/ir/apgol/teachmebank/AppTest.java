@@ -60,6 +60,7 @@ public abstract class AppTest {
         BaseApplication.initialized = false;
         BaseApplication.requestFactory.sessionId = null;
         raldalia.SyncService.started = false;
+        BaseApplication.syncEnabled = true;
         Downloader.activeTask = null;
         ComponentViewer.downloadingKey = "";
         ComponentViewer.downloadingLink = "";

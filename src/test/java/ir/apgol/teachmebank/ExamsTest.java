@@ -171,6 +171,12 @@ public class ExamsTest extends AppTest {
         }
     }
 
+    /** Whether the results dialog is on top (a request's loading dialog may be shown before it). */
+    private static boolean resultsShown() {
+        return ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.TxtActionIntelCount) != null;
+    }
+
     /** The results dialog's count, corrects, wrongs and points. */
     private static String shownResults() {
         View view = ShadowDialog.getLatestDialog().findViewById(R.id.TxtActionIntelCount).getRootView();
@@ -226,7 +232,7 @@ public class ExamsTest extends AppTest {
         waitFor("the attempt opened", () -> ExamTakerFragment.state == 2);
         assertEquals(1, server.state.exams.attempts("exam2", user.code).size());
         answerAll(taker, type -> type.equals("Correct-Wrong"));
-        waitFor("the results saved", () -> ShadowDialog.getLatestDialog() != null);
+        waitFor("the results saved", ExamsTest::resultsShown);
 
         assertEquals("6/1/5/0", shownResults());
         ExamState.Result saved = server.state.exams.attempts("exam2", user.code).get(0);
@@ -261,7 +267,7 @@ public class ExamsTest extends AppTest {
         waitFor("the attempt opened", () -> ExamTakerFragment.state == 2);
         answerAll(taker, type -> true);
         waitFor("the results saved", () -> !server.state.exams.attempts("exam9", user.code).get(0).inprogress);
-        waitFor("the reply handled", () -> ShadowDialog.getLatestDialog() != null);
+        waitFor("the reply handled", ExamsTest::resultsShown);
         runFor(1000);
 
         taker = openExamFile("exam9", EXAM_FILE);
@@ -388,7 +394,7 @@ public class ExamsTest extends AppTest {
         press(AlertDialog.BUTTON_POSITIVE);
         runFor(300);
         waitFor("the results saved", () -> !server.state.exams.attempts("exam8", user.code).get(0).inprogress);
-        waitFor("the results shown", () -> ShadowDialog.getLatestDialog() != noConnection);
+        waitFor("the results shown", ExamsTest::resultsShown);
         assertEquals("6/5/1/50", shownResults());
     }
 
