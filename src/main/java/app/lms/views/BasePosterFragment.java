@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.util.Iterator;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -155,15 +155,6 @@ public abstract class BasePosterFragment extends QuestionPosterBase {
 		}
 	}
 
-	/** Whether any code in {@code parent} already maps to {@code title}. */
-	private static boolean hasTitle(JSONObject parent, String title) {
-		Iterator<String> it = parent.keys();
-		while (it.hasNext()) {
-			if (title.equals(parent.optString(it.next()))) return true;
-		}
-		return false;
-	}
-
 	/**
 	 * Adds the set and its child sets to {@code parent} as code -> title, with
 	 * one "-" per nesting level and a random suffix on duplicate titles.
@@ -178,7 +169,8 @@ public abstract class BasePosterFragment extends QuestionPosterBase {
 				title=AppUtils.concat2("-",title);
 			// At level 2, "Intro" becomes "--Intro". A title already present gets "_" and a number
 			// from FormatUtils.randomInt(1, 5) appended.
-			if(hasTitle(parent, title)){
+			String[] titles = JsonUtils.valuesOf(parent);
+			if(titles != null && Arrays.asList(titles).contains(title)){
 				title+="_"+ FormatUtils.randomInt(1, 5);
 			}
 			// Keys are codes, so a repeated code overwrites its earlier title.
