@@ -104,7 +104,7 @@ public class FileStorage {
         }
         OutputStream copy = openMediaOutputStream(MediaDirectory, targetFileFullPath,
                 MediaStore.Downloads.EXTERNAL_CONTENT_URI);
-        // Short-circuits, so the copy is posted only when both streams were opened.
+        // Short-circuits, so the copy runs only when both streams were opened.
         done = inputStream != null && copy != null
                 && copyStreamWithProgress(inputStream, copy, progress);
         if (inputStream != null && copy == null) {
@@ -214,9 +214,8 @@ public class FileStorage {
 
     public static boolean copyStreamWithProgress(FileInputStream in,
                                                  OutputStream out, ProgressDialogBuilder dialog) {
-        // new Handler() binds to the calling thread's Looper, so the caller needs one. The copy
-        // runs later on that thread.
-        new Handler().post(new ProgressCopyTask(dialog, in, out));
+        // The copy runs here, so the result is this copy's.
+        new ProgressCopyTask(dialog, in, out).run();
         return copySucceeded;
     }
 

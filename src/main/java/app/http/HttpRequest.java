@@ -50,8 +50,8 @@ public abstract class HttpRequest {
 	public abstract String getUserAgent();
 
 	/**
-	 * Exceptions are swallowed, so the result is whatever connection was last assigned, and null
-	 * if opening never succeeded.
+	 * Exceptions are swallowed: the result is null when opening or setting up the connection
+	 * failed, which callers report as an error.
 	 */
 	public final HttpURLConnection openConnection() {
 		try {
@@ -76,6 +76,7 @@ public abstract class HttpRequest {
 
 			connection.addRequestProperty("Cookie", cookie);
 		} catch (Exception e) {
+			connection = null;
 		}
 		return connection;
 	}

@@ -260,6 +260,8 @@ public class QuestionTakerFragment extends BaseFragment {
             SystemUtils.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A question that was left (the fragment is no longer added) stops ticking.
+                    if (!isAdded()) return;
                     if (0 == timerBar.getProgress()) {
                         submitAnswers(QuestionTakerFragment.this);
                         return;

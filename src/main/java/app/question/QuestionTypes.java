@@ -2031,18 +2031,22 @@ public final class QuestionTypes
         {
             JSONObject json = new JSONObject();
 
-            // mode is the number of the first visible field among 2..6, or 1 when none of them is
-            // visible. Field 1 is not examined. Fields 1 to 3 visible give mode 2.
+            // mode is the number of the last visible field among 2..6, or 1 when none of them is
+            // visible. Field 1 is not examined. Fields 1 to 3 visible give mode 3.
             int mode = 1;
             if (this.answerField2.getVisibility() == View.VISIBLE) {
                 mode = 2;
-            } else if (this.answerField3.getVisibility() == View.VISIBLE) {
+            }
+            if (this.answerField3.getVisibility() == View.VISIBLE) {
                 mode = 3;
-            } else if (this.answerField4.getVisibility() == View.VISIBLE) {
+            }
+            if (this.answerField4.getVisibility() == View.VISIBLE) {
                 mode = 4;
-            } else if (this.answerField5.getVisibility() == View.VISIBLE) {
+            }
+            if (this.answerField5.getVisibility() == View.VISIBLE) {
                 mode = 5;
-            } else if (this.answerField6.getVisibility() == View.VISIBLE) {
+            }
+            if (this.answerField6.getVisibility() == View.VISIBLE) {
                 mode = 6;
             }
 
@@ -2774,11 +2778,12 @@ public final class QuestionTypes
 
             // Utils
             int mode = 1;
-            // mode is the first visible of fields 2 and 3, otherwise 1. The scan below stops at
+            // mode is the last visible of fields 2 and 3, otherwise 1. The scan below stops at
             // the first visible field that is unmatched or whose number equals mode.
             if (this.answerField2.getVisibility() == View.VISIBLE) {
                 mode = 2;
-            } else if (this.answerField3.getVisibility() == View.VISIBLE) {
+            }
+            if (this.answerField3.getVisibility() == View.VISIBLE) {
                 mode = 3;
             }
             boolean correct = false;

@@ -47,11 +47,17 @@ public final class SaveFileDialogListener implements DialogInterface.OnClickList
                 + "/" + fullpath;
 
         String content = ExamFileCreatorFragment.currentExam.toString();
+        boolean saved = false;
         if (PermissionHelper.hasStoragePermission(FileStorage.appContext)) {
             byte[] bytes = content.getBytes();
             new java.io.File(fullpath).getParentFile().mkdirs();
-            FileStorage.writeBytes(fullpath,
+            saved = FileStorage.writeBytes(fullpath,
                     CipherUtils.encrypt(BaseApplication.getInstance().padKey(SystemUtils.pendingText), bytes));
+        }
+        // Without the permission, or when the write fails, no file is there to report.
+        if (!saved) {
+            BaseApplication.toastRes(R.string.str_save_failed);
+            return;
         }
 
         BaseApplication.showToastMessage("Saved : "

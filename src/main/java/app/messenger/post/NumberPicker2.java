@@ -188,10 +188,12 @@ public final class NumberPicker2 extends RelativeLayout
 
 	public final void setTitle(String title)
 	{
-		// Switches to the titled layout and re-inflates so that titleView exists before it is set.
+		// Switches to the titled layout and re-inflates in place of the plain one, so that
+		// titleView exists before it is set.
 		if (this.layoutRes != R.layout.fallon_view_number_picker_titled)
 		{
 			this.layoutRes = R.layout.fallon_view_number_picker_titled;
+			this.removeAllViews();
 			this.initViews();
 		}
 

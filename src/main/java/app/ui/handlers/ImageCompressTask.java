@@ -78,9 +78,9 @@ public final class ImageCompressTask implements Runnable
                 });
             } else {
                 final long mInitialSizeKb = (long) CompressionHost.toKilobytes(mFile.length());
-                // When the size in kilobytes exceeds the limit, only that size is shown and the
-                // file is left unchanged.
-                if (mInitialSizeKb > maxSizeKb) {
+                // When the size in whole kilobytes is still within the limit, only that size is
+                // shown and the file is left unchanged.
+                if (mInitialSizeKb <= maxSizeKb) {
                     animator.runOnUiThread(new Runnable() {
                         public final void run() {
                             BaseApplication.showToastMessage(CompatUtils.newStringBuilderWith(BaseApplication.getResourceString(R.string.str_minimum_size_for_this_file), " ").append(mInitialSizeKb).append(" ").append(BaseApplication.getResourceString(R.string.str_kb)).toString());
@@ -93,10 +93,9 @@ public final class ImageCompressTask implements Runnable
                     final String outPath = CompatUtils.concat(imgPath, ".jpg");
                     File mOutFile = new File(imgPath);
                     final long outSizeKb = (long) CompressionHost.toKilobytes(mOutFile.length());
-                    // Target is in bytes. The +1 KB branch applies only when the limit is below
-                    // the current size. For example, maxSizeKb 300 with outSizeKb 250 gives
-                    // 307200.
-                    final long targetSize = (maxSizeKb < outSizeKb ? outSizeKb + 1 : maxSizeKb) * 1024/* 1024 = 1kB*/;
+                    // Target is in bytes: the limit, or the current size + 1 KB when the limit is
+                    // not below it. For example, maxSizeKb 200 with outSizeKb 250 gives 204800.
+                    final long targetSize = (maxSizeKb < outSizeKb ? maxSizeKb : outSizeKb + 1) * 1024/* 1024 = 1kB*/;
                     // Quality drops by 5 before every encode, so the first pass uses 95.
                     int qFactor = 100;
                     Bitmap bitmap;

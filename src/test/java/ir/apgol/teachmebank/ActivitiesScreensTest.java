@@ -145,10 +145,21 @@ public class ActivitiesScreensTest extends AppTest {
                 .putExtra("pdf_creator_html_identifier", "<h1>Lesson 3</h1><p>Fractions</p>")).setup().get();
         creator.findViewById(R.id.img_landscape).performClick();
         ((EditText) creator.findViewById(R.id.EdTxtFileName)).setText("lesson3");
+        // The copy in Downloads is written before it is reported saved.
+        String[] toastWhenCopied = {"not copied"};
+        java.io.ByteArrayOutputStream copy = new java.io.ByteArrayOutputStream() {
+            @Override
+            public void close() {
+                toastWhenCopied[0] = ShadowToast.getTextOfLatestToast();
+            }
+        };
+        shadowOf(BaseApplication.appContext.getContentResolver()).registerOutputStream(android.net.Uri.parse(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/1"), copy); // the test's first insert
         creator.findViewById(R.id.BtnSaveFile).performClick();
         File made = new File(BaseApplication.fileStorage.resolveFilePath("lastBuildPdfFile.pdf", null));
         waitFor("the saved toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Saved : Download/PDF/lesson3.pdf", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, toastWhenCopied[0]);
+        assertArrayEquals(Files.readAllBytes(made.toPath()), copy.toByteArray());
         String pdf = new String(Files.readAllBytes(made.toPath()), "ISO-8859-1");
         assertTrue(pdf.contains("(lesson3.pdf)") && pdf.contains("(Lesson 3) Tj") && pdf.contains("[0 0 842 595]"));
 
@@ -281,6 +292,31 @@ public class ActivitiesScreensTest extends AppTest {
         waitFor("the share", () -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent share = shadowOf(editor).getNextStartedActivity();
         assertEquals(BaseApplication.sharePackage, share.getPackage());
+    }
+
+    @Test
+    public void photoEditorCompressesAPictureOverTheLimitToTheGivenKilobytes() throws Exception {
+        android.graphics.Bitmap noise = android.graphics.Bitmap.createBitmap(256, 256, android.graphics.Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(7);
+        for (int x = 0; x < 256; x++) {
+            for (int y = 0; y < 256; y++) noise.setPixel(x, y, 0xff000000 | random.nextInt(0x1000000));
+        }
+        File photo = new File(app.getCacheDir(), "noise.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            noise.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PhotoEditor editor = Robolectric.buildActivity(PhotoEditor.class,
+                new Intent(app, PhotoEditor.class).putExtra("photo", photo.getAbsolutePath())).setup().get();
+        File edited = new File(MediaStorage.defaultImagePath());
+        assertTrue(edited.length() > 100 * 1024);
+
+        ((EditText) editor.findViewById(R.id.EdTxtImgMaxSize)).setText("40");
+        editor.findViewById(R.id.BtnImgCompress).performClick();
+        waitFor("the compression", () -> editor.findViewById(R.id.PrgImgCompress).getVisibility() == View.GONE
+                && ShadowToast.getTextOfLatestToast() != null);
+        // Compressed, then handed on to sharing (off until the server turns it on).
+        assertEquals(BaseApplication.getResourceString(R.string.str_sharing_temporary_disabled), ShadowToast.getTextOfLatestToast());
+        assertTrue(edited.length() + " bytes", edited.length() <= 40 * 1024);
     }
 
     @Test

@@ -53,8 +53,8 @@ public class ExamsTest extends AppTest {
     static final String EXAM_FILE = "{"
             + "\"q_cw\":{\"code\":\"q_cw\",\"Type\":\"Correct-Wrong\",\"text\":\"The sky is blue\",\"Answer\":\"1\"},"
             + "\"q_mc\":{\"code\":\"q_mc\",\"Type\":\"MultipleChoise\",\"text\":\"2+2\",\"C1\":\"3\",\"C2\":\"4\",\"C3\":\"5\",\"Answer\":\"2\"},"
-            + "\"q_fl\":{\"code\":\"q_fl\",\"Type\":\"Filling\",\"text\":\"_ is the capital, by the _ sea\",\"SA1\":[\"Tehran\",\"Teheran\"],\"SA2\":[\"Caspian\"]},"
-            + "\"q_sa\":{\"code\":\"q_sa\",\"Type\":\"Short-Answer\",\"text\":\"Two primes\",\"SA1\":[\"2\"],\"SA2\":[\"3\"]},"
+            + "\"q_fl\":{\"code\":\"q_fl\",\"Type\":\"Filling\",\"text\":\"_ is the capital, by the _ sea, in _\",\"SA1\":[\"Tehran\",\"Teheran\"],\"SA2\":[\"Caspian\"],\"SA3\":[\"Asia\"]},"
+            + "\"q_sa\":{\"code\":\"q_sa\",\"Type\":\"Short-Answer\",\"text\":\"Three primes\",\"SA1\":[\"2\"],\"SA2\":[\"3\"],\"SA3\":[\"5\"]},"
             + "\"q_cn\":{\"code\":\"q_cn\",\"Type\":\"Connecting\",\"text\":\"Match\",\"C1\":\"Iran\",\"J1\":\"Tehran\",\"C2\":\"France\",\"J2\":\"Paris\"},"
             + "\"q_la\":{\"code\":\"q_la\",\"Type\":\"Long-Answer\",\"text\":\"Why?\",\"LongAnswer\":\"because\"}}";
 
@@ -139,11 +139,13 @@ public class ExamsTest extends AppTest {
                 break;
             case "Filling":
                 ((EditText) v.findViewById(R.id.editText1)).setText("Teheran");
-                ((EditText) v.findViewById(R.id.editText2)).setText(right ? "Caspian" : "Black");
+                ((EditText) v.findViewById(R.id.editText2)).setText("Caspian");
+                ((EditText) v.findViewById(R.id.editText3)).setText(right ? "Asia" : "Europe"); // only the last blank differs
                 break;
             case "Short-Answer":
                 ((EditText) v.findViewById(R.id.editText1)).setText("2");
-                ((EditText) v.findViewById(R.id.editText2)).setText(right ? "3" : "4");
+                ((EditText) v.findViewById(R.id.editText2)).setText("3");
+                ((EditText) v.findViewById(R.id.editText3)).setText(right ? "5" : "4");
                 break;
             case "Connecting":
                 v.findViewWithTag("C1").performClick();

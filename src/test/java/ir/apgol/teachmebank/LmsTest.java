@@ -205,16 +205,23 @@ public class LmsTest extends AppTest {
         synchronized (server.state) {
             server.state.lms.addLesson("set1", "exam1", "Answer all", "title", "Quiz one", "ptype_exam", "t");
             server.state.lms.attach("exam1", "exam1.fallon_eqc", "fallon_eqc", ExamsTest.EXAM_FILE.getBytes());
-            server.state.lms.addLesson("set1", "q1", "Is the sky blue?", "ptype_question", "t", "Type", "Correct-Wrong");
+            server.state.lms.addLesson("set1", "q1", "Is the sky blue?", "ptype_question", "t", "Type", "Correct-Wrong", "timer", 2);
         }
         TeachMeLMSRouter router = openRouterAndSync(this);
         tap(router, "Algebra", 1);
         tap(router, "Season 1", 2);
 
         tap(router, router.getString(R.string.messenger_answer_question), 0);
-        assertTrue(((app.core.ComponentViewer) router.getCurrentFragment()).getPreviewFragment() instanceof QuestionTakerFragment);
+        QuestionTakerFragment question = (QuestionTakerFragment) ((app.core.ComponentViewer) router.getCurrentFragment()).getPreviewFragment();
         assertEquals("q1", QuestionTakerFragment.questionId);
+        // The timed question is taken, then left before its two seconds are up.
+        waitFor("the take button", () -> question.takeQuestionButton.getVisibility() == View.VISIBLE);
+        question.takeQuestionButton.performClick();
         router.onBackPressed();
+        runFor(4000);
+        synchronized (server.state) {
+            assertTrue("no answer is sent for a question that was left", server.state.exams.answers.isEmpty());
+        }
 
         // The exam's file: the first tap downloads it, the next opens it in the exam taker.
         tap(router, "Exam File", 2);
